@@ -99,7 +99,7 @@ public class SftpUtils {
 			boolean che = FileUtils.getByteSize(uploadFile, 2048);
 			if (che) {
 				File fileSuccess = FileUtils.compressImage2Little(uploadFile);
-				sftp.put(fileSuccess, mPhotoDatapath);
+				sftp.put(fileSuccess.getPath(), mPhotoDatapath);
 			} else
 				sftp.put(new FileInputStream(file), mPhotoDatapath);
 		}

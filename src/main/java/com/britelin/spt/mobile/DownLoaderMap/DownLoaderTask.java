@@ -1,0 +1,88 @@
+package com.britelin.spt.mobile.DownLoaderMap;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Downloads the offline map archive into outDir (under the last segment of the URL, e.g.
+ * mapview.zip) with a progress dialog, then unpacks it there with ZipExtractorTask.
+ */
+public class DownLoaderTask extends AsyncTask<Void, Integer, File> {
+    private final String mUrl;
+    private final String mOutDir;
+    private final Context mContext;
+    private ProgressDialog mDialog;
+
+    public DownLoaderTask(String url, String outDir, Context context) {
+        mUrl = url;
+        mOutDir = outDir;
+        mContext = context;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        mDialog = new ProgressDialog(mContext);
+        mDialog.setTitle("正在下载...");
+        mDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        mDialog.setCancelable(false);
+        mDialog.show();
+    }
+
+    @Override
+    protected File doInBackground(Void... params) {
+        File out = new File(mOutDir, Uri.parse(mUrl).getLastPathSegment());
+        HttpURLConnection conn = null;
+        try {
+            new File(mOutDir).mkdirs();
+            conn = (HttpURLConnection) new URL(mUrl).openConnection();
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
+            int total = conn.getContentLength();
+            InputStream in = conn.getInputStream();
+            OutputStream os = new FileOutputStream(out);
+            try {
+                byte[] buf = new byte[8192];
+                long done = 0;
+                int n;
+                while ((n = in.read(buf)) != -1) {
+                    os.write(buf, 0, n);
+                    done += n;
+                    if (total > 0) publishProgress((int) (done * 100 / total));
+                }
+            } finally {
+                os.close();
+                in.close();
+            }
+            return out;
+        } catch (Exception e) {
+            out.delete();
+            return null;
+        } finally {
+            if (conn != null) conn.disconnect();
+        }
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... values) {
+        mDialog.setProgress(values[0]);
+    }
+
+    @Override
+    protected void onPostExecute(File file) {
+        mDialog.dismiss();
+        if (file == null) {
+            Toast.makeText(mContext, "离线地图下载失败", Toast.LENGTH_SHORT).show();
+        } else {
+            new ZipExtractorTask(file.getPath(), mOutDir, mContext, true).execute();
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.britelin.spt.mobile.ProcessToProtect;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/** Mobile data and Wi-Fi state. */
+public class NetUtil {
+    private static final NetUtil INSTANCE = new NetUtil();
+
+    public static NetUtil getInstance() {
+        return INSTANCE;
+    }
+
+    /** True when mobile data is available (on and in coverage). */
+    public boolean isMobileAva(Context context) {
+        NetworkInfo info = connectivity(context).getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        return info != null && info.isAvailable();
+    }
+
+    /** True when Wi-Fi is connected. */
+    public boolean isWifiCon(Context context) {
+        NetworkInfo info = connectivity(context).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return info != null && info.isConnected();
+    }
+
+    private static ConnectivityManager connectivity(Context context) {
+        return (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+}

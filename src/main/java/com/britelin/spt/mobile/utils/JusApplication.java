@@ -1,0 +1,45 @@
+package com.britelin.spt.mobile.utils;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.baidu.location.service.LocationService;
+import com.britelin.spt.mobile.activity.InvestigationMonitoring.Icon;
+
+import org.litepal.LitePal;
+
+import java.util.ArrayList;
+
+/**
+ * The application: global state shared by the screens and services.
+ */
+public class JusApplication extends Application {
+
+    /** Version of the "xun_hu" database that every DB tool opens (DBHelper's last upgrade step). */
+    public static int DBVersion = 10;
+    public static Context mContext;
+    /** Icon list handed from a map screen to the monitoring submit screen. */
+    public static ArrayList<Icon> mData = new ArrayList<>();
+    public static int GPSServicesNumber = 0;
+    public static int BDServicesNumber = 0;
+
+    /** The phone's position for the patrol services. */
+    public LocationService locationService;
+    private boolean isDownload;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mContext = this;
+        LitePal.initialize(this);
+        locationService = new LocationService(getApplicationContext());
+    }
+
+    public boolean isDownload() {
+        return isDownload;
+    }
+
+    public void setDownload(boolean download) {
+        isDownload = download;
+    }
+}

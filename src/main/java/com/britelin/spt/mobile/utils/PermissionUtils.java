@@ -1,0 +1,14 @@
+package com.britelin.spt.mobile.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
+
+/** Runtime permission checks. */
+public class PermissionUtils {
+
+    /** True when the app holds the given permission (any permission, despite the name). */
+    public static boolean checkLocationPermission(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+}

@@ -1,0 +1,90 @@
+// Stand-in for the AMap map SDK's com.amap.api.maps.model.Marker: a point on the map with title, snippet and info window state.
+package com.amap.api.maps.model;
+
+import java.util.List;
+
+public final class Marker {
+    private final List<Marker> owner;
+    private LatLng position;
+    private final String title;
+    private final String snippet;
+    final BitmapDescriptor icon;
+    private Object object;
+    private boolean visible = true;
+    private boolean infoWindowEnable = true;
+    private boolean infoWindowShown;
+
+    /** Made by AMap.addMarker; owner is the map's marker list, which remove() leaves. */
+    public Marker(List<Marker> owner, MarkerOptions o) {
+        this.owner = owner;
+        this.position = o.position;
+        this.title = o.title;
+        this.snippet = o.snippet;
+        this.icon = o.icon;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
+
+    public Object getObject() {
+        return object;
+    }
+
+    public void setObject(Object object) {
+        this.object = object;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public void setInfoWindowEnable(boolean enable) {
+        infoWindowEnable = enable;
+        if (!enable) {
+            infoWindowShown = false;
+        }
+    }
+
+    /** Shows the info window unless it is disabled; the map shows at most one at a time. */
+    public void showInfoWindow() {
+        if (!infoWindowEnable) {
+            return;
+        }
+        synchronized (owner) {
+            for (Marker m : owner) {
+                m.infoWindowShown = false;
+            }
+        }
+        infoWindowShown = true;
+    }
+
+    public void hideInfoWindow() {
+        infoWindowShown = false;
+    }
+
+    public boolean isInfoWindowShown() {
+        return infoWindowShown;
+    }
+
+    public void remove() {
+        infoWindowShown = false;
+        owner.remove(this);
+    }
+}
