@@ -19,7 +19,9 @@ import java.util.List;
 /**
  * Drop-down menu of icon + text rows. The list adapter's getItem returns the MenuPopwindowBean of
  * the row. showPopupWindow(anchor, column) drops it below the anchor, shifted right by
- * (column - 1) menu widths, so menus of the 1st, 2nd, 3rd tab land under their tab.
+ * (column - 1) menu widths, so menus of the 1st, 2nd, 3rd tab land under their tab. The
+ * constructor's which and root are kept by the caller's signature; placement comes from
+ * showPopupWindow.
  */
 public class MenuPopwindow extends PopupWindow {
     private final ListView mListView;

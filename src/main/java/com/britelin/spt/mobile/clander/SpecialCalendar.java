@@ -17,8 +17,8 @@ public class SpecialCalendar {
     public static <T> Map<String, T> calculateDate(int jumpMonth, int jumpYear, int year, int month) {
         int total = (year + jumpYear) * 12 + (month - 1) + jumpMonth;
         Map<String, Object> res = new HashMap<>();
-        res.put("year", Math.floorDiv(total, 12));
-        res.put("month", Math.floorMod(total, 12) + 1);
+        res.put("year", total / 12);
+        res.put("month", total % 12 + 1);
         return (Map<String, T>) res;
     }
 

@@ -46,6 +46,11 @@ public class FileUtils {
         }
     }
 
+    /** As above, with one more part to the line (a level such as "debug"). */
+    public static void printLog(String time, String tag, String where, String msg, String level) {
+        printLog(time, tag, where, msg + " " + level);
+    }
+
     /** Newest first by the given key. */
     public static JSONArray sortList(JSONArray array, String key) {
         JSONArray sorted = sortListToAsc(array, key);
