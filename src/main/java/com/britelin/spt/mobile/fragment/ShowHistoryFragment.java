@@ -296,7 +296,7 @@ public class ShowHistoryFragment extends Fragment implements View.OnClickListene
                 }).start();
             }
         });
-        SharedPreferences preferences = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
         String loginStatus = preferences.getString("login_status", "");
         if (loginStatus.equals("离线")) {
             Toast.makeText(getActivity(), "离线登录无法使用此功能!", Toast.LENGTH_SHORT).show();

@@ -457,7 +457,7 @@ public class SuspiciousEventsFragment extends Fragment implements View.OnClickLi
         mEndTimeTV.setText(year + "." + month);
 
 
-        SharedPreferences preferences = getActivity().getSharedPreferences("user_info", Activity.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences("user_info", Activity.MODE_PRIVATE);
         String login_status = preferences.getString("login_status", "");
         // When offline, no request is sent and no adapter is set. mMyAdapter stays null until
         // message 30 creates one.

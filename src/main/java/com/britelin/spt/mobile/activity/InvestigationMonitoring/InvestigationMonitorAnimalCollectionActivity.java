@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class InvestigationMonitorAnimalCollectionActivity extends BaseActivity {
+    private TextView tv_lookwikipedia;
     private EventAdapter mAdapter;
     private RecyclerView rv_image_or_video;
     private JSONArray mPhotoData = new JSONArray();
@@ -275,6 +276,7 @@ public class InvestigationMonitorAnimalCollectionActivity extends BaseActivity {
                 tv_lookwikipedia.setVisibility(View.GONE);
             }
         });
+        tv_lookwikipedia = (TextView) findViewById(R.id.tv_lookwikipedia);
         tv_lookwikipedia.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

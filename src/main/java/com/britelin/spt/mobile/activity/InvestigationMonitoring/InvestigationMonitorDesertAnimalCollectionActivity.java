@@ -50,6 +50,7 @@ import java.util.List;
  * 类描述：    新增动物调查
  */
 public class InvestigationMonitorDesertAnimalCollectionActivity extends BaseActivity {
+    private TextView tv_lookwikipedia;
 
     // 调查界面
     private View view;
@@ -188,6 +189,7 @@ public class InvestigationMonitorDesertAnimalCollectionActivity extends BaseActi
             }
         });
         //初始化查看百科按钮并设置内容
+        tv_lookwikipedia = (TextView) findViewById(R.id.tv_lookwikipedia);
         tv_lookwikipedia.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

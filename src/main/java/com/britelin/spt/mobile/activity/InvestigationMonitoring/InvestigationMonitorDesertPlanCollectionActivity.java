@@ -51,6 +51,7 @@ import java.util.List;
 
 //植物调查采集界面
 public class InvestigationMonitorDesertPlanCollectionActivity extends BaseActivity {
+    private TextView tv_lookwikipedia;
     private RecyclerView rv_image_or_video;
 
     private MyHandler myHandler;
@@ -207,6 +208,7 @@ public class InvestigationMonitorDesertPlanCollectionActivity extends BaseActivi
             }
         });
 
+        tv_lookwikipedia = (TextView) findViewById(R.id.tv_lookwikipedia);
         tv_lookwikipedia.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class InvestigationMonitorPlanCollectionActivity extends BaseActivity {
+    private TextView tv_lookwikipedia;
     private RecyclerView rv_image_or_video;
     private EventAdapter mAdapter;
     private JSONArray mPhotoData = new JSONArray();
@@ -182,6 +183,7 @@ public class InvestigationMonitorPlanCollectionActivity extends BaseActivity {
                tv_lookwikipedia.setVisibility(View.GONE);
             }
         });
+        tv_lookwikipedia = (TextView) findViewById(R.id.tv_lookwikipedia);
         tv_lookwikipedia.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
