@@ -460,7 +460,7 @@ private List<Map> historyList = new ArrayList<Map>();
 
         } finally {
             // Release runs on both success and failure.
-            mediaMetadataRetriever.release();
+            try { mediaMetadataRetriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
         }
         return bitmap;
     }

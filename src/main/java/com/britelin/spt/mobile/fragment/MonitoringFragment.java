@@ -390,7 +390,7 @@ public class MonitoringFragment extends BaseFragment implements View.OnClickList
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
         }
         return bitmap;
     }
