@@ -51,11 +51,15 @@ public class StandIn {
 
     private StandIn(Path dataDir) { this.dataDir = dataDir.toAbsolutePath().normalize(); }
 
-    /** Seeds a fresh store from SEED, registers the routes and starts HTTP, push socket and SFTP. */
+    /** Seeds a fresh store from SEED and each seed-*.json beside it, registers the routes and starts HTTP, push socket and SFTP. */
     public static StandIn start(Path dataDir) throws IOException {
         StandIn s = new StandIn(dataDir);
         Files.createDirectories(s.dataDir);
-        s.seed(new String(Files.readAllBytes(SEED), StandardCharsets.UTF_8));
+        try (java.util.stream.Stream<Path> seeds = Files.list(SEED.getParent())) {
+            for (Path seed : (Iterable<Path>) seeds.filter(p -> p.getFileName().toString().matches("seed(-.*)?\\.json")).sorted()::iterator) {
+                s.seed(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8));
+            }
+        }
         s.route("GET", "/files/*", r -> s.dataDir.resolve(r.path.substring("/files/".length())).normalize());
         UserRoutes.register(s);
         s.pool = Executors.newCachedThreadPool();
@@ -142,6 +146,7 @@ public class StandIn {
         for (JSONObject c : store.table("configs")) {
             for (String f : UserRoutes.CONFIG_FIELDS) c.put(f, c.getString(f) == null ? "" : c.getString(f));
         }
+        if (!seed.containsKey("dirs")) return;
         for (Object d : seed.getJSONArray("dirs")) Files.createDirectories(dataDir.resolve((String) d));
         for (Map.Entry<String, Object> f : seed.getJSONObject("files").entrySet()) {
             Path p = dataDir.resolve(f.getKey());

@@ -12,8 +12,13 @@ import android.widget.TextView;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertNotNull;
+
+import com.britelin.spt.mobile.activity.LoginActivity;
+
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.StandIn;
@@ -56,6 +61,22 @@ public abstract class JobTest {
         assertTrue("not shown: " + activity.getResources().getResourceEntryName(id), view.isShown());
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in through the login screen, as a user does, so the login and config rows are stored. */
+    protected static void loginAs(String user, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.userNameTextView, user);
+        type(login, R.id.passwordTextView, password);
+        click(login, R.id.loginButton);
+        waitFor("login", login::isFinishing);
+    }
+
+    /** Opens the screen that the activity started, with the intent it was given. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent intent = started(from, screen);
+        assertNotNull("not started: " + screen.getSimpleName(), intent);
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** The next screen the activity started of the given class, skipping system screens; null if none. */
