@@ -41,7 +41,7 @@ public class LoginTest extends JobTest {
         SharedPreferences user = activity.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         assertEquals("2", user.getString("user_id", null));
         assertFalse(user.getString("token", "").isEmpty());
-        assertTrue(DefineDBTools.getUrl(activity, "host").startsWith("http://127.0.0.1:18080"));
+        assertEquals(standin.StandIn.BASE, DefineDBTools.getUrl(activity, "host"));
     }
 
     @Test
