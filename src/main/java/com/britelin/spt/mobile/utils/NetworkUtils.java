@@ -48,7 +48,7 @@ import okhttp3.Response;
  * The client of the app's server. Each call runs on a worker thread and answers the caller's
  * Handler; the server replies {"success":1|0,"msg":...,"data":...}. Reads are GETs with query
  * parameters, writes POST a JSON body (a form for the Map arguments); the token goes in the
- * "token" header. The route of every method is listed in /work/tools/routes.md.
+ * "token" header.
  */
 public class NetworkUtils {
 
