@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baidu.location.CoordTypes;
 import com.baidu.trace.api.entity.LocRequest;
 import com.baidu.trace.api.entity.OnEntityListener;
 import com.baidu.trace.model.OnTraceListener;
@@ -28,7 +29,7 @@ public class LBSTraceClient {
         if (last == null || listener == null) {
             return;
         }
-        final double[] p = bd09(last.getLatitude(), last.getLongitude());
+        final double[] p = CoordTypes.fromWgs84(last.getLatitude(), last.getLongitude(), "bd09ll");
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -47,30 +48,5 @@ public class LBSTraceClient {
                 listener.onStopTraceCallback(0, "成功");
             }
         });
-    }
-
-    // WGS-84 -> GCJ-02 (published offset polynomial, none outside China) -> BD-09.
-    private static double[] bd09(double lat, double lon) {
-        if (!(lon < 72.004 || lon > 137.8347 || lat < 0.8293 || lat > 55.8271)) {
-            double a = 6378245.0, ee = 0.00669342162296594323;
-            double x = lon - 105.0, y = lat - 35.0;
-            double dLat = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x))
-                    + (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0
-                    + (20.0 * Math.sin(y * Math.PI) + 40.0 * Math.sin(y / 3.0 * Math.PI)) * 2.0 / 3.0
-                    + (160.0 * Math.sin(y / 12.0 * Math.PI) + 320 * Math.sin(y * Math.PI / 30.0)) * 2.0 / 3.0;
-            double dLon = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x))
-                    + (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0
-                    + (20.0 * Math.sin(x * Math.PI) + 40.0 * Math.sin(x / 3.0 * Math.PI)) * 2.0 / 3.0
-                    + (150.0 * Math.sin(x / 12.0 * Math.PI) + 300.0 * Math.sin(x / 30.0 * Math.PI)) * 2.0 / 3.0;
-            double radLat = lat / 180.0 * Math.PI;
-            double magic = 1 - ee * Math.sin(radLat) * Math.sin(radLat);
-            double sqrtMagic = Math.sqrt(magic);
-            lat += (dLat * 180.0) / ((a * (1 - ee)) / (magic * sqrtMagic) * Math.PI);
-            lon += (dLon * 180.0) / (a / sqrtMagic * Math.cos(radLat) * Math.PI);
-        }
-        double xPi = Math.PI * 3000.0 / 180.0;
-        double z = Math.sqrt(lon * lon + lat * lat) + 0.00002 * Math.sin(lat * xPi);
-        double theta = Math.atan2(lat, lon) + 0.000003 * Math.cos(lon * xPi);
-        return new double[]{z * Math.sin(theta) + 0.006, z * Math.cos(theta) + 0.0065};
     }
 }

@@ -9,16 +9,8 @@ import android.widget.FrameLayout;
 public class MapView extends FrameLayout {
     private BaiduMap map;
 
-    public MapView(Context context) {
-        super(context);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MapView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public BaiduMap getMap() {

@@ -1,9 +1,7 @@
 package com.britelin.spt.mobile.DownLoaderMap;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.widget.Toast;
 
 import java.io.File;
@@ -17,25 +15,12 @@ import java.net.URL;
  * Downloads the offline map archive into outDir (under the last segment of the URL, e.g.
  * mapview.zip) with a progress dialog, then unpacks it there with ZipExtractorTask.
  */
-public class DownLoaderTask extends AsyncTask<Void, Integer, File> {
+public class DownLoaderTask extends ProgressDialogTask<File> {
     private final String mUrl;
-    private final String mOutDir;
-    private final Context mContext;
-    private ProgressDialog mDialog;
 
     public DownLoaderTask(String url, String outDir, Context context) {
+        super(outDir, context, "正在下载...");
         mUrl = url;
-        mOutDir = outDir;
-        mContext = context;
-    }
-
-    @Override
-    protected void onPreExecute() {
-        mDialog = new ProgressDialog(mContext);
-        mDialog.setTitle("正在下载...");
-        mDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        mDialog.setCancelable(false);
-        mDialog.show();
     }
 
     @Override
@@ -69,11 +54,6 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, File> {
         } finally {
             if (conn != null) conn.disconnect();
         }
-    }
-
-    @Override
-    protected void onProgressUpdate(Integer... values) {
-        mDialog.setProgress(values[0]);
     }
 
     @Override

@@ -1,8 +1,6 @@
 package com.britelin.spt.mobile.DownLoaderMap;
 
-import android.app.ProgressDialog;
 import android.content.Context;
-import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.britelin.spt.mobile.activity.MapTypeActivity;
@@ -19,27 +17,14 @@ import java.util.zip.ZipFile;
  * Unpacks a zip archive into outDir with a progress dialog, then tells MapTypeActivity that the
  * offline map is ready. Existing files are overwritten only when replaceAll is true.
  */
-public class ZipExtractorTask extends AsyncTask<Void, Integer, Boolean> {
+public class ZipExtractorTask extends ProgressDialogTask<Boolean> {
     private final String mInput;
-    private final String mOutDir;
-    private final Context mContext;
     private final boolean mReplaceAll;
-    private ProgressDialog mDialog;
 
     public ZipExtractorTask(String input, String outDir, Context context, boolean replaceAll) {
+        super(outDir, context, "正在解压...");
         mInput = input;
-        mOutDir = outDir;
-        mContext = context;
         mReplaceAll = replaceAll;
-    }
-
-    @Override
-    protected void onPreExecute() {
-        mDialog = new ProgressDialog(mContext);
-        mDialog.setTitle("正在解压...");
-        mDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        mDialog.setCancelable(false);
-        mDialog.show();
     }
 
     @Override
@@ -79,11 +64,6 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Boolean> {
             } catch (Exception ignored) {
             }
         }
-    }
-
-    @Override
-    protected void onProgressUpdate(Integer... values) {
-        mDialog.setProgress(values[0]);
     }
 
     @Override

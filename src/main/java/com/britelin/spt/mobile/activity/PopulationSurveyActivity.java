@@ -1,15 +1,12 @@
 package com.britelin.spt.mobile.activity;
 
 import android.Manifest;
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -23,12 +20,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.britelin.spt.mobile.R;
 import com.britelin.spt.mobile.adapter.AnimalAdapter;
-import com.britelin.spt.mobile.base.BaseActivity;
-import com.britelin.spt.mobile.db.DefineDBTools;
 import com.britelin.spt.mobile.db.PopulationImagesDBTools;
 import com.britelin.spt.mobile.service.UploadAnimalImageService;
 import com.britelin.spt.mobile.utils.DBUtils;
-import com.britelin.spt.mobile.utils.NetworkUtils;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -43,25 +37,33 @@ import java.util.UUID;
  * populations (AnimalAdapter rows: name, adult, subadult, larva, unknown, distributionArea, habitatArea,
  * remark, up to 5 photos each as local paths imgNamePath with upload names imgPath).
  * Extras: isWrite 2 = read-only server row passed as Bundle "json" (from the history); otherwise editable,
- * with "id"/"position" naming a record stored offline in SharedPreferences &lt;user_id&gt;, key
- * animalCollectionJSON (none = a new record). "保存" stores the record; "立即上传" posts it to
- * /api/observation/saveAnimalCollection, registers its photos for UploadAnimalImageService and drops it.
- * Changes reach PopulationBatchUploadActivity through POPULATION_UPDATE_SUCCESS (id, position, saveFile, data).
+ * kept offline as OfflineRecordActivity describes under animalCollectionJSON. "保存" stores the record; "立即上传" posts
+ * it to /api/observation/saveAnimalCollection, registers its photos for UploadAnimalImageService and drops it.
+ * Changes reach PopulationBatchUploadActivity through POPULATION_UPDATE_SUCCESS.
  */
-public class PopulationSurveyActivity extends BaseActivity {
+public class PopulationSurveyActivity extends OfflineRecordActivity {
 
-    private static final String KEY = "animalCollectionJSON";
     private static final SimpleDateFormat FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
     private int mIsWrite;
-    private String mId;
-    private int mPosition;
-    private JSONObject mRecord;
     private JSONArray mInfos;
-    private SharedPreferences mStore;
     private AnimalAdapter mAdapter;
     private EditText mInquirerET;
     private TextView mLonTV, mLatTV;
-    private Handler mHandler;
+
+    @Override
+    protected String recordsKey() {
+        return "animalCollectionJSON";
+    }
+
+    @Override
+    protected String action() {
+        return "POPULATION_UPDATE_SUCCESS";
+    }
+
+    @Override
+    protected String uploadPath() {
+        return "/api/observation/saveAnimalCollection";
+    }
 
     @Override
     protected View getContentView() {
@@ -72,23 +74,14 @@ public class PopulationSurveyActivity extends BaseActivity {
     protected void initFindView(Bundle savedInstanceState) {
         mTitleTV.setText("种群调查");
         mIsWrite = getIntent().getIntExtra("isWrite", 0);
-        mId = getIntent().getStringExtra("id");
-        mPosition = getIntent().getIntExtra("position", 0);
-        mHandler = new MyHandler();
         SharedPreferences user = getSharedPreferences("user_info", MODE_PRIVATE);
-        mStore = getSharedPreferences(user.getString("user_id", ""), MODE_PRIVATE);
         mInquirerET = (EditText) findViewById(R.id.et_inquirer);
         mLonTV = (TextView) findViewById(R.id.tv_lon);
         mLatTV = (TextView) findViewById(R.id.tv_lat);
+        mRecord = storedRecord();
         if (mIsWrite == 2) {
             Bundle bundle = getIntent().getBundleExtra("json");
             mRecord = JSON.parseObject(bundle == null ? null : bundle.getString("json"));
-        } else {
-            for (Object o : JSON.parseArray(mStore.getString(KEY, "[]"))) {
-                if (mId != null && mId.equals(((JSONObject) o).getString("id"))) {
-                    mRecord = (JSONObject) o;
-                }
-            }
         }
         if (mRecord == null) {
             mRecord = new JSONObject();
@@ -121,18 +114,7 @@ public class PopulationSurveyActivity extends BaseActivity {
         if (TextUtils.isEmpty(mLonTV.getText())) {
             locate();
         }
-        mMenuTwoTV.setText("保存");
-        mMenuTwoTV.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (collect()) {
-                    store(true);
-                    notifyList(1);
-                    Toast.makeText(PopulationSurveyActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
-                    finish();
-                }
-            }
-        });
+        bindSaveAndUpload();
         findViewById(R.id.tv_locate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -150,18 +132,6 @@ public class PopulationSurveyActivity extends BaseActivity {
                 info.put("imgPath", new JSONArray());
                 mInfos.add(info);
                 mAdapter.notifyDataSetChanged();
-            }
-        });
-        findViewById(R.id.btn_upload).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (collect()) {
-                    JSONArray rows = new JSONArray();
-                    rows.add(mRecord);
-                    NetworkUtils.upData(PopulationSurveyActivity.this, rows,
-                            DefineDBTools.getUrl(PopulationSurveyActivity.this, "host") + "/api/observation/saveAnimalCollection",
-                            mHandler, getSharedPreferences("user_info", MODE_PRIVATE).getString("token", ""));
-                }
             }
         });
     }
@@ -190,7 +160,8 @@ public class PopulationSurveyActivity extends BaseActivity {
     }
 
     /** Copies the header into the record; false (with a toast) when it cannot be saved yet. */
-    private boolean collect() {
+    @Override
+    protected boolean collect() {
         View focus = getCurrentFocus();
         if (focus != null) {
             focus.clearFocus();
@@ -215,31 +186,6 @@ public class PopulationSurveyActivity extends BaseActivity {
         return true;
     }
 
-    private void store(boolean keep) {
-        JSONArray records = new JSONArray();
-        for (Object o : JSON.parseArray(mStore.getString(KEY, "[]"))) {
-            if (!mRecord.getString("id").equals(((JSONObject) o).getString("id"))) {
-                records.add(o);
-            }
-        }
-        if (keep) {
-            records.add(mRecord);
-        }
-        mStore.edit().putString(KEY, records.toJSONString()).apply();
-    }
-
-    private void notifyList(int saveFile) {
-        if (mId == null) {
-            return;
-        }
-        Intent intent = new Intent("POPULATION_UPDATE_SUCCESS");
-        intent.putExtra("id", mId);
-        intent.putExtra("position", mPosition);
-        intent.putExtra("saveFile", saveFile);
-        intent.putExtra("data", mRecord.toJSONString());
-        sendBroadcast(intent);
-    }
-
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -262,38 +208,25 @@ public class PopulationSurveyActivity extends BaseActivity {
         mAdapter.notifyDataSetChanged();
     }
 
-    @SuppressLint("HandlerLeak")
-    private class MyHandler extends Handler {
-        @Override
-        public void handleMessage(Message msg) {
-            switch (msg.what) {
-                case 1:
-                    JSONArray ids = (JSONArray) msg.obj;
-                    List<Object> local = new ArrayList<>();
-                    List<Object> remote = new ArrayList<>();
-                    for (int i = 0; i < mInfos.size(); i++) {
-                        local.addAll(mInfos.getJSONObject(i).getJSONArray("imgNamePath"));
-                        remote.addAll(mInfos.getJSONObject(i).getJSONArray("imgPath"));
-                    }
-                    for (int i = 0; ids != null && !ids.isEmpty() && i < local.size(); i++) {
-                        PopulationImagesDBTools.addImageName(PopulationSurveyActivity.this, ids.get(0).toString(), local.get(i).toString(), remote.get(i).toString());
-                    }
-                    store(false);
-                    notifyList(0);
-                    if (!local.isEmpty()) {
-                        UploadAnimalImageService.imgNameList = local;
-                        UploadAnimalImageService.imgList = remote;
-                        startService(new Intent(PopulationSurveyActivity.this, UploadAnimalImageService.class));
-                        Toast.makeText(PopulationSurveyActivity.this, "文字上传成功，图片已在后台上传", Toast.LENGTH_SHORT).show();
-                    } else {
-                        Toast.makeText(PopulationSurveyActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
-                    }
-                    finish();
-                    break;
-                case -1:
-                    Toast.makeText(PopulationSurveyActivity.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
-                    break;
-            }
+    /** Registers the photos of the uploaded record (reply = its new ids) and starts their upload. */
+    @Override
+    protected String uploaded(Object reply) {
+        JSONArray ids = (JSONArray) reply;
+        List<Object> local = new ArrayList<>();
+        List<Object> remote = new ArrayList<>();
+        for (int i = 0; i < mInfos.size(); i++) {
+            local.addAll(mInfos.getJSONObject(i).getJSONArray("imgNamePath"));
+            remote.addAll(mInfos.getJSONObject(i).getJSONArray("imgPath"));
         }
+        for (int i = 0; ids != null && !ids.isEmpty() && i < local.size(); i++) {
+            PopulationImagesDBTools.addImageName(this, ids.get(0).toString(), local.get(i).toString(), remote.get(i).toString());
+        }
+        if (local.isEmpty()) {
+            return super.uploaded(reply);
+        }
+        UploadAnimalImageService.imgNameList = local;
+        UploadAnimalImageService.imgList = remote;
+        startService(new Intent(this, UploadAnimalImageService.class));
+        return "文字上传成功，图片已在后台上传";
     }
 }

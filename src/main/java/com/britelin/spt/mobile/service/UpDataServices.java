@@ -3,16 +3,16 @@ package com.britelin.spt.mobile.service;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import com.britelin.spt.mobile.R;
 import com.britelin.spt.mobile.activity.LoginActivity;
 import com.britelin.spt.mobile.db.DefineDBTools;
-import com.britelin.spt.mobile.entity.Configs;
 import com.britelin.spt.mobile.utils.JusApplication;
 
 import java.io.File;
@@ -28,14 +28,26 @@ import okhttp3.Response;
 
 /**
  * Downloads the new app version named by the apkConfig row (valA = address of the package),
- * reports the percentage to the bound screen, then asks the system to install it.
+ * reports the percentage to the bound screen (on the main thread), then asks the system to install it.
+ * UpMapServices reuses the binder, the download loop and the reporting.
  */
 public class UpDataServices extends Service {
 
-    private static final int NOTIFICATION_ID = 0x55;
+    final int notificationId;
+    private final String title;
     private final List<LoginActivity.ICallbackResult> callbacks = new ArrayList<>();
-    private volatile boolean canceled;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    protected volatile boolean canceled;
     private Thread worker;
+
+    public UpDataServices() {
+        this(0x55, "正在下载");
+    }
+
+    UpDataServices(int notificationId, String title) {
+        this.notificationId = notificationId;
+        this.title = title;
+    }
 
     public class DownloadBinder extends Binder {
         public void addCallback(LoginActivity.ICallbackResult callback) {
@@ -60,7 +72,7 @@ public class UpDataServices extends Service {
         }
 
         public void cancelNotification() {
-            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
+            notifications().cancel(notificationId);
         }
 
         public boolean isCanceled() {
@@ -73,23 +85,11 @@ public class UpDataServices extends Service {
         return new DownloadBinder();
     }
 
-    private void download() {
-        List<Configs> configs = DefineDBTools.getConfigsByDetailEnName(this, "apkConfig");
+    protected void download() {
+        String url = DefineDBTools.getConfigsByDetailEnName(this, "apkConfig").get(0).getValA();
         File apk = new File(getExternalFilesDir(null), "update.apk");
-        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(configs.get(0).getValA()).build()).execute();
-             InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(apk)) {
-            long total = response.body().contentLength(), done = 0;
-            byte[] buffer = new byte[8192];
-            int last = -1;
-            for (int n; !canceled && (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-                done += n;
-                int percent = total > 0 ? (int) (done * 100 / total) : 0;
-                if (percent != last) {
-                    last = percent;
-                    progress(percent);
-                }
-            }
+        try {
+            fetch(url, apk, Long.MAX_VALUE);
         } catch (Exception e) {
             canceled = true;
         }
@@ -99,19 +99,51 @@ public class UpDataServices extends Service {
             install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
             install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(install);
-            for (LoginActivity.ICallbackResult callback : callbacks) {
-                callback.OnBackResult("finish");
-            }
+            report("finish");
         }
         stopSelf();
     }
 
-    private void progress(int percent) {
-        Notification notification = new Notification.Builder(this).setSmallIcon(R.drawable.icon_logo)
-                .setContentTitle("正在下载").setContentText(percent + "%").setProgress(100, percent, false).build();
-        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(NOTIFICATION_ID, notification);
-        for (LoginActivity.ICallbackResult callback : callbacks) {
-            callback.OnBackResult(percent);
+    /** Saves url to file; calls progress on each new percentage, and at least every {@code every} ms. */
+    void fetch(String url, File file, long every) throws Exception {
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
+             InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
+            long total = response.body().contentLength(), done = 0, start = System.currentTimeMillis(), shown = 0;
+            byte[] buffer = new byte[8192];
+            int last = -1;
+            for (int n; !canceled && (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+                done += n;
+                int percent = total > 0 ? (int) (done * 100 / total) : 0;
+                long now = System.currentTimeMillis();
+                if (percent != last || now - shown > every) {
+                    last = percent;
+                    shown = now;
+                    progress(percent, done, total, now - start);
+                }
+            }
         }
+    }
+
+    void progress(int percent, long done, long total, long millis) {
+        Notification notification = new Notification.Builder(this).setSmallIcon(R.drawable.icon_logo)
+                .setContentTitle(title).setContentText(percent + "%").setProgress(100, percent, false).build();
+        notifications().notify(notificationId, notification);
+        report(percent);
+    }
+
+    NotificationManager notifications() {
+        return (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+    }
+
+    void report(final Object result) {
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                for (LoginActivity.ICallbackResult callback : callbacks) {
+                    callback.OnBackResult(result);
+                }
+            }
+        });
     }
 }

@@ -8,17 +8,17 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Generic list/grid adapter: every row inflates layoutRes and subclasses fill it in bindView
  * through the ViewHolder, which caches the row's views by id.
  */
 public abstract class MyAdapter<T> extends BaseAdapter {
-    private final ArrayList<T> mData;
+    private final List<T> mData;
     private final int mLayoutRes;
 
-    public MyAdapter(ArrayList<T> data, int layoutRes) {
+    public MyAdapter(List<T> data, int layoutRes) {
         mData = data;
         mLayoutRes = layoutRes;
     }
