@@ -16,8 +16,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** One JSON object per '\n'-terminated UTF-8 line, both ways. Client lines are kept in table "socketIn". */
+/** One JSON object per '\n'-terminated UTF-8 line, both ways. Client lines are kept in table "socketIn"; chat lines (code 200) are relayed. */
 public class Push {
+    /** Code of a chat line (ChatService): relayed to its addressees, kept until each has registered. */
+    static final int CHAT = 200;
     private final Store store;
     private final ServerSocket server;
     private final List<Conn> conns = new CopyOnWriteArrayList<>();
@@ -66,6 +68,8 @@ public class Push {
                 row.put("code", msg.getInteger("code"));
                 row.put("line", line);
                 store.insert("socketIn", row);
+                if (msg.getIntValue("code") == 100) MessageRoutes.deliver(MessageRoutes.server, c.userId);
+                if (msg.getIntValue("code") == CHAT) MessageRoutes.relay(MessageRoutes.server, msg);
             }
         } catch (IOException | RuntimeException e) {
             // a dropped or garbled connection ends this reader

@@ -62,6 +62,12 @@ public class StandIn {
         }
         s.route("GET", "/files/*", r -> s.dataDir.resolve(r.path.substring("/files/".length())).normalize());
         UserRoutes.register(s);
+        InspectRoutes.register(s);
+        PatrolRoutes.register(s);
+        MessageRoutes.register(s);
+        EventRoutes.register(s);
+        FireDroneRoutes.register(s);
+        MonitorRoutes.register(s);
         s.pool = Executors.newCachedThreadPool();
         s.http = HttpServer.create(new InetSocketAddress(HOST, HTTP_PORT), 50);
         s.http.createContext("/", s::serve);

@@ -248,7 +248,7 @@ public class AddExternalContactsActivity extends BaseActivity implements View.On
                 if (port.equals("21")) {
                     isUpload = NetworkUtils.ftpUpload(host, port, ftpName, psw, DefineDBTools.getFTPUrl(AddExternalContactsActivity.this, "headImg"), "", fileName, null);
                 }else {
-                    isUpload = NetworkUtils.ftpUpload(host, port, ftpName, psw, DefineDBTools.getFTPUrl(AddExternalContactsActivity.this, "headImg"), "", fileName, null);
+                    isUpload = NetworkUtils.sftpUpload(host, port, ftpName, psw, DefineDBTools.getFTPUrl(AddExternalContactsActivity.this, "headImg"), "", fileName, null);
                 }
                 mDialog.dismiss();
                 if (isUpload) {

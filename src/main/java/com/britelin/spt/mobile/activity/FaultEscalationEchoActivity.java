@@ -203,10 +203,10 @@ public class FaultEscalationEchoActivity extends BaseActivity implements View.On
             if (imgs.size()<1){
                 patimg.setVisibility(View.GONE);
             }else {
-                mPhotoData.clear();
+                mPhotoList.clear();
                 for (int i = 0; i < imgs.size() ; i++) {
                     //拼接服务器地址
-                    mPhotoData.add(getResources().getString(R.string.web_server_url) +  imgs.get(i).toString());//图片
+                    mPhotoList.add(getResources().getString(R.string.web_server_url) +  imgs.get(i).toString());//图片
                 }
             }
         }

@@ -122,6 +122,10 @@ public class HistoryMessageActivity extends BaseActivity {
                     intent.putExtra("sendtime", jsonObject.getString("sendtime"));
                     intent.putExtra("sender", jsonObject.getString("sender"));
                     intent.putExtra("adMessageId", jsonObject.getString("adMessageId"));
+                    intent.putExtra("lat", jsonObject.getString("lat"));
+                    intent.putExtra("lon", jsonObject.getString("lon"));
+                    intent.putExtra("title", jsonObject.getString("title"));
+                    intent.putExtra("type_new", jsonObject.getString("type"));
                     startActivity(intent);
                 }
             });

@@ -439,11 +439,12 @@ public class HumanInterferenceDetailSaveActivity extends Activity implements Vie
         JSONObject mdata = new JSONObject();
         // array is the same object as mList, not a copy, so removing the "addPic" tile here also
         // removes it from mList. From this point mList holds only real file paths, which
-        // combinationImg and upLoadVideo rely on.
+        // combinationImg and upLoadVideo rely on; a refused submit puts the tile back.
         JSONArray array = mList;
         array.remove("addPic");
         if (array.size() < 1) {
             Toast.makeText(HumanInterferenceDetailSaveActivity.this, "请至少上传一张附件", Toast.LENGTH_SHORT).show();
+            mList.add("addPic");
         } else {
             String name = zhuangtai_sp.getvalue();
             // The id is looked up by matching the spinner text against each config "val". If no
@@ -469,6 +470,7 @@ public class HumanInterferenceDetailSaveActivity extends Activity implements Vie
             // note stops the submit here.
             if (describe.equals("")) {
                 Toast.makeText(HumanInterferenceDetailSaveActivity.this, "请输入备注信息", Toast.LENGTH_SHORT).show();
+                if (mList.size() < 8) mList.add("addPic");
                 return;
             }
             mdata.put("handleOpinions",describe);

@@ -260,7 +260,7 @@ public class LoginActivity extends Activity {
                 passwordTextView.setSelection(preferences.getString("password", "").length());
             }
 
-            isPatrolOrPlatform = preferences.getInt("", 0);
+            isPatrolOrPlatform = preferences.getInt("isPatrolOrPlatform", 0);
             if (isPatrolOrPlatform == 1) {
                 mParentRG.check(R.id.rb_wisdom_platform);
             }
@@ -912,6 +912,8 @@ public class LoginActivity extends Activity {
                                 Intent intent = new Intent(LoginActivity.this, PatrolMainActivity.class);
                                 startActivity(intent);
                                 finish();
+                            } else {//平台: the older home
+                                startActivity(new Intent(LoginActivity.this, MainActivity.class));
                             }
                             finish();
                         }

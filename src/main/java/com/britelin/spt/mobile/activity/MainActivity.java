@@ -394,6 +394,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mPatrolLocationRL.setOnClickListener(this);
         mHistoryMessageRL.setOnClickListener(this);
         mMapRL.setOnClickListener(this);
+        mHistoryPointRL.setOnClickListener(this);
     }
 
     private void initData() {

@@ -16,6 +16,7 @@ import com.britelin.spt.mobile.DownLoaderMap.DownLoaderTask;
 import com.britelin.spt.mobile.DownLoaderMap.ZipExtractorTask;
 import com.britelin.spt.mobile.R;
 import com.britelin.spt.mobile.base.BaseActivity;
+import com.britelin.spt.mobile.db.DefineDBTools;
 import com.britelin.spt.mobile.entity.FileSizeUtil;
 import com.britelin.spt.mobile.fragment.GaodeMapFragment;
 import com.britelin.spt.mobile.utils.ExitApplication;
@@ -186,6 +187,7 @@ public class MapTypeActivity extends BaseActivity implements View.OnClickListene
         }
         findViewById(R.id.lixian_map).setOnClickListener(this);
 
+        fileUrl = DefineDBTools.getConfigsByDetailEnName(this, "offlineMap").get(0).getValA();
         // Fetch the size of the offline map archive on the server in the background
         new Thread(new Runnable() {
             @Override
@@ -251,7 +253,7 @@ public class MapTypeActivity extends BaseActivity implements View.OnClickListene
             return false;
         }
     }
-    private final String fileUrl="http://203.0.113.10:8386/dataServer/spt/app/mapview.zip";
+    private String fileUrl; // the offline map archive: valA of the offlineMap setting
     public static final String ROOT_DIR = "/mnt/sdcard/mythroad";
     private void createRootDir() {
         File destDir = new File(ROOT_DIR);

@@ -634,18 +634,20 @@ public class MaterialControlMaintenanceDetailSaveActivity extends Activity imple
         JSONObject mdata = new JSONObject();
         // mPhotoList1 refers to the same array as mList, so removing the "addPic" placeholder here
         // removes it from mList too. combinationImg and the upload thread then see only real
-        // paths, one per index.
+        // paths, one per index; a refused submit puts the placeholder back.
         JSONArray mPhotoList1 = mList;
         mPhotoList1.remove("addPic");
         // At least one real attachment is required before anything is sent.
         if(mPhotoList1.size()<1){
             Toast.makeText(MaterialControlMaintenanceDetailSaveActivity.this,"请至少上传一张附件",Toast.LENGTH_SHORT).show();
+            mList.add("addPic");
 
         }else {
             // A blank remark stops the save.
             String et_describe = "" + ((EditText) findViewById(R.id.et_describe)).getText();
             if (et_describe.equals("")) {
                 Toast.makeText(MaterialControlMaintenanceDetailSaveActivity.this, "请输入备注信息", Toast.LENGTH_SHORT).show();
+                if (mList.size() < 8) mList.add("addPic");
 
             } else {
                 // The status text maps back to the same codes 1 to 5 that initView reads from

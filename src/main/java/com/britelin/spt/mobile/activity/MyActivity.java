@@ -331,8 +331,9 @@ public class MyActivity extends BaseActivity {
                 rg_location.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
-                        // Saves the whole locationObject back under "locationJSON" whenever the
-                        // selection changes.
+                        // Saves the chosen type (0 satellite, 1 network, 2 both) with the rest of
+                        // locationObject under "locationJSON".
+                        locationObject.put("locationType", i == R.id.rb_net_location ? 1 : i == R.id.rb_all_location ? 2 : 0);
                         locationEditor.remove("locationJSON");
                         locationEditor.putString("locationJSON", locationObject.toJSONString());
                         locationEditor.commit();

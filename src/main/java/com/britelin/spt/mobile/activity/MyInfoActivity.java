@@ -322,7 +322,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 if (port.equals("21")) {
                     isUpload = NetworkUtils.ftpUpload(host, port, ftpName, psw, remotePath, "", filePath, null);
                 } else {
-                    isUpload = NetworkUtils.ftpUpload(host, port, ftpName, psw, remotePath, "", filePath, null);
+                    isUpload = NetworkUtils.sftpUpload(host, port, ftpName, psw, remotePath, "", filePath, null);
                 }
 
                 //头像上传成功，修改人员信息

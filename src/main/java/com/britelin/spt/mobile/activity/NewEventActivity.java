@@ -379,6 +379,20 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
                 linearLayoutManager.setAutoMeasureEnabled(true);
                 rv_event_process.setLayoutManager(linearLayoutManager);
             }
+            // The handling panel (上报/下发/办结) for an event that waits on this user ("close" 1).
+            if ("1".equals(mOldData.getString("close"))) {
+                ll_process.setVisibility(View.VISIBLE);
+                rg_event_process.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+                    @Override
+                    public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
+                        eventProcess = checkedId == R.id.rb_up_event ? 1 : checkedId == R.id.rb_down_event ? 2 : 3;
+                        ll_event_process_user.setVisibility(eventProcess == 1 ? View.VISIBLE : View.GONE);
+                        ll_event_user_process_tree.setVisibility(eventProcess == 2 ? View.VISIBLE : View.GONE);
+                    }
+                });
+                ll_event_user_process_tree.setOnClickListener(this);
+                tv_commit_event_process.setOnClickListener(this);
+            }
             // putData needs mAdapter, which initGallery created above.
             putData();
         }
@@ -1253,7 +1267,13 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
                 }
                 startActivityForResult(intent, 303);
                 break;
+            case R.id.tv_commit_event_process:
+                if (isProcessNull()) {
+                    eventHandle();
+                }
+                break;
             case R.id.ll_event_user_tree:
+            case R.id.ll_event_user_process_tree:
                 intent = new Intent(this, EventPersonnelChooseActivity.class);
                 intent.putExtra("json", mEventPersonnelList.toJSONString());
                 startActivityForResult(intent, 304);

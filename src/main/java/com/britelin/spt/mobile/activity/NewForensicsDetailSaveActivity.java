@@ -1573,6 +1573,7 @@ public class NewForensicsDetailSaveActivity extends Activity implements View.OnC
                 // Once the placeholder is gone, an empty list means no photo has been added.
                 if (mPhotoList1.size() < 1) {
                     Toast.makeText(NewForensicsDetailSaveActivity.this, "请拍照取证", Toast.LENGTH_SHORT).show();
+                    mPhotoList1.add("addPic");
                 } else {
                     // combinationImg appends one remote name to mPhotoData1 for each entry of
                     // mPhotoList1, in the same order. The upload below finds each file's remote
@@ -1584,7 +1585,7 @@ public class NewForensicsDetailSaveActivity extends Activity implements View.OnC
                             JSONObject urlObj = new JSONObject();
                             urlObj.put("url", mPhotoData1.get(i));
                             for (int j = 0 ; j < mPhotoData.size(); j++){
-                                Map<String, Object> map = mPhotoData.get(i);
+                                Map<String, Object> map = mPhotoData.get(j);
                                 if (map.get("name").equals(mPhotoList1.get(i))){
                                     urlObj.put("angle", map.get("angle"));
                                     urlObj.put("lon", ""+map.get("lon"));

@@ -23,6 +23,8 @@ import com.britelin.spt.mobile.R;
 import com.britelin.spt.mobile.activity.maillist.MaillistActivity;
 import com.britelin.spt.mobile.adapter.MyFragmentAdapterManager;
 import com.britelin.spt.mobile.animation.OnProgressBarListener;
+import com.britelin.spt.mobile.db.ImagesDBTools;
+import com.britelin.spt.mobile.db.XunHuDBTools;
 import com.britelin.spt.mobile.entity.PatrolLineTable;
 import com.britelin.spt.mobile.fragment.GaodeMapFragment;
 import com.britelin.spt.mobile.fragment.HistoryFragment;
@@ -32,10 +34,13 @@ import com.britelin.spt.mobile.fragment.MaillistFragment;
 import com.britelin.spt.mobile.fragment.MonitoringFragments;
 import com.britelin.spt.mobile.fragment.OSmdroidFragment;
 import com.britelin.spt.mobile.fragment.PatrolTaskFragment;
+import com.britelin.spt.mobile.service.AlarmService;
 import com.britelin.spt.mobile.service.GPSService;
 import com.britelin.spt.mobile.service.LHLocationServices;
 import com.britelin.spt.mobile.service.PatrolService;
 import com.britelin.spt.mobile.service.SocketService;
+import com.britelin.spt.mobile.service.UploadImagesService;
+import com.britelin.spt.mobile.service.UploadXunHuInfoService;
 import com.britelin.spt.mobile.utils.GPSUtils;
 
 import org.litepal.crud.DataSupport;
@@ -44,6 +49,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * The hub that login opens: the map, task, monitoring and message tabs and the "mine" page.
@@ -66,6 +73,7 @@ public class PatrolMainActivity extends FragmentActivity implements OnProgressBa
     private ImageView mHeadIV;
     private SharedPreferences preferences;
     private boolean offline;
+    private Timer uploadTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +92,7 @@ public class PatrolMainActivity extends FragmentActivity implements OnProgressBa
         mFireTV = (TextView) findViewById(R.id.tv_main_fire);
         mTaskDotV = findViewById(R.id.v_main_task_dot);
         mHeadIV = (ImageView) findViewById(R.id.iv_main_head);
-        for (int id : new int[]{R.id.tv_main_info, R.id.tv_main_mine, R.id.tv_main_settings, R.id.tv_main_maillist, R.id.tv_main_fire}) {
+        for (int id : new int[]{R.id.tv_main_info, R.id.tv_main_mine, R.id.tv_main_settings, R.id.tv_main_maillist, R.id.tv_main_up_img, R.id.tv_main_fire}) {
             findViewById(id).setOnClickListener(this);
         }
         mTabsRG.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -103,12 +111,27 @@ public class PatrolMainActivity extends FragmentActivity implements OnProgressBa
         }
     }
 
-    /** The patrol services: positions, the push socket and the patrol session. */
+    /**
+     * The patrol services: positions, the push socket, the sign-in reminder and the patrol
+     * session; and every half hour the upload of events that were saved offline.
+     */
     private void startServices() {
         startService(new Intent(this, GPSService.class));
         startService(new Intent(this, SocketService.class));
         startService(new Intent(this, LHLocationServices.class));
+        startService(new Intent(this, AlarmService.class));
         PatrolService.onCreate(getApplicationContext(), preferences.getString("user_id", ""), preferences.getString("user_name", ""));
+        uploadTimer = new Timer(true);
+        uploadTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                if (XunHuDBTools.isNotUploadedEvent(PatrolMainActivity.this)) {
+                    UploadXunHuInfoService.user_id = preferences.getString("user_id", "");
+                    UploadXunHuInfoService.user_name = preferences.getString("user_name", "");
+                    startService(new Intent(PatrolMainActivity.this, UploadXunHuInfoService.class));
+                }
+            }
+        }, 5000, 1000 * 60 * 30);
     }
 
     private void stopServices() {
@@ -188,6 +211,12 @@ public class PatrolMainActivity extends FragmentActivity implements OnProgressBa
             startActivity(new Intent(this, SettingsActivity.class));
         } else if (id == R.id.tv_main_maillist) {
             startActivity(new Intent(this, MaillistActivity.class));
+        } else if (id == R.id.tv_main_up_img) {
+            if (ImagesDBTools.getImageList(this).isEmpty()) {
+                Toast.makeText(this, "没有数据可同步！", Toast.LENGTH_SHORT).show();
+            } else {
+                startService(new Intent(this, UploadImagesService.class));
+            }
         } else if (id == R.id.tv_main_fire) {
             setmain();
         }
@@ -233,6 +262,9 @@ public class PatrolMainActivity extends FragmentActivity implements OnProgressBa
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (uploadTimer != null) {
+            uploadTimer.cancel();
+        }
         if (current == this) {
             current = null;
             mHandler = null;

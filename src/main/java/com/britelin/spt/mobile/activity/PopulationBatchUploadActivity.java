@@ -398,7 +398,8 @@ public class PopulationBatchUploadActivity extends BaseActivity implements View.
                                 for (int j = 0; j < mPopulationData.size(); j++) {
                                     JSONObject isAliveObject2 = mPopulationData.getJSONObject(j);
                                     JSONArray infos = isAliveObject2.getJSONArray("infos");
-                                    if (infos.size() > 0) {
+                                    int first = imgNamePathList.size();
+                                    if (infos.size() > 0 && isAliveObject1.getString("id").equals(isAliveObject2.getString("id"))) {
                                         for (int k = 0; k < infos.size(); k++) {
                                             JSONObject animalData = (JSONObject) infos.get(k);
                                             JSONArray imgs = animalData.getJSONArray("imgNamePath");
@@ -412,7 +413,7 @@ public class PopulationBatchUploadActivity extends BaseActivity implements View.
                                             }
                                         }
                                         if (imgNamePathList.size() > 0) {
-                                            for (int x = 0; x < imgNamePathList.size(); x++) {
+                                            for (int x = first; x < imgNamePathList.size(); x++) {
                                                 PopulationImagesDBTools.addImageName(PopulationBatchUploadActivity.this, collectionIds.get(i).toString(), imgNamePathList.get(x).toString(), imgPathList.get(x).toString());
                                             }
                                         }

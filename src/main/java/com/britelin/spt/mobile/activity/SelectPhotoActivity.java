@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Gallery multi-picker. Extras: photoNumber (photos the caller already holds), maxPhoto (cap, default 8),
- * and position, id, mPhotoLists, which come back unchanged. Result 200 carries the chosen paths in
+ * and position, id, mPhotoLists, which come back unchanged. Result 200 (400 for "class" 采集提报) carries the chosen paths in
  * "photo" as a list string, e.g. "[/a/1.jpg, /a/2.jpg]", plus "position" (int) and "sda" (the same, as text).
  * Images come from the MediaStore, or, when it lists none, from the DCIM and Pictures folders.
  */
@@ -89,7 +89,8 @@ public class SelectPhotoActivity extends BaseActivity {
         data.putExtra("sda", String.valueOf(position));
         data.putExtra("id", getIntent().getStringExtra("id"));
         data.putExtra("mPhotoLists", getIntent().getStringExtra("mPhotoLists"));
-        setResult(200, data);
+        // The collection forms ("class" 采集提报) take their pictures under 400, the others under 200.
+        setResult("采集提报".equals(getIntent().getStringExtra("class")) ? 400 : 200, data);
         finish();
     }
 

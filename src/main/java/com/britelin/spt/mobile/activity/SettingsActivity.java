@@ -262,6 +262,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onCheckedChanged(RadioGroup arg0, @IdRes int checkedId) {
+                locationObject.put("locationType", checkedId == R.id.rb_net_location ? 1 : checkedId == R.id.rb_all_location ? 2 : 0);
                 locationEditor.remove("locationJSON");
                 locationEditor.putString("locationJSON", locationObject.toJSONString());
                 locationEditor.commit();

@@ -123,7 +123,7 @@ public class ShowHistoryActivity extends BaseActivity implements
 
 	@Override
 	protected View getContentView() {
-		return getLayoutInflater().inflate(R.layout.show_history, null);
+		return getLayoutInflater().inflate(R.layout.show_history_list, null);
 	}
 
 	@SuppressLint("SimpleDateFormat")

@@ -462,13 +462,20 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         }
         Map<String, String> locationmap = new HashMap<>();
         locationmap.clear();
-        // Sign point configured for the user's organization. When it is null or empty, the
-        // geofence check is skipped.
+        // Sign point configured for the user's organization (else the one getMap fetched).
         locationmap = DefineDBTools.getPositionByOrganization(this, organization);
 
         // valA == 1 means a satellite fix plus geofence check is required.
         String signDigiMap = mData.get(signStatus).getValA();
         if (Integer.valueOf(signDigiMap) == 1) { //卫星定位&电子围栏
+            // No station for the organization: the user's sign point is asked of the server (getMap; its 15 signs again).
+            if (locationmap == null || locationmap.isEmpty()) {
+                if (mDigiMap.isEmpty()) {
+                    getMap(userId);
+                    return;
+                }
+                locationmap = mDigiMap;
+            }
             if (locationmap != null && !locationmap.isEmpty()) {
                 String lon = locationmap.get("lon").toString();
                 String lat = locationmap.get("lat").toString();
@@ -488,7 +495,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                         return;
                     }
                 }
-            } else if (longitude < 1 && latitude < 1) {
+            }
+            if (longitude < 1 && latitude < 1) {
                 Toast.makeText(this, "签到失败，请到宽阔区域进行定位签到", Toast.LENGTH_SHORT).show();
             } else {
                 progressDialog = new ProgressDialog(SignInActivity.this);

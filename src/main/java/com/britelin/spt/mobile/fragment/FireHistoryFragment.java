@@ -235,9 +235,12 @@ public class FireHistoryFragment extends Fragment implements View.OnClickListene
             public void setOnItemClickListener(View view, int position) {
                 try {
                     Intent intent = new Intent(getActivity(), FireEventhandingActivity.class);
-                    // Passes the row's string form to the handling screen. Any exception, such as
-                    // a position no longer in the list, is swallowed.
+                    // Passes the row's string form, and the list with the row's place in it (as the
+                    // map does), to the handling screen. Any exception, such as a position no
+                    // longer in the list, is swallowed.
                     intent.putExtra("json", "" + historyList.get(position));
+                    intent.putExtra("mData", historyList.toString());
+                    intent.putExtra("position", position);
                     startActivity(intent);
                 } catch (Exception e) {
 

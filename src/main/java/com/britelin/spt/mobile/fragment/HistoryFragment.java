@@ -153,6 +153,11 @@ public class HistoryFragment extends BaseFragment {
             newCachedThreadPool = Executors.newFixedThreadPool(2);
             UpdateLocalSQL();
         }
+        // The forensics notice (getAppInfo, then getagainDown) fills thirdUserId, basic, grid and
+        // dbPath, which the forensics tab and its screens read.
+        if (mForensicsFragment != null) {
+            landData();
+        }
     }
 
     private String login_status;
@@ -185,6 +190,11 @@ public class HistoryFragment extends BaseFragment {
         temporaryAssignmentFragment = new TemporaryAssignmentFragment();
         mList.add(temporaryAssignmentFragment);
         mTitle.add(" 稽查任务");
+        if (permissionType.indexOf("取证") != -1) {
+            mForensicsFragment = new ForensicsFragment();
+            mList.add(mForensicsFragment);
+            mTitle.add(" 取证任务");
+        }
         if (permissionType.indexOf("电子网栏") != -1) {
             electronicNetNarTaskFragment = new ElectronicNetNarTaskFragment();
             mList.add(electronicNetNarTaskFragment);
@@ -223,6 +233,10 @@ public class HistoryFragment extends BaseFragment {
         materialControlMaintenanceFragment = new MaterialControlMaintenanceFragment();//物控维护
         mList.add(materialControlMaintenanceFragment);
         mTitle.add("物控维护");
+
+        faultReportingFragment = new FaultReportingFragment();//故障上报
+        mList.add(faultReportingFragment);
+        mTitle.add("故障上报");
 
         // At least three tabs always exist, so this is at least 2, and every tab fragment stays
         // alive instead of being recreated on swipe.
@@ -514,7 +528,7 @@ public class HistoryFragment extends BaseFragment {
                             com.alibaba.fastjson.JSONObject data = JSON.parseObject(jsonObject1.getString("data"));
                             if (data != null && !data.equals("")) {
                                 com.alibaba.fastjson.JSONArray taskInfos2 = data.getJSONArray("taskInfos");
-                                if (taskInfos != null && !taskInfos.equals("") && !taskInfos.equals("[]")) {
+                                if (taskInfos2 != null && !taskInfos2.isEmpty()) {
                                     setPositiveButton = "重新下载";
                                     taskInfos = taskInfos2 + "";
                                 }
@@ -600,9 +614,9 @@ public class HistoryFragment extends BaseFragment {
 
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     /**
-     * Runs off the main thread because it reads and deletes database rows. When the stored
-     * "localTime" is more than 7 calendar days before today, every route row is deleted, one
-     * delete per row, keyed on user_id, task_id and time. An empty localTime deletes nothing.
+     * Runs off the main thread because it reads and deletes database rows. Each route row whose
+     * localTime is more than 7 calendar days before today is deleted, keyed on user_id, task_id
+     * and time. An empty localTime deletes nothing.
      */
     private void UpdateLocalSQL() {
         new Thread(new Runnable() {
@@ -613,7 +627,7 @@ public class HistoryFragment extends BaseFragment {
                     if (GPSlist.size() > 0) {
                         for (int i = 0; i < GPSlist.size(); i++) {
                             InfraredTaskRouteTable router = GPSlist.get(i);
-                            String localTime = preferences.getString("localTime", "");
+                            String localTime = router.getLocalTime();
                             if (!localTime.equals(""))
                                 if (getGapCount(dateFormat.parse(localTime), dateFormat.parse(dateFormat.format(new Date(System.currentTimeMillis())))) > 7) {
                                     DataSupport.deleteAll(InfraredTaskRouteTable.class, "user_id = ? and task_id = ? and time = ?", router.getUser_id(), router.getTask_id(), router.getTime());

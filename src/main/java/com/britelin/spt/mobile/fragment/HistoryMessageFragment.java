@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.britelin.spt.mobile.R;
+import com.britelin.spt.mobile.activity.PatrolMainActivity;
 import com.britelin.spt.mobile.activity.NoticeDetails;
 import com.britelin.spt.mobile.adapter.HistoryMessageAdapter;
 import com.britelin.spt.mobile.base.BaseFragment;
@@ -149,6 +150,7 @@ public class HistoryMessageFragment extends BaseFragment implements SwipeRefresh
                 intent.putExtra("content",jsonObject.getString("content"));
                 intent.putExtra("sendtime",jsonObject.getString("sendtime"));
                 intent.putExtra("sender",jsonObject.getString("sender"));
+                intent.putExtra("adMessageId",jsonObject.getString("adMessageId"));
                 intent.putExtra("lat",jsonObject.getString("lat"));
                 intent.putExtra("lon",jsonObject.getString("lon"));
                 intent.putExtra("title",jsonObject.getString("title"));
@@ -160,7 +162,7 @@ public class HistoryMessageFragment extends BaseFragment implements SwipeRefresh
 
     /**
      * Saves the unread count. If LatelyChatFragment's handler exists, it also sends that handler
-     * what 26 with the count.
+     * what 26 with the count; PatrolMainActivity gets 99 to show it.
      */
     private void setMessageNumber(int advince) {
         SharedPreferences.Editor editor = mUserInfoPreferences.edit();
@@ -172,6 +174,9 @@ public class HistoryMessageFragment extends BaseFragment implements SwipeRefresh
             messageNumber.what = 26;
             messageNumber.obj = advince;
             LatelyChatFragment.MyHandler.sendMessage(messageNumber);
+        }
+        if (PatrolMainActivity.mHandler != null) {
+            PatrolMainActivity.mHandler.sendEmptyMessage(99);
         }
     }
     //加载数据

@@ -471,9 +471,8 @@ public class HumanInterferenceFragment extends Fragment implements View.OnClickL
 
 
     /**
-     * This updates the start or end date chosen by choice and resets page to 1. The month label is
-     * padded below 10: month index 2 shows "yyyy.03". This method shows the progress dialog but
-     * sends no request itself.
+     * This updates the start or end date chosen by choice and reloads page 1 of that range. The
+     * month label is padded below 10: month index 2 shows "yyyy.03".
      */
     @Override
     public void onSelectDate(int year, int monthOfYear, int dayOfMonth, long time, int position) {
@@ -524,7 +523,7 @@ public class HumanInterferenceFragment extends Fragment implements View.OnClickL
         //判断当前选择哪种类型为待处理还是已经处理
         RadioButton rb2 = (RadioButton) getActivity().findViewById(radioGroup.getCheckedRadioButtonId());
         type = rb2.getText().toString();
-        page = 1;
+        onRefresh();
     }
 
 

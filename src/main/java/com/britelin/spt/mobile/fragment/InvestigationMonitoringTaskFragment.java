@@ -688,7 +688,7 @@ public class InvestigationMonitoringTaskFragment extends Fragment implements Vie
      */
     private void LoadTheData(String status) {
         // Dates are sent unpadded, joined with "-": year Y, month 3, day 5 gives "Y-3-5".
-        NetworkUtils.getMonitorFindList(status, getResources().getString(R.string.control_pictures), page, pageSize, user_id, mStartYear + "-" + mStartMonth + "-" + mStartDay, mEndYear + "-" + mEndMonth + "-" + mEndDay, url, mHandler, mToken);
+        NetworkUtils.getMonitorFindList(status, "", getResources().getString(R.string.control_pictures), page, pageSize, user_id, mStartYear + "-" + mStartMonth + "-" + mStartDay, mEndYear + "-" + mEndMonth + "-" + mEndDay, url, mHandler, mToken);
     }
 
     @Override
@@ -959,7 +959,8 @@ public class InvestigationMonitoringTaskFragment extends Fragment implements Vie
             // the name to SelectHistory only if no row with that shname exists, so each name is
             // stored at most once.
             case 111:
-                NetworkUtils.getUntreatedByDate(statustype.getvalue(), data.getStringExtra("name"), getResources().getString(R.string.control_pictures), page, pageSize, "1", user_id, mStartYear + "-" + mStartMonth + "-" + mStartDay, mEndYear + "-" + mEndMonth + "-" + mEndDay, url, mHandler, mToken);
+                page = 1;
+                NetworkUtils.getMonitorFindList("", data.getStringExtra("name"), getResources().getString(R.string.control_pictures), page, pageSize, user_id, mStartYear + "-" + mStartMonth + "-" + mStartDay, mEndYear + "-" + mEndMonth + "-" + mEndDay, url, mHandler, mToken);
                 SelectHistory selectHistory = new SelectHistory();
                 List<SelectHistory> list = DataSupport.where("shname = ? ", data.getStringExtra("name")).find(SelectHistory.class);
                 if (list.size() < 1) {

@@ -453,7 +453,7 @@ public class MaterialControlMaintenanceFragment extends Fragment implements View
 
         RadioButton rb2 = (RadioButton) getActivity().findViewById(radioGroup.getCheckedRadioButtonId());
         type = rb2.getText().toString();
-        page = 1;
+        onRefresh();
     }
 
     // 视图销毁时释放Handler引用

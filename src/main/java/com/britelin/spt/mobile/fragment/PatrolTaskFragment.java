@@ -142,10 +142,10 @@ public class PatrolTaskFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     private void refreshData() {
+        mParentSRL.setRefreshing(true);
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                mParentSRL.setRefreshing(true);
                 NetworkUtils.getPlansByUserId(getActivity(), DefineDBTools.getUrl(getMyActivity(), "host"), mHandler, userId, mToken);
             }
         });

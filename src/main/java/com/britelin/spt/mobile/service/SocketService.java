@@ -73,6 +73,8 @@ public class SocketService extends Service {
     public static int NEW_EVENT_NOTIFICATION = 292;
     public static int NEW_CALL_WARNING_NOTIFICATION = 293;
     public static int isUnLogin = 0;
+    /** The push fields that NoticeDetails reads besides content and advinceId ("" when a push has none). */
+    private static final String[] NOTICE_EXTRAS = {"adMessageId", "sender", "sendtime", "title", "lon", "lat", "type_new"};
 
     /**
      * 登录此账号的配置
@@ -95,6 +97,7 @@ public class SocketService extends Service {
         super.onCreate();
         UserInfoPreferences = getSharedPreferences("user_info", 0);
         userId = UserInfoPreferences.getString("user_id", "");
+        isUnLogin = 0;
         //获得socket服务器地址
         host = DefineDBTools.getSocketUrl(this.getApplicationContext(), "");
         port = Integer.parseInt(DefineDBTools.getSocketUrl(this.getApplicationContext(), "port"));
@@ -248,6 +251,7 @@ public class SocketService extends Service {
         if (timer != null) {
             timer.cancel();
         }
+        isUnLogin = 1;
         if (session != null) {
             session.write("exit");
             session.close(true);
@@ -400,6 +404,10 @@ public class SocketService extends Service {
                 String content = message.toString();
                 Log.d("my_log", "客户端接收到的信息为:" + content);
                 com.alibaba.fastjson.JSONObject json = JSON.parseObject(content);
+                if (json.getIntValue("code") == ChatService.CHAT_CODE) {
+                    ChatService.receive(SocketService.this, json);
+                    return;
+                }
 
                 if (json.getString("type") != null) {
 
@@ -440,6 +448,7 @@ public class SocketService extends Service {
                         intent.putExtra("content", json.getString("content"));
                         String noticeId = json.getString("advinceId");
                         intent.putExtra("advinceId", noticeId);
+                        for (String key : NOTICE_EXTRAS) intent.putExtra(key, json.getString(key) == null ? "" : json.getString(key));
                         int noticeIntId = json.getString("adMessageId").hashCode();
                         PendingIntent contentIntent = PendingIntent.getActivity(SocketService.this, noticeIntId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         Notification.Builder mBuilder = null;
@@ -557,6 +566,7 @@ public class SocketService extends Service {
                         intent.putExtra("content", json.getString("content"));
                         String noticeId = json.getString("advinceId");
                         intent.putExtra("advinceId", noticeId);
+                        for (String key : NOTICE_EXTRAS) intent.putExtra(key, json.getString(key) == null ? "" : json.getString(key));
                         int noticeIntId = json.getString("adMessageId").hashCode();
                         PendingIntent contentIntent = PendingIntent.getActivity(SocketService.this, noticeIntId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -686,9 +696,9 @@ public class SocketService extends Service {
 
                     org.json.JSONObject jo = new org.json.JSONObject(content);
                     jo = jo.getJSONObject("json");
-                    String ID = jo.getString("");
+                    String ID = jo.getString("id");
                     ContentValues initialValues = new ContentValues();
-                    initialValues.put("", ID);
+                    initialValues.put("_id", ID);
                     initialValues.put("road", jo.getString("road"));
                     initialValues.put("endDate", jo.getString("endDate"));
                     initialValues.put("name", jo.getString("name"));

@@ -108,12 +108,12 @@ public class UploadAnimalImageService extends Service {
                             // applies only when a synced FTPHost entry exists; otherwise FTP is
                             // always used.
                             if (port.equals("21")) {
-                                NetworkUtils.ftpUploadLittleImage(host, port, name, psw, remotePath, "", imgNameList.get(i).toString(), imgList.get(i).toString());
+                                NetworkUtils.ftpUploadLittleImage(host, port, name, psw, remotePath, "", imgList.get(i).toString(), imgNameList.get(i).toString());
                             } else {
-                                NetworkUtils.sftpUploadLittleImage(host, port, name, psw, remotePath, "", imgNameList.get(i).toString(), imgList.get(i).toString());
+                                NetworkUtils.sftpUploadLittleImage(host, port, name, psw, remotePath, "", imgList.get(i).toString(), imgNameList.get(i).toString());
                             }
                         } else {
-                            NetworkUtils.ftpUploadLittleImage(host, port, name, psw, remotePath, "", imgNameList.get(i).toString(), imgList.get(i).toString());
+                            NetworkUtils.ftpUploadLittleImage(host, port, name, psw, remotePath, "", imgList.get(i).toString(), imgNameList.get(i).toString());
                         }
                     }
                     //提示上传完成

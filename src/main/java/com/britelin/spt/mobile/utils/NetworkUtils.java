@@ -411,7 +411,7 @@ public class NetworkUtils {
     public static void updateEvenResultPic(final int position, String resultImgName, String resultPic, String eventId, String host, Handler h, String token) {
         final JSONArray names = JSON.parseArray(resultImgName);
         final JSONArray pics = JSON.parseArray(resultPic);
-        call(h, url(host, "/api/patrol/updateEventResultPic"), body("eventId", eventId, "resultImgName", names), token, 35, -1, -1,
+        call(h, url(host, "/api/patrol/updateEventResultPic"), body("eventId", eventId, "resultImgName", names, "resultPic", pics), token, 35, -1, -1,
                 r -> body("position", position, "resultImgName", names, "resultPic", pics));
     }
 
@@ -562,10 +562,21 @@ public class NetworkUtils {
         });
     }
 
-    /** 2 = signed, 3 = refused (String), 4 = request failed. The base is the config "host". */
-    public static void signWork(Context ctx, String userId, String signStatus, String planId, String lon, String lat, String alt, long time, String transport, Handler h, String token) {
+    /**
+     * 2 = signed, 3 = refused (String), 4 = request failed. The base is the config "host". The signed route and task
+     * (empty after a sign-in without a route) go to user_info, where GPSService, the map and the event forms read them.
+     */
+    public static void signWork(final Context ctx, String userId, String signStatus, String planId, String lon, String lat, String alt, long time, String transport, Handler h, String token) {
         call(h, url(DefineDBTools.getUrl(ctx, "host"), "/api/patrol/sign"), body("userId", userId, "signStatus", signStatus, "planId", planId,
-                "lon", lon, "lat", lat, "alt", alt, "time", time, "transport", transport), token, 2, 3, 4, NOTHING);
+                "lon", lon, "lat", lat, "alt", alt, "time", time, "transport", transport), token, 2, 3, 4, r -> {
+            JSONObject route = r.getJSONObject("data");
+            SharedPreferences.Editor edit = ctx.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("task_id", route.getString("taskId"));
+            for (String key : new String[]{"polygonId", "polygonName", "polygonNumber", "polygonIdtime", "polygonIdtimes"}) {
+                edit.putString(key, route.getString(key));
+            }
+            edit.commit();
+            return null;
+        });
     }
 
     /** 9545 with the check points [{id, parentId, name}] as JSON text (the map stores them as CulturalRelics). */
@@ -642,8 +653,8 @@ public class NetworkUtils {
                 0, -2, -1, NetworkUtils::listed);
     }
 
-    public static void getMonitorFindList(String status, String platFormId, int page, int pageSize, String userId, String startDate, String endDate, String host, Handler h, String token) {
-        list(h, get(host, "/api/monitor/tasks", "status", status, "platFormId", platFormId, "page", page, "pageSize", pageSize,
+    public static void getMonitorFindList(String status, String search, String platFormId, int page, int pageSize, String userId, String startDate, String endDate, String host, Handler h, String token) {
+        list(h, get(host, "/api/monitor/tasks", "status", status, "search", search, "platFormId", platFormId, "page", page, "pageSize", pageSize,
                 "userId", userId, "startDate", startDate, "endDate", endDate), token, page);
     }
 

@@ -550,12 +550,10 @@ public class CollectionTaskActivity extends BaseActivity implements View.OnClick
                 }
                 mEndTimeTV.setText(days);
             }
-            // Picking a date only stores the new range, resets paging and shows the dialog; no
-            // request is sent here. The range takes effect on the next refresh or load-more, and
-            // the dialog closes with the next message MyHandler receives.
+            // Picking a date reloads page 1 of the new range; the dialog closes with the reply.
             mDialog.setMessage("正在获取报警列表数据");
             mDialog.show();
-            page = 1;
+            onRefresh();
         }
     };
 

@@ -186,9 +186,9 @@ public class InvestigationMonitoringSampleLinePointActivity extends BaseActivity
                     mData.add(new Icon(R.mipmap.animalsamples_img, "土壤调查", "com.lh.InvestigationMonitorDesertSoilActivity", "调查记录:", "specieSo"));
                     mData.add(new Icon(R.mipmap.hydrological_img, "水文调查", "com.lh.InvestigationMonitorDesertHydrologyActivity", "调查记录:", "specieWa"));
                     mData.add(new Icon(R.mipmap.animal_img, "动物调查", "com.lh.InvestigationMonitorDesertAnimalCollectionActivity", "调查记录:", "specieAn"));
-                    mData.add(new Icon(R.mipmap.plantinvestigation_img, "植物调查", "com.lh.InvestigationMonitorDesertPlanCollectionActivity", "调查记录:", " specieBo"));
+                    mData.add(new Icon(R.mipmap.plantinvestigation_img, "植物调查", "com.lh.InvestigationMonitorDesertPlanCollectionActivity", "调查记录:", "specieBo"));
                     JusApplication.mData = mData;
-                    jumpAcitivity("/api/monitor/etMonitorDesertList",historyMap);
+                    jumpAcitivity("/api/monitor/getMonitorDesertList",historyMap);
                 } else if (taskType.equals("fungus")) {/*** 真菌调查 ***/
                     mData.add(new Icon(R.mipmap.truequnsurvey_img, "新增真菌调查", "com.lh.InvestigationMonitorFungusCollectionActivity", "调查记录:", "species"));
                     mData.add(new Icon(R.mipmap.animalsamples_img, "新增样本", "com.lh.InvestigationMonitorFungusSampleActivity", "样本记录:", "sample"));

@@ -115,7 +115,7 @@ public class RecoveryMainActivity extends BaseActivity implements View.OnClickLi
     protected void initFindView(Bundle savedInstanceState) {
 
         String data =getIntent().getStringExtra("recyclelist");
-        object1 = JSON.parseObject(data);
+        object1 = JSON.parseObject(data.equals("[]") ? "{}" : data);
         host = DefineDBTools.getFTPUrl(this, "ip");
         port = DefineDBTools.getFTPUrl(this, "port");
         ftpName = DefineDBTools.getFTPUrl(this, "clientName");

@@ -205,7 +205,7 @@ public class TaskcontentActivity extends BaseActivity implements View.OnClickLis
 					// task ("0") has nothing to show, and other tasks open as type "2".
 					if (queryP.size() != 0) {
 						Intent intent = new Intent(this, InfraredTaskTrajectoryActivity.class);
-						intent.putExtra("type", "1");
+						intent.putExtra("type", 1);
 						intent.putExtra("task_id", task_id);
 						startActivity(intent);
 					} else {
@@ -213,7 +213,7 @@ public class TaskcontentActivity extends BaseActivity implements View.OnClickLis
 							Toast.makeText(this, "当前任务暂未记录轨迹路线", Toast.LENGTH_SHORT).show();
 						} else {
 							Intent intent = new Intent(this, InfraredTaskTrajectoryActivity.class);
-							intent.putExtra("type", "2");
+							intent.putExtra("type", 2);
 							intent.putExtra("task_id", task_id);
 							startActivity(intent);
 						}
