@@ -55,11 +55,7 @@ public class StandIn {
     public static StandIn start(Path dataDir) throws IOException {
         StandIn s = new StandIn(dataDir);
         Files.createDirectories(s.dataDir);
-        try (java.util.stream.Stream<Path> seeds = Files.list(SEED.getParent())) {
-            for (Path seed : (Iterable<Path>) seeds.filter(p -> p.getFileName().toString().matches("seed(-.*)?\\.json")).sorted()::iterator) {
-                s.seed(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8));
-            }
-        }
+        s.reset();
         s.route("GET", "/files/*", r -> s.dataDir.resolve(r.path.substring("/files/".length())).normalize());
         UserRoutes.register(s);
         InspectRoutes.register(s);
@@ -137,6 +133,16 @@ public class StandIn {
     /** First config row with this configKey, or null. */
     public JSONObject config(String key) {
         return store.find("configs", Store.eq("configKey", key));
+    }
+
+    /** Empties the store and seeds it again from SEED and each seed-*.json beside it. */
+    public synchronized void reset() throws IOException {
+        store.clear();
+        try (java.util.stream.Stream<Path> seeds = Files.list(SEED.getParent())) {
+            for (Path seed : (Iterable<Path>) seeds.filter(p -> p.getFileName().toString().matches("seed(-.*)?\\.json")).sorted()::iterator) {
+                seed(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8));
+            }
+        }
     }
 
     // ---- plumbing ----

@@ -26,6 +26,9 @@ public class Store {
         return tables.computeIfAbsent(name, k -> new ArrayList<>());
     }
 
+    /** Empties every table. */
+    public synchronized void clear() { tables.clear(); }
+
     /** Appends the row, giving it an id and createDate when it has none. */
     public synchronized JSONObject insert(String table, JSONObject row) {
         if (row.getString("id") == null || row.getString("id").isEmpty()) row.put("id", String.valueOf(nextId++));

@@ -28,10 +28,13 @@ import standin.StandIn;
 public abstract class JobTest {
     protected static StandIn server;
 
+    /** One stand-in for the run; each test class starts from its seeded data. */
     @BeforeClass
     public static void startServer() throws Exception {
         if (server == null) {
             server = StandIn.start(Paths.get("target/standin-test"));
+        } else {
+            server.reset();
         }
     }
 

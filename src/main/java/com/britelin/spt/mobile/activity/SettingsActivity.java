@@ -156,7 +156,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View view) {
                 deleteChatWindow.dismiss();
-                ChatHistoryDBTools.deleteChatHistory(SettingsActivity.this, userName + "@" + SERVER_HOST);
+                ChatHistoryDBTools.deleteChatHistory(SettingsActivity.this, userName + "_" + getString(R.string.control_pictures) + "@" + SERVER_HOST);
                 LatelyChatDBTools.deleteLatelyAllCath(SettingsActivity.this, userName);
                 LatelyChatDBTools.deleteLatelyAllCath(SettingsActivity.this, MaillistFragment.groupChatName);
                 if (LatelyChatFragment.MyHandler != null) {

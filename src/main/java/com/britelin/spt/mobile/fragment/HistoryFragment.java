@@ -205,6 +205,11 @@ public class HistoryFragment extends BaseFragment {
             mList.add(reportMonitorFragment);
             mTitle.add(" 监测上报");
         }
+        if (permissionType.indexOf("有害上报") != -1) {
+            harmfulOrganismsTaskFragment = new HarmfulOrganismsTaskFragment();
+            mList.add(harmfulOrganismsTaskFragment);
+            mTitle.add(" 病虫害上报");
+        }
         if (permissionType.indexOf("红外") != -1) {
             mInfraredTaskFragment = new InfraredTaskFragment();
             mList.add(mInfraredTaskFragment);
@@ -303,6 +308,8 @@ public class HistoryFragment extends BaseFragment {
                     if (!islogin && tab.getText().equals(" 监测上报"))
                         more3(view);
                     else if (islogin) islogin = false;
+                    if (!islogin && tab.getText().equals(" 病虫害上报"))
+                        more2(view);
 
                     View customView = tab.getCustomView();
                     TextView tv = customView.findViewById(R.id.tvTab);
@@ -332,8 +339,8 @@ public class HistoryFragment extends BaseFragment {
 
                 }
 
-                // Reselecting 巡护 or 电子网栏 always reopens its menu; 监测上报 does so only once islogin
-                // has been cleared.
+                // Reselecting 巡护, 电子网栏 or 病虫害上报 always reopens its menu; 监测上报 does so only
+                // once islogin has been cleared.
                 @Override
                 public void onTabReselected(TabLayout.Tab tab) {//重复选中
                     Log.i("more", "onTabReselected: ");
@@ -343,6 +350,8 @@ public class HistoryFragment extends BaseFragment {
                         more1(view);
                     if (!islogin && tab.getText().equals(" 监测上报"))
                         more3(view);
+                    if (tab.getText().equals(" 病虫害上报"))
+                        more2(view);
 
                 }
             });

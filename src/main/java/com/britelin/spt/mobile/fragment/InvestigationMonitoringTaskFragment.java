@@ -210,6 +210,7 @@ public class InvestigationMonitoringTaskFragment extends Fragment implements Vie
 
         //模糊查询
         selectbt = (ImageView) view.findViewById(R.id.selectbt);
+        selectbt.setVisibility(View.VISIBLE);
         selectbt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -959,7 +960,6 @@ public class InvestigationMonitoringTaskFragment extends Fragment implements Vie
             // the name to SelectHistory only if no row with that shname exists, so each name is
             // stored at most once.
             case 111:
-                page = 1;
                 NetworkUtils.getMonitorFindList("", data.getStringExtra("name"), getResources().getString(R.string.control_pictures), page, pageSize, user_id, mStartYear + "-" + mStartMonth + "-" + mStartDay, mEndYear + "-" + mEndMonth + "-" + mEndDay, url, mHandler, mToken);
                 SelectHistory selectHistory = new SelectHistory();
                 List<SelectHistory> list = DataSupport.where("shname = ? ", data.getStringExtra("name")).find(SelectHistory.class);

@@ -108,14 +108,17 @@ public class ReportMonitorFragment extends BaseFragment {
         harmfulOrganismsMyTaskFragment = new HarmfulOrganismsMyTaskFragment();
         collectionAnimalsAndPlantsFragment = new CollectionAnimalsAndPlantsFragment();
         focusDiseaseFragment = new FocusDiseaseFragment();
-        // A page is added only if its keyword appears in permissionType, in this order. Page
-        // indices therefore depend on which pages were added; with both, 0 is the pest page and 1
-        // the epidemic page.
+        // A page is added only if its keyword appears in permissionType, in the order of the
+        // HistoryFragment menu (more3); the handler finds a page by its title.
         if (permissionType.indexOf("有害生物") != -1) {
             mList.add(harmfulOrganismsMyTaskFragment);
             mTitle.add("病虫害");
         }
 
+        if (permissionType.indexOf("动植物采集") != -1) {
+            mList.add(collectionAnimalsAndPlantsFragment);
+            mTitle.add("动植物采集");
+        }
         if (permissionType.indexOf("疫病疫源") != -1) {
             mTitle.add("疫病疫源");
             mList.add(focusDiseaseFragment);
@@ -170,15 +173,13 @@ public class ReportMonitorFragment extends BaseFragment {
                             ShowHistoryFragment.mHandler.sendEmptyMessage( 41 );
                         }
                         break;
-                // msg.obj names the page to show; other names leave the current page.
+                // msg.obj names the page to show (the menu says "病虫害上报" for the page "病虫害");
+                // other names leave the current page.
                 case 9527:
                     String type = "" +msg.obj;
-                    if(mVerticalViewPager != null) {
-                        if (type.equals("病虫害上报")) {
-                            mVerticalViewPager.setCurrentItem(0);
-                        }else if(type.equals("疫病疫源")){
-                            mVerticalViewPager.setCurrentItem(1);
-                        }
+                    int page = mTitle.indexOf(type.equals("病虫害上报") ? "病虫害" : type);
+                    if(mVerticalViewPager != null && page != -1) {
+                        mVerticalViewPager.setCurrentItem(page);
                     }
                     break;
                 default:

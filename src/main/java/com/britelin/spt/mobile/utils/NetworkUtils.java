@@ -956,7 +956,7 @@ public class NetworkUtils {
         getPestData(status, platFormId, page, pageSize, kind, userId, startDate, endDate, host, h, token);
     }
 
-    /** POSTs the form to the given URL: 16 with the server's message (NewEventActivity's code; PestUpActivity expects 1). */
+    /** POSTs the form to the given URL: 16 with the server's message. */
     public static void PestInsert(String platFormId, Map<String, String> form, String fullUrl, Handler h, String token) {
         call(h, fullUrl, form(form, "platFormId", platFormId), token, 16, -1, -1, MSG);
     }

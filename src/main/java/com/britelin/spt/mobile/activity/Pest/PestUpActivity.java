@@ -607,7 +607,7 @@ public class PestUpActivity extends BaseActivity  implements View.OnClickListene
                 case -1:
                     Toast.makeText(PestUpActivity.this,""+ msg.obj, Toast.LENGTH_SHORT).show();
                     break;
-                case 1:
+                case 16:
                     // More than one entry means at least one real file besides the placeholder.
                     // The result 555 and finish() happen right away, without waiting for the
                     // upload thread.

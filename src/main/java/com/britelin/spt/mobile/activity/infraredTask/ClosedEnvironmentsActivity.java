@@ -269,6 +269,7 @@ public class ClosedEnvironmentsActivity extends BaseActivity {
                 }
 
                 String pics = "";
+                mPhotoData.clear(); // names of an earlier, refused submit would shift the upload names
                 if (mPhotoList.size() > 1) {
                     int countSize = 0;
                     // mPhotoList ends with the "addPic" tile while it holds 7 photos or fewer, so

@@ -362,6 +362,7 @@ public class EnvironmentsActivity extends BaseActivity {
                     }
                 }
                 String pics = "";
+                mPhotoData.clear(); // names of an earlier, refused submit would shift the upload names
                 if (mPhotoList.size() > 1) {
                     int countSize;
                     // Same count rule as in upLoadVideo. It gives mPhotoData one entry per real

@@ -685,6 +685,7 @@ public class RecoveryMainActivity extends BaseActivity implements View.OnClickLi
                             array1.add(object1);
 
                             String pics ="";
+                            mPhotoData.clear(); // names of an earlier, refused submit would shift the upload names
                             String saveImg="";
                             if (mPhotoList.size() > 1) {
                                 int countSize;

@@ -822,9 +822,10 @@ public class FlyApplyActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case 1:
                     dialog(1, "申请成功", "申请成功,请等待上级处理!", 0);
-                    // Message 41 tells the list screen to react to the new application. The dialog
-                    // then closes this activity.
-                    DroneInandOutListFragment.mHandler.sendEmptyMessage(41);
+                    // Message 41 tells the list screen, when it has been opened, to react to the new
+                    // application. The dialog then closes this activity.
+                    if (DroneInandOutListFragment.mHandler != null)
+                        DroneInandOutListFragment.mHandler.sendEmptyMessage(41);
                     break;
                 case -1:
                     Toast.makeText(FlyApplyActivity.this, msg.obj + "", Toast.LENGTH_SHORT).show();

@@ -324,9 +324,9 @@ public class ExamineApprovedActivity extends BaseActivity implements View.OnClic
                 int SuccessNum = 0;
                 try {
                     for (int i = 0; i < countSize; i++) {
-                        String FileUrl = mPhotoList.getString(i);
+                        String FileUrl = mPhotoList.getJSONObject(i).getString("img");
                         boolean flag = SftpUtils.connectSFTP(host, Integer.valueOf(port), ftpName,
-                                psw, remotePath, mPhotoList.getString(i), mPhotoData.getString(i));
+                                psw, remotePath, FileUrl, mPhotoData.getString(i));
                         if (flag) {
                             SuccessNum++;
                             Message msg = new Message();

@@ -312,8 +312,8 @@ public class HaveoutboundActivity extends BaseActivity implements View.OnClickLi
                 int countSize =mPhotoList.size();
                 try {
                     for (int i = 0; i < countSize; i++) {
-                        String url = mPhotoList.getString(i);
-                        isUploadSuccess=SftpUtils.connectSFTP(host, Integer.valueOf(port),ftpName,psw,remotePath, mPhotoList.getString(i), mPhotoData.getString(i));
+                        String url = mPhotoList.getJSONObject(i).getString("img");
+                        isUploadSuccess=SftpUtils.connectSFTP(host, Integer.valueOf(port),ftpName,psw,remotePath, url, mPhotoData.getString(i));
                         if(isUploadSuccess){
                             successNum++;
                             File file=new File(url);
