@@ -23,7 +23,6 @@ public class InspectRoutes {
 
     static void register(StandIn s) {
         Store db = s.store;
-        for (JSONObject a : db.list("inDeviceAlarms", Store.all())) a.putIfAbsent("snapTime", a.getString("createDate"));
 
         // ---- inspection tasks: type 1 unassigned, 2 with the patrol person, 3/4 with the station leader for review, 5 closed ----
 
@@ -123,6 +122,7 @@ public class InspectRoutes {
         // ---- human-interference device alarms: disStatus 1 open, 2 handled; each handling adds a record ----
 
         s.route("GET", "/api/indevice/alarms", r -> {
+            for (JSONObject a : db.list("inDeviceAlarms", Store.all())) a.putIfAbsent("snapTime", a.getString("createDate"));
             List<String> states = r.str("type").isEmpty() ? Collections.<String>emptyList() : java.util.Arrays.asList(r.str("type").split(","));
             List<JSONObject> rows = db.list("inDeviceAlarms", opt("userId", r.str("userId"))
                     .and(a -> states.isEmpty() || states.contains(a.getString("disStatus")))

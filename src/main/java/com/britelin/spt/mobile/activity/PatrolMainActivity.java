@@ -92,7 +92,7 @@ public class PatrolMainActivity extends FragmentActivity implements OnProgressBa
         mFireTV = (TextView) findViewById(R.id.tv_main_fire);
         mTaskDotV = findViewById(R.id.v_main_task_dot);
         mHeadIV = (ImageView) findViewById(R.id.iv_main_head);
-        for (int id : new int[]{R.id.tv_main_info, R.id.tv_main_mine, R.id.tv_main_settings, R.id.tv_main_maillist, R.id.tv_main_up_img, R.id.tv_main_fire}) {
+        for (int id : new int[]{R.id.tv_main_info, R.id.tv_main_mine, R.id.tv_main_settings, R.id.tv_main_maillist, R.id.tv_main_history, R.id.tv_main_up_img, R.id.tv_main_fire}) {
             findViewById(id).setOnClickListener(this);
         }
         mTabsRG.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -211,6 +211,8 @@ public class PatrolMainActivity extends FragmentActivity implements OnProgressBa
             startActivity(new Intent(this, SettingsActivity.class));
         } else if (id == R.id.tv_main_maillist) {
             startActivity(new Intent(this, MaillistActivity.class));
+        } else if (id == R.id.tv_main_history) {
+            startActivity(new Intent(this, HistoryActivity.class));
         } else if (id == R.id.tv_main_up_img) {
             if (ImagesDBTools.getImageList(this).isEmpty()) {
                 Toast.makeText(this, "没有数据可同步！", Toast.LENGTH_SHORT).show();

@@ -3268,6 +3268,7 @@ public class GaodeMapFragment extends SupportMapFragment implements View.OnClick
                             Toast.makeText(mActivity, mTime + "的坐标路线已在地图上展示", Toast.LENGTH_LONG).show();
                         }
                         GaodeMapFragment.appInterface.Plotthehistory(msg.obj.toString());
+                        btn_close_route.setVisibility(View.VISIBLE);
                     }
 
                     break;
