@@ -256,7 +256,7 @@ public class EventRoutes {
             f.put("photos", photos);
             db.insert("faults", f);
             JSONObject modular = new JSONObject(true);
-            modular.put("id", f.getString("id"));
+            modular.put("id", String.format("EQ%08d", Long.parseLong(f.getString("id"))));
             modular.put("name", f.getString("equipName"));
             modular.put("hardware", f.getString("deviceType"));
             modular.put("modularType", f.getString("level"));
@@ -278,6 +278,7 @@ public class EventRoutes {
             task.put("hardware", f.getString("deviceType"));
             task.put("reason", f.getString("reason"));
             task.put("devopsStatus", "1");
+            task.put("role", false);
             task.put("recordList", new JSONArray());
             task.put("platFormId", f.getString("platFormId"));
             db.insert("pmcTasks", task);
