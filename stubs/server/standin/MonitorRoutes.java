@@ -34,14 +34,14 @@ import static standin.Store.opt;
  * collections ("collections") are stored per reporting user.
  */
 public class MonitorRoutes {
-    /** List path of each form family; the investigationType counted for number1..3 ("a|b" either, "*" every record). */
+    /** List path of each form family; the investigationType counted for number1..3 ("*" every record). */
     static final Map<String, String[]> FORMS = new LinkedHashMap<>();
 
     static {
         FORMS.put("Survey", new String[]{"species", "sample"});
         FORMS.put("Botany", new String[]{"species", "sample"});
         FORMS.put("Soil", new String[]{"*"});
-        FORMS.put("Wetland", new String[]{"species", "sample|plant"});
+        FORMS.put("Wetland", new String[]{"species", "plant"});
         FORMS.put("Hydrology", new String[]{"sample", "species", "water"});
         FORMS.put("Desert", new String[]{"species", "sample", "specieSo"});
         FORMS.put("Fungus", new String[]{"species", "sample"});
@@ -315,8 +315,8 @@ public class MonitorRoutes {
     static JSONObject counted(List<JSONObject> rows, String[] types) {
         JSONObject o = StandIn.ok(rows);
         for (int i = 0; i < types.length; i++) {
-            List<String> t = Arrays.asList(types[i].split("\\|"));
-            o.put("number" + (i + 1), rows.stream().filter(x -> t.contains("*") || t.contains(x.getString("investigationType"))).count());
+            String t = types[i];
+            o.put("number" + (i + 1), rows.stream().filter(x -> t.equals("*") || t.equals(x.getString("investigationType"))).count());
         }
         return o;
     }

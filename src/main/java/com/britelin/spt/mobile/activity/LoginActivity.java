@@ -477,6 +477,8 @@ public class LoginActivity extends Activity {
                     }
                 } else if (type.equals("9")) {//金沙林场
                     NetworkUtils.onlineLogin(context, name, psw, url, getResources().getString(R.string.control_pictures), Build.BRAND + ":" + IMEI, mHandler);
+                } else if (!NetworkUtils.isNetworkConnected(LoginActivity.this)) {
+                    mHandler.sendEmptyMessage(99);
                 } else {
                     NetworkUtils.onlineLogin(context, name, psw, url, getResources().getString(R.string.control_pictures), Build.BRAND + ":" + IMEI, mHandler);
                 }

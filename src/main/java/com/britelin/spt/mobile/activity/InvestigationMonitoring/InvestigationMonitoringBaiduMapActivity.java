@@ -294,7 +294,7 @@ public class InvestigationMonitoringBaiduMapActivity extends BaseActivity {
                     intent.putExtra("path", "/api/monitor/getMonitorWetlandList");
                     ArrayList<Icon> mData = new ArrayList<>();
                     mData.add(new Icon(R.mipmap.investigationvegetation_img, "新增植被调查", "com.lh.InvestigationMonitorWetlandCollectionActivity", "调查记录:", "species"));
-                    mData.add(new Icon(R.mipmap.waterquality_img, "新增水质样本", "com.lh.InvestigationMonitorWetlandSampleActivity", "样本记录:", "sample"));
+                    mData.add(new Icon(R.mipmap.waterquality_img, "新增水质样本", "com.lh.InvestigationMonitorWetlandSampleActivity", "样本记录:", "plant"));
                     JusApplication.mData = mData;
                     startActivity(intent);
                 } else if (taskType.equals("hydrology")) { //水文气候地质监测

@@ -462,6 +462,7 @@ public class InvestigationMonitoringCulturalRelicsActivity extends BaseActivity 
                     break;
                 case 0://提交成功
                     Toast.makeText(InvestigationMonitoringCulturalRelicsActivity.this, "数据提交成功", Toast.LENGTH_SHORT).show();
+                    setResult(123, new Intent().putExtra("result", "/api/monitor/getMonitorHumanityList"));
                     finish();
                     break;
                 case -1://提交失败

@@ -170,7 +170,7 @@ public class InvestigationMonitoringSampleLinePointActivity extends BaseActivity
                     jumpAcitivity("/api/monitor/getMonitorSoilList",historyMap);
                 } else if (taskType.equals("wetland")) {/*** 湿地调查 ***/
                     mData.add(new Icon(R.mipmap.investigationvegetation_img, "新增湿地调查", "com.lh.InvestigationMonitorWetlandCollectionActivity", "调查记录:", "species"));
-                    mData.add(new Icon(R.mipmap.waterquality_img, "新增湿地样本", "com.lh.InvestigationMonitorWetlandSampleActivity", "样本记录:", "sample"));
+                    mData.add(new Icon(R.mipmap.waterquality_img, "新增湿地样本", "com.lh.InvestigationMonitorWetlandSampleActivity", "样本记录:", "plant"));
                     JusApplication.mData = mData;
                     jumpAcitivity("/api/monitor/getMonitorWetlandList",historyMap);
                 } else if (taskType.equals("hydrology")) {/*** 水文调查 ***/
@@ -205,6 +205,7 @@ public class InvestigationMonitoringSampleLinePointActivity extends BaseActivity
                     intent.putExtra("gridId",""+historyMap.get("gridId"));
                     intent.putExtra("name",""+historyMap.get("name"));
                     intent.putExtra("status",status);
+                    intent.putExtra("type","0");
                     startActivity(intent);
                 } else if (taskType.equals("insect")) {/*** 昆虫调查 ***/
                     mData.add(new Icon(R.mipmap.insectinvestigation_img, "新增昆虫调查", "com.lh.InvestigationMonitorInsectCollectionActivity", "调查记录:", "species"));
