@@ -64,6 +64,7 @@ public class StandIn {
         EventRoutes.register(s);
         FireDroneRoutes.register(s);
         MonitorRoutes.register(s);
+        AlarmRoutes.register(s);
         s.pool = Executors.newCachedThreadPool();
         s.http = HttpServer.create(new InetSocketAddress(HOST, HTTP_PORT), 50);
         s.http.createContext("/", s::serve);
