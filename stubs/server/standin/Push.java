@@ -103,6 +103,12 @@ public class Push {
         return false;
     }
 
+    /** Closes every client connection (the server keeps listening). */
+    void dropClients() {
+        for (Conn c : conns) try { c.socket.close(); } catch (IOException ignored) { }
+        conns.clear();
+    }
+
     void close() {
         try { server.close(); } catch (IOException ignored) { }
         for (Conn c : conns) try { c.socket.close(); } catch (IOException ignored) { }

@@ -139,6 +139,7 @@ public class StandIn {
     /** Empties the store and seeds it again from SEED and each seed-*.json beside it. */
     public synchronized void reset() throws IOException {
         store.clear();
+        if (push != null) push.dropClients();
         try (java.util.stream.Stream<Path> seeds = Files.list(SEED.getParent())) {
             for (Path seed : (Iterable<Path>) seeds.filter(p -> p.getFileName().toString().matches("seed(-.*)?\\.json")).sorted()::iterator) {
                 seed(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8));

@@ -16,6 +16,9 @@ import static org.junit.Assert.assertNotNull;
 
 import com.britelin.spt.mobile.activity.LoginActivity;
 
+import com.britelin.spt.mobile.service.SocketService;
+
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +38,15 @@ public abstract class JobTest {
             server = StandIn.start(Paths.get("target/standin-test"));
         } else {
             server.reset();
+        }
+    }
+
+    /** Ends the push connection a test opened, so that no later test receives its lines. */
+    @After
+    public void closePushSocket() {
+        SocketService.isUnLogin = 1;
+        if (SocketService.session != null) {
+            SocketService.session.closeNow();
         }
     }
 

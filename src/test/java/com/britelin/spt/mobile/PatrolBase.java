@@ -1,0 +1,202 @@
+package com.britelin.spt.mobile;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.britelin.spt.mobile.activity.MainActivity;
+import com.britelin.spt.mobile.activity.PatrolMainActivity;
+import com.britelin.spt.mobile.activity.SignInActivity;
+import com.britelin.spt.mobile.service.GPSService;
+import com.britelin.spt.mobile.service.LHLocationServices;
+import com.britelin.spt.mobile.service.PatrolService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** What the patrol and map job tests share: the sign-in settings, the hub and services (ended after each test), a position fix, tapping a text, signing in. */
+public abstract class PatrolBase extends JobTest {
+    private static long clock = System.currentTimeMillis();
+    private static final List<Runnable> running = new ArrayList<>();
+
+    /** Opens the hub as the login does; it is closed after the test, with the patrol session it started. */
+    protected static PatrolMainActivity hub() {
+        ActivityController<PatrolMainActivity> c = Robolectric.buildActivity(PatrolMainActivity.class).setup();
+        running.add(() -> c.pause().stop().destroy());
+        return c.get();
+    }
+
+    /** Starts a service as the hub does; it is stopped after the test. */
+    protected static <T extends Service> T service(Class<T> type) {
+        ServiceController<T> c = Robolectric.buildService(type).create();
+        running.add(c::destroy);
+        return c.get();
+    }
+
+    /** Ends what the test left running (timers, location listeners, sockets), so later tests don't carry it. */
+    @After
+    public void stopWhatRuns() {
+        Collections.reverse(running);
+        for (Runnable r : running) {
+            try {
+                r.run();
+            } catch (RuntimeException e) {
+                // already finished by the test
+            }
+        }
+        running.clear();
+        PatrolService.onDestroy();
+    }
+
+    /** Each test starts as a fresh process: no position known yet (the services keep theirs in static fields). */
+    @Before
+    public void noPositionYet() {
+        GPSService.mlongitude = GPSService.mlatitude = 0;
+        LHLocationServices.mlongitude = LHLocationServices.mlatitude = 0;
+    }
+
+    /**
+     * Logs in with the settings the patrol jobs need and seed.json does not carry yet: 巡护 asks for a route (valC), 上班
+     * checks the station (valA), and offlineMap names the archive on the stand-in (valA). The server's rows are restored after.
+     */
+    protected static void login(String user, String password) {
+        Map<String, String[]> wanted = new HashMap<>();
+        wanted.put("112", new String[]{"valC", "1"});
+        wanted.put("111", new String[]{"valA", "1"});
+        wanted.put("128", new String[]{"valA", standin.StandIn.FILES + "spt/app/mapview.zip"});
+        Map<JSONObject, String[]> before = new HashMap<>();
+        for (Map.Entry<String, String[]> w : wanted.entrySet()) {
+            JSONObject row = server.store.byId("configs", w.getKey());
+            before.put(row, new String[]{w.getValue()[0], row.getString(w.getValue()[0])});
+            row.put(w.getValue()[0], w.getValue()[1]);
+        }
+        try {
+            loginAs(user, password);
+        } finally {
+            for (Map.Entry<JSONObject, String[]> b : before.entrySet()) b.getKey().put(b.getValue()[0], b.getValue()[1]);
+        }
+    }
+
+    /** Turns the device's GPS provider on. */
+    protected static void gpsOn() {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** Starts GPSService as the hub does and waits until it listens to the GPS provider (it registers on a worker thread). */
+    protected static void startGpsService() {
+        gpsOn();
+        // A device always lists the app's own task as running; GPSService reads the top screen of it.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), PatrolMainActivity.class);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        service(GPSService.class);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        waitFor("GPSService listening", () -> shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).stream()
+                .anyMatch(l -> l.getClass().getName().startsWith(GPSService.class.getName())));
+    }
+
+    /** A GPS fix at lon/lat as the device's location provider reports it (read by LHLocationServices and GPSService's listeners). */
+    protected static void fix(double lon, double lat) {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        ShadowLocationManager shadow = shadowOf(lm);
+        shadow.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLongitude(lon);
+        location.setLatitude(lat);
+        location.setAltitude(350);
+        location.setAccuracy(5);
+        location.setTime(clock += 60000); // a minute apart, beyond every listener's minimum interval
+        location.setElapsedRealtimeNanos(clock * 1000000L);
+        shadow.simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the view showing this text (or its nearest clickable parent, e.g. a list row) inside root. */
+    protected static void tap(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("no view shows " + text, view);
+        while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            list.performItemClick(view, list.getPositionForView(view), 0);
+        } else {
+            view.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static View find(View root, String text) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        return search(root, text);
+    }
+
+    private static View search(View v, String text) {
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText())) && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = search(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    protected static View dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", d);
+        return d.getWindow().getDecorView();
+    }
+
+    /** Opens the older home (the login's "平台" choice leads there). */
+    static MainActivity home() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Signs in on the older home's sign-in screen with this status (and route, when the status asks for one). */
+    static SignInActivity sign(String status, String route) {
+        MainActivity home = home();
+        click(home, R.id.rl_sign);
+        SignInActivity sign = follow(home, SignInActivity.class);
+        tap(sign.getWindow().getDecorView(), status);
+        if (route != null) {
+            waitFor("routes", () -> find(dialog(), route) != null);
+            tap(dialog(), route);
+        }
+        click(sign, R.id.signInTextView);
+        return sign;
+    }
+
+    static void signOnRoute(String route) {
+        SignInActivity sign = sign("巡护", route);
+        waitFor("signed", sign::isFinishing);
+    }
+}
