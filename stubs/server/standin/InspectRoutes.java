@@ -176,18 +176,6 @@ public class InspectRoutes {
             return StandIn.ok("提交成功", null);
         });
 
-        s.route("POST", "/api/collect/saveAcquisition", r -> {
-            JSONObject c = r.object();
-            if (c.getString("name") == null || c.getString("name").trim().isEmpty()) return StandIn.fail("请输入物种名称");
-            JSONObject row = with(new JSONObject(true), "species", c.getString("name"), "platFormId", r.str("platFormId"));
-            for (String k : new String[]{"type", "lat", "lon", "remark", "path", "userId", "plantType", "plantPosition"}) row.put(k, c.getString(k));
-            db.insert("acquisitions", row);
-            return StandIn.ok("采集成功", null);
-        });
-
-        s.route("GET", "/api/collect/list", r -> StandIn.page(db.list("acquisitions", opt("userId", r.str("userId"))
-                .and(dates("createDate", r.str("startDate"), r.str("endDate")))), r));
-
         // ---- infrared-camera tasks: type 0 install, 1 recovery; whetherEnd 0 open, 1 submitted, 2 passed, 3 sent back ----
 
         s.route("GET", "/api/installtion/tasks", r -> {

@@ -23,7 +23,6 @@ import com.britelin.spt.mobile.activity.PatrolMainActivity;
 import com.britelin.spt.mobile.activity.SignInActivity;
 import com.britelin.spt.mobile.service.GPSService;
 import com.britelin.spt.mobile.service.LHLocationServices;
-import com.britelin.spt.mobile.service.PatrolService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +44,7 @@ public abstract class PatrolBase extends JobTest {
     private static long clock = System.currentTimeMillis();
     private static final List<Runnable> running = new ArrayList<>();
 
-    /** Opens the hub as the login does; it is closed after the test, with the patrol session it started. */
+    /** Opens the hub as the login does; it is closed after the test. */
     protected static PatrolMainActivity hub() {
         ActivityController<PatrolMainActivity> c = Robolectric.buildActivity(PatrolMainActivity.class).setup();
         running.add(() -> c.pause().stop().destroy());
@@ -71,7 +70,6 @@ public abstract class PatrolBase extends JobTest {
             }
         }
         running.clear();
-        PatrolService.onDestroy();
     }
 
     /** Each test starts as a fresh process: no position known yet (the services keep theirs in static fields). */
