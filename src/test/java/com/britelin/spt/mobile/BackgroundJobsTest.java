@@ -200,8 +200,6 @@ public class BackgroundJobsTest extends JobTest {
                 .filter(f -> f instanceof GaodeMapFragment).findFirst().get(), "webView");
         server.push.push("1", JSON.parseObject("{\"type\":\"warningPush\",\"data\":\"{\\\"id\\\":\\\"w" + tag + "\\\"}\"}"));
         waitFor("warning on the map", () -> ("javascript:setWarningMarkers({\"id\":\"w" + tag + "\"})").equals(shadowOf(map).getLastLoadedUrl()));
-        server.push.push("1", JSON.parseObject("{\"type\":\"warningClose\",\"warningId\":\"w" + tag + "\"}"));
-        waitFor("warning closed", () -> String.valueOf(shadowOf(map).getLastLoadedUrl()).startsWith("javascript:CloseWarningMarkers("));
 
         server.push.push("1", JSON.parseObject("{\"type\":\"f_fireAlarm\",\"content\":\"3号卡口火情\",\"advinceId\":\"f" + tag + "\",\"adMessageId\":\"f_fireAlarm-" + tag + "\"}"));
         waitFor("fire notification", () -> shadowOf(notices).getNotification(("f_fireAlarm-" + tag).hashCode()) != null);

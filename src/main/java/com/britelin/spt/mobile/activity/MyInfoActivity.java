@@ -469,7 +469,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                     riv_user_image.setImageBitmap(BitmapFactory.decodeFile(userImageUrl));
 
                     // Tells PatrolMainActivity to refresh its avatar with message 111.
-                    PatrolMainActivity.mHandler.sendEmptyMessage(111);//更新头像
+                    if (PatrolMainActivity.mHandler != null) { PatrolMainActivity.mHandler.sendEmptyMessage(111); }//更新头像
                     break;
 
                 case 11:
