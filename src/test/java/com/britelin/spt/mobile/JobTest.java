@@ -41,9 +41,13 @@ public abstract class JobTest {
         }
     }
 
-    /** Ends the push connection a test opened, so that no later test receives its lines. */
+    /**
+     * Ends the push connection a test opened, and forgets the test's hub, so that no later test
+     * receives their messages (senders such as a screen's delayed logout check the hub's handler).
+     */
     @After
     public void closePushSocket() {
+        com.britelin.spt.mobile.activity.PatrolMainActivity.mHandler = null;
         SocketService.isUnLogin = 1;
         if (SocketService.session != null) {
             SocketService.session.closeNow();
