@@ -4,12 +4,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
@@ -19,10 +24,13 @@ import com.britelin.spt.mobile.activity.LoginActivity;
 import com.britelin.spt.mobile.service.SocketService;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandIn;
 
@@ -41,12 +49,38 @@ public abstract class JobTest {
         }
     }
 
+    private final List<Activity> opened = new ArrayList<>();
+
+    /** Notes each screen the test opens, so that it can be closed after the test. */
+    @Before
+    public void trackScreens() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle state) { opened.add(activity); }
+            public void onActivityStarted(Activity activity) { }
+            public void onActivityResumed(Activity activity) { }
+            public void onActivityPaused(Activity activity) { }
+            public void onActivityStopped(Activity activity) { }
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            public void onActivityDestroyed(Activity activity) { }
+        });
+    }
+
     /**
-     * Ends the push connection a test opened, and forgets the test's hub, so that no later test
-     * receives their messages (senders such as a screen's delayed logout check the hub's handler).
+     * Closes the screens the test left open (their timers and upload tasks end with them, as they
+     * would in the one process a phone runs), ends the push connection a test opened, and forgets
+     * the test's hub, so that no later test receives their messages (senders such as a screen's
+     * delayed logout check the hub's handler).
      */
     @After
     public void closePushSocket() {
+        Collections.reverse(opened);
+        for (Activity activity : opened) {
+            try {
+                if (!activity.isDestroyed()) ReflectionHelpers.callInstanceMethod(activity, "performDestroy");
+            } catch (RuntimeException e) {
+                // a screen whose teardown fails still ends the test
+            }
+        }
         com.britelin.spt.mobile.activity.PatrolMainActivity.mHandler = null;
         SocketService.isUnLogin = 1;
         if (SocketService.session != null) {
