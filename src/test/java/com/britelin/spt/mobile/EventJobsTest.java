@@ -236,7 +236,7 @@ public class EventJobsTest extends JobTest {
     static void startSocket(String userId) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo(500, 0));
-        Robolectric.buildService(SocketService.class).create();
+        service(SocketService.class);
         waitFor("push socket of user " + userId, () -> server.push.isConnected(userId));
     }
 

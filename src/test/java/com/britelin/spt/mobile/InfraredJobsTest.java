@@ -96,9 +96,9 @@ public class InfraredJobsTest extends JobTest {
         PatrolMainActivity hub = tasks("inspector", "inspect123");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(hub, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
                 new ShadowMediaPlayer.MediaInfo(500, 0)); // a notification sound, which every push plays
-        Robolectric.buildService(SocketService.class).create();
+        service(SocketService.class);
         waitFor("push socket", () -> server.push.isConnected("31"));
-        Robolectric.buildService(GPSService.class).create();
+        service(GPSService.class);
         View list = infrared(hub, R.id.radioButton_false);
         waitFor("both tasks", () -> rowWith(list, "安装" + tag) != null && rowWith(list, "回收" + tag) != null);
         tapRow(list, "安装" + tag);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.os.Bundle;
 import android.content.Intent;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandIn;
@@ -49,7 +51,16 @@ public abstract class JobTest {
         }
     }
 
+    /** What the test started and ends after it (hubs, services). */
+    protected static final List<Runnable> running = new ArrayList<>();
     private final List<Activity> opened = new ArrayList<>();
+
+    /** Starts a service as the hub does; it is stopped after the test. */
+    protected static <T extends Service> T service(Class<T> type) {
+        ServiceController<T> c = Robolectric.buildService(type).create();
+        running.add(c::destroy);
+        return c.get();
+    }
 
     /** Notes each screen the test opens, so that it can be closed after the test. */
     @Before
@@ -66,13 +77,22 @@ public abstract class JobTest {
     }
 
     /**
-     * Closes the screens the test left open (their timers and upload tasks end with them, as they
-     * would in the one process a phone runs), ends the push connection a test opened, and forgets
+     * Ends what the test started and closes the screens it left open (their timers, location
+     * listeners and upload tasks end with them, as they would in the one process a phone runs), ends the push connection a test opened, and forgets
      * the test's hub, so that no later test receives their messages (senders such as a screen's
      * delayed logout check the hub's handler).
      */
     @After
     public void closePushSocket() {
+        Collections.reverse(running);
+        for (Runnable r : running) {
+            try {
+                r.run();
+            } catch (RuntimeException e) {
+                // already finished by the test
+            }
+        }
+        running.clear();
         Collections.reverse(opened);
         for (Activity activity : opened) {
             try {

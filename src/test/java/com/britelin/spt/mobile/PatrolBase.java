@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.location.Location;
@@ -24,16 +23,13 @@ import com.britelin.spt.mobile.activity.SignInActivity;
 import com.britelin.spt.mobile.service.GPSService;
 import com.britelin.spt.mobile.service.LHLocationServices;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -42,34 +38,12 @@ import java.util.Map;
 /** What the patrol and map job tests share: the sign-in settings, the hub and services (ended after each test), a position fix, tapping a text, signing in. */
 public abstract class PatrolBase extends JobTest {
     private static long clock = System.currentTimeMillis();
-    private static final List<Runnable> running = new ArrayList<>();
 
     /** Opens the hub as the login does; it is closed after the test. */
     protected static PatrolMainActivity hub() {
         ActivityController<PatrolMainActivity> c = Robolectric.buildActivity(PatrolMainActivity.class).setup();
         running.add(() -> c.pause().stop().destroy());
         return c.get();
-    }
-
-    /** Starts a service as the hub does; it is stopped after the test. */
-    protected static <T extends Service> T service(Class<T> type) {
-        ServiceController<T> c = Robolectric.buildService(type).create();
-        running.add(c::destroy);
-        return c.get();
-    }
-
-    /** Ends what the test left running (timers, location listeners, sockets), so later tests don't carry it. */
-    @After
-    public void stopWhatRuns() {
-        Collections.reverse(running);
-        for (Runnable r : running) {
-            try {
-                r.run();
-            } catch (RuntimeException e) {
-                // already finished by the test
-            }
-        }
-        running.clear();
     }
 
     /** Each test starts as a fresh process: no position known yet (the services keep theirs in static fields). */

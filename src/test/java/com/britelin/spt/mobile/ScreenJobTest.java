@@ -107,7 +107,7 @@ public abstract class ScreenJobTest extends JobTest {
     static void connectPushSocket(Activity activity, String userId) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
                 new ShadowMediaPlayer.MediaInfo(500, 0));
-        Robolectric.buildService(SocketService.class).create();
+        service(SocketService.class);
         waitFor("push socket", () -> server.push.isConnected(userId));
     }
 
