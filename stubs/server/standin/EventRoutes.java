@@ -290,7 +290,7 @@ public class EventRoutes {
             for (JSONObject f : db.list("faults", eq("operater", r.str("userId")).and(dates("createDate", r.str("startDate"), r.str("endDate"))))) {
                 JSONObject o = (JSONObject) f.clone();
                 JSONArray photos = new JSONArray();
-                for (Object p : f.getJSONArray("photos")) photos.add("files/spt/dataServer/" + p);
+                for (Object p : f.getJSONArray("photos")) photos.add("files/" + s.picture(String.valueOf(p)));
                 o.put("photo", photos.toJSONString());
                 o.put("readStatus", 1);
                 rows.add(o);
@@ -332,14 +332,13 @@ public class EventRoutes {
                 if (c.getString("inquirer") == null || c.getString("inquirer").trim().isEmpty()) return StandIn.fail("请输入调查人");
                 if (c.getJSONArray("infos") == null || c.getJSONArray("infos").isEmpty()) return StandIn.fail("请至少添加一个种群");
             }
-            String dir = s.config("FTPHost").getString("val");
             List<JSONObject> saved = new ArrayList<>();
             for (Object o : r.array()) {
                 JSONObject c = (JSONObject) ((JSONObject) o).clone();
                 for (Object i : c.getJSONArray("infos")) {
                     JSONObject info = (JSONObject) i;
                     List<String> paths = new ArrayList<>();
-                    for (Object p : names(info.get("imgPath"))) paths.add(dir + "/" + p);
+                    for (Object p : names(info.get("imgPath"))) paths.add(s.picture(String.valueOf(p)).replaceFirst("^spt/dataServer/", ""));
                     info.put("imgPath", String.join(",", paths));
                     info.put("imgNamePath", "");
                 }
@@ -479,11 +478,10 @@ public class EventRoutes {
         return out;
     }
 
-    /** Where an uploaded picture is served: eventPicHost + the FTPHost upload folder + name. */
+    /** Where an uploaded picture is served (see StandIn.picture). */
     static JSONArray urls(StandIn s, JSONArray names) {
         JSONArray out = new JSONArray();
-        String base = s.config("eventPicHost").getString("val") + "/" + s.config("FTPHost").getString("val") + "/";
-        for (Object n : names) out.add(base + n);
+        for (Object n : names) out.add(StandIn.FILES + s.picture(String.valueOf(n)));
         return out;
     }
 

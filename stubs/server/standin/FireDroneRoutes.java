@@ -361,11 +361,10 @@ public class FireDroneRoutes {
         return o.toJSONString();
     }
 
-    /** Picture names "a;b" as JSON text of their URLs under eventPicHost. */
+    /** Picture names "a;b" as JSON text of their URLs (see StandIn.picture). */
     static String pictures(StandIn s, String names) {
         JSONArray out = new JSONArray();
-        JSONObject host = s.config("eventPicHost");
-        for (String n : names.split(";")) if (!n.isEmpty()) out.add(host.getString("val") + "/" + n);
+        for (String n : names.split(";")) if (!n.isEmpty()) out.add(StandIn.FILES + s.picture(n));
         return out.toJSONString();
     }
 

@@ -131,9 +131,8 @@ public class MessageRoutes {
 
     /** Records the high-res name of a picture whose file is in the FTPHost upload directory, and renames it where a stored event or warning names it. */
     static JSONObject hdPicture(StandIn s, String kind, String staffId, String name, String hName) {
-        JSONObject ftp = s.config("FTPHost");
         if (name.isEmpty() || hName.isEmpty()) return StandIn.fail("图片名不能为空");
-        if (!Files.isRegularFile(s.dataDir.resolve("spt/dataServer").resolve(ftp.getString("val")).resolve(hName))) return StandIn.fail("高清图未上传: " + hName);
+        if (!Files.isRegularFile(s.dataDir.resolve(s.picture(hName)))) return StandIn.fail("高清图未上传: " + hName);
         JSONObject row = new JSONObject();
         row.put("kind", kind);
         row.put("staffId", staffId);

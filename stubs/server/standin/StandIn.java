@@ -136,6 +136,14 @@ public class StandIn {
         return store.find("configs", Store.eq("configKey", key));
     }
 
+    /**
+     * The path under dataDir of a picture uploaded over SFTP: a name that holds its folder from the
+     * SFTP root ("/spt/dataServer/eventPic/hbh/a.png"), or a bare name in the FTPHost upload folder.
+     */
+    public String picture(String name) {
+        return ((name.startsWith("/") ? "" : config("FTPHost").getString("val") + "/") + name).replaceAll("/+", "/").replaceFirst("^/", "");
+    }
+
     /** Empties the store and seeds it again from SEED and each seed-*.json beside it. */
     public synchronized void reset() throws IOException {
         store.clear();

@@ -402,7 +402,7 @@ public class EventJobsTest extends JobTest {
         assertEquals("2", fault[0].getString("operater"));
         assertEquals("连续两天无数据回传", fault[0].getString("reason"));
         assertNotNull(server.store.find("pmcTasks", t -> fault[0].getString("id").equals(t.getString("warnId"))));
-        File uploaded = server.dataDir.resolve("spt/dataServer/" + fault[0].getJSONArray("photos").getString(0)).toFile();
+        File uploaded = server.dataDir.resolve(server.picture(fault[0].getJSONArray("photos").getString(0))).toFile();
         waitFor("picture uploaded", uploaded::exists);
     }
 

@@ -51,14 +51,19 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Calendar;
 import java.util.UUID;
+
+import standin.StandIn;
 
 /** J46–J49: pest tasks and reports, epidemic/disease-source records, animal/plant collection records. */
 public class PestJobsTest extends JobTest {
@@ -210,6 +215,10 @@ public class PestJobsTest extends JobTest {
         assertEquals("赵磊", text(seen, R.id.udoperator));
         assertEquals("晴", text(seen, R.id.udweather));
         assertEquals(remark, text(seen, R.id.udexplain));
+        for (Object url : (JSONArray) ReflectionHelpers.getField(seen, "mPhotoList")) {
+            Path file = server.dataDir.resolve(String.valueOf(url).substring(StandIn.FILES.length()).replaceAll("/+", "/").replaceFirst("^/", ""));
+            waitFor("picture where the details read it: " + url, () -> Files.isRegularFile(file));
+        }
 
         // The tab's menu turns to 我的任务, where the report is listed too and opens read-only.
         TabLayout tabs = (TabLayout) part(hub, HistoryFragment.class).getView().findViewById(R.id.tablayout);
