@@ -2,6 +2,9 @@
 // reports, for LocationClient and com.baidu.trace.LBSTraceClient.
 package com.baidu.location;
 
+import com.baidu.location.service.Utils;
+import com.britelin.spt.mobile.utils.pointXY;
+
 public final class CoordTypes {
     private CoordTypes() {
     }
@@ -18,27 +21,10 @@ public final class CoordTypes {
         return p;
     }
 
-    // GCJ-02 is WGS-84 plus the published offset polynomial on the Krasovsky ellipsoid; outside China it is WGS-84.
+    // GCJ-02 as the app's own converter computes it (outside China it is WGS-84).
     private static double[] wgs84ToGcj02(double lat, double lon) {
-        if (lon < 72.004 || lon > 137.8347 || lat < 0.8293 || lat > 55.8271) {
-            return new double[]{lat, lon};
-        }
-        double a = 6378245.0, ee = 0.00669342162296594323;
-        double x = lon - 105.0, y = lat - 35.0;
-        double dLat = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x))
-                + (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0
-                + (20.0 * Math.sin(y * Math.PI) + 40.0 * Math.sin(y / 3.0 * Math.PI)) * 2.0 / 3.0
-                + (160.0 * Math.sin(y / 12.0 * Math.PI) + 320 * Math.sin(y * Math.PI / 30.0)) * 2.0 / 3.0;
-        double dLon = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x))
-                + (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0
-                + (20.0 * Math.sin(x * Math.PI) + 40.0 * Math.sin(x / 3.0 * Math.PI)) * 2.0 / 3.0
-                + (150.0 * Math.sin(x / 12.0 * Math.PI) + 300.0 * Math.sin(x / 30.0 * Math.PI)) * 2.0 / 3.0;
-        double radLat = lat / 180.0 * Math.PI;
-        double magic = 1 - ee * Math.sin(radLat) * Math.sin(radLat);
-        double sqrtMagic = Math.sqrt(magic);
-        dLat = (dLat * 180.0) / ((a * (1 - ee)) / (magic * sqrtMagic) * Math.PI);
-        dLon = (dLon * 180.0) / (a / sqrtMagic * Math.cos(radLat) * Math.PI);
-        return new double[]{lat + dLat, lon + dLon};
+        pointXY p = Utils.gps84_To_Gcj02(lon, lat);
+        return new double[]{p.getY(), p.getX()};
     }
 
     private static double[] gcj02ToBd09(double lat, double lon) {
