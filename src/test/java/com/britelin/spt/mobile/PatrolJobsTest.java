@@ -80,8 +80,9 @@ public class PatrolJobsTest extends PatrolBase {
         hub();
         fix(119.2033, 26.1433);
         fix(119.2051, 26.1451);
-        waitFor("fixes kept", () -> GPSPointDBTools.getGPS(app).size() >= 2);
         String task = app.getSharedPreferences("user_info", 0).getString("task_id", "");
+        // A service's own upload timer may send them first; each fix is kept until the server has it.
+        waitFor("fixes kept", () -> server.store.list("gps", r -> task.equals(r.getString("taskId"))).size() + GPSPointDBTools.getGPS(app).size() >= 2);
         waitFor("stake reached", () -> server.store.find("pointChecks", r -> task.equals(r.getString("taskId")) && "201".equals(r.getString("pointId"))) != null);
 
         ((TimerTask) ReflectionHelpers.getStaticField(PatrolService.class, "task")).run();

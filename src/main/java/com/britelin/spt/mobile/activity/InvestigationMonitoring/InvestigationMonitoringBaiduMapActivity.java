@@ -441,7 +441,8 @@ public class InvestigationMonitoringBaiduMapActivity extends BaseActivity {
     }
 
     /*绘制面*/
-    private void drawArea(List<LatLng> vps, JSONObject data, String gridId,String name) {
+    // Each cell is drawn on its own thread, so the lists and maps below are filled one cell at a time.
+    private synchronized void drawArea(List<LatLng> vps, JSONObject data, String gridId,String name) {
         data.getString("id");
         String status = data.getString("status");
         PolygonOptions mPolygonOptions = new PolygonOptions();
