@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
+import static standin.StandIn.name;
 import static standin.Store.dates;
 import static standin.Store.eq;
 import static standin.Store.listed;
@@ -503,10 +504,6 @@ public class EventRoutes {
         } catch (RuntimeException e) {
             return "0";
         }
-    }
-
-    static String name(JSONObject user) {
-        return user == null ? "" : user.getJSONObject("staff").getString("name");
     }
 
     static String org(JSONObject user) {

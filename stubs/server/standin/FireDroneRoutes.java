@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
+import static standin.StandIn.name;
 import static standin.Store.dates;
 import static standin.Store.eq;
 import static standin.Store.opt;
@@ -20,7 +21,6 @@ public class FireDroneRoutes {
 
     static void register(StandIn s) {
         Store db = s.store;
-        for (JSONObject f : db.list("uavFlights", Store.all())) f.putIfAbsent("creationTime", f.getString("createDate"));
 
         // ---- fire alarms ----
 
@@ -392,9 +392,5 @@ public class FireDroneRoutes {
         o.put("id", id);
         o.put("name", name);
         return o;
-    }
-
-    static String name(JSONObject user) {
-        return user.getJSONObject("staff").getString("name");
     }
 }

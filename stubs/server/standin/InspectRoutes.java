@@ -13,6 +13,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
+import static standin.StandIn.name;
+import static standin.StandIn.with;
 import static standin.Store.dates;
 import static standin.Store.eq;
 import static standin.Store.opt;
@@ -151,7 +153,7 @@ public class InspectRoutes {
             if (a == null) return StandIn.fail("报警记录不存在");
             JSONArray out = new JSONArray();
             out.add(with(new JSONObject(true), "user", with(new JSONObject(), "name", a.getString("groupName")), "createDate", a.getString("snapTime"),
-                    "handleOpinions", "设备抓拍到人类活动", "inDeviceAlarm", with(new JSONObject(), "configNames", ""), "paths", a.getString("snapImg")));
+                    "handleOpinions", a.getString("snapDes"), "inDeviceAlarm", with(new JSONObject(), "configNames", ""), "paths", a.getString("snapImg")));
             List<JSONObject> records = db.list("inDeviceRecords", eq("alarmId", a.getString("id")));
             Collections.reverse(records);
             out.addAll(records);
@@ -247,14 +249,5 @@ public class InspectRoutes {
     /** The open (0) or sent-back (3) infrared task of this kind for the camera. */
     static JSONObject openTask(Store db, String type, String cameraId) {
         return db.find("infraredTasks", eq("type", type).and(eq("cameraId", cameraId)).and(t -> t.getString("whetherEnd").matches("[03]")));
-    }
-
-    static String name(JSONObject u) {
-        return u.getJSONObject("staff").getString("name");
-    }
-
-    static JSONObject with(JSONObject o, Object... keysAndValues) {
-        for (int i = 0; i < keysAndValues.length; i += 2) o.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        return o;
     }
 }

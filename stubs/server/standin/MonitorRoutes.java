@@ -17,6 +17,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
+import static standin.StandIn.name;
+import static standin.StandIn.with;
 import static standin.Store.dates;
 import static standin.Store.eq;
 import static standin.Store.opt;
@@ -349,14 +351,5 @@ public class MonitorRoutes {
     static JSONObject step(String status, String name, Req r) {
         return with(new JSONObject(true), "status", status, "name", name, "time", r.str("time").isEmpty() ? Store.now() : r.str("time"),
                 "weather", r.str("weather"), "patrolTool", r.str("patrolTool"), "remark", r.str("remark"), "pic", r.str("pic"));
-    }
-
-    static String name(JSONObject u) {
-        return u == null ? "" : u.getJSONObject("staff").getString("name");
-    }
-
-    static JSONObject with(JSONObject o, Object... keysAndValues) {
-        for (int i = 0; i < keysAndValues.length; i += 2) o.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        return o;
     }
 }

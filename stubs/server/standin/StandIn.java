@@ -94,6 +94,17 @@ public class StandIn {
         routes.put(method.toUpperCase() + " " + Req.normalize(path), h);
     }
 
+    /** The staff name of a user row; "" for none. */
+    static String name(JSONObject user) {
+        return user == null ? "" : user.getJSONObject("staff").getString("name");
+    }
+
+    /** Puts the keys and values into o and returns it. */
+    static JSONObject with(JSONObject o, Object... keysAndValues) {
+        for (int i = 0; i < keysAndValues.length; i += 2) o.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        return o;
+    }
+
     // ---- replies ----
 
     public static JSONObject ok(Object data) { return ok("操作成功", data); }

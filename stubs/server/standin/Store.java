@@ -69,13 +69,6 @@ public class Store {
         return before - table(table).size();
     }
 
-    /** Sets one field (e.g. status) of the row with this id; null when there is no such row. */
-    public synchronized JSONObject update(String table, String id, String field, Object value) {
-        JSONObject r = byId(table, id);
-        if (r != null) r.put(field, value);
-        return r;
-    }
-
     // ---- predicates for list() ----
 
     public static Predicate<JSONObject> all() { return r -> true; }
