@@ -25,10 +25,6 @@ public class Banner extends FrameLayout {
     private OnBannerListener bannerListener;
     private ViewPager.OnPageChangeListener pageListener;
 
-    public Banner(Context context) {
-        this(context, null);
-    }
-
     public Banner(Context context, AttributeSet attrs) {
         super(context, attrs);
         pager = new ViewPager(context);

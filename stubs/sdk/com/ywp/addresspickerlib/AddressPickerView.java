@@ -20,10 +20,6 @@ public class AddressPickerView extends LinearLayout {
     private final EditText district;
     private OnAddressPickerSureListener listener;
 
-    public AddressPickerView(Context context) {
-        this(context, null);
-    }
-
     public AddressPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -13,6 +13,8 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MultiPointItem;
 import com.amap.api.maps.model.MultiPointOverlay;
+import com.britelin.digi.util.GeoPoint;
+import com.britelin.digi.views.Projection;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +71,7 @@ public class MapView extends FrameLayout {
         List<Marker> markers = m.getMapScreenMarkers();
         for (int i = markers.size() - 1; i >= 0; i--) {
             Marker marker = markers.get(i);
-            if (marker.isVisible() && marker.getPosition() != null && near(marker.getPosition(), x, y, radius)) {
+            if (marker.getPosition() != null && near(marker.getPosition(), x, y, radius)) {
                 if (m.markerClickListener == null || !m.markerClickListener.onMarkerClick(marker)) {
                     marker.showInfoWindow();
                 }
@@ -109,14 +111,14 @@ public class MapView extends FrameLayout {
         double[] c = worldPixel(getMap().getCameraPosition().target);
         double wx = c[0] + x - getWidth() / 2.0;
         double wy = c[1] + y - getHeight() / 2.0;
-        double lat = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * wy / size))));
-        return new LatLng(lat, wx / size * 360 - 180);
+        GeoPoint g = Projection.fromWorld(wx, wy, size);
+        return new LatLng(g.getLatitude(), g.getLongitude());
     }
 
+    /** Web-Mercator world pixel of p at the camera's zoom (the maker's map library does the maths). */
     private double[] worldPixel(LatLng p) {
         double size = worldSize();
-        double sin = Math.sin(Math.toRadians(Math.max(-85.05112878, Math.min(85.05112878, p.latitude))));
-        return new double[]{(p.longitude + 180) / 360 * size, (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * size};
+        return new double[]{Projection.worldX(p.longitude, size), Projection.worldY(p.latitude, size)};
     }
 
     private double worldSize() {

@@ -9,6 +9,8 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import com.baidu.mapapi.model.LatLng;
+import com.britelin.digi.util.GeoPoint;
+import com.britelin.digi.views.Projection;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -187,8 +189,8 @@ public class BaiduMap {
             double[] c = worldPixel(target, size);
             double wx = c[0] + x - view.getWidth() / 2.0;
             double wy = c[1] + y - view.getHeight() / 2.0;
-            double lat = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * wy / size))));
-            mapClickListener.onMapClick(new LatLng(lat, wx / size * 360 - 180));
+            GeoPoint g = Projection.fromWorld(wx, wy, size);
+            mapClickListener.onMapClick(new LatLng(g.getLatitude(), g.getLongitude()));
         }
     }
 
@@ -199,8 +201,8 @@ public class BaiduMap {
         return new double[]{q[0] - c[0] + view.getWidth() / 2.0, q[1] - c[1] + view.getHeight() / 2.0};
     }
 
+    /** Web-Mercator world pixel of p (the maker's map library does the maths). */
     private static double[] worldPixel(LatLng p, double size) {
-        double sin = Math.sin(Math.toRadians(Math.max(-85.05112878, Math.min(85.05112878, p.latitude))));
-        return new double[]{(p.longitude + 180) / 360 * size, (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * size};
+        return new double[]{Projection.worldX(p.longitude, size), Projection.worldY(p.latitude, size)};
     }
 }

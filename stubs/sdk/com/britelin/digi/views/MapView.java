@@ -54,10 +54,6 @@ public class MapView extends View {
     private boolean multiTouch;
     private float pinchScale = 1f;
 
-    public MapView(Context context) {
-        this(context, null);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         tileProvider = new MapTileProviderBasic(context, null);

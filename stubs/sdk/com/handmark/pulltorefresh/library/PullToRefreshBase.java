@@ -30,10 +30,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private float downY;
     private Labels pulling;
 
-    public PullToRefreshBase(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

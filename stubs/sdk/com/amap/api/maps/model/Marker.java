@@ -1,16 +1,13 @@
-// Stand-in for the AMap map SDK's com.amap.api.maps.model.Marker: a point on the map with title, snippet and info window state.
+// Stand-in for the AMap map SDK's com.amap.api.maps.model.Marker: a point on the map with title and info window state.
 package com.amap.api.maps.model;
 
 import java.util.List;
 
 public final class Marker {
     private final List<Marker> owner;
-    private LatLng position;
+    private final LatLng position;
     private final String title;
-    private final String snippet;
     final BitmapDescriptor icon;
-    private Object object;
-    private boolean visible = true;
     private boolean infoWindowEnable = true;
     private boolean infoWindowShown;
 
@@ -19,7 +16,6 @@ public final class Marker {
         this.owner = owner;
         this.position = o.position;
         this.title = o.title;
-        this.snippet = o.snippet;
         this.icon = o.icon;
     }
 
@@ -27,32 +23,8 @@ public final class Marker {
         return position;
     }
 
-    public void setPosition(LatLng position) {
-        this.position = position;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
-    }
-
-    public Object getObject() {
-        return object;
-    }
-
-    public void setObject(Object object) {
-        this.object = object;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
     }
 
     public void setInfoWindowEnable(boolean enable) {

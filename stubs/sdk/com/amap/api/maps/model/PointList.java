@@ -14,10 +14,6 @@ abstract class PointList {
         this.points = new ArrayList<LatLng>(points);
     }
 
-    public List<LatLng> getPoints() {
-        return points;
-    }
-
     public void setPoints(List<LatLng> points) {
         this.points = new ArrayList<LatLng>(points);
     }

@@ -1,6 +1,6 @@
 // Stand-in for the maker's map library (com.britelin.digi.tileprovider.tilesource.OnlineTileSourceBase): a tile
-// source described by name, zoom range, tile size and base URLs; the app's GoogleTileSource extends it.
-// The image file ending is accepted but unused, as no tile images are loaded.
+// source described by name, zoom range and tile size; the app's GoogleTileSource extends it.
+// The image file ending and base URLs are accepted but unused, as no tile images are loaded.
 package com.britelin.digi.tileprovider.tilesource;
 
 public abstract class OnlineTileSourceBase implements ITileSource {
@@ -8,7 +8,6 @@ public abstract class OnlineTileSourceBase implements ITileSource {
     private final int minZoom;
     private final int maxZoom;
     private final int tileSize;
-    private final String[] baseUrls;
 
     protected OnlineTileSourceBase(String name, int minZoom, int maxZoom, int tileSize, String imageFilenameEnding,
                                    String[] baseUrls) {
@@ -16,7 +15,6 @@ public abstract class OnlineTileSourceBase implements ITileSource {
         this.minZoom = minZoom;
         this.maxZoom = maxZoom;
         this.tileSize = tileSize;
-        this.baseUrls = baseUrls != null ? baseUrls : new String[0];
     }
 
     @Override
@@ -37,9 +35,5 @@ public abstract class OnlineTileSourceBase implements ITileSource {
     @Override
     public int getTileSizePixels() {
         return tileSize;
-    }
-
-    public String[] getBaseUrls() {
-        return baseUrls;
     }
 }
