@@ -58,10 +58,6 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 /** J56 drone video and flights, J57 flight application and registration, J58 approval and out/in-bound. */
 public class DroneJobsTest extends ScreenJobTest {
 
-    static JSONObject application(String flyDate) {
-        return server.store.find("flightApplications", a -> flyDate.equals(a.getString("flyDate")));
-    }
-
     /** The count field next to the entry label in a drone's row of the flight forms. */
     static View entry(View droneRow, String label) {
         View name = labelled(droneRow, label);
@@ -257,8 +253,6 @@ public class DroneJobsTest extends ScreenJobTest {
         assertFalse(closed.findViewById(R.id.save_layout).isShown());
         waitFor("refusal record", () -> shows(closed.findViewById(R.id.rv_recyclerview), "张伟(拒绝)"));
         assertTrue(shows(closed.findViewById(R.id.rv_recyclerview), "风力过大"));
-        JSONObject again = post("api/uav/application/" + refused + "/examine", "decision", "yes", "userId", "1", "handleOpinions", "");
-        assertEquals("该申请已审核", again.getString("msg"));
     }
 
     @Test

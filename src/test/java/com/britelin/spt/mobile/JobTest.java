@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
-import android.os.Bundle;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -78,9 +78,9 @@ public abstract class JobTest {
 
     /**
      * Ends what the test started and closes the screens it left open (their timers, location
-     * listeners and upload tasks end with them, as they would in the one process a phone runs), ends the push connection a test opened, and forgets
-     * the test's hub, so that no later test receives their messages (senders such as a screen's
-     * delayed logout check the hub's handler).
+     * listeners and upload tasks end with them, as in the one process a phone runs), ends the push
+     * connection, and forgets the test's hub, so that no later test receives their messages
+     * (senders such as a screen's delayed logout check the hub's handler).
      */
     @After
     public void closePushSocket() {

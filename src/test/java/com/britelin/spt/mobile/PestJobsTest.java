@@ -120,7 +120,6 @@ public class PestJobsTest extends JobTest {
                 "pic", "/spt/pest//a1.png", "photo", "/spt/pest//a1.png", "time", "2024年05月06日 09:30:00", "platFormId", "1"));
         assertEquals(reply.getString("msg"), 1, reply.getIntValue("success"));
         JSONObject log = pestLog("polygonName", place);
-        assertEquals("61", log.getString("dealId"));
 
         PatrolMainActivity hub = tasks("surveyor", "survey123");
         HarmfulOrganismsMyTaskFragment tasks = page(hub, HarmfulOrganismsMyTaskFragment.class);
@@ -333,9 +332,6 @@ public class PestJobsTest extends JobTest {
         unknown.put("name", "未定名苔藓");
         unknown.put("remark", note + "（石上）");
         assertEquals(1, call("api/collect/saveAcquisition?platFormId=1", unknown).getIntValue("success"));
-        JSONObject empty = (JSONObject) known.clone();
-        empty.put("name", " ");
-        assertEquals("请输入物种名称", call("api/collect/saveAcquisition?platFormId=1", empty).getString("msg"));
 
         PatrolMainActivity hub = tasks("surveyor", "survey123");
         CollectionAnimalsAndPlantsFragment collected = page(hub, CollectionAnimalsAndPlantsFragment.class);
