@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.britelin.spt.mobile.utils.NetworkUtils;
+
 /** Mobile data and Wi-Fi state. */
 public class NetUtil {
     private static final NetUtil INSTANCE = new NetUtil();
@@ -20,8 +22,7 @@ public class NetUtil {
 
     /** True when Wi-Fi is connected. */
     public boolean isWifiCon(Context context) {
-        NetworkInfo info = connectivity(context).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return info != null && info.isConnected();
+        return NetworkUtils.isWifiConnected(context);
     }
 
     private static ConnectivityManager connectivity(Context context) {

@@ -583,9 +583,8 @@ public class FaultEscalationActivity extends BaseActivity implements View.OnClic
 
                         // A transfer that returns false is skipped and the loop moves on. Any
                         // exception, including a non-numeric port from Integer.valueOf, stops the
-                        // remaining uploads and sends -2. The remote names already start with
-                        // remotePath, so they are put from the data server's root.
-                        boolean isSuccess = SftpUtils.connectSFTP(host, Integer.valueOf(port), ftpName, psw, "", mList.getString(i), mPhotoData.getString(i));
+                        // remaining uploads and sends -2.
+                        boolean isSuccess = SftpUtils.connectSFTP(host, Integer.valueOf(port), ftpName, psw, remotePath, mList.getString(i), mPhotoData.getString(i));
                         if (isSuccess) {
                             successNum++;
                             // 存进图片地址数据库

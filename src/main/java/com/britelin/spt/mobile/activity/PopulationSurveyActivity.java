@@ -23,13 +23,12 @@ import com.britelin.spt.mobile.adapter.AnimalAdapter;
 import com.britelin.spt.mobile.db.PopulationImagesDBTools;
 import com.britelin.spt.mobile.service.UploadAnimalImageService;
 import com.britelin.spt.mobile.utils.DBUtils;
+import com.britelin.spt.mobile.utils.DateUtil;
 
 import java.text.DecimalFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -43,7 +42,6 @@ import java.util.UUID;
  */
 public class PopulationSurveyActivity extends OfflineRecordActivity {
 
-    private static final SimpleDateFormat FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
     private int mIsWrite;
     private JSONArray mInfos;
     private AnimalAdapter mAdapter;
@@ -86,7 +84,7 @@ public class PopulationSurveyActivity extends OfflineRecordActivity {
         if (mRecord == null) {
             mRecord = new JSONObject();
             mRecord.put("inquirer", user.getString("name", ""));
-            mRecord.put("creationTime", FORMAT.format(new Date()));
+            mRecord.put("creationTime", DateUtil.dateToStr(new Date()));
             mRecord.put("infos", new JSONArray());
         }
         mInfos = mRecord.getJSONArray("infos");
@@ -177,7 +175,7 @@ public class PopulationSurveyActivity extends OfflineRecordActivity {
         if (mRecord.getString("id") == null) {
             mRecord.put("id", UUID.randomUUID().toString());
         }
-        String now = FORMAT.format(new Date());
+        String now = DateUtil.dateToStr(new Date());
         mRecord.put("inquirer", mInquirerET.getText().toString().trim());
         mRecord.put("observationPointLon", mLonTV.getText().toString());
         mRecord.put("observationPointLat", mLatTV.getText().toString());

@@ -9,12 +9,11 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.britelin.spt.mobile.R;
+import com.britelin.spt.mobile.utils.DateUtil;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -68,7 +67,7 @@ public abstract class TendingFormActivity extends OfflineRecordActivity {
         if (mRecord.getString("id") == null) {
             mRecord.put("id", UUID.randomUUID().toString());
         }
-        mRecord.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+        mRecord.put("time", DateUtil.dateToStr(new Date()));
         return true;
     }
 }

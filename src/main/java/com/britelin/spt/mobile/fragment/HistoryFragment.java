@@ -116,8 +116,8 @@ public class HistoryFragment extends BaseFragment {
     @Override
     protected View getContentView(LayoutInflater inflater, ViewGroup container, boolean attachToRoot) {
         // permissionType is read here, before initTab uses it; when the preference is missing it
-        // is "", every indexOf check fails, and only the three unconditional tabs (稽查任务, 人类活动干扰,
-        // 物控维护) are built.
+        // is "", every indexOf check fails, and only the four unconditional tabs (稽查任务, 人类活动干扰,
+        // 物控维护, 故障上报) are built.
         preferences = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
         apiType = preferences.getString("apiType", "");
         permissionType = preferences.getString("permissionType", "");//权限
@@ -243,7 +243,7 @@ public class HistoryFragment extends BaseFragment {
         mList.add(faultReportingFragment);
         mTitle.add("故障上报");
 
-        // At least three tabs always exist, so this is at least 2, and every tab fragment stays
+        // At least four tabs always exist, so this is at least 3, and every tab fragment stays
         // alive instead of being recreated on swipe.
         mVerticalViewPager.setOffscreenPageLimit(mList.size() - 1);
         MyFragmentAdapterManager manager = new MyFragmentAdapterManager(getFragmentManager(), mList, mTitle);

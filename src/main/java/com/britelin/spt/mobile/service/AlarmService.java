@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import com.britelin.spt.mobile.R;
 import com.britelin.spt.mobile.db.DefineDBTools;
+import com.britelin.spt.mobile.activity.SignInActivity;
 import com.britelin.spt.mobile.entity.Configs;
 import com.britelin.spt.mobile.utils.SharePreferenceUtils;
 
@@ -19,7 +20,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Sign-in reminder ("闹铃提醒", started by MainActivity on resume). An alarm is set for the next start of a workHours
+ * Sign-in reminder ("闹铃提醒", started by MainActivity on resume and by the patrol hub). An alarm is set for the next start of a workHours
  * window (valA morning, valB afternoon, each "HH:mm-HH:mm[&...]"); when it rings and the user has not signed in
  * (no task id), a notification leads to SignInActivity.
  */
@@ -30,7 +31,7 @@ public class AlarmService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_REMIND.equals(intent.getAction()) && TextUtils.isEmpty(SharePreferenceUtils.getTaskID(this))) {
-            Intent signIn = new Intent().setClassName(this, "com.britelin.spt.mobile.activity.SignInActivity");
+            Intent signIn = new Intent(this, SignInActivity.class);
             Notification notification = new Notification.Builder(this).setAutoCancel(true).setSmallIcon(R.drawable.icon_spt)
                     .setContentTitle("考勤").setContentText("上班时间到了，请签到")
                     .setContentIntent(PendingIntent.getActivity(this, 0, signIn, 0)).build();

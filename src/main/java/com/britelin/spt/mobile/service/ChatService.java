@@ -17,9 +17,9 @@ import com.britelin.spt.mobile.db.LatelyChatDBTools;
 import com.britelin.spt.mobile.entity.Configs;
 import com.britelin.spt.mobile.entity.GroupChatTable;
 import com.britelin.spt.mobile.fragment.LatelyChatFragment;
+import com.britelin.spt.mobile.utils.DateUtil;
 import com.britelin.spt.mobile.utils.JusApplication;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -71,7 +71,7 @@ public class ChatService extends Service {
         message.put("name", myJId(context) + "/" + sp.getString("name", ""));
         message.put("headImg", headImg);
         message.put("content", content);
-        message.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        message.put("time", DateUtil.dateToStr(new Date()));
         SocketService.session.write(message.toJSONString());
         handler.obtainMessage(1, message.toJSONString()).sendToTarget();
     }

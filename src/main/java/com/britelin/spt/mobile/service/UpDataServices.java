@@ -86,12 +86,12 @@ public class UpDataServices extends Service {
     }
 
     protected void download() {
-        String url = DefineDBTools.getConfigsByDetailEnName(this, "apkConfig").get(0).getValA();
         File apk = new File(getExternalFilesDir(null), "update.apk");
         try {
-            fetch(url, apk, Long.MAX_VALUE);
+            fetch(DefineDBTools.getConfigsByDetailEnName(this, "apkConfig").get(0).getValA(), apk, Long.MAX_VALUE);
         } catch (Exception e) {
             canceled = true;
+            notifications().cancel(notificationId);
         }
         ((JusApplication) getApplication()).setDownload(false);
         if (!canceled) {

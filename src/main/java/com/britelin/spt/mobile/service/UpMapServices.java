@@ -24,7 +24,8 @@ import java.util.zip.ZipFile;
  * Downloads the offline map named by the offlineMap config row (valA = address of the zip archive, val = GpsConfig
  * JSON whose fileName the map screens look for under limbung/) and unpacks it into limbung/. Binder, download loop and
  * reporting come from UpDataServices. Callbacks, on the main thread: "downloadZIP:{soFarBytes,totalBytes,speed}"
- * (speed in KB/s, totalBytes -1 when unknown), Integer percent, "unzip", then "finish" (also after a failure or cancel).
+ * (speed: average bytes per ms since the start, about KB/s; totalBytes -1 when unknown), Integer percent, "unzip",
+ * then "finish" (also after a failure or cancel).
  */
 public class UpMapServices extends UpDataServices {
 

@@ -139,7 +139,11 @@ public class FileUtils {
         options.inSampleSize = 2;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         File little = new File(path + ".little.jpg");
-        new FileUtils().writeBitmapToFile(little.getPath(), new FileUtils().compressImage(bitmap), 100);
+        try (FileOutputStream out = new FileOutputStream(little)) {
+            out.write(jpeg(bitmap));
+        } catch (IOException e) {
+            Log.e("FileUtils", "compressImage2Little", e);
+        }
         return little;
     }
 
@@ -166,6 +170,12 @@ public class FileUtils {
 
     /** Lowers the JPEG quality until the picture is under 100 KB. */
     public Bitmap compressImage(Bitmap bitmap) {
+        byte[] data = jpeg(bitmap);
+        return BitmapFactory.decodeByteArray(data, 0, data.length);
+    }
+
+    /** The picture as JPEG, at the highest quality (in steps of 10, down to 10) that stays under 100 KB. */
+    private static byte[] jpeg(Bitmap bitmap) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int quality = 100;
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
@@ -174,7 +184,6 @@ public class FileUtils {
             quality -= 10;
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
         }
-        byte[] data = out.toByteArray();
-        return BitmapFactory.decodeByteArray(data, 0, data.length);
+        return out.toByteArray();
     }
 }

@@ -21,13 +21,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.Writer;
 import java.io.OutputStreamWriter;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
-import java.nio.charset.Charset;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -43,12 +40,16 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
+import okio.Source;
 
 /**
  * The client of the app's server. Each call runs on a worker thread and answers the caller's
- * Handler; the server replies {"success":1|0,"msg":...,"data":...}. Reads are GETs with query
- * parameters, writes POST a JSON body (a form for the Map arguments); the token goes in the
- * "token" header.
+ * Handler; the server replies {"success":1|0,"msg":...,"data":...}. Reads are mostly GETs with
+ * query parameters (a few POST a JSON query), writes POST a JSON body (a form for the Map
+ * arguments); the token goes in the "token" header.
  */
 public class NetworkUtils {
 
@@ -304,22 +305,12 @@ public class NetworkUtils {
     }
 
     public static void getVerifyCode(String phone, String baseUrl, Handler h) {
-        call(h, url(baseUrl, "/api/user/sendVerifyCode"), body("phone", phone), null, 50, -2, -1, new Reply() {
-            @Override
-            public Object of(JSONObject result) {
-                return result.getString("msg");
-            }
-        });
+        call(h, url(baseUrl, "/api/user/sendVerifyCode"), body("phone", phone), null, 50, -2, -1, MSG);
     }
 
     public static void commitNewPwd(String userName, String phone, String verifyCode, String newPsw, String baseUrl, String platFormId, Handler h) {
         call(h, url(baseUrl, "/api/user/resetPassword"), body("userName", userName, "phone", phone, "code", verifyCode,
-                "newPassword", newPsw, "platFormId", platFormId), null, 200, -2, -1, new Reply() {
-            @Override
-            public Object of(JSONObject result) {
-                return result.getString("msg");
-            }
-        });
+                "newPassword", newPsw, "platFormId", platFormId), null, 200, -2, -1, MSG);
     }
 
     /** 1 = changed, 0 = refused (String reason), 4 = request failed. */
@@ -340,19 +331,20 @@ public class NetworkUtils {
             public void run() {
                 File file = new File(Environment.getExternalStorageDirectory().getPath() + "/limbung/LimbungHeadImage.png");
                 file.getParentFile().mkdirs();
-                try (Response response = client.newCall(new Request.Builder().url(headImg).build()).execute();
-                     FileOutputStream out = new FileOutputStream(file)) {
+                try (Response response = client.newCall(new Request.Builder().url(headImg).build()).execute()) {
                     if (response.isSuccessful()) {
-                        out.write(response.body().bytes());
+                        try (FileOutputStream out = new FileOutputStream(file)) {
+                            out.write(response.body().bytes());
+                        }
                     }
                 } catch (Exception e) {
-                    FileUtils.printLog(DateUtil.dateToStr(new java.util.Date()), "NetworkUtils", "downloadUserImage", String.valueOf(e));
+                    fail(null, NONE, NONE, "downloadUserImage", e);
                 }
             }
         });
     }
 
-    /** Sends the log that FileUtils.printLog writes, then starts it anew. */
+    /** Sends the log that FileUtils.printLog writes, and starts it anew once the server has taken it. */
     public static void uploadLog(Context ctx, Resources res) {
         File log = FileUtils.getLogFile();
         if (log == null || !log.exists()) {
@@ -360,12 +352,13 @@ public class NetworkUtils {
         }
         SharedPreferences preferences = ctx.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         String host = DefineDBTools.getUrl(ctx, "host");
-        try {
-            String content = new String(Files.readAllBytes(log.toPath()), Charset.forName("UTF-8"));
-            request(url(host.isEmpty() ? res.getString(R.string.web_server_url) : host, "/api/log/upload"),
-                    body("userId", preferences.getString("user_id", ""), "content", content), preferences.getString("token", null));
-            log.delete();
-        } catch (IOException e) {
+        try (BufferedSource content = Okio.buffer(Okio.source(log))) {
+            String reply = request(url(host.isEmpty() ? res.getString(R.string.web_server_url) : host, "/api/log/upload"),
+                    body("userId", preferences.getString("user_id", ""), "content", content.readUtf8()), preferences.getString("token", null));
+            if (JSON.parseObject(reply).getIntValue("success") == 1) {
+                log.delete();
+            }
+        } catch (Exception e) {
             android.util.Log.e("NetworkUtils", "uploadLog", e);
         }
     }
@@ -1066,7 +1059,7 @@ public class NetworkUtils {
                 return done;
             }
         } catch (Exception e) {
-            FileUtils.printLog(DateUtil.dateToStr(new java.util.Date()), "NetworkUtils", "upload " + localPath, String.valueOf(e));
+            fail(null, NONE, NONE, "upload " + localPath, e);
             return false;
         } finally {
             if (little && !file.getPath().equals(localPath)) {
@@ -1101,8 +1094,8 @@ public class NetworkUtils {
                 if (ftpCommand(in, out, "STOR " + name).charAt(0) != '1') {
                     return false;
                 }
-                try (OutputStream stream = data.getOutputStream()) {
-                    Files.copy(file.toPath(), stream);
+                try (BufferedSink stream = Okio.buffer(Okio.sink(data.getOutputStream())); Source source = Okio.source(file)) {
+                    stream.writeAll(source);
                 }
             }
             boolean stored = ftpReply(in).startsWith("226");

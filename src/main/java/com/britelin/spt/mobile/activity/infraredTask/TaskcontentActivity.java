@@ -201,8 +201,8 @@ public class TaskcontentActivity extends BaseActivity implements View.OnClickLis
 					//本地有轨迹记录则直接查看
 					List<InfraredTaskRouteTable> queryP = DataSupport.where("task_id = ? ", task_id)
 							.find(InfraredTaskRouteTable.class);
-					// Local route rows open the trajectory view as type "1". With no rows, an open
-					// task ("0") has nothing to show, and other tasks open as type "2".
+					// Local route rows open the trajectory view as type 1. With no rows, an open
+					// task ("0") has nothing to show, and other tasks open as type 2.
 					if (queryP.size() != 0) {
 						Intent intent = new Intent(this, InfraredTaskTrajectoryActivity.class);
 						intent.putExtra("type", 1);

@@ -21,8 +21,8 @@ import java.util.Map;
  * Tree of the flat node list (linked by pId; a node whose pId matches no id is a root). Levels
  * below defaultExpandLevel start expanded; tapping a row with children folds or unfolds it, with
  * iconExpand / iconNoExpand showing the state. Checking a node checks its whole branch, and a
- * parent stays checked while any child is. The last constructor argument is kept by the caller's
- * signature only.
+ * parent stays checked while any child is. The first (recyclerView) and last constructor arguments
+ * are kept by the caller's signature only.
  */
 public class EventPersonnelChooseAdapter extends RecyclerView.Adapter<EventPersonnelChooseAdapter.ViewHolder> {
     private final LayoutInflater mInflater;
