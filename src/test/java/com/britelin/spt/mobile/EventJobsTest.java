@@ -1,5 +1,12 @@
 package com.britelin.spt.mobile;
 
+import static com.britelin.spt.mobile.MonitorJobsTest.PNG;
+import static com.britelin.spt.mobile.MonitorJobsTest.laidOut;
+import static com.britelin.spt.mobile.MonitorJobsTest.part;
+import static com.britelin.spt.mobile.MonitorJobsTest.photo;
+import static com.britelin.spt.mobile.MonitorJobsTest.row;
+import static com.britelin.spt.mobile.MonitorJobsTest.shows;
+import static com.britelin.spt.mobile.MonitorJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +18,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +25,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -64,7 +69,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.Base64;
 import java.util.Date;
 import java.net.URLEncoder;
 import java.util.List;
@@ -76,16 +80,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** J19–J28: patrol events, call warnings, fault reports and offline events. */
 public class EventJobsTest extends JobTest {
 
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
-
-    /** A picture in the phone's storage, as the photo picker hands it back. */
-    static String photo() throws Exception {
-        File file = File.createTempFile("photo", ".png");
-        Files.write(file.toPath(), PNG);
-        return file.getPath();
-    }
-
     /** The user signed in on a patrol route this morning, as the sign-in writes it, and the GPS has a fix. */
     static void onRoute(Context context) {
         context.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit()
@@ -95,10 +89,6 @@ public class EventJobsTest extends JobTest {
         GPSService.mlongitude = 119.2105;
         GPSService.mlatitude = 26.1502;
         GPSService.maltitude = 80;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Taps the first tile of a picture grid (the "add" tile) and answers the picker with the pictures. */
@@ -119,35 +109,6 @@ public class EventJobsTest extends JobTest {
         act.accept(child);
         assertTrue(child.isFinishing());
         shadowOf(form).receiveResult(intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
-    /** Lays a list out on a phone-sized area, so its rows exist even on a page that is not in front. */
-    static <T extends ViewGroup> T laidOut(T list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list;
-    }
-
-    /** The row of a list that shows this text, or null. */
-    static View row(ViewGroup list, String text) {
-        laidOut(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
-        }
-        return null;
-    }
-
-    static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
-        if (!(view instanceof ViewGroup)) return false;
-        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
-    }
-
-    /** A fragment of the hub once it exists. */
-    static <T extends Fragment> T part(PatrolMainActivity hub, Class<T> type) {
-        waitFor(type.getSimpleName(), () -> hub.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
-        return type.cast(hub.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
     }
 
     /** A request to the stand-in as the app makes it (records that other screens or users made earlier). */

@@ -289,7 +289,7 @@ public class MonitorJobsTest extends JobTest {
         GPSService.maltitude = 120;
     }
 
-    private static final byte[] PNG = java.util.Base64.getDecoder().decode(
+    static final byte[] PNG = java.util.Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 
     /** A picture in the phone's storage. */

@@ -1,9 +1,9 @@
 package com.britelin.spt.mobile;
 
-import static com.britelin.spt.mobile.EventJobsTest.laidOut;
-import static com.britelin.spt.mobile.EventJobsTest.photo;
-import static com.britelin.spt.mobile.EventJobsTest.row;
-import static com.britelin.spt.mobile.EventJobsTest.text;
+import static com.britelin.spt.mobile.MonitorJobsTest.laidOut;
+import static com.britelin.spt.mobile.MonitorJobsTest.photo;
+import static com.britelin.spt.mobile.MonitorJobsTest.row;
+import static com.britelin.spt.mobile.MonitorJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
