@@ -213,10 +213,7 @@ public class FireDroneRoutes {
             db.insert("flightApplications", a);
             flow(db, a, u, REVIEW, r.str("handleOpinions"));
             a.put("lastFlowId", flow(db, a, checker, null, "").getString("id"));
-            JSONObject push = new JSONObject();
-            push.put("type", "FlightApplicationPush");
-            push.put("id", a.getString("id"));
-            s.push.push(checker.getString("id"), push);
+            s.push.push(checker.getString("id"), EventRoutes.push("FlightApplicationPush", "id", a.getString("id")));
             return StandIn.ok("申请成功", a.getString("id"));
         });
 
@@ -250,10 +247,7 @@ public class FireDroneRoutes {
                 pending.put("operateDate", Store.now());
                 pending.put("handleOpinions", r.str("handleOpinions"));
                 a.put("operateType", yes ? APPROVED : REFUSED);
-                JSONObject push = new JSONObject();
-                push.put("type", "FlightApplicationPush");
-                push.put("id", a.getString("id"));
-                s.push.push(a.getString("userId"), push);
+                s.push.push(a.getString("userId"), EventRoutes.push("FlightApplicationPush", "id", a.getString("id")));
                 return StandIn.ok(yes ? "审核通过" : "已拒绝该申请", null);
             }
             JSONObject pilot = s.userOf(r);
@@ -369,10 +363,7 @@ public class FireDroneRoutes {
     }
 
     static double metres(JSONObject device, JSONObject alarm) {
-        double lat1 = Math.toRadians(device.getDoubleValue("gisy")), lat2 = Math.toRadians(alarm.getDoubleValue("lat"));
-        double dLon = Math.toRadians(alarm.getDoubleValue("lon") - device.getDoubleValue("gisx"));
-        double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLon / 2), 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(h));
+        return PatrolRoutes.metres(device.getDoubleValue("gisy"), device.getDoubleValue("gisx"), alarm.getDoubleValue("lat"), alarm.getDoubleValue("lon"));
     }
 
     static JSONArray rows(Store db, String table, String... keys) {

@@ -113,7 +113,7 @@ public class MessageRoutes {
         s.route("GET", "/api/oss/applyWritePermission", r -> {
             if (s.userOf(r) == null) return StandIn.fail("未登录");
             JSONObject id = new JSONObject(true);
-            id.put("bucket", "spt-media");
+            id.put("bucket", InspectRoutes.BUCKET);
             id.put("accessKeyId", "STS." + UUID.randomUUID().toString().replace("-", "").substring(0, 16));
             id.put("accessKeySecret", UUID.randomUUID().toString().replace("-", ""));
             id.put("endPoint", StandIn.BASE + "api/oss");

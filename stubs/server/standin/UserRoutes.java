@@ -91,7 +91,7 @@ public class UserRoutes {
         JSONObject staff = (JSONObject) u.getJSONObject("staff").clone();
         String img = staff.getString("headImg");
         JSONObject imgHost = s.config("headImgHost");
-        if (img != null && !img.isEmpty() && !img.startsWith("http") && imgHost != null) staff.put("headImg", imgHost.getString("val") + "/" + img);
+        if (img != null && !img.isEmpty() && !img.startsWith("http") && imgHost != null) staff.put("headImg", MessageRoutes.headImgUrl(s, img));
         JSONObject d = new JSONObject(true);
         d.put("userId", id);
         d.put("loginName", u.getString("userName"));

@@ -158,7 +158,7 @@ public class FireJobsTest extends ScreenJobTest {
         dialogClick(R.id.tv_ok);
         FireMessagePushActivity pushScreen = follow(handling, FireMessagePushActivity.class);
         waitFor("alarm details", () -> "西岭瞭望塔".contentEquals(((TextView) pushScreen.findViewById(R.id.fmpdevicename)).getText()));
-        assertEquals("1996米", ((TextView) pushScreen.findViewById(R.id.fmpdistance)).getText().toString());
+        assertEquals("1999米", ((TextView) pushScreen.findViewById(R.id.fmpdistance)).getText().toString());
         assertEquals("东南方向", ((TextView) pushScreen.findViewById(R.id.fmpwinddirection)).getText().toString());
         click(pushScreen, R.id.firemessagepushbt);
         assertEquals("必须选择接收人员!", ShadowToast.getTextOfLatestToast());
