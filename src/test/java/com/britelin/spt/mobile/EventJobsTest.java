@@ -78,7 +78,7 @@ import java.util.UUID;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J19–J28: patrol events, call warnings, fault reports and offline events. */
-public class EventJobsTest extends JobTest {
+public class EventJobsTest extends PatrolBase {
 
     /** The user signed in on a patrol route this morning, as the sign-in writes it, and the GPS has a fix. */
     static void onRoute(Context context) {
@@ -157,8 +157,10 @@ public class EventJobsTest extends JobTest {
     @Test
     public void reportsPatrolEventWithPhotosLineAndSuperior() throws Exception {
         loginAs("ranger", "ranger123");
+        service(com.britelin.spt.mobile.service.LHLocationServices.class);
+        fix(119.2105, 26.1502);
+        signFromHub(hub(), "西岭巡护线-XH-002");
         PatrolMenuActivity menu = Robolectric.buildActivity(PatrolMenuActivity.class, new Intent().putExtra("type", "1")).setup().get();
-        onRoute(menu);
         click(menu, R.id.layout);
         NewEventActivity form = follow(menu, NewEventActivity.class);
         waitFor("superior from the user tree", () -> "张伟".equals(text(form, R.id.tv_event_user)));

@@ -83,10 +83,10 @@ public class FireJobsTest extends ScreenJobTest {
         FireEventsReportedActivity form = follow(hub, FireEventsReportedActivity.class);
         assertEquals("119.321200/26.093400", ((TextView) form.findViewById(R.id.latitudeandlongitude)).getText().toString());
         click(form, R.id.activity_fomoustrees_submit1);
-        assertEquals("请输入备注", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请输入备注")); // the map's own answers may toast meanwhile
         type(form, R.id.fireremarke, "J50 路边烧纸");
         click(form, R.id.activity_fomoustrees_submit1);
-        assertEquals("请选择用火合规情况", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请选择用火合规情况"));
         report(form, "J50 路边烧纸");
         assertTrue(form.isFinishing());
 

@@ -92,7 +92,7 @@ public class MapJobsTest extends PatrolBase {
 
     @Test
     public void settingsChangePasswordLocationModeChatAndLogOut() {
-        login("admin", "admin123");
+        loginAs("admin", "admin123");
         PatrolMainActivity hub = hub();
         SettingsActivity settings = mine(hub, R.id.tv_main_settings, SettingsActivity.class);
 
@@ -141,7 +141,7 @@ public class MapJobsTest extends PatrolBase {
 
     @Test
     public void minePageShowsTheProfileAndChangesPasswordAndCoordinates() {
-        login("ranger", "ranger123");
+        loginAs("ranger", "ranger123");
         PatrolMainActivity hub = hub();
         MyActivity mine = mine(hub, R.id.tv_main_mine, MyActivity.class);
         assertEquals("ranger", ((TextView) mine.findViewById(R.id.nameTextView)).getText().toString());
@@ -179,7 +179,7 @@ public class MapJobsTest extends PatrolBase {
         JSONObject staff = user("admin").getJSONObject("staff");
         JSONObject before = (JSONObject) staff.clone();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        login("admin", "admin123");
+        loginAs("admin", "admin123");
         PatrolMainActivity hub = hub();
         try {
             MyInfoActivity info = mine(hub, R.id.tv_main_info, MyInfoActivity.class);
@@ -272,7 +272,7 @@ public class MapJobsTest extends PatrolBase {
 
     @Test
     public void mapHomeShowsStakesCheckPointsStationsAndOnlineUsers() throws Exception {
-        login("admin", "admin123");
+        loginAs("admin", "admin123");
         service(com.britelin.spt.mobile.service.LHLocationServices.class);
         fix(119.3004, 26.0804);
         signOnRoute("东山巡护线-XH-001");
@@ -292,7 +292,7 @@ public class MapJobsTest extends PatrolBase {
 
     @Test
     public void mapToolsZoomSwitchMeasureNavigateAndMark() {
-        login("admin", "admin123");
+        loginAs("admin", "admin123");
         service(com.britelin.spt.mobile.service.LHLocationServices.class);
         fix(119.3005, 26.0805);
         PatrolMainActivity hub = hub();
@@ -339,7 +339,7 @@ public class MapJobsTest extends PatrolBase {
 
     @Test
     public void tellsTheAreaOfTheFixAndGoesToTypedCoordinates() {
-        login("admin", "admin123");
+        loginAs("admin", "admin123");
         PatrolMainActivity hub = hub();
         GaodeMapFragment map = map(hub);
         page(map);
@@ -348,6 +348,9 @@ public class MapJobsTest extends PatrolBase {
         click(hub, R.id.btn_address);
         TextView area = (TextView) hub.findViewById(R.id.iv_address);
         waitFor("area", () -> "XH-001:东山巡护线".equals(area.getText().toString()));
+        fix(119.5, 26.5);
+        click(hub, R.id.btn_address);
+        waitFor("outside every area", () -> "当前位置不在巡护区域内".equals(ShadowToast.getTextOfLatestToast()));
 
         click(hub, R.id.btn_longandlat_goto);
         Intent open = started(hub, EdilonlatGotoActivity.class);
@@ -366,14 +369,16 @@ public class MapJobsTest extends PatrolBase {
 
     @Test
     public void showsTodaysStakesAndTheirProgress() {
-        login("admin", "admin123");
+        loginAs("admin", "admin123");
         service(com.britelin.spt.mobile.service.LHLocationServices.class);
         fix(119.3006, 26.0806);
-        signOnRoute("东山巡护线-XH-001");
         PatrolMainActivity hub = hub();
         map(hub);
+        signFromHub(hub, "东山巡护线-XH-001");
         waitFor("stakes", () -> DataSupport.findAll(PatrolLineTable.class).size() == 4);
-        click(hub, R.id.btn_patrol_task);
+        click(hub, R.id.rb_main_map);
+        click(hub, R.id.gaodemap_task);
+        click(follow(hub, PatrolMenuActivity.class), R.id.layout2);
         View list = dialog();
         assertEquals(0, (int) ReflectionHelpers.getField(list.findViewById(R.id.numberbar1), "mProgress"));
         assertEquals(2, ((android.support.v7.widget.RecyclerView) list.findViewById(R.id.rv_patrol_task)).getAdapter().getItemCount());
@@ -382,13 +387,14 @@ public class MapJobsTest extends PatrolBase {
         startGpsService();
         fix(119.2952, 26.0752); // at 东山1号桩
         waitFor("arrived", () -> "已到达巡护桩点 东山1号桩".equals(ShadowToast.getTextOfLatestToast()));
-        click(hub, R.id.btn_patrol_task);
+        click(hub, R.id.gaodemap_task);
+        click(follow(hub, PatrolMenuActivity.class), R.id.layout2);
         assertEquals(25, (int) ReflectionHelpers.getField(dialog().findViewById(R.id.numberbar1), "mProgress"));
     }
 
     @Test
     public void replaysAUsersTrackOfADay() {
-        login("ranger", "ranger123");
+        loginAs("ranger", "ranger123");
         PatrolMainActivity hub = hub();
         GaodeMapFragment map = map(hub);
         page(map);
@@ -428,7 +434,7 @@ public class MapJobsTest extends PatrolBase {
 
     @Test
     public void taskMenusOpenTheirEntries() {
-        login("admin", "admin123");
+        loginAs("admin", "admin123");
         PatrolMainActivity hub = hub();
         map(hub);
         click(hub, R.id.gaodemap_task);
@@ -476,7 +482,7 @@ public class MapJobsTest extends PatrolBase {
         File root = new File(MapTypeActivity.ROOT_DIR);
         delete(root);
         try {
-            login("admin", "admin123");
+            loginAs("admin", "admin123");
             PatrolMainActivity hub = hub();
             GaodeMapFragment map = map(hub);
             page(map);
@@ -516,7 +522,7 @@ public class MapJobsTest extends PatrolBase {
         File shp = new File(android.os.Environment.getExternalStorageDirectory(), "roads.shp");
         Files.write(shp.toPath(), new byte[]{0, 0, 39, 10});
         new File(android.os.Environment.getExternalStorageDirectory(), "notes.txt").createNewFile();
-        login("admin", "admin123");
+        loginAs("admin", "admin123");
         PatrolMainActivity hub = hub();
         GaodeMapFragment map = map(hub);
         WebView page = ReflectionHelpers.getField(map, "webView");
@@ -541,7 +547,7 @@ public class MapJobsTest extends PatrolBase {
     @Test
     public void navigatesToATargetAndOpensTheGeotaggingCamera() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        login("admin", "admin123");
+        loginAs("admin", "admin123");
         service(com.britelin.spt.mobile.service.LHLocationServices.class);
         fix(119.3007, 26.0807);
         PatrolMainActivity hub = hub();
@@ -563,7 +569,7 @@ public class MapJobsTest extends PatrolBase {
 
     @Test
     public void digiMapsDrawTheRoutesOnlineAndAfterAnOfflineLogin() {
-        login("ranger", "ranger123");
+        loginAs("ranger", "ranger123");
         MainActivity home = home();
         click(home, R.id.rl_map);
         com.britelin.spt.mobile.activity.OSmdroidActivity digi = follow(home, com.britelin.spt.mobile.activity.OSmdroidActivity.class);
@@ -590,7 +596,7 @@ public class MapJobsTest extends PatrolBase {
 
     @Test
     public void showsAPlaceOnTheBaiduMaps() {
-        login("admin", "admin123");
+        loginAs("admin", "admin123");
         com.britelin.spt.mobile.activity.infraredTask.BDMapActivity place = Robolectric.buildActivity(com.britelin.spt.mobile.activity.infraredTask.BDMapActivity.class,
                 new Intent().putExtra("lon", "119.3051").putExtra("lat", "26.0852").putExtra("type", 1)).setup().get();
         assertEquals("事件位置", ((TextView) place.findViewById(R.id.tv_title)).getText().toString());
@@ -612,7 +618,7 @@ public class MapJobsTest extends PatrolBase {
     @Test
     public void downloadsTheDigiMapAndShowsTheStaffOnDuty() throws Exception {
         File limbung = new File(android.os.Environment.getExternalStorageDirectory(), "limbung");
-        login("ranger", "ranger123");
+        loginAs("ranger", "ranger123");
         onDuty("1", 119.3009, 26.0809);
         MyActivity mine = mine(hub(), R.id.tv_main_mine, MyActivity.class);
         click(mine, R.id.rl_go_offline_or_online);

@@ -3,11 +3,13 @@ package com.britelin.spt.mobile;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -16,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.britelin.spt.mobile.activity.MainActivity;
 import com.britelin.spt.mobile.activity.PatrolMainActivity;
 import com.britelin.spt.mobile.activity.SignInActivity;
@@ -31,11 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-/** What the patrol and map job tests share: the sign-in settings, the hub and services (ended after each test), a position fix, tapping a text, signing in. */
+/** What the patrol and map job tests share: the hub and services (ended after each test), a position fix, tapping a text, signing in. */
 public abstract class PatrolBase extends JobTest {
     private static long clock = System.currentTimeMillis();
 
@@ -51,28 +50,6 @@ public abstract class PatrolBase extends JobTest {
     public void noPositionYet() {
         GPSService.mlongitude = GPSService.mlatitude = 0;
         LHLocationServices.mlongitude = LHLocationServices.mlatitude = 0;
-    }
-
-    /**
-     * Logs in with the settings the patrol jobs need and seed.json does not carry yet: 巡护 asks for a route (valC), 上班
-     * checks the station (valA), and offlineMap names the archive on the stand-in (valA). The server's rows are restored after.
-     */
-    protected static void login(String user, String password) {
-        Map<String, String[]> wanted = new HashMap<>();
-        wanted.put("112", new String[]{"valC", "1"});
-        wanted.put("111", new String[]{"valA", "1"});
-        wanted.put("128", new String[]{"valA", standin.StandIn.FILES + "spt/app/mapview.zip"});
-        Map<JSONObject, String[]> before = new HashMap<>();
-        for (Map.Entry<String, String[]> w : wanted.entrySet()) {
-            JSONObject row = server.store.byId("configs", w.getKey());
-            before.put(row, new String[]{w.getValue()[0], row.getString(w.getValue()[0])});
-            row.put(w.getValue()[0], w.getValue()[1]);
-        }
-        try {
-            loginAs(user, password);
-        } finally {
-            for (Map.Entry<JSONObject, String[]> b : before.entrySet()) b.getKey().put(b.getValue()[0], b.getValue()[1]);
-        }
     }
 
     /** Turns the device's GPS provider on. */
@@ -157,7 +134,10 @@ public abstract class PatrolBase extends JobTest {
     static SignInActivity sign(String status, String route) {
         MainActivity home = home();
         click(home, R.id.rl_sign);
-        SignInActivity sign = follow(home, SignInActivity.class);
+        return sign(follow(home, SignInActivity.class), status, route);
+    }
+
+    static SignInActivity sign(SignInActivity sign, String status, String route) {
         tap(sign.getWindow().getDecorView(), status);
         if (route != null) {
             waitFor("routes", () -> find(dialog(), route) != null);
@@ -170,5 +150,16 @@ public abstract class PatrolBase extends JobTest {
     static void signOnRoute(String route) {
         SignInActivity sign = sign("巡护", route);
         waitFor("signed", sign::isFinishing);
+    }
+
+    /** Signs in on a route from the hub's 我的 page; the hub hears of it when the sign-in screen closes. */
+    static void signFromHub(PatrolMainActivity hub, String route) {
+        click(hub, R.id.rb_main_mine);
+        click(hub, R.id.tv_main_sign);
+        Intent asked = started(hub, SignInActivity.class);
+        SignInActivity sign = sign(Robolectric.buildActivity(SignInActivity.class, asked).setup().get(), "巡护", route);
+        waitFor("signed", sign::isFinishing);
+        shadowOf(hub).receiveResult(asked, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -70,7 +70,7 @@ public class PatrolJobsTest extends PatrolBase {
     @Test
     public void recordsFixesOnTheSignedRouteAndUploadsThem() {
         Context app = RuntimeEnvironment.getApplication();
-        login("ranger", "ranger123");
+        loginAs("ranger", "ranger123");
         startGpsService();
         fix(119.2031, 26.1431);
         waitFor("not signed", () -> "没有签到，暂时无法上传gps数据！".equals(ShadowToast.getTextOfLatestToast()));
@@ -94,7 +94,7 @@ public class PatrolJobsTest extends PatrolBase {
 
     @Test
     public void signsInAtTheStationOnlyAndShowsTheAttendance() {
-        login("ranger", "ranger123");
+        loginAs("ranger", "ranger123");
         service(com.britelin.spt.mobile.service.LHLocationServices.class);
         fix(119.2031, 26.1431); // about 900 m from 西岭保护站 (500 m allowed)
         SignInActivity far = sign("上班", null);
@@ -121,7 +121,7 @@ public class PatrolJobsTest extends PatrolBase {
 
     @Test
     public void asksTheServerForTheSignPointWhenNoStationIsKnown() {
-        login("ranger", "ranger123");
+        loginAs("ranger", "ranger123");
         DataSupport.deleteAll(Organizes.class);
         service(com.britelin.spt.mobile.service.LHLocationServices.class);
         fix(119.2200, 26.1600);
@@ -133,7 +133,7 @@ public class PatrolJobsTest extends PatrolBase {
 
     @Test
     public void listsPlansOnTheMinePageAndInstructionsOnlineAndOffline() throws Exception {
-        login("admin", "admin123");
+        loginAs("admin", "admin123");
         PatrolMainActivity hub = hub();
         click(hub, R.id.rb_main_mine);
         PatrolTaskFragment plans = (PatrolTaskFragment) hub.getSupportFragmentManager().findFragmentById(R.id.fl_main_plans);
@@ -175,7 +175,7 @@ public class PatrolJobsTest extends PatrolBase {
 
     @Test
     public void browsesPointHistoryByDateRange() {
-        login("ranger", "ranger123");
+        loginAs("ranger", "ranger123");
         service(com.britelin.spt.mobile.service.LHLocationServices.class);
         fix(119.2104, 26.1504);
         signOnRoute("东山巡护线-XH-001");
@@ -227,7 +227,7 @@ public class PatrolJobsTest extends PatrolBase {
 
     @Test
     public void fillsInTheSummaryOfAPatrolReport() {
-        login("ranger", "ranger123");
+        loginAs("ranger", "ranger123");
         service(com.britelin.spt.mobile.service.LHLocationServices.class);
         fix(119.2105, 26.1505);
         signOnRoute("西岭巡护线-XH-002");
@@ -257,7 +257,7 @@ public class PatrolJobsTest extends PatrolBase {
     @Test
     public void callsAnSosContactAndOpensAPushedRoute() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        login("ranger", "ranger123");
+        loginAs("ranger", "ranger123");
         MainActivity home = home();
         click(home, R.id.rl_sos_help);
         tap(dialog(), "林业局值班室:05910000000");

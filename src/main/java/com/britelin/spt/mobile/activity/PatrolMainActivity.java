@@ -214,7 +214,7 @@ public class PatrolMainActivity extends FragmentActivity implements OnProgressBa
         } else if (id == R.id.tv_main_maillist) {
             startActivity(new Intent(this, MaillistActivity.class));
         } else if (id == R.id.tv_main_sign) {
-            startActivity(new Intent(this, SignInActivity.class));
+            startActivityForResult(new Intent(this, SignInActivity.class), 1);
         } else if (id == R.id.tv_main_summary) {
             startActivity(new Intent(this, PatrolSummaryActivity.class));
         } else if (id == R.id.tv_main_history) {
@@ -227,6 +227,15 @@ public class PatrolMainActivity extends FragmentActivity implements OnProgressBa
             }
         } else if (id == R.id.tv_main_fire) {
             setmain();
+        }
+    }
+
+    /** Back from the sign-in: the map and GPSService reload the stakes of the task it may have signed. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1) {
+            GPSService.setPointList();
         }
     }
 

@@ -541,9 +541,9 @@ public class NetworkUtils {
         read(h, get(host, "/api/patrol/polygonStakes", "staffId", staffId), token, 111, ALL);
     }
 
-    /** 29 with {polygonNumber, polygonName}; outside every area nothing is sent. */
+    /** 29 with {polygonNumber, polygonName}; outside every area -1 with the server's text. */
     public static void getIsInAccurateArea(String host, double lon, double lat, Handler h, String token) {
-        call(h, get(host, "/api/patrol/areaAt", "lon", lon, "lat", lat), null, token, 29, NONE, -1, TEXT);
+        call(h, get(host, "/api/patrol/areaAt", "lon", lon, "lat", lat), null, token, 29, -1, -1, TEXT);
     }
 
     /** 0 with the plans as string maps (also kept in prefs TaskArea for offline use); failure is -1 and 1. */
