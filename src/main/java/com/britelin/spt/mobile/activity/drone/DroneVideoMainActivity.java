@@ -174,6 +174,7 @@ public class DroneVideoMainActivity extends BaseActivity implements View.OnClick
         id = getIntent().getStringExtra("id");
         image = getIntent().getStringExtra("image");
         textureView = (TextureView) findViewById(R.id.texture_view);
+        textureView.setSurfaceTextureListener(listener);
         linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
         linearLayout.setBackground(getResources().getDrawable(R.drawable.icon_no_data));
         rv_video = (RecyclerView) findViewById(R.id.rv_video);
