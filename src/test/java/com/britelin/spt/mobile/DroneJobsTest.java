@@ -97,7 +97,7 @@ public class DroneJobsTest extends ScreenJobTest {
         media.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_animal).performClick();
         DroneVideoMainActivity video = follow(hub, DroneVideoMainActivity.class);
         assertEquals("file:///android_asset/machine.html", shadowOf((android.webkit.WebView) video.findViewById(R.id.wv_webview)).getLastLoadedUrl());
-        assertTrue(video.getIntent().getStringExtra("vlRtmp").endsWith("uav/xiling-patrol.mp4"));
+        plays(video, StandIn.FILES + "uav/xiling-patrol.mp4", StandIn.FILES + "uav/xiling-patrol.mp4");
 
         FlydataActivity history = Robolectric.buildActivity(FlydataActivity.class, new android.content.Intent()
                 .putExtra("uavId", "UAV-6-001").putExtra("uavName", "西岭二号")).setup().get();

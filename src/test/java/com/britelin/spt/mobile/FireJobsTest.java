@@ -233,6 +233,7 @@ public class FireJobsTest extends ScreenJobTest {
         gridClick(fire, "东山瞭望塔");
         VideoMainActivity video = follow(hub, VideoMainActivity.class);
         assertTrue(video.findViewById(R.id.the_console).isShown());
+        plays(video, "rtmp://127.0.0.1:1935/live/dongshan-vl", "rtmp://127.0.0.1:1935/live/dongshan-ir");
         click(video, R.id.yuntaiarrowt);
         assertEquals("相机操作请求已发送,等待相机响应", ShadowToast.getTextOfLatestToast());
         click(video, R.id.vaddarrowlrl);
@@ -251,6 +252,7 @@ public class FireJobsTest extends ScreenJobTest {
         assertFalse(yard.findViewById(R.id.the_console).isShown());
         gridClick(station, "管理局大门");
         VideoMainActivity gate = follow(hub, VideoMainActivity.class);
+        plays(gate, "rtmp://127.0.0.1:1935/live/gate", null);
         int gateBefore = ptzCount("7201");
         click(gate, R.id.vaddarrowrrl);
         waitFor("gate PTZ logged", () -> ptzCount("7201") == gateBefore + 1);
@@ -299,6 +301,7 @@ public class FireJobsTest extends ScreenJobTest {
         waitFor("checkpoints", () -> gridNames(checkpoints).containsAll(Arrays.asList("东山卡口", "西岭卡口")));
         gridClick(checkpoints, "西岭卡口");
         ElectronicNetBarVideoMainActivity video = follow(hub, ElectronicNetBarVideoMainActivity.class);
+        plays(video, "rtmp://127.0.0.1:1935/live/kakou2-dt", "rtmp://127.0.0.1:1935/live/kakou2-ov");
         int before = ptzCount("7302");
         click(video, R.id.vaddarrowbrl);
         click(video, R.id.yuntaiarrowt);

@@ -1,12 +1,16 @@
 package com.britelin.spt.mobile;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -16,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.britelin.spt.mobile.activity.PatrolMainActivity;
+import com.britelin.spt.mobile.activity.Fire.util.MediaPlayerTool;
 import com.britelin.spt.mobile.fragment.GaodeMapFragment;
 import com.britelin.spt.mobile.service.SocketService;
 
@@ -28,6 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /** What a user does on the hub's lists, grids, drop-downs and dialogs, for the fire and drone job tests. */
 public abstract class ScreenJobTest extends JobTest {
@@ -109,6 +117,21 @@ public abstract class ScreenJobTest extends JobTest {
                 new ShadowMediaPlayer.MediaInfo(500, 0));
         service(SocketService.class);
         waitFor("push socket", () -> server.push.isConnected(userId));
+    }
+
+    /**
+     * Shows a video screen as a device does (its window gains focus, the infrared view gets a surface) and checks the
+     * address its list's player was given (Robolectric's MediaPlayer takes any address as a ten-minute stream) and the one
+     * its infrared player was given (null: none).
+     */
+    static void plays(Activity video, String normal, String infrared) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        video.onWindowFocusChanged(true);
+        ((TextureView) video.findViewById(R.id.texture_view)).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 200);
+        MediaPlayer list = ReflectionHelpers.getField(MediaPlayerTool.getInstance(), "player");
+        assertEquals("normal stream " + normal, DataSource.toDataSource(normal), list == null ? null : shadowOf(list).getDataSource());
+        IjkMediaPlayer stream = ReflectionHelpers.getField(video, "mPlayer");
+        assertEquals("infrared stream", infrared, stream == null ? null : ReflectionHelpers.getField(stream, "dataSource"));
     }
 
     /** The shown TextView (or CheckBox...) whose whole text is the label, or null. */
