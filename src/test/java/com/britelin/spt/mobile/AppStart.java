@@ -3,68 +3,113 @@ package com.britelin.spt.mobile;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.RingtoneManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import standin.StandIn;
 
 /**
  * Starts the program: the server stand-in, then the launcher screen under Robolectric, and follows
- * the steps of -Dsteps ("type <id> <text>; click <text or id>; wait <seconds>"), printing each
- * screen and writing it to target/screens/NN-Screen.png. Run by the README, not by the test suite.
+ * the steps of -Dsteps ("type <id> <text>; click <text or id>; gps <lon> <lat>; post <path> <json>;
+ * wait <seconds>"), printing each screen and writing it to target/screens/NN-Screen.png. The services
+ * the app starts run until the run ends; a screen that finishes gives its result to the one below.
+ * Run by the README, not by the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<Activity> screens = new ArrayDeque<>();
+    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private Activity screen;
     private int shot;
+    private long clock = System.currentTimeMillis();
 
     @Test
     public void run() throws Exception {
         StandIn server = StandIn.start(Paths.get("target/standin-data"));
+        // The device has a notification sound (SocketService plays it for each push).
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
+                new ShadowMediaPlayer.MediaInfo(500, 0));
         try {
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);
+                    .setPackage(app.getPackageName());
+            ResolveInfo info = app.getPackageManager().queryIntentActivities(launcher, 0).get(0);
             open(launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name));
             for (String step : System.getProperty("steps", "").split(";")) {
                 String[] words = step.trim().split(" ", 3);
                 if (words[0].isEmpty()) continue;
                 System.out.println("== step: " + step.trim());
                 if (words[0].equals("type")) {
-                    ((TextView) find(screen.getWindow().getDecorView(), words[1])).setText(words.length > 2 ? words[2] : "");
+                    ((TextView) find(words[1])).setText(words.length > 2 ? words[2] : "");
                 } else if (words[0].equals("click")) {
-                    find(screen.getWindow().getDecorView(), step.trim().substring(6)).performClick();
+                    click(find(step.trim().substring(6)));
+                } else if (words[0].equals("gps")) {
+                    gps(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
+                } else if (words[0].equals("post")) {
+                    post(words[1], words.length > 2 ? words[2] : "{}");
                 }
                 settle(words[0].equals("wait") ? Integer.parseInt(words[1]) * 1000 : 1500);
             }
         } finally {
+            List<ServiceController<? extends Service>> running = new ArrayList<>(services.values());
+            Collections.reverse(running);
+            for (ServiceController<? extends Service> service : running) service.destroy();
             server.stop();
         }
     }
 
-    /** Lets the looper and the server work, follows a screen change, and shows the screen. */
+    /** Lets the looper, the services and the server work, follows a screen change, and shows the screen. */
     private void settle(long millis) throws Exception {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();
+            runServices();
         }
         for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(screen.getPackageName())) {
@@ -73,19 +118,105 @@ public class AppStart {
             }
             System.out.println("(system screen asked for: " + next + ")");
         }
+        if (screen.isFinishing()) {
+            back();
+        }
         show();
+    }
+
+    /** Starts (or hands the command to) each service of the app that was asked for, and ends those asked to stop. */
+    private void runServices() throws Exception {
+        for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = start.getComponent() == null ? "" : start.getComponent().getClassName();
+            if (!name.startsWith(app.getPackageName())) continue;
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), start).create();
+                services.put(name, service);
+                System.out.println("(service started: " + name.substring(name.lastIndexOf('.') + 1) + ")");
+            }
+            service.withIntent(start).startCommand(0, 1);
+        }
+        for (Intent stop; (stop = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service = stop.getComponent() == null ? null : services.remove(stop.getComponent().getClassName());
+            if (service != null) service.destroy();
+        }
     }
 
     private void open(Intent intent) throws Exception {
         screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        screens.push(screen);
+        onTop();
         shadowOf(Looper.getMainLooper()).idle();
         show();
+    }
+
+    /** Back to the nearest screen below that is still open; the one that finished gives it its result. */
+    private void back() {
+        Activity finished = screens.pop();
+        while (!screens.isEmpty() && screens.peek().isFinishing()) screens.pop();
+        if (screens.isEmpty()) {
+            screens.push(finished);
+            return;
+        }
+        screen = screens.peek();
+        onTop();
+        try {
+            shadowOf(screen).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        } catch (RuntimeException notForResult) {
+            // started without asking for a result
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The device lists the app's task with the shown screen on top (GPSService reads it). */
+    private void onTop() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = screen.getComponentName();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    /** A GPS fix as the device's location provider reports it, a minute after the one before. */
+    private void gps(double lon, double lat) {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLongitude(lon);
+        location.setLatitude(lat);
+        location.setAltitude(350);
+        location.setAccuracy(5);
+        location.setTime(clock += 60000);
+        location.setElapsedRealtimeNanos(clock * 1000000L);
+        shadowOf(lm).simulateLocation(location);
+    }
+
+    /** A request to the server stand-in as its platform would send it (a notice, a route for a user ...). */
+    private static void post(String path, String json) throws Exception {
+        Request request = new Request.Builder().url(StandIn.BASE + path).post(RequestBody.create(MediaType.parse("application/json"), json)).build();
+        try (Response reply = new OkHttpClient().newCall(request).execute()) {
+            System.out.println("   <- " + reply.body().string());
+        }
+    }
+
+    /** The screen and the dialog and pop-up shown over it, topmost first. */
+    private List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) roots.add(popup.getContentView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
+        roots.add(screen.getWindow().getDecorView());
+        return roots;
     }
 
     private void show() throws Exception {
         View root = screen.getWindow().getDecorView();
         System.out.println("== screen " + screen.getClass().getSimpleName() + (ShadowToast.getTextOfLatestToast() == null ? "" : "  toast: " + ShadowToast.getTextOfLatestToast()));
-        print(root, "  ");
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            if (i < windows.size() - 1) System.out.println("  == shown over it:");
+            print(windows.get(i), "  ");
+        }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File(String.format("target/screens/%02d-%s.png", ++shot, screen.getClass().getSimpleName()));
@@ -99,7 +230,8 @@ public class AppStart {
     private static void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) return;
         String id = view.getId() > 0 ? safeName(view) : "";
-        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        String text = (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "")
+                + (view instanceof CompoundButton && ((CompoundButton) view).isChecked() ? " [checked]" : "");
         if (!id.isEmpty() || !text.isEmpty()) System.out.println(indent + view.getClass().getSimpleName() + " " + id + text);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i), indent + "  ");
@@ -114,11 +246,25 @@ public class AppStart {
         }
     }
 
-    /** The shown view whose id name or text is the given word. */
-    private static View find(View root, String key) {
-        View view = search(root, key);
-        if (view == null) throw new IllegalArgumentException("no view shown with id or text: " + key);
-        return view;
+    /** The shown view whose id name or text is the given word, in the topmost window that has one. */
+    private View find(String key) {
+        for (View root : windows()) {
+            View view = search(root, key);
+            if (view != null) return view;
+        }
+        throw new IllegalArgumentException("no view shown with id or text: " + key);
+    }
+
+    /** Clicks the view, or its nearest clickable parent; a row of a list goes to the list's item click. */
+    private static void click(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
     }
 
     private static View search(View view, String key) {
