@@ -266,6 +266,8 @@ public class InspectJobsTest extends JobTest {
         assertEquals(2, JSON.parseArray(task.getString("imgUrl")).size());
         assertTrue(task.getString("question").contains("2.5"));
         assertFalse(task.getString("signaturePath").isEmpty());
+        waitFor("signature and photos uploaded", () -> MonitorJobsTest.uploaded(task.getString("signaturePath")).exists()
+                && JSON.parseArray(task.getString("imgUrl")).stream().allMatch(u -> MonitorJobsTest.uploaded(((JSONObject) u).getString("url")).exists()));
 
         PatrolMainActivity leader = tasks("admin", "admin123");
         waitFor("review list", () -> part(leader, TemporaryAssignmentFragment.class) != null);

@@ -27,7 +27,7 @@ public class SftpUtils {
 	static ChannelSftp sftp = new ChannelSftp();
 	static String SFTP_SERVER_UPLOADPATH = "/spt/dataServer/";
 
-	public static boolean connectSFTP(String host, int port, String username, String pwd, String filePath, String filename, String mPhotoDatapath) {
+	public static synchronized boolean connectSFTP(String host, int port, String username, String pwd, String filePath, String filename, String mPhotoDatapath) {
 		boolean isSuccess;
 		try {
 
