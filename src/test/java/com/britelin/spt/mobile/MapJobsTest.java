@@ -131,6 +131,7 @@ public class MapJobsTest extends PatrolBase {
         click(second, R.id.tv_login_out);
         click(dialog(), R.id.tv_ok);
         assertTrue(again.isFinishing());
+        assertTrue("settings closed too, so Back leaves the app", second.isFinishing());
         assertEquals(0, started(again, LoginActivity.class).getIntExtra("isToken", -1));
     }
 

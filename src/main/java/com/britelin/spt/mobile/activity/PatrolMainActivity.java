@@ -42,6 +42,7 @@ import com.britelin.spt.mobile.service.PatrolService;
 import com.britelin.spt.mobile.service.SocketService;
 import com.britelin.spt.mobile.service.UploadImagesService;
 import com.britelin.spt.mobile.service.UploadXunHuInfoService;
+import com.britelin.spt.mobile.utils.ExitApplication;
 import com.britelin.spt.mobile.utils.GPSUtils;
 
 import org.litepal.crud.DataSupport;
@@ -279,9 +280,10 @@ public class PatrolMainActivity extends FragmentActivity implements OnProgressBa
         }
     }
 
-    /** Back to the login screen; isToken=1 tells it the account was logged in elsewhere. */
+    /** Closes every screen and goes back to the login screen; isToken=1 tells it the account was logged in elsewhere. */
     private void logout(int isToken) {
         stopServices();
+        ExitApplication.getInstance().exit();
         Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra("isToken", isToken);
         startActivity(intent);

@@ -21,7 +21,11 @@ public class ExitApplication {
     }
 
     public void addActivty(Activity activity) {
-        activities.add(activity);
+        if (!activities.contains(activity)) activities.add(activity);
+    }
+
+    public void removeActivty(Activity activity) {
+        activities.remove(activity);
     }
 
     public void exit() {

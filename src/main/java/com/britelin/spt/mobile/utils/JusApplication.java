@@ -1,7 +1,9 @@
 package com.britelin.spt.mobile.utils;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 
 import com.baidu.location.service.LocationService;
 import com.britelin.spt.mobile.activity.InvestigationMonitoring.Icon;
@@ -33,6 +35,16 @@ public class JusApplication extends Application {
         mContext = this;
         LitePal.initialize(this);
         locationService = new LocationService(getApplicationContext());
+        // Every screen is kept in ExitApplication while it lives, so that leaving (or logging out) closes them all.
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle state) { ExitApplication.getInstance().addActivty(activity); }
+            public void onActivityStarted(Activity activity) { }
+            public void onActivityResumed(Activity activity) { }
+            public void onActivityPaused(Activity activity) { }
+            public void onActivityStopped(Activity activity) { }
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            public void onActivityDestroyed(Activity activity) { ExitApplication.getInstance().removeActivty(activity); }
+        });
     }
 
     public boolean isDownload() {
