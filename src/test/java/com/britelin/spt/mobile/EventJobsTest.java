@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -419,7 +420,7 @@ public class EventJobsTest extends JobTest {
     }
 
     @Test
-    public void reportsAnimalCollectionWithPicturesFromTheGallery() throws Exception {
+    public void reportsAnimalCollectionWithAPictureItIdentifies() throws Exception {
         loginAs("admin", "admin123");
         PatrolMenuActivity menu = Robolectric.buildActivity(PatrolMenuActivity.class, new Intent().putExtra("type", "1")).setup().get();
         onRoute(menu);
@@ -435,7 +436,7 @@ public class EventJobsTest extends JobTest {
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         dcim.mkdirs();
         String tag = UUID.randomUUID().toString().substring(0, 8);
-        for (String n : new String[]{"a-" + tag + ".png", "b-" + tag + ".png"}) Files.write(new File(dcim, n).toPath(), PNG);
+        Files.copy(server.dataDir.resolve("species/SP-bx.png"), new File(dcim, "bx-" + tag + ".png").toPath());
         RecyclerView grid = laidOut((RecyclerView) form.findViewById(R.id.activity_fomoustreesentry_recyclerView));
         grid.getChildAt(0).findViewById(R.id.iv_event).performClick();
         ((View) ReflectionHelpers.getField(form, "contentView")).findViewById(R.id.button_picture).performClick();
@@ -445,11 +446,11 @@ public class EventJobsTest extends JobTest {
             for (int i = 0; i < paths.size(); i++) if (paths.get(i).contains(tag)) gallery.performItemClick(null, i, 0);
             click(picker, R.id.tv_menu_two);
         });
-        assertEquals(3, laidOut(grid).getAdapter().getItemCount());
+        assertEquals(2, laidOut(grid).getAdapter().getItemCount());
+        waitFor("identified", () -> "白鹇".equals(((TextView) form.findViewById(R.id.aat_name)).getText().toString()));
 
-        String name = "猕猴-" + tag;
-        type(form, R.id.aat_name, name);
-        type(form, R.id.remark, "树冠层活动，约十只");
+        String name = "树冠层活动，约十只 " + tag;
+        type(form, R.id.remark, name);
         click(form, R.id.eventbt);
         JSONObject[] row = new JSONObject[1];
         waitFor("collection stored", () -> (row[0] = server.store.list("acquisitions", a -> a.toJSONString().contains(name)).stream()

@@ -2346,7 +2346,7 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
                 photo_url = data.getStringExtra("path");
                 atmList.remove("addPic");
                 atmList.add(photo_url);
-                if (atmList.size() < 1) {
+                if (atmList.size() < 8) {
                     atmList.add("addPic");
                 }
                 atnumber++;

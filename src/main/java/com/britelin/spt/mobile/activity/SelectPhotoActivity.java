@@ -24,8 +24,9 @@ import java.util.List;
 
 /**
  * Gallery multi-picker. Extras: photoNumber (photos the caller already holds), maxPhoto (cap, default 8),
- * and position, id, mPhotoLists, which come back unchanged. Result 200 (400 for "class" 采集提报) carries the chosen paths in
- * "photo" as a list string, e.g. "[/a/1.jpg, /a/2.jpg]", plus "position" (int) and "sda" (the same, as text).
+ * and position, id, mPhotoLists, which come back unchanged. Result 200 carries the chosen paths in
+ * "photo" as a list string, e.g. "[/a/1.jpg, /a/2.jpg]", plus "position" (int) and "sda" (the same, as text);
+ * for "class" 采集提报 the one picture of a collection comes back under 201 in "path", to be identified.
  * Images come from the MediaStore, or, when it lists none, from the DCIM and Pictures folders.
  */
 public class SelectPhotoActivity extends BaseActivity {
@@ -42,7 +43,7 @@ public class SelectPhotoActivity extends BaseActivity {
 
     @Override
     protected void initFindView(Bundle savedInstanceState) {
-        mLimit = getIntent().getIntExtra("maxPhoto", 8) - getIntent().getIntExtra("photoNumber", 0);
+        mLimit = "采集提报".equals(getIntent().getStringExtra("class")) ? 1 : getIntent().getIntExtra("maxPhoto", 8) - getIntent().getIntExtra("photoNumber", 0);
         mMenuTwoTV.setText("完成");
         mMenuTwoTV.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -89,8 +90,9 @@ public class SelectPhotoActivity extends BaseActivity {
         data.putExtra("sda", String.valueOf(position));
         data.putExtra("id", getIntent().getStringExtra("id"));
         data.putExtra("mPhotoLists", getIntent().getStringExtra("mPhotoLists"));
-        // The collection forms ("class" 采集提报) take their pictures under 400, the others under 200.
-        setResult("采集提报".equals(getIntent().getStringExtra("class")) ? 400 : 200, data);
+        data.putExtra("path", mChosen.get(0));
+        // The collection forms ("class" 采集提报) take their one picture under 201, the others under 200.
+        setResult("采集提报".equals(getIntent().getStringExtra("class")) ? 201 : 200, data);
         finish();
     }
 
