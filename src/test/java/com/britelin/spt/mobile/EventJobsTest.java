@@ -396,8 +396,9 @@ public class EventJobsTest extends JobTest {
     @Test
     public void savesEventOfflineAndUploadsItLater() throws Exception {
         loginAs("ranger", "ranger123");
-        TourEventActivity form = Robolectric.buildActivity(TourEventActivity.class).setup().get();
-        onRoute(form);
+        PatrolMainActivity hub = Robolectric.buildActivity(PatrolMainActivity.class).setup().get();
+        onRoute(hub);
+        TourEventActivity form = MapJobsTest.mine(hub, R.id.tv_main_tour_event, TourEventActivity.class);
         click(form, R.id.saveTextView);
         assertEquals("请添加图片或者填写描述，不能全部为空", ShadowToast.getTextOfLatestToast());
 
@@ -407,6 +408,7 @@ public class EventJobsTest extends JobTest {
         Intent picker = started(form, SelectPhotoActivity.class);
         String pic = photo();
         shadowOf(form).receiveResult(picker, 200, new Intent().putExtra("photo", "[" + pic + "]"));
+        shadowOf(form).clearStartedServices(); // those the hub started
         click(form, R.id.saveTextView);
         Intent upload = shadowOf(form).getNextStartedService();
         assertEquals(UploadXunHuInfoService.class.getName(), upload.getComponent().getClassName());

@@ -260,7 +260,8 @@ public class FireJobsTest extends ScreenJobTest {
     @Test
     public void addsFireDeviceThatTheCameraListShows() {
         loginAs("admin", "admin123");
-        AddfireequipmentActivity form = Robolectric.buildActivity(AddfireequipmentActivity.class).setup().get();
+        PatrolMainActivity hub = Robolectric.buildActivity(PatrolMainActivity.class).setup().get();
+        AddfireequipmentActivity form = MapJobsTest.mine(hub, R.id.tv_main_add_fire, AddfireequipmentActivity.class);
         Spinner nvr = (Spinner) form.findViewById(R.id.addfirecamerasp);
         waitFor("recorders", () -> nvr.getAdapter() != null && nvr.getAdapter().getCount() == 2);
         assertEquals("西岭硬盘录像机", nvr.getAdapter().getItem(1));
@@ -283,7 +284,6 @@ public class FireJobsTest extends ScreenJobTest {
         dialogClick(R.id.tv_ok);
         assertTrue(form.isFinishing());
 
-        PatrolMainActivity hub = Robolectric.buildActivity(PatrolMainActivity.class).setup().get();
         click(hub, R.id.rb_main_monitor);
         View fire = fragment(hub, MonitoringFragment.class).getView();
         waitFor("new device among the fire cameras", () -> gridNames(fire).containsAll(Arrays.asList("J53 北坡瞭望塔", "东山瞭望塔")));

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.britelin.spt.mobile.R;
+import com.britelin.spt.mobile.activity.Fire.AddfireequipmentActivity;
 import com.britelin.spt.mobile.activity.InspectReport.PatrolSummaryActivity;
 import com.britelin.spt.mobile.activity.maillist.MaillistActivity;
 import com.britelin.spt.mobile.adapter.MyFragmentAdapterManager;
@@ -94,7 +95,7 @@ public class PatrolMainActivity extends FragmentActivity implements OnProgressBa
         mFireTV = (TextView) findViewById(R.id.tv_main_fire);
         mTaskDotV = findViewById(R.id.v_main_task_dot);
         mHeadIV = (ImageView) findViewById(R.id.iv_main_head);
-        for (int id : new int[]{R.id.tv_main_info, R.id.tv_main_mine, R.id.tv_main_settings, R.id.tv_main_maillist, R.id.tv_main_sign, R.id.tv_main_summary, R.id.tv_main_history, R.id.tv_main_up_img, R.id.tv_main_fire}) {
+        for (int id : new int[]{R.id.tv_main_info, R.id.tv_main_mine, R.id.tv_main_settings, R.id.tv_main_maillist, R.id.tv_main_sign, R.id.tv_main_summary, R.id.tv_main_history, R.id.tv_main_tour_event, R.id.tv_main_add_fire, R.id.tv_main_up_img, R.id.tv_main_fire}) {
             findViewById(id).setOnClickListener(this);
         }
         mTabsRG.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -220,6 +221,10 @@ public class PatrolMainActivity extends FragmentActivity implements OnProgressBa
             startActivity(new Intent(this, PatrolSummaryActivity.class));
         } else if (id == R.id.tv_main_history) {
             startActivity(new Intent(this, HistoryActivity.class));
+        } else if (id == R.id.tv_main_tour_event) {
+            startActivity(new Intent(this, TourEventActivity.class));
+        } else if (id == R.id.tv_main_add_fire) {
+            startActivity(new Intent(this, AddfireequipmentActivity.class));
         } else if (id == R.id.tv_main_up_img) {
             if (ImagesDBTools.getImageList(this).isEmpty()) {
                 Toast.makeText(this, "没有数据可同步！", Toast.LENGTH_SHORT).show();
