@@ -346,6 +346,10 @@ public class MonitorJobsTest extends JobTest {
         waitFor("only the task sent back", () -> row(list, "西岭动物样线A3") != null && row(list, "东山动物样方A1") == null);
         pick((MySpinnernew) page.findViewById(R.id.statustype), "全  部");
         waitFor("all tasks again", () -> row(list, "东山动物样方A1") != null);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1200); // as a phone shows it: scrolling to the end loads the next page
+        list.scrollBy(0, 100000);
+        waitFor("the next page", () -> list.getAdapter().getItemCount() == 13);
 
         page.findViewById(R.id.selectbt).performClick();
         Intent[] asked = new Intent[1];

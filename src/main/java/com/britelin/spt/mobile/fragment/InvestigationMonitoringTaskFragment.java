@@ -956,10 +956,11 @@ public class InvestigationMonitoringTaskFragment extends Fragment implements Vie
 
                 mMyAdapter.notifyItemChanged(posi2);
                 break;
-            // Search result from SelectActivity (request 111). It runs the name search, then saves
-            // the name to SelectHistory only if no row with that shname exists, so each name is
-            // stored at most once.
+            // Search result from SelectActivity (request 111). It runs the name search from page 1,
+            // then saves the name to SelectHistory only if no row with that shname exists, so each
+            // name is stored at most once.
             case 111:
+                page = 1;
                 NetworkUtils.getMonitorFindList("", data.getStringExtra("name"), getResources().getString(R.string.control_pictures), page, pageSize, user_id, mStartYear + "-" + mStartMonth + "-" + mStartDay, mEndYear + "-" + mEndMonth + "-" + mEndDay, url, mHandler, mToken);
                 SelectHistory selectHistory = new SelectHistory();
                 List<SelectHistory> list = DataSupport.where("shname = ? ", data.getStringExtra("name")).find(SelectHistory.class);
