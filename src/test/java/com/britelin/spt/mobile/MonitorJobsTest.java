@@ -531,6 +531,7 @@ public class MonitorJobsTest extends JobTest {
         type(edit, R.id.im_height, "13.2");
         click(edit, R.id.eventbt);
         waitFor("edit saved", () -> "13.2".equals(tree.getString("height")));
+        assertEquals("PT-0001", tree.getString("plateNumber"));
         assertEquals(2, records("Botany", "B1-01").size());
     }
 

@@ -329,9 +329,10 @@ public class InvestigationMonitorPlanCollectionActivity extends BaseActivity {
             ((EditText) findViewById(R.id.im_zs)).setText(jsonObject.getString("botanyNum"));
             ((EditText)findViewById(R.id.slope)).setText(jsonObject.getString("slopeDirection"));
             ((EditText)findViewById(R.id.habitat_type)).setText(jsonObject.getString("habitat"));
-            // A non-empty id is sent back on submit with the record. New records keep the initial
-            // "".
+            // A non-empty id is sent back on submit with the record, and its tag number with it.
+            // New records keep the initial "".
             id = jsonObject.getString("id");
+            plateId = jsonObject.getString("plateNumber");
             String imgPath = jsonObject.getString("imgPath");
             if (!imgPath.equals("")) {
                 // Server images replace the initial "addPic" entry. Each stored relative path gets
