@@ -790,7 +790,7 @@ public class MonitorJobsTest extends JobTest {
     // ---- J43 ----
 
     @Test
-    public void insectSurveySampleAndEnvironmentFactors() {
+    public void insectSurveySampleAndEnvironmentFactors() throws Exception {
         loginAs("surveyor", "survey123");
         at(119.3021, 26.0831);
         InvestigationMonitoringSubmitActivity point = openPoint("MT-I1", "样点一");
@@ -818,11 +818,19 @@ public class MonitorJobsTest extends JobTest {
         type(factors, R.id.aii1, "286");
         type(factors, R.id.aii2, "北东向断层");
         type(factors, R.id.aii4, "东山水库");
+        photos(factors, R.id.rv_image_or_video, photo());
         save(cell, req[0], factors, R.id.eventbt, "东山水库");
+        String picture = record("LandForms", "waters", "东山水库").getString("imgPath");
+        waitFor("picture uploaded", () -> uploaded(picture).exists());
         assertEquals("调查记录:1条", text(cell, R.id.num3));
         assertEquals("北东向断层", record("LandForms", "waters", "东山水库").getString("fault"));
-        // This form reads no record back (it has no type "1" branch): it opens empty.
-        assertTrue(reopen(cell, "东山水库") instanceof com.britelin.spt.mobile.activity.InvestigationMonitoring.InvestigationMonitorInsectLandformsActivity);
+        Activity edit = reopen(cell, "东山水库");
+        assertEquals("北东向断层", text(edit, R.id.aii2));
+        type(edit, R.id.aii1, "290");
+        click(edit, R.id.eventbt);
+        waitFor("edit saved", () -> "290".equals(record("LandForms", "waters", "东山水库").getString("altitude")));
+        assertEquals(1, server.store.list("monitorLandForms", r -> "东山水库".equals(r.getString("waters"))).size());
+        assertEquals(picture, record("LandForms", "waters", "东山水库").getString("imgPath"));
     }
 
     // ---- J44 ----

@@ -11,6 +11,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -42,6 +43,8 @@ public class InvestigationMonitorInsectLandformsActivity extends BaseActivity {
     private JSONArray mList = new JSONArray();// 图片/视频路径
     private EventAdapter mAdapter;
     private int number = 0;
+    private String type = "0";
+    private String id = "";
 
     // gps位置信息
     private double mLongitude = 0;
@@ -76,6 +79,7 @@ public class InvestigationMonitorInsectLandformsActivity extends BaseActivity {
 
     @Override
     protected void initFindView(Bundle savedInstanceState) {
+        type = getIntent().getStringExtra("type");
         mMenuTwoTV.setVisibility(View.GONE);
         mTitleTV.setText("新增调查记录");
 
@@ -121,6 +125,7 @@ public class InvestigationMonitorInsectLandformsActivity extends BaseActivity {
                     // names that upLoadVideo reads by index.
                     mJSONObject.put("imgPath", combinationImg(mList, number, mPhotoData));
                     mJSONObject.put("investigatorId", user_id);
+                    mJSONObject.put("id", id);
                     JSONArray array = new JSONArray();
                     array.add(mJSONObject);
 
@@ -140,6 +145,47 @@ public class InvestigationMonitorInsectLandformsActivity extends BaseActivity {
 
         initGallery();
         getLocation();
+        // type "1" opens a saved record from the "mData" extra; type "0" is a new record.
+        if (type.equals("1")) {
+            assignmentData();
+        }
+    }
+
+    /**
+     * 用传入的数据回填表单. Status "3" is view only: the submit button is hidden and no add tile is
+     * shown. Stored pictures get the image server prefix, so they count as already uploaded.
+     */
+    private void assignmentData() {
+        String status = getIntent().getStringExtra("status");
+        if (status.equals("3")) {
+            mTitleTV.setText("调查记录");
+            findViewById(R.id.eventbt).setVisibility(View.GONE);
+        } else {
+            mTitleTV.setText("修改调查记录");
+            ((Button) findViewById(R.id.eventbt)).setText("修改提交");
+        }
+        try {
+            JSONObject job = JSONObject.parseObject(getIntent().getStringExtra("mData"));
+            ((EditText) findViewById(R.id.aii1)).setText(job.getString("altitude"));
+            ((EditText) findViewById(R.id.aii2)).setText(job.getString("fault"));
+            ((EditText) findViewById(R.id.aii3)).setText(job.getString("rivers"));
+            ((EditText) findViewById(R.id.aii4)).setText(job.getString("waters"));
+            id = job.getString("id");
+            String imgPath = job.getString("imgPath");
+            if (!imgPath.equals("")) {
+                mList.remove("addPic");
+                for (String img : imgPath.split(";")) {
+                    mList.add(getResources().getString(R.string.web_head_image_server_url) + img);
+                }
+                number = mList.size();
+                if (!status.equals("3") && mList.size() < 8) {
+                    mList.add("addPic");
+                }
+                mAdapter.setList(mList);
+                mAdapter.notifyDataSetChanged();
+            }
+        } catch (Exception e) {
+        }
     }
 
     /**
@@ -378,8 +424,10 @@ public class InvestigationMonitorInsectLandformsActivity extends BaseActivity {
                 }
                 mPhotoLisData.add("");
             } else {
-                // Images get a 50-character random name with a .png suffix on the server.
-                String newImage = remotePath + "/" + DBUtils.createRandomCharData(50) + ".png";
+                // Images get a 50-character random name with a .png suffix on the server; those
+                // already there keep their name.
+                String url = mPhotoList.get(i).toString();
+                String newImage = remotePath + "/" + (url.contains("http") ? url.substring(url.lastIndexOf("/") + 1) : DBUtils.createRandomCharData(50) + ".png");
                 mPhotoLisData.add(newImage);
                 JSONObject newPic = new JSONObject();
                 newPic.put("name", newImage);
