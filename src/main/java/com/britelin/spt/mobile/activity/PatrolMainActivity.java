@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.britelin.spt.mobile.R;
+import com.britelin.spt.mobile.activity.Fire.AddfireequipmentActivity;
 import com.britelin.spt.mobile.activity.InspectReport.PatrolSummaryActivity;
 import com.britelin.spt.mobile.activity.maillist.MaillistActivity;
 import com.britelin.spt.mobile.adapter.MyFragmentAdapterManager;
@@ -42,6 +43,7 @@ import com.britelin.spt.mobile.service.PatrolService;
 import com.britelin.spt.mobile.service.SocketService;
 import com.britelin.spt.mobile.service.UploadImagesService;
 import com.britelin.spt.mobile.service.UploadXunHuInfoService;
+import com.britelin.spt.mobile.utils.ExitApplication;
 import com.britelin.spt.mobile.utils.GPSUtils;
 
 import org.litepal.crud.DataSupport;
@@ -93,7 +95,7 @@ public class PatrolMainActivity extends FragmentActivity implements OnProgressBa
         mFireTV = (TextView) findViewById(R.id.tv_main_fire);
         mTaskDotV = findViewById(R.id.v_main_task_dot);
         mHeadIV = (ImageView) findViewById(R.id.iv_main_head);
-        for (int id : new int[]{R.id.tv_main_info, R.id.tv_main_mine, R.id.tv_main_settings, R.id.tv_main_maillist, R.id.tv_main_sign, R.id.tv_main_summary, R.id.tv_main_history, R.id.tv_main_up_img, R.id.tv_main_fire}) {
+        for (int id : new int[]{R.id.tv_main_info, R.id.tv_main_mine, R.id.tv_main_settings, R.id.tv_main_maillist, R.id.tv_main_sign, R.id.tv_main_summary, R.id.tv_main_history, R.id.tv_main_tour_event, R.id.tv_main_add_fire, R.id.tv_main_up_img, R.id.tv_main_fire}) {
             findViewById(id).setOnClickListener(this);
         }
         mTabsRG.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -219,6 +221,10 @@ public class PatrolMainActivity extends FragmentActivity implements OnProgressBa
             startActivity(new Intent(this, PatrolSummaryActivity.class));
         } else if (id == R.id.tv_main_history) {
             startActivity(new Intent(this, HistoryActivity.class));
+        } else if (id == R.id.tv_main_tour_event) {
+            startActivity(new Intent(this, TourEventActivity.class));
+        } else if (id == R.id.tv_main_add_fire) {
+            startActivity(new Intent(this, AddfireequipmentActivity.class));
         } else if (id == R.id.tv_main_up_img) {
             if (ImagesDBTools.getImageList(this).isEmpty()) {
                 Toast.makeText(this, "没有数据可同步！", Toast.LENGTH_SHORT).show();
@@ -288,9 +294,10 @@ public class PatrolMainActivity extends FragmentActivity implements OnProgressBa
         }
     }
 
-    /** Back to the login screen; isToken=1 tells it the account was logged in elsewhere. */
+    /** Closes every screen and goes back to the login screen; isToken=1 tells it the account was logged in elsewhere. */
     private void logout(int isToken) {
         stopServices();
+        ExitApplication.getInstance().exit();
         Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra("isToken", isToken);
         startActivity(intent);
