@@ -12,16 +12,15 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.RingtoneManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,12 +32,6 @@ import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,7 +62,6 @@ public class AppStart {
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private Activity screen;
     private int shot;
-    private long clock = System.currentTimeMillis();
 
     @Test
     public void run() throws Exception {
@@ -89,11 +81,11 @@ public class AppStart {
                 if (words[0].equals("type")) {
                     ((TextView) find(words[1])).setText(words.length > 2 ? words[2] : "");
                 } else if (words[0].equals("click")) {
-                    click(find(step.trim().substring(6)));
+                    PatrolBase.tap(find(step.trim().substring(6)));
                 } else if (words[0].equals("gps")) {
-                    gps(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
+                    PatrolBase.fix(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
                 } else if (words[0].equals("post")) {
-                    post(words[1], words.length > 2 ? words[2] : "{}");
+                    System.out.println("   <- " + BackgroundJobsTest.post(words[1], JSON.parse(words.length > 2 ? words[2] : "{}"), null));
                 }
                 settle(words[0].equals("wait") ? Integer.parseInt(words[1]) * 1000 : 1500);
             }
@@ -176,28 +168,6 @@ public class AppStart {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
-    /** A GPS fix as the device's location provider reports it, a minute after the one before. */
-    private void gps(double lon, double lat) {
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLongitude(lon);
-        location.setLatitude(lat);
-        location.setAltitude(350);
-        location.setAccuracy(5);
-        location.setTime(clock += 60000);
-        location.setElapsedRealtimeNanos(clock * 1000000L);
-        shadowOf(lm).simulateLocation(location);
-    }
-
-    /** A request to the server stand-in as its platform would send it (a notice, a route for a user ...). */
-    private static void post(String path, String json) throws Exception {
-        Request request = new Request.Builder().url(StandIn.BASE + path).post(RequestBody.create(MediaType.parse("application/json"), json)).build();
-        try (Response reply = new OkHttpClient().newCall(request).execute()) {
-            System.out.println("   <- " + reply.body().string());
-        }
-    }
-
     /** The screen and the dialog and pop-up shown over it, topmost first. */
     private List<View> windows() {
         List<View> roots = new ArrayList<>();
@@ -253,18 +223,6 @@ public class AppStart {
             if (view != null) return view;
         }
         throw new IllegalArgumentException("no view shown with id or text: " + key);
-    }
-
-    /** Clicks the view, or its nearest clickable parent; a row of a list goes to the list's item click. */
-    private static void click(View view) {
-        while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
-        if (view.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) view.getParent();
-            int position = list.getPositionForView(view);
-            list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        } else {
-            view.performClick();
-        }
     }
 
     private static View search(View view, String key) {

@@ -92,6 +92,11 @@ public abstract class PatrolBase extends JobTest {
     protected static void tap(View root, String text) {
         View view = find(root, text);
         assertNotNull("no view shows " + text, view);
+        tap(view);
+    }
+
+    /** Taps the view, or its nearest clickable parent; a row of a list goes to the list's item click. */
+    static void tap(View view) {
         while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
         if (view.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
