@@ -377,6 +377,7 @@ public class MapJobsTest extends PatrolBase {
         map(hub);
         signFromHub(hub, "东山巡护线-XH-001");
         waitFor("stakes", () -> DataSupport.findAll(PatrolLineTable.class).size() == 4);
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.btn_patrol_task).getVisibility());
         click(hub, R.id.rb_main_map);
         click(hub, R.id.gaodemap_task);
         click(follow(hub, PatrolMenuActivity.class), R.id.layout2);
@@ -391,6 +392,9 @@ public class MapJobsTest extends PatrolBase {
         click(hub, R.id.gaodemap_task);
         click(follow(hub, PatrolMenuActivity.class), R.id.layout2);
         assertEquals(25, (int) ReflectionHelpers.getField(dialog().findViewById(R.id.numberbar1), "mProgress"));
+        View reached = ((android.support.v7.widget.RecyclerView) dialog().findViewById(R.id.rv_patrol_task)).getChildAt(0);
+        assertTrue(((android.widget.CheckBox) reached.findViewById(R.id.checkbox)).isChecked());
+        assertEquals("", ((TextView) reached.findViewById(R.id.tv_status)).getText().toString());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -45,6 +46,7 @@ import com.britelin.spt.mobile.service.UploadImagesService;
 import com.britelin.spt.mobile.service.UploadXunHuInfoService;
 import com.britelin.spt.mobile.utils.ExitApplication;
 import com.britelin.spt.mobile.utils.GPSUtils;
+import com.britelin.spt.mobile.utils.SharePreferenceUtils;
 
 import org.litepal.crud.DataSupport;
 
@@ -242,6 +244,10 @@ public class PatrolMainActivity extends FragmentActivity implements OnProgressBa
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             GPSService.setPointList();
+            // The map shows its patrol-task button and loads the stakes on 17 with "1".
+            if (GaodeMapFragment.mMyHandler != null) {
+                GaodeMapFragment.mMyHandler.obtainMessage(17, TextUtils.isEmpty(SharePreferenceUtils.getTaskID(this)) ? "0" : "1").sendToTarget();
+            }
         }
     }
 
