@@ -209,7 +209,7 @@ public class PatrolRoutes {
             if (p == null) return StandIn.fail("巡护报告不存在");
             if (r.str("summary").trim().isEmpty()) return StandIn.fail("请填写巡护总结");
             p.fluentPut("summary", r.str("summary")).fluentPut("mainPoints", r.str("pivot")).fluentPut("conclusion", r.str("verdict"))
-                    .put("updateDate", Store.now());
+                    .fluentPut("pics", r.str("pics")).put("updateDate", Store.now());
             return StandIn.ok("报告已保存", null);
         });
 

@@ -226,7 +226,7 @@ public class PatrolJobsTest extends PatrolBase {
     }
 
     @Test
-    public void fillsInTheSummaryOfAPatrolReport() {
+    public void fillsInTheSummaryOfAPatrolReport() throws Exception {
         loginAs("ranger", "ranger123");
         service(com.britelin.spt.mobile.service.LHLocationServices.class);
         fix(119.2105, 26.1505);
@@ -246,9 +246,11 @@ public class PatrolJobsTest extends PatrolBase {
         type(details, R.id.rdsummary, "沿西岭巡护线巡查两处桩点");
         type(details, R.id.rdpivot, "西岭1号桩");
         type(details, R.id.rdverdict, "无异常");
+        MonitorJobsTest.photos(details, R.id.rd_image, MonitorJobsTest.photo());
         click(details, R.id.rdpost);
         JSONObject saved = server.store.find("reports", r -> task.equals(r.getString("taskId")));
         waitFor("saved", () -> "沿西岭巡护线巡查两处桩点".equals(saved.getString("summary")));
+        assertTrue(MonitorJobsTest.uploaded("/imageCamera/" + saved.getString("pics")).isFile());
         assertEquals("西岭1号桩", saved.getString("mainPoints"));
         assertEquals("无异常", saved.getString("conclusion"));
         waitFor("success", () -> find(dialog(), "编辑成功") != null);

@@ -482,8 +482,8 @@ public class NetworkUtils {
         list(h, get(host, "/api/patrol/reports", "page", page, "pageSize", pageSize, "userId", userId, "startDate", startDate, "endDate", endDate), token, page);
     }
 
-    public static void savePatrolReport(String reportId, String summary, String pivot, String verdict, String host, Handler h, String token) {
-        save(h, url(host, "/api/patrol/saveReport"), body("id", reportId, "summary", summary, "pivot", pivot, "verdict", verdict), token, 1);
+    public static void savePatrolReport(String reportId, String summary, String pivot, String verdict, String pics, String host, Handler h, String token) {
+        save(h, url(host, "/api/patrol/saveReport"), body("id", reportId, "summary", summary, "pivot", pivot, "verdict", verdict, "pics", pics), token, 1);
     }
 
     // ---- GPS, tracks, plans and points ----

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import com.britelin.spt.mobile.activity.SelectPhotoActivity;
 import com.britelin.spt.mobile.adapter.EventAdapter;
 import com.britelin.spt.mobile.base.BaseActivity;
 import com.britelin.spt.mobile.db.DefineDBTools;
+import com.britelin.spt.mobile.utils.DBUtils;
 import com.britelin.spt.mobile.utils.NetworkUtils;
 import com.britelin.spt.mobile.utils.SFTP.SftpUtils;
 import com.britelin.spt.mobile.utils.ViewUtils;
@@ -195,9 +197,18 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
                 // nothing.
                 if(!Issave) {
                     if (NetworkUtils.isNetworkConnected(this)) {
+                        if (number > 0) {
+                            // Each photo gets a new name for the SFTP store; once they are sent
+                            // (11) the report is saved with those names.
+                            mPhotoData.clear();
+                            for (Object photo : mPhotoList) {
+                                if (!"addPic".equals(photo)) mPhotoData.add(DBUtils.createRandomCharData(50) + ".png");
+                            }
+                            upLoadVideo();
+                        } else
                             // The outcome comes back through MyHandler: 1 for a saved report, or
                             // -1 with the error text in obj.
-                            NetworkUtils.savePatrolReport(j.getString("id"), rdsummary.getText() + "", rdpivot.getText() + "", rdverdict.getText() + "", url, MyHandler,mToken);
+                            NetworkUtils.savePatrolReport(j.getString("id"), rdsummary.getText() + "", rdpivot.getText() + "", rdverdict.getText() + "", "", url, MyHandler,mToken);
                     } else Toast.makeText(this, "当前无网络", Toast.LENGTH_LONG).show();
                 }
                 break;
@@ -363,6 +374,10 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
+                case 11:
+                    NetworkUtils.savePatrolReport(j.getString("id"), rdsummary.getText() + "", rdpivot.getText() + "", rdverdict.getText() + "",
+                            TextUtils.join(",", mPhotoData), url, MyHandler, mToken);
+                    break;
                 case 1:
                     Issave =true;
                     dialog();
