@@ -345,6 +345,8 @@ public class EventJobsTest extends PatrolBase {
     @Test
     public void reportsDeviceFaultWithPhotos() throws Exception {
         loginAs("ranger", "ranger123");
+        service(com.britelin.spt.mobile.service.LHLocationServices.class);
+        fix(119.3123, 26.0912);
         PatrolMenuActivity menu = Robolectric.buildActivity(PatrolMenuActivity.class, new Intent().putExtra("type", "2")).setup().get();
         click(menu, R.id.layout14);
         FaultEscalationActivity form = follow(menu, FaultEscalationActivity.class);
@@ -365,6 +367,7 @@ public class EventJobsTest extends PatrolBase {
         assertEquals("故障清单提交成功", ShadowToast.getTextOfLatestToast());
         assertEquals("2", fault[0].getString("operater"));
         assertEquals("连续两天无数据回传", fault[0].getString("reason"));
+        assertEquals("119.3123/26.0912", fault[0].getString("lon") + "/" + fault[0].getString("lat"));
         assertNotNull(server.store.find("pmcTasks", t -> fault[0].getString("id").equals(t.getString("warnId"))));
         File uploaded = server.dataDir.resolve(server.picture(fault[0].getJSONArray("photos").getString(0))).toFile();
         waitFor("picture uploaded", uploaded::exists);

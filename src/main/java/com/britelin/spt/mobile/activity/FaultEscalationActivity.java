@@ -90,6 +90,7 @@ public class FaultEscalationActivity extends BaseActivity implements View.OnClic
         mBgIV.setVisibility(View.GONE);
         initView();
         initRecycler();
+        getLocation();
 
 
     }
@@ -326,6 +327,8 @@ public class FaultEscalationActivity extends BaseActivity implements View.OnClic
         map.put("handle", ""+((EditText)findViewById(R.id.jianyi)).getText());
         map.put("grade", ""+grade.getvalue());
         map.put("operater", userId);
+        map.put("lon", "" + mLongitude);
+        map.put("lat", "" + mLatitude);
 
         // Remote names are generated here, before the request, so the same names can be used by
         // the upload that follows a successful save.
