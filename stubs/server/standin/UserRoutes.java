@@ -69,7 +69,7 @@ public class UserRoutes {
             JSONObject u = db.byId("users", r.str("userId"));
             if (u == null) return StandIn.fail("用户不存在");
             String field = r.str("field");
-            if (!field.matches("name|phone|address|headImg")) return StandIn.fail("不能修改的字段: " + field);
+            if (!field.matches("name|phone|company|address|headImg")) return StandIn.fail("不能修改的字段: " + field);
             u.getJSONObject("staff").put(field, r.str("value"));
             return StandIn.ok("修改成功", r.str("value"));
         });

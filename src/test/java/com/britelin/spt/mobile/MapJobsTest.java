@@ -205,6 +205,11 @@ public class MapJobsTest extends PatrolBase {
             type(phone, R.id.et_phone, "13900000099");
             phone.findViewById(R.id.tv_menu_two).performClick();
             waitFor("phone saved", () -> "13900000099".equals(staff.getString("phone")));
+            click(info, R.id.rl_company);
+            InfoEditActivity company = follow(info, InfoEditActivity.class);
+            type(company, R.id.et_company, "东山国有林场");
+            company.findViewById(R.id.tv_menu_two).performClick();
+            waitFor("company saved", () -> "东山国有林场".equals(staff.getString("company")));
 
             click(info, R.id.rl_user_image);
             tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "拍照");

@@ -136,6 +136,13 @@ public class InfoEditActivity extends BaseActivity implements TextWatcher{
                             NetworkUtils.updateUserInfo(user_id,"phone",et_phone.getText().toString(),url,MyHandler,mToken);
                         }
                         break;
+                    case "company":
+                        if (TextUtils.isEmpty(et_company.getText().toString())){
+                            Toast.makeText(InfoEditActivity.this, "请输入单位名称", Toast.LENGTH_SHORT).show();
+                        }else{
+                            NetworkUtils.updateUserInfo(user_id,"company",""+et_company.getText(),url,MyHandler,mToken);
+                        }
+                        break;
                     case "address":
                         if (TextUtils.isEmpty(et_address.getText().toString())){
                             Toast.makeText(InfoEditActivity.this, "请输入联系地址", Toast.LENGTH_SHORT).show();
