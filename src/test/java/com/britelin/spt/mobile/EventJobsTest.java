@@ -455,6 +455,15 @@ public class EventJobsTest extends PatrolBase {
         });
         assertEquals(2, laidOut(grid).getAdapter().getItemCount());
         waitFor("identified", () -> "白鹇".equals(((TextView) form.findViewById(R.id.aat_name)).getText().toString()));
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = camera.activityInfo.name = "camera";
+        shadowOf(form.getPackageManager()).addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_VIDEO_CAPTURE), camera);
+        grid.getChildAt(1).findViewById(R.id.iv_event).performClick();
+        ((View) ReflectionHelpers.getField(form, "contentView")).findViewById(R.id.button_shooting).performClick();
+        File video = File.createTempFile("video", ".mp4");
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(video)));
+        assertEquals(3, laidOut(grid).getAdapter().getItemCount());
 
         String name = "树冠层活动，约十只 " + tag;
         type(form, R.id.remark, name);

@@ -1524,9 +1524,8 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     pics = remotePath + "/" + file.getName();
                 }
-                // Videos add an empty string here so that mPhotoLisData stays index-aligned with
-                // the file list.
-                mPhotoLisData.add("");
+                // A video is stored under its own file name, the name the record carries.
+                mPhotoLisData.add(remotePath + "/" + file.getName());
             } else {
                 String newImage = remotePath + "/" + DBUtils.createRandomCharData(50) + ".png";
                 mPhotoLisData.add(newImage);
@@ -2472,7 +2471,7 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
                         atnumber++;
                         atmList.remove("addPic");
                         atmList.add(photo_url);
-                        if (atmList.size() < 1) {
+                        if (atmList.size() < 8) {
                             atmList.add("addPic");
                         }
                         atmAdapter.setList(atmList);
