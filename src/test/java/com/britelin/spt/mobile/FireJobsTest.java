@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.TextureView;
@@ -239,7 +240,10 @@ public class FireJobsTest extends ScreenJobTest {
         click(video, R.id.vaddarrowlrl);
         waitFor("two PTZ commands logged", () -> ptzCount("7001") == before + 3);
         assertTrue(ptzLog("7001").subList(before + 1, before + 3).stream().anyMatch(c -> "3".equals(c.getJSONObject("command").getString("command"))));
-        click(video, R.id.vaddburningweeds);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            video.findViewById(R.id.vaddburningweeds).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         waitFor("alarm marked", () -> "设备事件处理成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("燃烧杂草", server.store.find("alarmMarks", m -> "7001".equals(m.getString("fireId"))).getString("typeName"));
         assertEquals("2", alarm.getString("status"));

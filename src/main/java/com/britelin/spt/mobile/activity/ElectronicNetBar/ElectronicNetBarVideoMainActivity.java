@@ -973,7 +973,7 @@ public class ElectronicNetBarVideoMainActivity extends BaseActivity implements V
                 }
                 break;
         }
-        return true;
+        return false;
     }
 
     /**

@@ -1005,7 +1005,7 @@ public class VideoMainActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
         }
-        return true;
+        return false;
     }
 
     /**

@@ -790,7 +790,7 @@ public class DroneVideoMainActivity extends BaseActivity implements View.OnClick
             default:
                 break;
         }
-        return true;
+        return false;
     }
 
 
