@@ -98,6 +98,7 @@ public class DroneJobsTest extends ScreenJobTest {
         DroneVideoMainActivity video = follow(hub, DroneVideoMainActivity.class);
         assertEquals("file:///android_asset/machine.html", shadowOf((android.webkit.WebView) video.findViewById(R.id.wv_webview)).getLastLoadedUrl());
         plays(video, StandIn.FILES + "uav/xiling-patrol.mp4", StandIn.FILES + "uav/xiling-patrol.mp4");
+        assertTrue("infrared stream plays", ((IjkMediaPlayer) ReflectionHelpers.getField(video, "mPlayer")).isPlaying());
 
         FlydataActivity history = Robolectric.buildActivity(FlydataActivity.class, new android.content.Intent()
                 .putExtra("uavId", "UAV-6-001").putExtra("uavName", "西岭二号")).setup().get();

@@ -514,9 +514,9 @@ public class DroneVideoMainActivity extends BaseActivity implements View.OnClick
         if (mPlayer == null) {
             mPlayer = new IjkMediaPlayer();
             mPlayer.setSpeed(1.0f);
-            // Options must be set before prepare. With start-on-prepared at 0, prepareAsync only
-            // prepares, and playback needs an explicit start.
-            mPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "start-on-prepared", 0);
+            // Options must be set before prepare. With start-on-prepared at 1, playback starts
+            // once prepareAsync has prepared the stream.
+            mPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "start-on-prepared", 1);
             mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             try {
                 // A failed setDataSource is only logged; prepareAsync still runs.
