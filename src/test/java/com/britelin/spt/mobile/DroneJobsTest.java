@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.britelin.spt.mobile.Google.OSmdroidActivity;
 import com.britelin.spt.mobile.activity.PatrolMainActivity;
 import com.britelin.spt.mobile.activity.PatrolMenuActivity;
 import com.britelin.spt.mobile.activity.PreviewActivity;
@@ -80,7 +79,7 @@ public class DroneJobsTest extends ScreenJobTest {
         waitFor("online drones", () -> gridNames(drones).contains("西岭二号"));
         assertFalse(gridNames(drones).contains("东山一号"));
         gridClick(drones, "西岭二号");
-        assertEquals("UAV-6-001", started(hub, OSmdroidActivity.class).getStringExtra("id"));
+        assertEquals("UAV-6-001", started(hub, DroneVideoMainActivity.class).getStringExtra("id"));
 
         click(hub, R.id.rb_main_task);
         View flights = fragment(hub, DroneListFragment.class).getView();
@@ -89,8 +88,7 @@ public class DroneJobsTest extends ScreenJobTest {
         assertTrue(shows(flight, "在线"));
         assertTrue(shows(flight, "张伟"));
         flight.performClick();
-        OSmdroidActivity map = follow(hub, OSmdroidActivity.class);
-        assertEquals("巡护地图", ((TextView) map.findViewById(R.id.tv_title)).getText().toString());
+        plays(follow(hub, DroneVideoMainActivity.class), "rtmp://127.0.0.1:1935/live/uav2-vl", "rtmp://127.0.0.1:1935/live/uav2-ir");
 
         RecyclerView media = (RecyclerView) flight.findViewById(R.id.rv_callning_image);
         assertEquals(2, media.getAdapter().getItemCount());

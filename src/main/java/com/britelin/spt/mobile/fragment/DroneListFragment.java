@@ -29,7 +29,6 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.britelin.spt.mobile.Google.OSmdroidActivity;
 import com.britelin.spt.mobile.R;
 import com.britelin.spt.mobile.activity.ImageDetailActivity;
 import com.britelin.spt.mobile.activity.drone.DroneVideoMainActivity;
@@ -290,7 +289,7 @@ public class DroneListFragment extends Fragment
                 // "null".
                 Map historyMap = (Map) historyList.get(position);
                 if (historyMap.get("online").equals("1")) {
-                    Intent intent = new Intent(getActivity(), OSmdroidActivity.class);
+                    Intent intent = new Intent(getActivity(), DroneVideoMainActivity.class);
                     intent.putExtra("vlRtmp", historyMap.get("vlRtmp") + "");
                     intent.putExtra("irRtmp", historyMap.get("irRtmp") + "");
                     intent.putExtra("id", historyMap.get("uavId") + "");

@@ -27,7 +27,6 @@ import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.squareup.picasso.Picasso;
-import com.britelin.spt.mobile.Google.OSmdroidActivity;
 import com.britelin.spt.mobile.R;
 import com.britelin.spt.mobile.base.BaseFragment;
 import com.britelin.spt.mobile.db.DefineDBTools;
@@ -134,7 +133,7 @@ public DroneFragment() {
                 // Only entries marked "1" (real devices) open the live view. Grid fillers are
                 // marked "2" and show the offline toast instead.
                 if(historyList.get(position).get("Itdata").equals("1")){
-                    Intent intent=new Intent(getMyActivity(),OSmdroidActivity.class);
+                    Intent intent=new Intent(getMyActivity(),DroneVideoMainActivity.class);
                     intent.putExtra("vlRtmp", historyList.get(position).get("vlRtmp") + "");
                     intent.putExtra("irRtmp", historyList.get(position).get("irRtmp") + "");
                     intent.putExtra("id", historyList.get(position).get("id") + "");
