@@ -315,6 +315,7 @@ public class DroneJobsTest extends ScreenJobTest {
         click(in, R.id.save_outbound);
         waitFor("checked in", () -> "4".equals(server.store.byId("flightApplications", id).getString("operateType")));
         assertEquals("{电池,1,块}", JSON.parseObject(server.store.byId("flightApplications", id).getString("enterJson")).getJSONArray("UAV-4-001").getString(0));
+        assertEquals("{桨叶,4,对}", JSON.parseObject(server.store.byId("flightApplications", id).getString("enterJson")).getJSONArray("UAV-4-001").getString(1));
 
         waitFor("ended application leaves the open list", () -> row(list, "2030-07-01") == null);
         list.findViewById(R.id.radioButton_true).performClick();

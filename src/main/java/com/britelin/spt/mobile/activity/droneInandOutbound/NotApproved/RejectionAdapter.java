@@ -271,12 +271,12 @@ public class RejectionAdapter  extends RecyclerView.Adapter<RejectionAdapter.Vie
             }
             else{
                 // In edit mode, each field gets one record with name, row id, unit and a starting
-                // value of "0". getDate returns this live list. Records are appended on every
-                // bind, so binding a row again adds further records.
+                // value of what the field shows ("0" when blank). getDate returns this live list.
+                // Records are appended on every bind, so binding a row again adds further records.
                 Map<String,String> map=new HashMap<>();
                 map.put("name",de[0]);
                 map.put("id",list[position]);
-                map.put("value","0");
+                map.put("value",Isinput==2?de[1]:"0");
                 map.put("unit",de[2]);
                 date.add(map);
                 LayoutInflater inflater = LayoutInflater.from(context);
@@ -311,7 +311,7 @@ public class RejectionAdapter  extends RecyclerView.Adapter<RejectionAdapter.Vie
                                 if(name.equals(de[0])&&id.equals(list[position])){
                                     String n=editText.getText().toString();
                                     if(!n.equals("")){
-                                        // The value switches from the String "0" to an Integer
+                                        // The value switches from the starting String to an Integer
                                         // once the user types, so readers of getDate must handle
                                         // both types.
                                         date.get(i).put("value",Integer.parseInt(n));
