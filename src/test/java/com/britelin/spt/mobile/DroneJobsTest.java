@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.britelin.spt.mobile.Google.OSmdroidActivity;
 import com.britelin.spt.mobile.activity.PatrolMainActivity;
 import com.britelin.spt.mobile.activity.PatrolMenuActivity;
 import com.britelin.spt.mobile.activity.PreviewActivity;
@@ -80,7 +79,7 @@ public class DroneJobsTest extends ScreenJobTest {
         waitFor("online drones", () -> gridNames(drones).contains("西岭二号"));
         assertFalse(gridNames(drones).contains("东山一号"));
         gridClick(drones, "西岭二号");
-        assertEquals("UAV-6-001", started(hub, OSmdroidActivity.class).getStringExtra("id"));
+        assertEquals("UAV-6-001", started(hub, DroneVideoMainActivity.class).getStringExtra("id"));
 
         click(hub, R.id.rb_main_task);
         View flights = fragment(hub, DroneListFragment.class).getView();
@@ -89,8 +88,7 @@ public class DroneJobsTest extends ScreenJobTest {
         assertTrue(shows(flight, "在线"));
         assertTrue(shows(flight, "张伟"));
         flight.performClick();
-        OSmdroidActivity map = follow(hub, OSmdroidActivity.class);
-        assertEquals("巡护地图", ((TextView) map.findViewById(R.id.tv_title)).getText().toString());
+        plays(follow(hub, DroneVideoMainActivity.class), "rtmp://127.0.0.1:1935/live/uav2-vl", "rtmp://127.0.0.1:1935/live/uav2-ir");
 
         RecyclerView media = (RecyclerView) flight.findViewById(R.id.rv_callning_image);
         assertEquals(2, media.getAdapter().getItemCount());
@@ -98,6 +96,7 @@ public class DroneJobsTest extends ScreenJobTest {
         DroneVideoMainActivity video = follow(hub, DroneVideoMainActivity.class);
         assertEquals("file:///android_asset/machine.html", shadowOf((android.webkit.WebView) video.findViewById(R.id.wv_webview)).getLastLoadedUrl());
         plays(video, StandIn.FILES + "uav/xiling-patrol.mp4", StandIn.FILES + "uav/xiling-patrol.mp4");
+        assertTrue("infrared stream plays", ((IjkMediaPlayer) ReflectionHelpers.getField(video, "mPlayer")).isPlaying());
 
         FlydataActivity history = Robolectric.buildActivity(FlydataActivity.class, new android.content.Intent()
                 .putExtra("uavId", "UAV-6-001").putExtra("uavName", "西岭二号")).setup().get();
@@ -316,6 +315,7 @@ public class DroneJobsTest extends ScreenJobTest {
         click(in, R.id.save_outbound);
         waitFor("checked in", () -> "4".equals(server.store.byId("flightApplications", id).getString("operateType")));
         assertEquals("{电池,1,块}", JSON.parseObject(server.store.byId("flightApplications", id).getString("enterJson")).getJSONArray("UAV-4-001").getString(0));
+        assertEquals("{桨叶,4,对}", JSON.parseObject(server.store.byId("flightApplications", id).getString("enterJson")).getJSONArray("UAV-4-001").getString(1));
 
         waitFor("ended application leaves the open list", () -> row(list, "2030-07-01") == null);
         list.findViewById(R.id.radioButton_true).performClick();
