@@ -238,11 +238,13 @@ public class PatrolMainActivity extends FragmentActivity implements OnProgressBa
         }
     }
 
-    /** Back from the sign-in: the map shows its patrol-task button and loads the day's stakes (17 with "1") once a task is signed. */
+    /** Back from the sign-in: the map and GPSService reload the stakes of the task it may have signed. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
+            GPSService.setPointList();
+            // The map shows its patrol-task button and loads the stakes on 17 with "1".
             if (GaodeMapFragment.mMyHandler != null) {
                 GaodeMapFragment.mMyHandler.obtainMessage(17, TextUtils.isEmpty(SharePreferenceUtils.getTaskID(this)) ? "0" : "1").sendToTarget();
             }
