@@ -209,7 +209,8 @@ public class PatrolRoutes {
             if (p == null) return StandIn.fail("巡护报告不存在");
             if (r.str("summary").trim().isEmpty()) return StandIn.fail("请填写巡护总结");
             p.fluentPut("summary", r.str("summary")).fluentPut("mainPoints", r.str("pivot")).fluentPut("conclusion", r.str("verdict"))
-                    .fluentPut("pics", r.str("pics")).put("updateDate", Store.now());
+                    .put("updateDate", Store.now());
+            if (!r.str("pics").isEmpty()) p.put("pics", r.str("pics")); // a save without new photos keeps the report's names
             return StandIn.ok("报告已保存", null);
         });
 

@@ -209,7 +209,8 @@ public class MapJobsTest extends PatrolBase {
             InfoEditActivity company = follow(info, InfoEditActivity.class);
             type(company, R.id.et_company, "东山国有林场");
             company.findViewById(R.id.tv_menu_two).performClick();
-            waitFor("company saved", () -> "东山国有林场".equals(staff.getString("company")));
+            waitFor("company saved", company::isFinishing);
+            assertEquals("东山国有林场", staff.getString("company"));
 
             click(info, R.id.rl_user_image);
             tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "拍照");
@@ -223,6 +224,9 @@ public class MapJobsTest extends PatrolBase {
             assertTrue(Files.isRegularFile(server.dataDir.resolve("spt/dataServer/userHeadImg/" + photo.getName())));
             File head = new File(android.os.Environment.getExternalStorageDirectory(), "limbung/LimbungHeadImage.png");
             waitFor("avatar kept for the hub", head::isFile);
+            assertEquals("东山国有林场", MonitorJobsTest.text(Robolectric.buildActivity(MyInfoActivity.class).setup().get(), R.id.tv_company));
+            loginAs("admin", "admin123");
+            assertEquals("东山国有林场", MonitorJobsTest.text(Robolectric.buildActivity(MyInfoActivity.class).setup().get(), R.id.tv_company));
         } finally {
             staff.clear();
             staff.putAll(before);

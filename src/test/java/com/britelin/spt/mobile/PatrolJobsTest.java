@@ -254,6 +254,18 @@ public class PatrolJobsTest extends PatrolBase {
         assertEquals("西岭1号桩", saved.getString("mainPoints"));
         assertEquals("无异常", saved.getString("conclusion"));
         waitFor("success", () -> find(dialog(), "编辑成功") != null);
+
+        // Opened again, the screen shows none of the stored photos; a save without new ones keeps their names.
+        String pics = saved.getString("pics");
+        PatrolSummaryActivity again = Robolectric.buildActivity(PatrolSummaryActivity.class).setup().get();
+        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) again.findViewById(R.id.psListView);
+        waitFor("reports again", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 2);
+        tap(again.getWindow().getDecorView(), name);
+        ReportDetailsActivity second = follow(again, ReportDetailsActivity.class);
+        type(second, R.id.rdverdict, "复查无异常");
+        click(second, R.id.rdpost);
+        waitFor("saved again", () -> "复查无异常".equals(saved.getString("conclusion")));
+        assertEquals(pics, saved.getString("pics"));
     }
 
     @Test

@@ -181,8 +181,7 @@ public class InfoEditActivity extends BaseActivity implements TextWatcher{
                 case 1:
                     Intent intent = new Intent();
                     SharedPreferences.Editor editor = prefercences.edit();
-                    // Result codes 1 to 4 let the caller tell which field changed. Company is
-                    // returned but not written to preferences.
+                    // Result codes 1 to 4 let the caller tell which field changed.
                     switch (mType){
                         case "name":
                             intent.putExtra("result",msg.obj.toString());
@@ -203,6 +202,8 @@ public class InfoEditActivity extends BaseActivity implements TextWatcher{
                         case "company":
                             intent.putExtra("result",msg.obj.toString());
                             InfoEditActivity.this.setResult(3,intent);
+                            editor.putString("company",msg.obj.toString());
+                            editor.commit();
                             break;
                         case "address":
                             intent.putExtra("result",msg.obj.toString());

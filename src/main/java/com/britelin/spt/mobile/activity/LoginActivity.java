@@ -801,6 +801,7 @@ public class LoginActivity extends Activity {
                             edit.putString("organization", organization);
                             edit.putString("phoneNum", staff.getString("phone"));
                             edit.putString("address", staff.getString("address"));
+                            edit.putString("company", staff.optString("company"));
                             edit.putString("task_id", jsonObject.getString("taskId"));
                             Log.e("LoginActivity", jsonObject.getString("taskId"));
                             edit.putString("taskIds", SharePreferenceUtils.getTaskID(getApplicationContext()));

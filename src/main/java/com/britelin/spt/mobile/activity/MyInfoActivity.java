@@ -49,7 +49,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     private RoundedImageView riv_user_image;
     private TextView tv_user_name, tv_phone, tv_company, tv_address;
     private SharedPreferences preferences;
-    private String mToken, user_id, name, phone, address;
+    private String mToken, user_id, name, phone, company, address;
     // 用于保存图片的文件路径
     private String photoUri;
     private static final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
@@ -98,9 +98,11 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         user_id = preferences.getString("user_id", "");
         name = preferences.getString("name", "");
         phone = preferences.getString("phoneNum", "");
+        company = preferences.getString("company", "");
         address = preferences.getString("address", "");
         tv_user_name.setText(name);
         tv_phone.setText(phone);
+        tv_company.setText(company);
         tv_address.setText(address);
         //获取ftp参数
         photoUri = Environment.getExternalStorageDirectory().getPath() + "/limbung/" + DBUtils.createRandomCharData(50) + ".png";
