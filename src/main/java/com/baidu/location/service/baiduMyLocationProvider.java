@@ -45,6 +45,11 @@ public class baiduMyLocationProvider implements IMyLocationProvider, BDLocationL
 
     @Override
     public void onReceiveLocation(BDLocation bd) {
+        int type = bd.getLocType();
+        if (type != BDLocation.TypeGpsLocation && type != BDLocation.TypeNetWorkLocation
+                && type != BDLocation.TypeOffLineLocation) {
+            return;
+        }
         pointXY wgs = Utils.gcj02_To_Gps84(bd.getLongitude(), bd.getLatitude());
         Location fix = new Location("baidu");
         fix.setLatitude(wgs.getY());
