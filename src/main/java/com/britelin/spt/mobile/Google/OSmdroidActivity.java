@@ -262,7 +262,12 @@ public class OSmdroidActivity extends BaseActivity implements View.OnClickListen
                 if (formerLong == mLongitude && formerLat == mLatitude) {
 
                 } else {
-                    addCurrentMarker(mLatitude, mLongitude);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            addCurrentMarker(mLatitude, mLongitude);
+                        }
+                    });
                     // The line is redrawn only while navigation is on and a destination has been
                     // picked. View and overlay changes are posted to the UI thread because this
                     // runs on the Timer thread.
@@ -406,6 +411,7 @@ public class OSmdroidActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         isNavigation = 0;
                         isTouch = 0;
+                        navigationGeoPoint = null;
                         for (int i = 0; i < mapView.getOverlays().size(); i++) {
                             try {
                                 Polyline polyline = (Polyline) mapView.getOverlays().get(i);
@@ -460,9 +466,9 @@ public class OSmdroidActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.btn_center:
                 getLocation();
-                // Only a positive longitude and latitude count as a fix. Anything else shows the
-                // failure toast.
-                if (mLongitude > 0 && mLatitude > 0) {
+                // Only a positive raw longitude and latitude from a location service count as a
+                // fix. Anything else shows the failure toast.
+                if ((GPSService.mlongitude > 0 && GPSService.mlatitude > 0) || (LHLocationServices.mlongitude > 0 && LHLocationServices.mlatitude > 0)) {
                     mapView.getController().setCenter(new GeoPoint(mLatitude, mLongitude));
                 } else {
                     Toast.makeText(this, "定位失败", Toast.LENGTH_SHORT).show();
@@ -617,21 +623,21 @@ public class OSmdroidActivity extends BaseActivity implements View.OnClickListen
         SharedPreferences location = getSharedPreferences("location", MODE_PRIVATE);
         String locationJSON = location.getString("locationJSON", "");
         JSON.parseObject(locationJSON);
-        mLongitude = GPSService.mlongitude;
-        mLatitude = GPSService.mlatitude;
+        double longitude = GPSService.mlongitude;
+        double latitude = GPSService.mlatitude;
         mAltitude = GPSService.maltitude;
         // GPSService is preferred. LHLocationServices is used only when GPSService reports exactly
         // 0 for both longitude and latitude.
         if (GPSService.mlongitude == 0 && GPSService.mlatitude == 0) {
-            mLongitude = LHLocationServices.mlongitude;
-            mLatitude = LHLocationServices.mlatitude;
+            longitude = LHLocationServices.mlongitude;
+            latitude = LHLocationServices.mlatitude;
             mAltitude = LHLocationServices.maltitude;
 
         }
         // The raw coordinates are shifted, converted by TransUtil.tracnsToWGS1984, then offset
         // again. MyHandler applies the same constants to server points so the marker and polygons
         // line up, so change both places together. The transform runs even when no fix was found.
-        TransPoint point = TransUtil.tracnsToWGS1984(119.18233 + mLongitude, 8.14571144 + mLatitude);
+        TransPoint point = TransUtil.tracnsToWGS1984(119.18233 + longitude, 8.14571144 + latitude);
         point.setX(point.getX() + 0.0051914155484);
         point.setY(point.getY() + 0.0006950946898);
         mLongitude = point.getX();
@@ -714,7 +720,7 @@ public class OSmdroidActivity extends BaseActivity implements View.OnClickListen
 
                     // The first vertex of the first polygon becomes the go-to target. The button
                     // appears only once such a point exists.
-                    if(polygons.size() > 0){
+                    if(polygons.size() > 0 && !((List<GeoPoint>) polygons.get(0)).isEmpty()){
                         List<GeoPoint> pointsList = (List<GeoPoint>) polygons.get(0);
                         mGeoPoint = new GeoPoint(pointsList.get(0).getLatitude(),pointsList.get(0).getLongitude());
                         btn_go_to_polygon.setVisibility(View.VISIBLE);

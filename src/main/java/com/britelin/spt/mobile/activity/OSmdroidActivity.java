@@ -410,9 +410,9 @@ public class OSmdroidActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.btn_center:
                 getLocation();
-                // Only positive latitude and longitude count as a fix; zero or negative values
-                // show the failure toast.
-                if (mLongitude > 0 && mLatitude > 0) {
+                // Only positive raw latitude and longitude from a location service count as a
+                // fix; zero or negative values show the failure toast.
+                if ((GPSService.mlongitude > 0 && GPSService.mlatitude > 0) || (LHLocationServices.mlongitude > 0 && LHLocationServices.mlatitude > 0)) {
                     mapView.getController().setCenter(new GeoPoint(mLatitude, mLongitude ));
                 } else {
                     Toast.makeText(this, "定位失败", Toast.LENGTH_SHORT).show();
@@ -455,6 +455,7 @@ public class OSmdroidActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     isNavigation = 0;
                     isTouch = 0;
+                    navigationGeoPoint = null;
                     // Ending navigation removes the navigation line, then the destination icon,
                     // and then resets the distance label.
                     for (int i = 0; i < mapView.getOverlays().size(); i++) {
@@ -758,9 +759,9 @@ public class OSmdroidActivity extends BaseActivity implements View.OnClickListen
                         mapView.getOverlays().add(pointOverlay);
                     }
                     // The first vertex of the first area becomes the jump target, and its button
-                    // appears only when at least one area was returned. That area must have at
+                    // appears only when at least one area was returned and that area has at
                     // least one point.
-                    if (polygons.size() > 0) {
+                    if (polygons.size() > 0 && !((List<GeoPoint>) polygons.get(0)).isEmpty()) {
                         List<GeoPoint> pointsList = (List<GeoPoint>) polygons.get(0);
                         mGeoPoint = new GeoPoint(pointsList.get(0).getLatitude(), pointsList.get(0).getLongitude());
                         btn_go_to_polygon.setVisibility(View.VISIBLE);
