@@ -258,6 +258,7 @@ public class AddExternalContactsActivity extends BaseActivity implements View.On
                 }
             }
         });
+        executor.shutdown();
     }
 
     private void commitTextData(JSONObject jsonObject) {
@@ -292,10 +293,14 @@ public class AddExternalContactsActivity extends BaseActivity implements View.On
                     photoClip(data.getData());
                 break;
             case PHOTO_CLIP:
-                // resultCode is not checked here. photoUri already points to the crop output set
-                // in photoClip.
-                commitPhotoUri = photoUri;
-                iv_image.setImageBitmap(BitmapFactory.decodeFile(photoUri));
+                // photoUri already points to the crop output set in photoClip. A cancelled crop
+                // falls back to the previously chosen photo.
+                if (resultCode == RESULT_OK) {
+                    commitPhotoUri = photoUri;
+                    iv_image.setImageBitmap(BitmapFactory.decodeFile(photoUri));
+                } else if (commitPhotoUri != null) {
+                    photoUri = commitPhotoUri;
+                }
                 break;
             case PHOTO_REQUEST_NEW:
                 if (data!=null)
@@ -324,9 +329,9 @@ public class AddExternalContactsActivity extends BaseActivity implements View.On
         intent.putExtra("noFaceDetection", true); // no face detection
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cropImageUri);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
-        // Set before starting the crop, so PHOTO_CLIP and the later upload read the crop output.
-        photoUri = cropNamePath;
+        // Set once the crop has started, so PHOTO_CLIP and the later upload read the crop output.
         startActivityForResult(intent, PHOTO_CLIP);
+        photoUri = cropNamePath;
         } catch (Exception e) {
         }
     }
@@ -368,6 +373,7 @@ public class AddExternalContactsActivity extends BaseActivity implements View.On
                     Toast.makeText(AddExternalContactsActivity.this, "新增外部联系人成功", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent();
                     setResult(30,intent);
+                    mDialog.dismiss();
                     finish();
                     break;
             }
