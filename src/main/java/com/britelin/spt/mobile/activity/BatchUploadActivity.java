@@ -356,6 +356,7 @@ public class BatchUploadActivity extends BaseActivity implements View.OnClickLis
                                     }
                                 }
                                 mSeedData.remove(posi);
+                                mChoices.remove(posi);
                                 seedEditor = seedPreferences.edit();
                                 seedEditor.remove("seedCollectionJSON");
                                 seedEditor.putString("seedCollectionJSON", mSeedData.toJSONString());
@@ -375,6 +376,7 @@ public class BatchUploadActivity extends BaseActivity implements View.OnClickLis
                                     }
                                 }
                                 mWorkData.remove(posi);
+                                mChoices.remove(posi);
                                 workEditor = seedPreferences.edit();
                                 workEditor.remove("nurtureWorkJSON");
                                 workEditor.putString("nurtureWorkJSON", mWorkData.toJSONString());
@@ -393,6 +395,7 @@ public class BatchUploadActivity extends BaseActivity implements View.OnClickLis
                                     }
                                 }
                                 mNurtureData.remove(posi);
+                                mChoices.remove(posi);
                                 nurtureEditor = seedPreferences.edit();
                                 nurtureEditor.remove("youngSaplingNurtureJSON");
                                 nurtureEditor.putString("youngSaplingNurtureJSON", mNurtureData.toJSONString());
