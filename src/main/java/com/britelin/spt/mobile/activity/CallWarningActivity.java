@@ -79,6 +79,7 @@ public class CallWarningActivity extends BaseActivity implements View.OnClickLis
      */
     private DecimalFormat df = new DecimalFormat("#.000000");
     private int number = 0;
+    private Timer timer;
 
     @Override
 
@@ -354,6 +355,7 @@ public class CallWarningActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initJSON() {
+        mPhotoData.clear();
         mData.put("userId", userId);
         mData.put("warnType", warnType);
         mData.put("x", mLongitude);
@@ -502,7 +504,7 @@ public class CallWarningActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initTimer() {
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -521,6 +523,14 @@ public class CallWarningActivity extends BaseActivity implements View.OnClickLis
                 });
             }
         }, 0, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void getLocation() {
