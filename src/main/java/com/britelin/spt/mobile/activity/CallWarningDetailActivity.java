@@ -131,7 +131,7 @@ public class CallWarningDetailActivity extends Activity implements View.OnClickL
                 // Each picture entry is stored as its string form, because the click handler
                 // branches on that string.
                 mPhotoData.clear();
-                for(int i = 0; i<imgs.size(); i++){
+                for(int i = 0; imgs != null && i<imgs.size(); i++){
                     mPhotoData.add(imgs.get(i).toString()) ;
                 }
             }
