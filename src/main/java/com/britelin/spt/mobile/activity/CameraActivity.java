@@ -28,6 +28,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
     private Camera mCamera;
     private SurfaceHolder mHolder;
     private int mFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
+    private boolean mTaking;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,6 +98,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
         try {
             mCamera.setPreviewDisplay(mHolder);
             mCamera.startPreview();
+            mTaking = false;
         } catch (IOException e) {
             Toast.makeText(this, "预览失败", Toast.LENGTH_SHORT).show();
         }
@@ -107,13 +109,15 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
             mCamera.stopPreview();
             mCamera.release();
             mCamera = null;
+            mTaking = false;
         }
     }
 
     private void takePicture() {
-        if (mCamera == null) {
+        if (mCamera == null || mTaking) {
             return;
         }
+        mTaking = true;
         mCamera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera camera) {
