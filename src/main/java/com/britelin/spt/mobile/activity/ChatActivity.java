@@ -141,6 +141,8 @@ public class ChatActivity extends Activity implements View.OnClickListener {
                             isLoadingHistory = true;
                             JSONArray newData = ChatHistoryDBTools.selectChatHistoryLimit(nowUserName, mData.getString("jId"), index);
                             if (newData.size() > 0) {
+                                int sizeBefore = chatData.size();
+                                int insertAt = 0;
                                 for (int i = 0; i < newData.size(); i++) {
                                     // For the first page row, the current top row of chatData is
                                     // compared with the newest row of the page. If they are far
@@ -154,28 +156,28 @@ public class ChatActivity extends Activity implements View.OnClickListener {
                                             jsonObject.put("isTime", "1");
                                             chatData.add(i, jsonObject);
                                         }
-                                    } else {
-                                        // For later rows, adjacent page rows are compared from the
-                                        // end. With a page of 5 rows and i = 1, rows 4 and 3 are
-                                        // compared, and any separator is inserted at position 0.
-                                        JSONObject timeObject = (JSONObject) newData.get(newData.size() - i);
-                                        JSONObject timeObject2 = (JSONObject) newData.get(newData.size() - (i + 1));
+                                    } else if (i > 0) {
+                                        // For later rows, page row i is compared with the row
+                                        // before it, and any separator goes in just above row i.
+                                        JSONObject timeObject = (JSONObject) newData.get(i - 1);
+                                        JSONObject timeObject2 = (JSONObject) newData.get(i);
                                         if (isTime(timeObject.getString("time"), timeObject2.getString("time"))) {
                                             JSONObject jsonObject = new JSONObject();
                                             jsonObject.put("time", timeObject2.getString("time"));
                                             jsonObject.put("isTime", "1");
-                                            chatData.add(0, jsonObject);
+                                            chatData.add(insertAt++, jsonObject);
                                         }
                                     }
-                                    // Page row i goes to position i, so the page keeps its own
-                                    // order above the rows already shown.
-                                    chatData.add(i, newData.get(i));
+                                    // Page rows go in from position 0 onward, so the page keeps
+                                    // its own order above the rows already shown.
+                                    chatData.add(insertAt++, newData.get(i));
                                 }
                                 mAdapter.setData(chatData);
-                                mAdapter.notifyItemRangeChanged(0, mAdapter.getItemCount() - 1);
+                                mAdapter.notifyItemRangeInserted(0, chatData.size() - sizeBefore);
                                 isLoadingHistory = false;
                             } else {
                                 index = index - 1;
+                                isLoadingHistory = false;
                             }
                             isLoad = 0;
                         }
@@ -366,12 +368,17 @@ public class ChatActivity extends Activity implements View.OnClickListener {
     }
 
     class MyHandler extends Handler {
+        private ChatActivity owner() {
+            return ChatActivity.this;
+        }
+
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1://接收到消息
                     JSONObject oneMessage = JSON.parseObject(msg.obj.toString());
+                    int insertStart = chatData.size();
                     /////////////////////////////////////////////////////////////////////时间
                     if (chatData.size() > 1) {
                         String nowTime = format.format(new Date());
@@ -387,7 +394,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
                     chatData.add(oneMessage);
                     if (mAdapter != null) {
                         mAdapter.setData(chatData);
-                        mAdapter.notifyItemChanged(chatData.size() - 1);
+                        mAdapter.notifyItemRangeInserted(insertStart, chatData.size() - insertStart);
                     } else {
                         mAdapter = new ChatAdapter(ChatActivity.this, chatData, nowUserName);
                         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(ChatActivity.this);
@@ -441,6 +448,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
                     JSONObject chatJsonObject = JSON.parseObject(fromJsonObject.getString("chatJsonString"));
                     JSONObject latelyChatJsonObject = JSON.parseObject(fromJsonObject.getString("latelyChatJsonString"));
                     if (chatJsonObject.getString("jId").equals(mData.getString("jId"))) {//判断是否同一人
+                        int receivedStart = chatData.size();
                         /////////////////////////////////////////////////////////////////////时间
                         if (chatData.size() > 1) {
                             String nowTime = format.format(new Date());
@@ -456,7 +464,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
                         ///////////////////////////////////////////////////////////////////
                         chatData.add(chatJsonObject);
                         mAdapter.setData(chatData);
-                        mAdapter.notifyItemChanged(chatData.size() - 1);
+                        mAdapter.notifyItemRangeInserted(receivedStart, chatData.size() - receivedStart);
                         erv_content.scrollToPosition(mAdapter.getItemCount() - 1);
                         // notRead is removed before being put again, so the stored value is always
                         // "0".
@@ -566,9 +574,11 @@ public class ChatActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clearing the static handler stops later posts from reaching this destroyed screen;
-        // senders check for null before posting.
-        myHandler = null;
+        // When the static handler belongs to this screen, clearing it stops later posts from
+        // reaching this destroyed screen; senders check for null before posting.
+        if (myHandler instanceof MyHandler && ((MyHandler) myHandler).owner() == this) {
+            myHandler = null;
+        }
         if (PatrolMainActivity.mHandler != null) {
             Message messageNumber = new Message();
             messageNumber.what = 99;
