@@ -67,6 +67,7 @@ public class CheckFlieActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     showState("下载失败：" + response.code());
                     return;
                 }
@@ -75,6 +76,10 @@ public class CheckFlieActivity extends BaseActivity {
                     for (int n; (n = in.read(buf)) > 0; ) {
                         out.write(buf, 0, n);
                     }
+                } catch (IOException e) {
+                    file.delete();
+                    showState("下载失败：" + e.getMessage());
+                    return;
                 }
                 runOnUiThread(new Runnable() {
                     @Override
