@@ -134,7 +134,7 @@ public class CollectionLocationsActivity extends BaseActivity implements AMap.On
 			if (mOldGpsCollectionPoint != null) {//有gps点
 				drawPoint(mOldGpsCollectionPoint);
 				aMap.animateCamera(CameraUpdateFactory.newLatLng(mOldGpsCollectionPoint));
-			} else {
+			} else if (mCenterPoint != null && !(mLongitude > 0 && mLatitude > 0)) {
 				aMap.animateCamera(CameraUpdateFactory.newLatLng(mCenterPoint));
 			}
 
@@ -522,6 +522,8 @@ public class CollectionLocationsActivity extends BaseActivity implements AMap.On
 					if (mPolygon != null) {
 						mPolygon.remove();
 						mPolygon = null;
+					}
+					{
 						int i;
 						for (i = 0; i < mAcreageMarkers.size(); i++) {
 							Marker marker = mAcreageMarkers.get(i);
@@ -552,6 +554,8 @@ public class CollectionLocationsActivity extends BaseActivity implements AMap.On
 					if (mPolyline != null) {
 						mPolyline.remove();
 						mPolyline = null;
+					}
+					{
 						int i;
 						for (i = 0; i < mRoadMarkers.size(); i++) {
 							Marker marker = mRoadMarkers.get(i);
@@ -579,6 +583,8 @@ public class CollectionLocationsActivity extends BaseActivity implements AMap.On
 					if (mPolygon != null) {
 						mPolygon.remove();
 						mPolygon = null;
+					}
+					{
 						int i;
 						for (i = 0; i < mAcreageMarkers.size(); i++) {
 							Marker marker = mAcreageMarkers.get(i);
@@ -594,6 +600,8 @@ public class CollectionLocationsActivity extends BaseActivity implements AMap.On
 					if (mPolyline != null) {
 						mPolyline.remove();
 						mPolyline = null;
+					}
+					{
 						int i;
 						for (i = 0; i < mRoadMarkers.size(); i++) {
 							Marker marker = mRoadMarkers.get(i);
@@ -607,7 +615,9 @@ public class CollectionLocationsActivity extends BaseActivity implements AMap.On
 
 					// Redraws the last chosen GPS point after the line and area overlays are
 					// removed.
-					drawPoint(mNewGpsCollectionPoint);
+					if (mNewGpsCollectionPoint != null) {
+						drawPoint(mNewGpsCollectionPoint);
+					}
 				}
 
 				break;
