@@ -174,6 +174,7 @@ public class CollectionTaskActivity extends BaseActivity implements View.OnClick
                 } else if (type.equals("水质设备")) {
                     columnType = "HYD";
                 }
+                page = 1;
                 mDialog.show();
                 // Spinner selection, the clear button and the search button all send empty start
                 // and end dates. The initial load, refresh and load-more send a range.
@@ -212,6 +213,7 @@ public class CollectionTaskActivity extends BaseActivity implements View.OnClick
                 } else if (type.equals("水质设备")) {
                     columnType = "HYD";
                 }
+                page = 1;
                 mDialog.show();
                 NetworkUtils.getCollectionTask(columnType, "", page, pageSize, "0", user_id,
                         "", "",
@@ -273,6 +275,7 @@ public class CollectionTaskActivity extends BaseActivity implements View.OnClick
                     } else if (type.equals("水质设备")) {
                         columnType = "HYD";
                     }
+                    page = 1;
                     mDialog.show();
                     NetworkUtils.getCollectionTask(columnType, search_content, page, pageSize, "0", user_id,
                             "", "",
@@ -321,8 +324,8 @@ public class CollectionTaskActivity extends BaseActivity implements View.OnClick
                         // Fires when the last child reaches the end of the data. With 3 children
                         // visible, the first at position 2 and 5 items in total, 3 + 2 >= 5
                         // requests the next page. Setting loading before the request keeps further
-                        // scroll events from asking for the same page again; only a full page in
-                        // case 30 or case 31 clears it.
+                        // scroll events from asking for the same page again; a full page in
+                        // case 30 or case 31, an error reply or an offline attempt clears it.
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                             loading = true;
                             loadMoreDate();
@@ -360,10 +363,10 @@ public class CollectionTaskActivity extends BaseActivity implements View.OnClick
             }
         });
         mDialog.setMessage("正在获取设备数据...");
-        mDialog.show();
         // Offline logins skip the first request.
         if (!getSharedPreferences("user_info", MODE_PRIVATE).getString("login_status", "").
                 equals("离线")) {
+            mDialog.show();
             String type = deviceTypeSpinner.getvalue();
             String columnType = "";
             if (type.equals("全     部")) {
@@ -402,10 +405,11 @@ public class CollectionTaskActivity extends BaseActivity implements View.OnClick
         if (getSharedPreferences("user_info", MODE_PRIVATE).getString("login_status", "").
                 equals("离线")) {
             Toast.makeText(this, "离线登录无法使用此功能!", Toast.LENGTH_SHORT).show();
+            loading = false;
         } else {
-            // The page number is advanced before the request, so the server is asked for the next
-            // page. Case 31 appends the reply instead of replacing the list.
-            page += 1;
+            // The next page number is requested, and page advances only when case 31 brings that
+            // page in. Case 31 appends the reply instead of replacing the list.
+            int page = this.page + 1;
             String type = deviceTypeSpinner.getvalue();
             String columnType = "";
             if (type.equals("全     部")) {
@@ -574,6 +578,7 @@ public class CollectionTaskActivity extends BaseActivity implements View.OnClick
                 // text first, then the text carried in obj, then a generic retry text.
                 case -1: {
                     mParentSRL.setRefreshing(false);
+                    loading = false;
                     mDialog.dismiss();
                     if (!NetworkUtils.isNetworkConnected(CollectionTaskActivity.this)) {
                         Toast.makeText(CollectionTaskActivity.this, "连接访问异常，请打开网络",
@@ -642,6 +647,7 @@ public class CollectionTaskActivity extends BaseActivity implements View.OnClick
                         }
                     } else {
                         String event = jsonObject.getString("eventId");
+                        position = -1;
 
                         for (int i = 0; i < historyList.size(); i++) {
                             Map newHistoryMap = (Map) historyList.get(i);
@@ -650,6 +656,9 @@ public class CollectionTaskActivity extends BaseActivity implements View.OnClick
                                 position = i;
                             }
                         }
+                    }
+                    if (position < 0) {
+                        break;
                     }
                     Map historyMap = (Map) historyList.get(position);
                     // result is overwritten only when present. plan and operatorName are replaced
@@ -739,6 +748,7 @@ public class CollectionTaskActivity extends BaseActivity implements View.OnClick
                 case 31: {
                     JSONArray jsonArray = (JSONArray) msg.obj;
                     historyList.addAll(jsonArray);
+                    page += 1;
                     // Only a full page, exactly pageSize items, re-arms paging. A shorter page
                     // leaves loading true, so the end of the list stops requesting.
                     if (jsonArray.size() == pageSize) {
