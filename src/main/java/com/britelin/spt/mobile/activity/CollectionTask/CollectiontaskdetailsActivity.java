@@ -334,7 +334,7 @@ public class CollectiontaskdetailsActivity  extends BaseActivity implements View
             default:
                 break;
             case 103:
-                if (imgPics != null) {
+                if (imgPics != null && imgPics.size() > 0) {
                     String mUrl = data.getStringExtra("path");
                     for (int i = 0; i < mPhotoList.size(); i++) {
                         for (int j = 0; j < imgPics.size(); j++) {
@@ -501,15 +501,17 @@ public class CollectiontaskdetailsActivity  extends BaseActivity implements View
                 SaveData.put("createDate", mInstallTime + " " + dateFormat.format(new Date()));
             }
             SaveData.put("name", ctdname.getText().toString());
+            mPhotoData.clear();
             String photo = "";
             if (mPhotoList.size() > 1) {
                 int countSize = 0;
                 // Excludes the trailing "addPic" from the count. For example, 3 photos plus the
-                // sentinel gives size 4 and countSize 3. Eight entries with number at 7 are read
-                // as 7 photos plus the sentinel, and any other full list is taken as 8 photos with
-                // no sentinel. upLoadVideo repeats this rule, and the two must stay identical.
-                if (mPhotoList.size() == 8 && number == 7){
-                    countSize = number;
+                // sentinel gives size 4 and countSize 3. Eight entries with number plus server
+                // images at 7 are read as 7 photos plus the sentinel, and any other full list is
+                // taken as 8 photos with no sentinel. upLoadVideo repeats this rule, and the two
+                // must stay identical.
+                if (mPhotoList.size() == 8 && number + imgPics.size() == 7){
+                    countSize = 7;
                 }else if (mPhotoList.size() < 8){
                     countSize = mPhotoList.size() - 1;
                 }else {
@@ -610,8 +612,8 @@ public class CollectiontaskdetailsActivity  extends BaseActivity implements View
                 int countSize = 0;
                 // Same slot count as initJSON, so index i here refers to the same entry that
                 // filled mPhotoData.
-                if (mPhotoList.size() == 8 && number == 7){
-                    countSize = number;
+                if (mPhotoList.size() == 8 && number + imgPics.size() == 7){
+                    countSize = 7;
                 }else if (mPhotoList.size() < 8){
                     countSize = mPhotoList.size() - 1;
                 }else {
