@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -54,7 +55,7 @@ public class CollectionDetailsActivity extends BaseActivity {
 	 * UI填充  人员
 	 */
 	private void FillingTtUI() {
-		// Any parse error or missing field is swallowed. Views set before the failure keep their
+		// Any parse error or missing field is logged and otherwise swallowed. Views set before the failure keep their
 		// new text, and the rest keep their layout defaults.
 		try {
 			String date = getIntent().getStringExtra("date");
@@ -94,7 +95,7 @@ public class CollectionDetailsActivity extends BaseActivity {
 					.placeholder(R.drawable.default_img).into(photoView);
 
 		}catch (Exception e){
-
+			Log.e("CollectionDetails", "Failed to fill collection details", e);
 		}
 	}
 
