@@ -76,7 +76,7 @@ public class DataImportActivity extends BaseActivity implements View.OnClickList
                         showSHP(files[position].getAbsolutePath());
                     } else {
                         path = files[position].getAbsolutePath();
-                        tv1.setText(path);
+                        ((TextView) view.findViewById(R.id.tvfile)).setText(path);
                         // The intents field is reused, so each click overwrites the previous
                         // "path" extra.
                         intents.putExtra("path", path);
