@@ -275,7 +275,7 @@ public class AddCountingActivity extends BaseActivity {
      * Uploads each picked item over SFTP in the background, using the same countSize rule as
      * combinationImg. Each file goes under the remote name at the same index in mPhotoData.
      * Successful image uploads (not ".mp4") are recorded through ImagesDBTools under "event". An
-     * exception ends the loop, and the remaining items are not uploaded.
+     * exception is logged for that item, and the remaining items are still uploaded.
      */
     private void upLoadVideo(final JSONArray mList, final int number, final JSONArray mPhotoData) {
         new Thread(new Runnable() {
@@ -292,8 +292,8 @@ public class AddCountingActivity extends BaseActivity {
                         countSize = mList.size();
                     }
                 }
-                try {
-                    for (int i = 0; i < countSize; i++) {
+                for (int i = 0; i < countSize; i++) {
+                    try {
                         String url = mList.getString(i);
                         boolean isUploadSuccess = SftpUtils.connectSFTP(host, Integer.valueOf(port), ftpName, psw, remotePath, mList.getString(i), mPhotoData.getString(i));
                         if (isUploadSuccess) {
@@ -307,8 +307,9 @@ public class AddCountingActivity extends BaseActivity {
                         } else {
                             Log.d("sjhksdhjkjkh", "no");
                         }
+                    } catch (Exception e) {
+                        Log.e("sjhksdhjkjkh", "upload failed: " + mList.getString(i), e);
                     }
-                } catch (Exception e) {
                 }
             }
         }).start();
@@ -337,12 +338,14 @@ public class AddCountingActivity extends BaseActivity {
             case 103: // 删除照片
                 photo_url = data.getStringExtra("path");
                 // Every entry equal to the returned path is removed.
-                for (int i = 0; i < mList.size(); i++) {
+                int removed = 0;
+                for (int i = mList.size() - 1; i >= 0; i--) {
                     if (photo_url.equals(mList.get(i))) {
-                        mList.remove(photo_url);
+                        mList.remove(i);
+                        removed++;
                     }
                 }
-                number--;
+                number -= removed;
                 mList.remove("addPic");
                 if (mList.size() < 8) {
                     mList.add("addPic");
