@@ -90,20 +90,22 @@ public class DiseaseExceptionDetailsActivity extends BaseActivity {
                 // "approveMsg" is a JSON string holding an array. Only its first object is read,
                 // for environment, symptom, animal, exception, dealType and remark.
                 final JSONObject jo=(JSONObject)list.get(position);
+                JSONArray approveList = JSONArray.parseArray(jo.getString("approveMsg"));
+                JSONObject approve = (approveList == null || approveList.isEmpty()) ? new JSONObject() : (JSONObject) approveList.get(0);
                 // Row titles are 1-based, so the first row reads "异常记录1".
                 holder.dcdycjl.setText("异常记录"+(position+1));
-                holder.environment.setText(((JSONObject) JSONArray.parseArray(jo.getString("approveMsg")).get(0)).getString("environment"));//环境
-                holder.symptom.setText(((JSONObject) JSONArray.parseArray(jo.getString("approveMsg")).get(0)).getString("symptom"));//症状
-                holder.dcdname.setText(((JSONObject) JSONArray.parseArray(jo.getString("approveMsg")).get(0)).getString("animal"));
-                holder.dcdxinxi.setText(((JSONObject) JSONArray.parseArray(jo.getString("approveMsg")).get(0)).getString("exception"));
+                holder.environment.setText(approve.getString("environment"));//环境
+                holder.symptom.setText(approve.getString("symptom"));//症状
+                holder.dcdname.setText(approve.getString("animal"));
+                holder.dcdxinxi.setText(approve.getString("exception"));
                 // dealType "1" shows burial on site. Any other value, including a missing one,
                 // shows taking the animal back for handling.
-                holder.dcdchuli.setText("1".equals(((JSONObject) JSONArray.parseArray(jo.getString("approveMsg")).get(0)).getString("dealType"))?"就地掩埋":"带回处理");
-                holder.dcdshuoming.setText(((JSONObject) JSONArray.parseArray(jo.getString("approveMsg")).get(0)).getString("remark"));
+                holder.dcdchuli.setText("1".equals(approve.getString("dealType"))?"就地掩埋":"带回处理");
+                holder.dcdshuoming.setText(approve.getString("remark"));
                 // "photo" is a JSON string of objects whose "fileUrl" is prefixed with the
                 // web_head_image_server_url resource to form the full address.
                 JSONArray photos = JSON.parseArray(jo.getString("photo"));
-                for (int i = 0; i < photos.size(); i++) {
+                for (int i = 0; photos != null && i < photos.size(); i++) {
                     String fileUrl = DiseaseExceptionDetailsActivity.this.getResources().getString(R.string.web_head_image_server_url) + photos.getJSONObject(i).getString("fileUrl");
                     mPhotoList.add(fileUrl);
                 }
