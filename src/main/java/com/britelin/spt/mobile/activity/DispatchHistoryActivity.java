@@ -148,6 +148,9 @@ public class DispatchHistoryActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
         if (executor != null && !executor.isShutdown()) {
             executor.shutdown();
@@ -184,9 +187,8 @@ public class DispatchHistoryActivity extends BaseActivity {
                         @Override
                         public View getView(int position, View convertView,
                                             ViewGroup parent) {
-                            // convertView may come from an earlier row, so any text or visibility
-                            // that is set only conditionally below keeps that row's state when its
-                            // condition is false.
+                            // convertView may come from an earlier row, so every text and
+                            // visibility below is set in both branches.
                             if (convertView == null) {
                                 convertView = getLayoutInflater().inflate(
                                         R.layout.dispatch_history_item, null);
@@ -222,26 +224,36 @@ public class DispatchHistoryActivity extends BaseActivity {
                             // getString would have thrown otherwise.
                             if (!TextUtils.isEmpty(map.get("managemberPoint").toString())) {
                                 roadDescTextView.setText(map.get("managemberPoint"));
+                            } else {
+                                roadDescTextView.setText("");
                             }
 
                             if (!TextUtils.isEmpty(map.get("polygonNumber").toString())) {
                                 roadTextView.setText(map.get("polygonNumber"));
+                            } else {
+                                roadTextView.setText("");
                             }
                             if (!TextUtils.isEmpty(map.get("polygonName").toString())) {
                                 percentTextView.setText(map.get("polygonName"));
+                            } else {
+                                percentTextView.setText("");
                             }
                             if (!TextUtils.isEmpty(map.get("managemberStation").toString())) {
                                 kmTextView.setText(map.get("managemberStation"));
+                            } else {
+                                kmTextView.setText("");
                             }
 
                             if (!TextUtils.isEmpty(map.get("area").toString())) {
+                                tableRow6.setVisibility(View.VISIBLE);
+                                areall.setVisibility(View.VISIBLE);
                                 try {
                                     // For example, area "3.14159265" becomes "3.1416k㎡". A
-                                    // non-numeric value is caught and leaves the previous text in
-                                    // place.
+                                    // non-numeric value is caught and clears the text.
                                     DecimalFormat df = new DecimalFormat("0.0000");
                                     frequencyTextView.setText(df.format(Double.parseDouble(map.get("area"))) + "k㎡");
                                 } catch (Exception e) {
+                                    frequencyTextView.setText("");
                                     e.printStackTrace();
                                 }
                             } else {
@@ -255,6 +267,8 @@ public class DispatchHistoryActivity extends BaseActivity {
                                 tableRow8.setVisibility(View.GONE);
                                 lenghll.setVisibility(View.GONE);
                             } else {
+                                tableRow8.setVisibility(View.VISIBLE);
+                                lenghll.setVisibility(View.VISIBLE);
                                 line_length.setText(map.get("length") + "km");
                             }
 
