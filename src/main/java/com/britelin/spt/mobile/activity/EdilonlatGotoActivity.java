@@ -128,7 +128,7 @@ public class EdilonlatGotoActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!("" + sjzetjd.getText()).equals("")) {
+                if (!("" + sjzetjd.getText()).matches("-?\\.?")) {
                     // Calling setText from inside afterTextChanged fires this watcher again. The
                     // second pass sees a '.' or a value within range, so it does not repeat. A
                     // fourth digit typed without a point is replaced by '.': "1234" becomes
@@ -156,7 +156,7 @@ public class EdilonlatGotoActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!("" + sjzetwd.getText()).equals("")) {
+                if (!("" + sjzetwd.getText()).matches("-?\\.?")) {
                     // Same rule as the longitude field, but a third digit becomes the point ("456"
                     // becomes "45."), and values above 90 are clamped to 90.
                     if (sjzetwd.getText().length() == 3 && !(("" + sjzetwd.getText()).contains("."))) {
@@ -220,8 +220,8 @@ public class EdilonlatGotoActivity extends BaseActivity implements View.OnClickL
             }
             @Override
             public void afterTextChanged(Editable s) {
-                if (!("" + dfmjdm.getText()).equals("")){
-                    if (Integer.parseInt(String.valueOf(dfmjdm.getText())) > 60) {
+                if (!("" + dfmjdm.getText()).matches("\\.?")){
+                    if (Double.parseDouble(String.valueOf(dfmjdm.getText())) > 60) {
                         dfmjdm.setText("60");
                         dfmjdm.setSelection(2);
                     }
@@ -277,8 +277,8 @@ public class EdilonlatGotoActivity extends BaseActivity implements View.OnClickL
             }
             @Override
             public void afterTextChanged(Editable s) {
-                if (!("" + dfmwdm.getText()).equals("")){
-                    if (Integer.parseInt(String.valueOf(dfmwdm.getText())) > 60) {
+                if (!("" + dfmwdm.getText()).matches("\\.?")){
+                    if (Double.parseDouble(String.valueOf(dfmwdm.getText())) > 60) {
                         dfmwdm.setText("60");
                         dfmwdm.setSelection(2);
                     }
@@ -450,10 +450,10 @@ public class EdilonlatGotoActivity extends BaseActivity implements View.OnClickL
             double mm = v * 60;// 获得分
             int intMM = (int) mm;
             double DDDD = (mm - intMM) * 60;
-            // Seconds within 0.001 of 60 carry into the minutes, and a minute count of 60 then
+            // Seconds that round to 60 carry into the minutes, and a minute count of 60 then
             // carries into the degrees. Example: 116.99999999 gives 59′ and 59.99996″, which
             // becomes 117°0′0″.
-            if (Math.abs(DDDD - 60) < 0.001) {
+            if (Math.round(DDDD) >= 60) {
                 DDDD = 0;
                 intMM++;
             }
@@ -530,7 +530,7 @@ public class EdilonlatGotoActivity extends BaseActivity implements View.OnClickL
         double latitude1 = latitude * iPI;//纬度转成弧度
         // e2 is the first eccentricity squared, 2f − f².
         double e2 = 2.0 * f - f * f;
-        double ee = e2 * (1.0 - e2);
+        double ee = e2 / (1.0 - e2);
         double NN = a / Math.sqrt(1.0 - Math.sin(latitude1) * e2 * Math.sin(latitude1));
         double T = Math.tan(latitude1) * Math.tan(latitude1);
         double C = Math.cos(latitude1) * ee * Math.cos(latitude1);
