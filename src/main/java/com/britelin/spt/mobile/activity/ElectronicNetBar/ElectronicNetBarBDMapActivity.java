@@ -160,12 +160,12 @@ public class ElectronicNetBarBDMapActivity extends BaseActivity {
     protected void initFindView(Bundle savedInstanceState) {
         showTooBar();
         initOritationListener();
+        // ID is assigned before init(), so the zoom-range check in init() sees this value. The
+        // location callbacks run later and see it too.
+        ID = getResources().getString(R.string.control_pictures);
         init();
         initOnEntityListener();
         initOnStartTraceListener();
-        // ID is assigned after init(), so the zoom-range check in init() compares the initial
-        // empty string. The location callbacks run later and see this value.
-        ID = getResources().getString(R.string.control_pictures);
         SharedPreferences longdata = getSharedPreferences("user_info", 0);
         String token = longdata.getString("token", "");
         getRoute();
@@ -528,12 +528,14 @@ public class ElectronicNetBarBDMapActivity extends BaseActivity {
     }
 
     /**
-     * Does nothing until mapForBD09 has been set. After that it recomputes mapForBD09 from lat and
-     * lon, marks the target, and draws the segment from ll to it. Exceptions are swallowed.
+     * Acts only while mapForBD09 is unset: it reads lat and lon from the intent, computes
+     * mapForBD09, marks the target, and draws the segment from ll to it. Exceptions are swallowed.
      */
     private void initData(LatLng ll) {
         try {
-            if (mapForBD09 != null) {
+            if (mapForBD09 == null) {
+                lon = Double.parseDouble(getIntent().getStringExtra("lon"));
+                lat = Double.parseDouble(getIntent().getStringExtra("lat"));
                 mapForBD09 = GCJ02ToWGS84Util.wgs84_bd09(lat, lon);
                 LatLng point = new LatLng(mapForBD09.get("lat"), mapForBD09.get("lon"));
                 BitmapDescriptor bd = BitmapDescriptorFactory
@@ -586,6 +588,7 @@ public class ElectronicNetBarBDMapActivity extends BaseActivity {
         //定位初始化
         mLocClient = new LocationClient(getApplicationContext());
         setLocationOption();
+        mLocClient.registerLocationListener(myListener);
         //初始化轨迹服务
         entityName = getImei(getApplicationContext());
         client = new LBSTraceClient(getApplicationContext());
@@ -647,9 +650,9 @@ public class ElectronicNetBarBDMapActivity extends BaseActivity {
         // apart give about 1113 m.
         double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2)
                 + Math.cos(radLat1) * Math.cos(radLat2) * Math.pow(Math.sin(b / 2), 2))) * 6378137.0;// 取WGS84标准参考椭球中的地球长半径(单位:m)
-        // The result is always a whole number of metres. Math.round gives a long, and dividing it
-        // by the int 10000 is integer division: 1234.5678 becomes 12345678 / 10000 = 1234.
-        s = Math.round(s * 10000) / 10000;
+        // The result is rounded to four decimals. Math.round gives a long, and dividing it by the
+        // double 10000.0 keeps the fraction: 1234.56785 becomes 12345679 / 10000.0 = 1234.5679.
+        s = Math.round(s * 10000) / 10000.0;
         return s;
     }
 
@@ -1091,7 +1094,9 @@ public class ElectronicNetBarBDMapActivity extends BaseActivity {
 
         //取消监听
         public void stop() {
-            mSensorManager.unregisterListener(this);
+            if (mSensorManager != null) {
+                mSensorManager.unregisterListener(this);
+            }
         }
 
         //精度发生改变时
@@ -1136,6 +1141,9 @@ public class ElectronicNetBarBDMapActivity extends BaseActivity {
         mLocClient.stop();
         client.stopTrace(trace, startTraceListener);
         sensorManager.unregisterListener(sensorEventListener);
+        if (locationManager != null) {
+            locationManager.removeUpdates(gpsLocationListener);
+        }
     }
 
     @Override
@@ -1218,7 +1226,7 @@ public class ElectronicNetBarBDMapActivity extends BaseActivity {
         //返回最符合的提供者的名字
         String provider = locationManager.getBestProvider(criteria, true);
         //请求位置更新
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (provider != null && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             // Asks for updates at most every updateTime seconds (5000 ms), with no minimum
             // distance.
             locationManager.requestLocationUpdates(provider, updateTime * 1000, 0, gpsLocationListener);
