@@ -137,9 +137,9 @@ public class FaultEscalationActivity extends BaseActivity implements View.OnClic
             @Override
             public void setOnItemClickListener(View view, int position) {
                 if (mPhotoList.get(position).equals("addPic")) {
-                    // Resets the counter before the picker result adds to it. combinationImg and
-                    // upLoadVideo read this counter when the list holds 8 entries.
-                    number = 1;
+                    // Sets the counter to the photos already chosen before the picker result adds to
+                    // it. combinationImg and upLoadVideo read this counter when the list holds 8 entries.
+                    number = mPhotoList.size() - 1;
                     Intent intent = new Intent(FaultEscalationActivity.this, SelectPhotoActivity.class);
                     // Size minus one leaves out the placeholder, so the picker receives the count
                     // of photos already chosen. The limit passed along is 8.
@@ -332,6 +332,7 @@ public class FaultEscalationActivity extends BaseActivity implements View.OnClic
 
         // Remote names are generated here, before the request, so the same names can be used by
         // the upload that follows a successful save.
+        mPhotoData.clear();
         img = combinationImg(mPhotoList, number, mPhotoData);
         map.put("photo", img);
 
@@ -458,12 +459,14 @@ public class FaultEscalationActivity extends BaseActivity implements View.OnClic
             // This brings the add button back after the list was full.
             case 103: // 预览页返回删除该图片,判断需不需要添加按钮
                 photo_url = data.getStringExtra("path");
-                for (int i = 0; i < mPhotoList.size(); i++) {
+                int removed = 0;
+                for (int i = mPhotoList.size() - 1; i >= 0; i--) {
                     if (photo_url.equals(mPhotoList.get(i))) {
-                        mPhotoList.remove(photo_url);
+                        mPhotoList.remove(i);
+                        removed++;
                     }
                 }
-                number = number - 1;
+                number = number - removed;
                 mPhotoList.remove("addPic");
                 if (mPhotoList.size() < 8) {
                     mPhotoList.add("addPic");
@@ -494,7 +497,7 @@ public class FaultEscalationActivity extends BaseActivity implements View.OnClic
                 isExit = false;
             }
         }
-        return isExit;
+        return isExit && super.onKeyDown(keyCode, event);
     }
 
     /**
