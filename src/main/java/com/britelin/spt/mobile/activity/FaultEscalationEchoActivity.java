@@ -155,7 +155,7 @@ public class FaultEscalationEchoActivity extends BaseActivity implements View.On
                 // The "addPic" entry opens the picker. Any other entry is a file path that opens
                 // the preview, where it can be deleted.
                 if (mPhotoList.get(position).equals("addPic")) {
-                    number = 1;
+                    number = mPhotoList.size() - 1;
                     Intent intent = new Intent(FaultEscalationEchoActivity.this, SelectPhotoActivity.class);
                     // The existing file count excludes the "addPic" entry, and the picker is
                     // capped at 8 files in total.
@@ -252,13 +252,15 @@ public class FaultEscalationEchoActivity extends BaseActivity implements View.On
             case 103://点击查看照片
                 img_path = data.getStringExtra("path");
                 // Every entry equal to the returned path is removed. The file count then drops by
-                // one.
-                for (int i = 0; i < mPhotoList.size(); i++) {
+                // the number of entries removed.
+                int removed = 0;
+                for (int i = mPhotoList.size() - 1; i >= 0; i--) {
                     if (img_path.equals(mPhotoList.get(i))) {
-                        mPhotoList.remove(img_path);
+                        mPhotoList.remove(i);
+                        removed++;
                     }
                 }
-                number = number - 1;
+                number = number - removed;
                 mPhotoList.remove("addPic");
                 if (mPhotoList.size() < 8) {
                     mPhotoList.add("addPic");
