@@ -62,6 +62,7 @@ public class AddfireequipmentActivity extends BaseActivity implements View.OnCli
      * instance.
      */
     public static Handler MyHandler;
+    private Handler ownHandler;
     /**
      * cnamelist and cidlist are parallel lists. Spinner position i shows name i and maps to id i,
      * which insertDate reads.
@@ -90,7 +91,7 @@ public class AddfireequipmentActivity extends BaseActivity implements View.OnCli
         mBgIV.setVisibility(View.GONE);
         url = getResources().getString(R.string.web_server_url);
         // Must exist before initDate, which passes it to the network request.
-        MyHandler = new MyHandler();
+        MyHandler = ownHandler = new MyHandler();
         // Views must be found before insertDate reads them.
         initView();
         initDate();
@@ -138,6 +139,17 @@ public class AddfireequipmentActivity extends BaseActivity implements View.OnCli
 
     private void initDate() {
         NetworkUtils.getAllfireCamera(url, MyHandler, "8");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ownHandler != null) {
+            ownHandler.removeCallbacksAndMessages(null);
+            if (MyHandler == ownHandler) {
+                MyHandler = null;
+            }
+        }
+        super.onDestroy();
     }
 
     /**
@@ -211,6 +223,11 @@ public class AddfireequipmentActivity extends BaseActivity implements View.OnCli
             case R.id.addfirepost://提交数据
                 // The object is refreshed from the current field text before posting.
                 insertDate();
+                int cpos = addfirecamerasp.getSelectedItemPosition();
+                if (cpos < 0 || cpos >= cidlist.size()) {
+                    Toast.makeText(AddfireequipmentActivity.this, "请选择摄像头", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 NetworkUtils.sendaddFireequipment(url, addfireobject, MyHandler);
                 break;
             default:
