@@ -72,6 +72,7 @@ public class FireEventhandingActivity extends BaseActivity implements View.OnCli
     private List<String> btlist;
     private String url;
     public static Handler MyHandler;
+    private Handler ownHandler;
 
     @Override
     protected View getContentView() {
@@ -212,6 +213,9 @@ public class FireEventhandingActivity extends BaseActivity implements View.OnCli
             ((TextView) findViewById(R.id.userName)).setText("" + data.getString("userName"));
         } else {
             fmpexplain.setText("");
+            fireeventhandingupbt.setVisibility(View.VISIBLE);
+            processingtype.setVisibility(View.VISIBLE);
+            processingtype_tv.setVisibility(View.GONE);
             findViewById(R.id.userName_layout).setVisibility(View.GONE);
             String dutyOfficer = preferences.getString("dutyOfficer", "");
             Log.e("sssssssssss", "" + dutyOfficer);
@@ -248,6 +252,8 @@ public class FireEventhandingActivity extends BaseActivity implements View.OnCli
         fireeventhandingrc.setAdapter(adapter);
         if (imgPics.size() < 1) {
             eventhandingnodatell.setVisibility(View.VISIBLE);
+        } else {
+            eventhandingnodatell.setVisibility(View.GONE);
         }
         if (types != 1) {
             Toast.makeText(this, "已更新下一条数据", Toast.LENGTH_SHORT).show();
@@ -266,7 +272,7 @@ public class FireEventhandingActivity extends BaseActivity implements View.OnCli
         url = getResources().getString(R.string.web_server_url);
         // Replaces the static handler with one bound to this instance. NetworkUtils reports the
         // submit result through it.
-        MyHandler = new MyHandler();
+        MyHandler = ownHandler = new MyHandler();
         fireedtextsizetv = findViewById(R.id.fireedtextsizetv);
         fmpexplain = findViewById(R.id.fireedplain);
         afetimetv = findViewById(R.id.afetimetv);
@@ -441,18 +447,16 @@ public class FireEventhandingActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.on:
                 // position is changed before setOnNext() so the buttons reflect the new index.
-                // mData is then parsed again from the original intent extra before the record is
-                // loaded.
+                // The record is then loaded from the current mData, which no longer holds records
+                // removed after handling.
                 position--;
                 setOnNext();
-                mData = JSON.parseArray(getIntent().getStringExtra("mData"));
                 data = JSONObject.parseObject(mData.getString(position));
                 setData(2);
                 break;
             case R.id.next:
                 position++;
                 setOnNext();
-                mData = JSON.parseArray(getIntent().getStringExtra("mData"));
                 data = JSONObject.parseObject(mData.getString(position));
                 setData(2);
                 break;
@@ -492,6 +496,17 @@ public class FireEventhandingActivity extends BaseActivity implements View.OnCli
                 break;
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ownHandler != null) {
+            ownHandler.removeCallbacksAndMessages(null);
+            if (MyHandler == ownHandler) {
+                MyHandler = null;
+            }
+        }
+        super.onDestroy();
     }
 
     class MyHandler extends Handler {
@@ -546,7 +561,7 @@ public class FireEventhandingActivity extends BaseActivity implements View.OnCli
                     // registered.
                     FireHistoryFragment.mHandler.sendEmptyMessage(8);
                 }
-                if (mData.size() > 1) {//多条数据处理多条数据
+                if (mData != null && mData.size() > 1) {//多条数据处理多条数据
                     AfterData();
                 } else {
                     finish();
@@ -559,7 +574,7 @@ public class FireEventhandingActivity extends BaseActivity implements View.OnCli
                 logOutWindow.dismiss();
                 // With a single record, cancel only dismisses the dialog and the screen stays
                 // open.
-                if (mData.size() > 1) {//多条数据处理多条数据
+                if (mData != null && mData.size() > 1) {//多条数据处理多条数据
                     AfterData();
                 }
             }
@@ -578,7 +593,7 @@ public class FireEventhandingActivity extends BaseActivity implements View.OnCli
                             9587
                     );
                 } else {
-                    if (mData.size() > 1) {//多条数据处理多条数据
+                    if (mData != null && mData.size() > 1) {//多条数据处理多条数据
                         AfterData();
                     } else {
                         finish();
@@ -610,7 +625,7 @@ public class FireEventhandingActivity extends BaseActivity implements View.OnCli
         if (requestCode != 9587) {
             return;
         }
-        if (mData.size() > 1) {//多条数据处理多条数据
+        if (mData != null && mData.size() > 1) {//多条数据处理多条数据
             AfterData();
         } else {
             finish();
