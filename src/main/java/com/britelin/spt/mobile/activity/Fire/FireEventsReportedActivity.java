@@ -81,6 +81,7 @@ public class FireEventsReportedActivity extends BaseActivity implements OnClickL
 	private JSONArray mPhotoData = new JSONArray();
 	private EditText littleclass;
 	public static Handler mHandler;
+	private Timer timer;
 	private ProgressDialog mDialog;
 	private Boolean bo=false;
 	private String gridid="";
@@ -89,6 +90,14 @@ public class FireEventsReportedActivity extends BaseActivity implements OnClickL
 	@Override
 	protected View getContentView() {
 		return getLayoutInflater().inflate(R.layout.activity_fire_events_reported, null);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+		mHandler = null;
 	}
 	private void initData(){
 		// All SFTP settings come from stored configuration. The upload directory is read under the
@@ -159,7 +168,7 @@ public class FireEventsReportedActivity extends BaseActivity implements OnClickL
 		nowDate =  new Date().getTime();
 		// The clock starts at the time the screen opened and adds one second per tick. The label's
 		// text is what is submitted as createDate.
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -374,12 +383,14 @@ public class FireEventsReportedActivity extends BaseActivity implements OnClickL
 				// A preview result removes that path, then the tile is put back because the list
 				// is now below the cap.
 				img_path = data.getStringExtra("path");
-				for (int i = 0; i < mPhotoList.size(); i++) {
+				int removed = 0;
+				for (int i = mPhotoList.size() - 1; i >= 0; i--) {
 					if (img_path.equals(mPhotoList.get(i))) {
-						mPhotoList.remove(img_path);
+						mPhotoList.remove(i);
+						removed++;
 					}
 				}
-				number--;
+				number -= removed;
 				mPhotoList.remove("addPic");
 				if (mPhotoList.size() < 8) {
 					mPhotoList.add("addPic");
@@ -531,15 +542,16 @@ public class FireEventsReportedActivity extends BaseActivity implements OnClickL
                         return;
                     }
 					// Coordinates are read back from the label, which is formatted as "lon/lat"
-					// with six decimals, for example "120.123456/30.123456".
+					// with six decimals, for example "120.123456/30.123456". Without a fix the
+					// label holds the failure text, and lon and lat are sent empty.
 					String[] ll = (latitudeandlongitude.getText() + "").split("/");
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("token", mToken);
 					jsonObject.put("platFormId", getResources().getString(R.string.control_pictures));
 						jsonObject.put("createDate", rectimetv.getText() + "");
 						jsonObject.put("staffId", userId);
-						jsonObject.put("lon", ll[0] + "");
-						jsonObject.put("lat", ll[1] + "");
+						jsonObject.put("lon", ll.length > 1 ? ll[0] : "");
+						jsonObject.put("lat", ll.length > 1 ? ll[1] : "");
 						jsonObject.put("alt", altitude.getText() + "");
 						jsonObject.put("classNumber", littleclass.getText() + "");
 						jsonObject.put("remark", fireremarke.getText() + "");
@@ -565,6 +577,7 @@ public class FireEventsReportedActivity extends BaseActivity implements OnClickL
 					}
 					jsonObject.put("fireType",ty);
 					jsonObject.put("fireArea",((EditText)findViewById(R.id.fireArea)).getText() + "");
+					mPhotoData.clear();
 					String pics = "";
 					if (mPhotoList.size() > 1) {
 						int countSize;
@@ -669,9 +682,6 @@ public class FireEventsReportedActivity extends BaseActivity implements OnClickL
 							informationTable.setRemotePath(remotePath);
 							informationTable.save();
 						}
-						if (isUploadSuccess) {
-							successNum++;
-						}
 					}
 					Message msg = new Message();
 					msg.what = 11;
@@ -691,9 +701,9 @@ public class FireEventsReportedActivity extends BaseActivity implements OnClickL
 		public void handleMessage(android.os.Message msg)
 		{
 			super.handleMessage(msg);
-			// Every message closes the progress dialog and re-enables submitting, including grid
-			// lookup results.
-			if(mDialog != null)
+			// Every message except grid lookup results closes the progress dialog and re-enables
+			// submitting.
+			if(mDialog != null && msg.what != 19 && msg.what != -19)
 			{
 				mDialog.dismiss();
 				bo=false;
