@@ -350,7 +350,7 @@ public class FireMessagePushActivity extends BaseActivity implements View.OnClic
                     String wdir = Meteorology.getString("wdir");
                     // Skips empty or literal "null" values; anything else must parse as a double.
                     // When skipped, the label keeps its previous text.
-                    if (!wdir.equals("") && !wdir.equals("null")) {
+                    if (wdir != null && !wdir.equals("") && !wdir.equals("null")) {
                         fmpwinddirection.setText(getFwByAngle(Double.parseDouble(wdir)));
                     }
 //                                    温度
