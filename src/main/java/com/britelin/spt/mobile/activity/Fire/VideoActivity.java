@@ -59,11 +59,9 @@ public class VideoActivity extends BaseActivity {
         // 在surface销毁时激发
         public void surfaceDestroyed(SurfaceHolder holder) {
 
-            // The callback is removed here and not added again, so later surface events no longer
-            // reach createPlayer.
-            if (surfaceView != null) {
-                surfaceView.getHolder().removeCallback(callback);
-                surfaceView = null;
+            // The callback stays registered, so a recreated surface reattaches the display.
+            if (mPlayer != null) {
+                mPlayer.setDisplay(null);
             }
 
         }
@@ -97,8 +95,12 @@ public class VideoActivity extends BaseActivity {
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-            textureView.setSurfaceTextureListener(null);
-            textureView = null;
+            if (mPlayer1 != null) {
+                mPlayer1.setSurface(null);
+            }
+            if (mSurface != null) {
+                mSurface.release();
+            }
             mSurface=null;
             // Returning true lets the TextureView release the SurfaceTexture.
             return true;
