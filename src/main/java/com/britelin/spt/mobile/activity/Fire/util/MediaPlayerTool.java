@@ -131,6 +131,7 @@ public class MediaPlayerTool {
             public void onSurfaceTextureUpdated(SurfaceTexture texture) {
             }
         });
+        if (view.isAvailable()) setSurfaceTexture(view.getSurfaceTexture());
     }
 
     /** The texture the player currently draws into, for a view that takes over the play; may be null. */
