@@ -46,7 +46,9 @@ public class ForensicsCameraActivity extends CameraActivity implements SensorEve
         float[] r = new float[9];
         if (mGravity != null && mGeomagnetic != null && SensorManager.getRotationMatrix(r, null, mGravity, mGeomagnetic)) {
             float[] orientation = new float[3];
-            SensorManager.getOrientation(r, orientation);
+            float[] remapped = new float[9];
+            SensorManager.remapCoordinateSystem(r, SensorManager.AXIS_X, SensorManager.AXIS_Z, remapped);
+            SensorManager.getOrientation(remapped, orientation);
             mAzimuth = String.valueOf((Math.round(Math.toDegrees(orientation[0])) + 360) % 360);
         }
     }
