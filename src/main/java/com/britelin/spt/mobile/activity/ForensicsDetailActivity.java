@@ -112,6 +112,7 @@ public class ForensicsDetailActivity extends Activity implements View.OnClickLis
 
     private List<Map<String, String>> list = new ArrayList<>();
     private List<Map<String, String>> search_list = new ArrayList<>();
+    private List<Map<String, String>> shown_list = list;
 
     private ForensicsDetailAdapter adapter;
     private ListView listview;
@@ -236,8 +237,8 @@ public class ForensicsDetailActivity extends Activity implements View.OnClickLis
                 Bundle bundle = new Bundle();
                 // Both values are Strings: data is the matched basic entry as JSON text, zt the
                 // status label. Empty rows pass nulls.
-                bundle.putSerializable("list",(Serializable) list.get(position).get("data"));
-                bundle.putSerializable("zt",(Serializable) list.get(position).get("zt"));
+                bundle.putSerializable("list",(Serializable) shown_list.get(position).get("data"));
+                bundle.putSerializable("zt",(Serializable) shown_list.get(position).get("zt"));
                 intent.putExtras(bundle);
                 startActivity(intent);
                 // This screen closes after opening the save screen, so Back does not return here.
@@ -306,6 +307,7 @@ public class ForensicsDetailActivity extends Activity implements View.OnClickLis
                 if(s.toString().equals("")){
                     search_content_remove.setVisibility(View.GONE);
 
+                    shown_list = list;
                     adapter = new ForensicsDetailAdapter(ForensicsDetailActivity.this,list);
                     listview.setAdapter(adapter);
                 }else{
@@ -338,6 +340,7 @@ public class ForensicsDetailActivity extends Activity implements View.OnClickLis
                             }
                         }
                     }
+                    shown_list = search_list;
                     adapter = new ForensicsDetailAdapter(ForensicsDetailActivity.this,search_list);
                     listview.setAdapter(adapter);
                 }
@@ -348,6 +351,7 @@ public class ForensicsDetailActivity extends Activity implements View.OnClickLis
                 // reset below repeats it.
                 search_content.setText("");
 
+                shown_list = list;
                 adapter = new ForensicsDetailAdapter(ForensicsDetailActivity.this,list);
                 listview.setAdapter(adapter);
                 break;
