@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
@@ -174,6 +175,14 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            chatdoit();
+        }
+    }
+
     private ViewTreeObserver.OnGlobalLayoutListener mOnGlobalLayoutListener;
 
     private void initAdapter() {
@@ -294,8 +303,8 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
             // because lastIndexOf returns -1.
             userImage = img.substring(img.lastIndexOf("/")+1, img.length());
         }
-        // myHandler is static and replaced on each creation. onDestroy sets it back to null, and
-        // the senders in this class test for null before posting.
+        // myHandler is static and replaced on each creation. onDestroy sets it back to null while
+        // it is still this screen's, and the senders in this class test for null before posting.
         myHandler = new MyHandler();
         String name = mData.getString("recipientJId");
         if (name != null && !name.equals("")) {
@@ -310,7 +319,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
         mMenuTwoTV.setVisibility(View.GONE);
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imagelogo = preferences.getString("headImg", "");
-        if (isLoad == 0) {
+        if (isLoad == 0 && name != null) {
             isLoad = 1;
             // The history is looked up by the text before the first "/" of the intent's
             // recipientJId; e.g. "a/b" gives "a". That value is also used later to clear unread
@@ -405,6 +414,9 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
      * upload failure.
      */
     class MyHandler extends Handler {
+        private GroupChatActivity owner() {
+            return GroupChatActivity.this;
+        }
 
         @Override
         public void handleMessage(Message msg) {
@@ -426,6 +438,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
                         MaillistFragment.MyHandler.sendEmptyMessage(2);
                     }
                     JSONObject oneMessage = JSON.parseObject(msg.obj.toString());
+                    int insertStart = chatData.size();
                     // A time row is added only when the list already has more than one row and its
                     // last row's time is 10 minutes or more before now. With zero or one row no
                     // header is added.
@@ -452,7 +465,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
                     chatData.add(routeTable);
                     if (mAdapter != null) {
                         mAdapter.setData(chatData);
-                        mAdapter.notifyItemChanged(chatData.size() - 1);
+                        mAdapter.notifyItemRangeInserted(insertStart, chatData.size() - insertStart);
                     } else {
                         mAdapter = new GroupChatAdapter(GroupChatActivity.this, chatData, nowUserName, userName);
                         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(GroupChatActivity.this);
@@ -509,6 +522,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
                             MaillistFragment.MyHandler.sendEmptyMessage(2);
                         }
                         if (newMessage.getString("jId").equals(mData.getString("jId"))) {
+                            int receivedStart = chatData.size();
                             if (chatData.size() > 1) {
                                 String nowTime = format.format(new Date());
                                 GroupChatTable table = chatData.get(chatData.size() - 1);
@@ -531,7 +545,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
                             routeTable2.setIsTime("");
                             chatData.add(routeTable2);
                             mAdapter.setData(chatData);
-                            mAdapter.notifyItemChanged(chatData.size() - 1);
+                            mAdapter.notifyItemRangeInserted(receivedStart, chatData.size() - receivedStart);
                             erv_content.scrollToPosition(mAdapter.getItemCount() - 1);
                             // Only the local latelyChat object changes; LatelyChatFragment is just
                             // asked to refresh.
@@ -617,10 +631,12 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Removes the keyboard listener added in onCreate. Clearing the static handler stops
-        // senders that test for null from posting here.
+        // Removes the keyboard listener added in onCreate. When the static handler belongs to
+        // this screen, clearing it stops senders that test for null from posting here.
         KeyboardUtil.removeSoftKeyboardObserver(this, mOnGlobalLayoutListener);
-        myHandler = null;
+        if (myHandler instanceof MyHandler && ((MyHandler) myHandler).owner() == this) {
+            myHandler = null;
+        }
         if (PatrolMainActivity.mHandler != null) {
             Message messageNumber = new Message();
             messageNumber.what = 99;
@@ -680,27 +696,29 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
     private void upLoadVideo() {
 
         // Uploads run off the main thread; results reach the UI only through myHandler.
+        final JSONArray list = new JSONArray(new ArrayList<Object>(mList));
+        final JSONArray photoData = new JSONArray(new ArrayList<Object>(mPhotoData));
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int countSize = mList.size();
+                int countSize = list.size();
                 for (int i = 0; i < countSize; i++) {
                     boolean isLoadSuccess;
                     try {
-                        mList.getString(i);
+                        list.getString(i);
                         // mList holds local paths and mPhotoData holds the remote names at the
-                        // same index, so both must have the same length. A false result skips that
-                        // image and the loop goes on. The first exception, including a non-numeric
+                        // same index, so both must have the same length. A false result posts 6
+                        // for that image and the loop goes on. The first exception, including a non-numeric
                         // port string, posts 6 and stops the remaining uploads.
-                        isLoadSuccess = SftpUtils.connectSFTP(host, Integer.valueOf(port), ftpName, psw, remotePath, mList.getString(i), mPhotoData.getString(i));
+                        isLoadSuccess = SftpUtils.connectSFTP(host, Integer.valueOf(port), ftpName, psw, remotePath, list.getString(i), photoData.getString(i));
                         if(isLoadSuccess) {
                             // 发消息
                             String message = "", type = "2";
                             // The sent URL is the web_image_server_url resource followed by the
                             // remote name.
-                            message = getResources().getString(R.string.web_image_server_url) + mPhotoData.getString(i);
+                            message = getResources().getString(R.string.web_image_server_url) + photoData.getString(i);
                             if (myHandler == null) {
-                                ChatService.GroupsendMessage(message + "yun-type" + type + "yun-lim" + imagelogo, initmyHandler(), groupName);
+                                ChatService.GroupsendMessage(message + "yun-type" + type + "yun-lim" + imagelogo, new Handler(Looper.getMainLooper()), groupName);
                             } else {
                                 ChatService.GroupsendMessage(message + "yun-type" + type + "yun-lim" + imagelogo, myHandler, groupName);
                             }
@@ -708,6 +726,9 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
                             // closes after the first uploaded image.
                             if (myHandler != null)
                                 myHandler.sendEmptyMessage(5);
+                        } else {
+                            if (myHandler != null)
+                                myHandler.sendEmptyMessage(6);
                         }
                     } catch (Exception e) {
                         if (myHandler != null)
@@ -889,7 +910,10 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
     }
     @Override
     public boolean onKeyDown(int keycode, KeyEvent event) {
-        boolean bl=false;
+        if (keycode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keycode, event);
+        }
+        boolean bl=true;
         if(XCVISIBLE == 1){
             chatxc_ll.setVisibility(View.GONE);
             chat_xc.setBackgroundResource(R.drawable.ic_chatxc1);
