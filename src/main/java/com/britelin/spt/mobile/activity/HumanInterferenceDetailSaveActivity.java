@@ -236,7 +236,7 @@ public class HumanInterferenceDetailSaveActivity extends Activity implements Vie
     }
 
     public static boolean checkSDCardAvaliable() {
-        return Environment.getExternalStorageState() != "removed";
+        return !Environment.MEDIA_REMOVED.equals(Environment.getExternalStorageState());
     }
 
     private File createMediaFile() throws IOException {
@@ -290,12 +290,17 @@ public class HumanInterferenceDetailSaveActivity extends Activity implements Vie
 
         } else {
             Toast.makeText(this, "无网络信号,请重试", Toast.LENGTH_LONG).show();
+            if (mList.size() < 8 && !mList.contains("addPic")) mList.add("addPic");
         }
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key, not only back, closes the screen. Returning false still lets the key pass on.
+        // Only back closes the screen; other keys get the default handling. Returning false still
+        // lets the key pass on.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         this.finish();
         return false;
     }
@@ -477,6 +482,7 @@ public class HumanInterferenceDetailSaveActivity extends Activity implements Vie
             mdata.put("userId",userId);
             // The record id comes from the "json" extra parsed in initView.
             mdata.put("id",mData.getString("id"));
+            mPhotoData.clear();
             String imgs = combinationImg(mList, number, mPhotoData, remotePath);
             Log.e("save",mList.toJSONString());
             Log.e("save",""+number);
@@ -671,11 +677,12 @@ public class HumanInterferenceDetailSaveActivity extends Activity implements Vie
                 int proCount = mList.size();
                 try {
                     for (i = 0;i<proCount;i++) {
+                        try {
                         String mPhoto = mList.getString(i);
                         // The remote name comes from mPhotoData at the same index, so this only
                         // works after combinationImg has filled mPhotoData for the current mList.
-                        // Any exception stops the loop, skips the remaining files and sends -2
-                        // instead of 11.
+                        // An exception on one file sends -2 and the loop goes on with the next
+                        // file.
                         boolean suc_upload= SftpUtils.connectSFTP(host,Integer.valueOf(port),ftpName,psw,remotePath,mList.getString(i),mPhotoData.getString(i));
                         if (suc_upload) {
                             successNum += 1;
@@ -687,13 +694,17 @@ public class HumanInterferenceDetailSaveActivity extends Activity implements Vie
                             }
                             // Sent once per successful file: arg1 is the running success count and
                             // arg2 the total. Example: the 2nd success out of 5 files gives
-                            // arg1=2, arg2=5. Failed files send nothing and are not retried.
+                            // arg1=2, arg2=5. A false result sends nothing and is not retried.
                             Message msg = new Message();
                             msg.what = 10;
                             msg.arg1 =  successNum;
                             msg.arg2  = proCount;
                             msg.obj = mList.getString(i);
                             mHandler.sendMessage(msg);
+                        }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            mHandler.sendEmptyMessage(-2);
                         }
                     }
                     Message msg = new Message();
@@ -720,6 +731,10 @@ public class HumanInterferenceDetailSaveActivity extends Activity implements Vie
             switch (msg.what) {
                 case -1:
                     Toast.makeText(HumanInterferenceDetailSaveActivity.this,msg.obj+"",Toast.LENGTH_SHORT).show();
+                    if (mList.size() < 8 && !mList.contains("addPic")) mList.add("addPic");
+                    break;
+                case -2:
+                    Toast.makeText(HumanInterferenceDetailSaveActivity.this,"附件上传失败",Toast.LENGTH_SHORT).show();
                     break;
                 // The server accepted the record: uploads start on their own thread, the list
                 // fragment is told to refresh (41), and this screen closes. The upload thread
@@ -748,7 +763,7 @@ public class HumanInterferenceDetailSaveActivity extends Activity implements Vie
                     // The reply text must parse as a JSON array of records. An empty array shows
                     // the parse-error toast.
                     JSONArray data = JSON.parseArray(msg.obj+"");
-                    Log.e("shissssssssssjian",data.size()+"");
+                    Log.e("shissssssssssjian",(data != null ? data.size() : 0)+"");
                     if (data != null && data.size() > 0) {
                         int check = 0;
                         // check is 1 when "status" is 2 or more, and the adapter receives it along
