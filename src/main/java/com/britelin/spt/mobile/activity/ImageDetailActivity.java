@@ -16,6 +16,7 @@ import com.britelin.spt.mobile.utils.ExitApplication;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -80,9 +81,17 @@ public class ImageDetailActivity extends BaseActivity {
         Bitmap bitmap;
         try {
             System.out.println(url);
-            // The stream is not closed here.
+            // The stream is closed after decoding.
             FileInputStream fis = new FileInputStream(url);
-            bitmap = BitmapFactory.decodeStream(fis);
+            try {
+                bitmap = BitmapFactory.decodeStream(fis);
+            } finally {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
