@@ -14,6 +14,7 @@ import com.britelin.spt.mobile.utils.ExitApplication;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -71,9 +72,16 @@ public class ImageDetailLocalActivity extends BaseActivity {
         Bitmap bitmap;
         try {
             System.out.println(url);
-            // The stream is not closed here.
+            // The stream is closed once decoding is done.
             FileInputStream fis = new FileInputStream(url);
-            bitmap = BitmapFactory.decodeStream(fis);
+            try {
+                bitmap = BitmapFactory.decodeStream(fis);
+            } finally {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
