@@ -284,9 +284,13 @@ public class PatrolSummaryActivity extends BaseActivity implements View.OnClickL
                     mMyAdapter.setListData(historyList);
                     mMyAdapter.notifyDataSetChanged();
                     break;
-                // On failure loading and page are left unchanged.
+                // When a next-page request fails, page steps back and loading is cleared so it can be retried.
                 case -1:
                     Toast.makeText(PatrolSummaryActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
+                    if (page > 1) {
+                        page--;
+                        loading = false;
+                    }
                     mDialog.dismiss();
                     ps_srfresh.setRefreshing(false);
                     break;
@@ -457,7 +461,8 @@ public class PatrolSummaryActivity extends BaseActivity implements View.OnClickL
             }
             ps_end_time.setText(sb);
         }
-        // Reloads with the current page value; only the end date affects the request.
+        // Reloads from page 1; only the end date affects the request.
+        page = 1;
         mDialog.setMessage("正在获取报警列表数据");
         mDialog.show();
         NetworkUtils.findPatrolReport(page, pageSize, user_id, "2000" + "-" + "01" + "-" + "01", mEndYear + "-" + mEndMonth + "-" + mEndDay, url, mHandler, mToken);
@@ -523,6 +528,7 @@ public class PatrolSummaryActivity extends BaseActivity implements View.OnClickL
                 }
                 ps_end_time.setText(sb);
             }
+            page = 1;
             mDialog.setMessage("正在获取报警列表数据");
             mDialog.show();
             NetworkUtils.findPatrolReport(page, pageSize, user_id, "2000" + "-" + "01" + "-" + "01", mEndYear + "-" + mEndMonth + "-" + mEndDay, url, mHandler, mToken);
