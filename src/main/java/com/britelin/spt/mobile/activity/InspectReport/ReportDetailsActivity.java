@@ -32,6 +32,8 @@ import com.britelin.spt.mobile.utils.NetworkUtils;
 import com.britelin.spt.mobile.utils.SFTP.SftpUtils;
 import com.britelin.spt.mobile.utils.ViewUtils;
 
+import java.util.ArrayList;
+
 public class ReportDetailsActivity extends BaseActivity implements View.OnClickListener {
 
     private TextView rdptperson, rdname, rdtime, rdanother, rdalltime, rdallmileage;
@@ -53,6 +55,7 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
     private String remotePath;
     public static Activity instance = null;
     Boolean Issave = false;
+    private boolean uploading = false;
     private String mToken;
     private String url;
 
@@ -87,6 +90,15 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
         MyHandler = new MyHandler();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+            MyHandler = null;
+        }
+    }
+
     private void dialog() {
         View logOutView = getLayoutInflater().inflate(R.layout.infrared_choice_window, null);
         final Dialog logOutWindow = ViewUtils.getDialog(ReportDetailsActivity.this, logOutView, false);
@@ -116,7 +128,9 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
                 logOutWindow.dismiss();
                 // instance can point to a newer copy of this screen, so both it and this one are
                 // finished.
-                ReportDetailsActivity.instance.finish();
+                if (ReportDetailsActivity.instance != null) {
+                    ReportDetailsActivity.instance.finish();
+                }
                 finish();
             }
         });
@@ -195,7 +209,7 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
                 Log.d("qwerqwerqwerqwerqwerwq",j.getString("id")+rdsummary.getText()+rdpivot.getText()+rdverdict.getText());
                 // Once the server has accepted the report, Issave stays true and later taps send
                 // nothing.
-                if(!Issave) {
+                if(!Issave && !uploading) {
                     if (NetworkUtils.isNetworkConnected(this)) {
                         if (number > 0) {
                             // Each photo gets a new name for the SFTP store; once they are sent
@@ -204,6 +218,7 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
                             for (Object photo : mPhotoList) {
                                 if (!"addPic".equals(photo)) mPhotoData.add(DBUtils.createRandomCharData(50) + ".png");
                             }
+                            uploading = true;
                             upLoadVideo();
                         } else
                             // The outcome comes back through MyHandler: 1 for a saved report, or
@@ -216,6 +231,8 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
     }
 
     private void upLoadVideo() {
+        final JSONArray photos = new JSONArray(new ArrayList<Object>(mPhotoList));
+        final int photoNumber = number;
         // The SFTP transfers block, so they run on a worker thread and report back only through
         // MyHandler.
         new Thread(new Runnable() {
@@ -224,24 +241,24 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
                 int count = 0;
                 int size = 0;
                 // the list ends with the "addPic" placeholder unless it is full
-                if (mPhotoList.size() == 8 && number == 7) {
+                if (photos.size() == 8 && photoNumber == 7) {
                     // With exactly 8 entries there is no "addPic" entry, but when number is 7 only
                     // the first 7 paths are uploaded.
                     size = 7;
-                } else if (mPhotoList.size() < 8) {
+                } else if (photos.size() < 8) {
                     // Below 8 entries the last one is "addPic" and is skipped; for example, 3
                     // photos plus the placeholder give size 4 and 3 uploads.
-                    size = mPhotoList.size() - 1;
+                    size = photos.size() - 1;
                 } else {
-                    size = mPhotoList.size();
+                    size = photos.size();
                 }
                 try {
                     for (int i = 0; i < size; i++) {
-                        mPhotoList.getString(i);
+                        photos.getString(i);
                         // Each upload pairs the i-th path in mPhotoList with the i-th entry of
                         // mPhotoData, so both arrays must stay in the same order.
                         boolean isUploadSuccess = SftpUtils.connectSFTP(host, Integer.valueOf(port),
-                                ftpName, psw, remotePath, mPhotoList.getString(i), mPhotoData.getString(i));
+                                ftpName, psw, remotePath, photos.getString(i), mPhotoData.getString(i));
                         if (isUploadSuccess) {
                             count++;
                         }
@@ -375,6 +392,11 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
             super.handleMessage(msg);
             switch (msg.what) {
                 case 11:
+                    uploading = false;
+                    if (msg.arg1 < msg.arg2) {
+                        Toast.makeText(ReportDetailsActivity.this, "图片上传失败", Toast.LENGTH_LONG).show();
+                        break;
+                    }
                     NetworkUtils.savePatrolReport(j.getString("id"), rdsummary.getText() + "", rdpivot.getText() + "", rdverdict.getText() + "",
                             TextUtils.join(",", mPhotoData), url, MyHandler, mToken);
                     break;
@@ -384,6 +406,10 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
                     break;
                 case -1:
                     Toast.makeText(ReportDetailsActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
+                    break;
+                case -2:
+                    uploading = false;
+                    Toast.makeText(ReportDetailsActivity.this, "图片上传失败", Toast.LENGTH_LONG).show();
                     break;
             }
         }
