@@ -81,6 +81,7 @@ public class AddInvestigationMonitorPlanCollectioncaobenActivity extends BaseAct
      * initFindView runs.
      */
     public static Handler mHandler;
+    private Handler myHandler;//本界面创建的handler，销毁时清除静态引用
     private View contentView;
     private ListView listView1;
     private MySpinner type;
@@ -126,7 +127,7 @@ public class AddInvestigationMonitorPlanCollectioncaobenActivity extends BaseAct
         staffId = preferences.getString("user_id", "");
         mToken = preferences.getString("token", "");
 
-        mHandler = new mHandler();
+        mHandler = myHandler = new mHandler();
         url = DefineDBTools.getUrl(AddInvestigationMonitorPlanCollectioncaobenActivity.this, "host");
         host = DefineDBTools.getFTPUrl(this, "ip");
         port = DefineDBTools.getFTPUrl(this, "port");
@@ -314,6 +315,7 @@ public class AddInvestigationMonitorPlanCollectioncaobenActivity extends BaseAct
         progressDialog.show();
 
         JSONArray array = new JSONArray();
+        mPhotoData = new JSONArray();
         // One record is built per plant row. The shared EditText fields are repeated in each
         // record, and each record is tied to taskId through sampleId.
         for (int i = 0; i < mHistoryList.size(); i++) {
@@ -345,7 +347,7 @@ public class AddInvestigationMonitorPlanCollectioncaobenActivity extends BaseAct
         // remote names the upload writes to. The upload runs on its own thread, and the form
         // request below is sent without waiting for it.
         if (mList.size() > 0) {
-            upLoadVideo(mList, number, mPhotoData);
+            upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
         }
 
         NetworkUtils.sendMonitorBotany(getResources().getString(R.string.control_pictures), "", "", getIntent().getStringExtra("taskType"), array.toJSONString(), url, mHandler, mToken);
@@ -489,6 +491,8 @@ public class AddInvestigationMonitorPlanCollectioncaobenActivity extends BaseAct
 
     @Override
     protected void onDestroy() {
+        if (mHandler == myHandler)
+            mHandler = null;
         super.onDestroy();
     }
 
@@ -559,7 +563,7 @@ public class AddInvestigationMonitorPlanCollectioncaobenActivity extends BaseAct
                             img_path1 = img_path1.replace("/ /", "/");
                         }
                         if (img_path1.contains(" ")) {
-                            img_path1 = img_path1.replace(" ", "");
+                            img_path1 = img_path1.trim();
                         }
                         if (img_path1.contains("/ ")) {
                             img_path1 = img_path1.replace("/ ", "");
@@ -673,9 +677,7 @@ public class AddInvestigationMonitorPlanCollectioncaobenActivity extends BaseAct
                             }
                         }
                     } catch (Exception e) {
-                        // The first exception ends the loop, so later files in the list are not
-                        // attempted.
-                        break;
+                        Log.e("sjhksdhjkjkh", "upload failed: " + mList.getString(i), e);
                     }
                 }
             }
@@ -808,6 +810,12 @@ public class AddInvestigationMonitorPlanCollectioncaobenActivity extends BaseAct
             // Rows are numbered from 1 for display. The same title is shown in the delete
             // confirmation.
             mHolder.titles.setText("植株" + (position + 1));
+            if (mHolder.qiaomuvalue1.getTag() instanceof TextWatcher) {
+                mHolder.qiaomuvalue1.removeTextChangedListener((TextWatcher) mHolder.qiaomuvalue1.getTag());
+            }
+            if (mHolder.qiaomuvalue2.getTag() instanceof TextWatcher) {
+                mHolder.qiaomuvalue2.removeTextChangedListener((TextWatcher) mHolder.qiaomuvalue2.getTag());
+            }
             mHolder.qiaomuvalue1.setText(jsonObject.getString("value"));
             mHolder.qiaomuvalue2.setText(jsonObject.getString("value1"));
             mHolder.jdd.setOnClickListener(new View.OnClickListener() {
@@ -824,7 +832,7 @@ public class AddInvestigationMonitorPlanCollectioncaobenActivity extends BaseAct
                     mHandler.sendEmptyMessage(41);
                 }
             });
-            mHolder.qiaomuvalue1.addTextChangedListener(new TextWatcher() {
+            TextWatcher watcher1 = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -838,10 +846,12 @@ public class AddInvestigationMonitorPlanCollectioncaobenActivity extends BaseAct
                 public void afterTextChanged(Editable s) {
                     // Edits are written straight back into the shared row objects, so saveData
                     // reads the current text without touching the views.
-                    mHistoryList.getJSONObject(position).put("value", s.toString());
+                    jsonObject.put("value", s.toString());
                 }
-            });
-            mHolder.qiaomuvalue2.addTextChangedListener(new TextWatcher() {
+            };
+            mHolder.qiaomuvalue1.addTextChangedListener(watcher1);
+            mHolder.qiaomuvalue1.setTag(watcher1);
+            TextWatcher watcher2 = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -853,9 +863,11 @@ public class AddInvestigationMonitorPlanCollectioncaobenActivity extends BaseAct
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    mHistoryList.getJSONObject(position).put("value1", s.toString());
+                    jsonObject.put("value1", s.toString());
                 }
-            });
+            };
+            mHolder.qiaomuvalue2.addTextChangedListener(watcher2);
+            mHolder.qiaomuvalue2.setTag(watcher2);
         }
 
         public void shuowdialog(final Context context, final int type, final int taskId, String ti) {
