@@ -77,6 +77,7 @@ public class AddInvestigationMonitorPlanCollectionjiepiActivity extends BaseActi
     public static Handler mHandler;//消息处理handler
     private List typeList;
     private String url;
+    private Handler myHandler;//本界面创建的handler，销毁时清除静态引用
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {//新建
@@ -100,7 +101,7 @@ public class AddInvestigationMonitorPlanCollectionjiepiActivity extends BaseActi
                 "token", "");
         // The static field always points at the most recently created screen's handler.
         // NetworkUtils callbacks and the later success notification go to that instance.
-        mHandler = new mHandler();
+        mHandler = myHandler = new mHandler();
         url = DefineDBTools.getUrl(this, "host");
         //ftp服务器数据
         host = DefineDBTools.getFTPUrl(this, "ip");
@@ -262,6 +263,8 @@ public class AddInvestigationMonitorPlanCollectionjiepiActivity extends BaseActi
 
     @Override
     protected void onDestroy() {
+        if (mHandler == myHandler)
+            mHandler = null;
         super.onDestroy();
     }
 
