@@ -355,8 +355,8 @@ public class AddInvestigationMonitorPlanCollectionqiaomuActivity extends BaseAct
                     mHandler.sendEmptyMessage(41);
                 }
             });
-            // Each edit is written back into the row's JSON at the bound position. saveData reads
-            // these values, not the EditTexts.
+            // Each edit is written back into the row's JSON at the holder's current adapter
+            // position. saveData reads these values, not the EditTexts.
             holder.qiaomuvalue1.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
@@ -370,7 +370,7 @@ public class AddInvestigationMonitorPlanCollectionqiaomuActivity extends BaseAct
 
                 @Override
                 public void afterTextChanged(Editable editable) {
-                    mHistoryList.getJSONObject(position).put("value", editable.toString());
+                    putRowValue(holder, "value", editable.toString());
 
                 }
             });
@@ -387,7 +387,7 @@ public class AddInvestigationMonitorPlanCollectionqiaomuActivity extends BaseAct
 
                 @Override
                 public void afterTextChanged(Editable editable) {
-                    mHistoryList.getJSONObject(position).put("value1", editable.toString());
+                    putRowValue(holder, "value1", editable.toString());
 
                 }
             });
@@ -404,7 +404,7 @@ public class AddInvestigationMonitorPlanCollectionqiaomuActivity extends BaseAct
 
                 @Override
                 public void afterTextChanged(Editable editable) {
-                    mHistoryList.getJSONObject(position).put("value2", editable.toString());
+                    putRowValue(holder, "value2", editable.toString());
 
                 }
             });
@@ -421,7 +421,7 @@ public class AddInvestigationMonitorPlanCollectionqiaomuActivity extends BaseAct
 
                 @Override
                 public void afterTextChanged(Editable editable) {
-                    mHistoryList.getJSONObject(position).put("value3", editable.toString());
+                    putRowValue(holder, "value3", editable.toString());
 
                 }
             });
@@ -438,9 +438,16 @@ public class AddInvestigationMonitorPlanCollectionqiaomuActivity extends BaseAct
 
                 @Override
                 public void afterTextChanged(Editable editable) {
-                    mHistoryList.getJSONObject(position).put("value4", editable.toString());
+                    putRowValue(holder, "value4", editable.toString());
                 }
             });
+        }
+
+        private void putRowValue(ViewHolder holder, String key, String value) {
+            int p = holder.getAdapterPosition();
+            if (p != RecyclerView.NO_POSITION) {
+                mHistoryList.getJSONObject(p).put(key, value);
+            }
         }
 
         //2删除 1提交
@@ -584,6 +591,7 @@ public class AddInvestigationMonitorPlanCollectionqiaomuActivity extends BaseAct
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("正在提交数据...");
         progressDialog.show();
+        mPhotoData = new JSONArray();
         JSONArray ja = new JSONArray();
         for (int i = 0; i < mHistoryList.size(); i++) {
             JSONObject mada = (JSONObject) mHistoryList.get(i);
@@ -614,7 +622,7 @@ public class AddInvestigationMonitorPlanCollectionqiaomuActivity extends BaseAct
         // mPhotoData.getString(i) as the target name for mList entry i. The upload runs on its own
         // thread, so the record request below is sent without waiting for the files.
         if (mList.size() > 0)
-            upLoadVideo(mList, number, mPhotoData);
+            upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
         NetworkUtils.sendMonitorBotany(getResources().getString(R.string.control_pictures), "", "", getIntent().getStringExtra("taskType"), ja.toJSONString(), url, mHandler, mToken);
 
     }
@@ -705,6 +713,9 @@ public class AddInvestigationMonitorPlanCollectionqiaomuActivity extends BaseAct
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mHandler instanceof mHandler && ((mHandler) mHandler).isOwnedBy(this)) {
+            mHandler = null;
+        }
     }
 
     /**
@@ -765,8 +776,8 @@ public class AddInvestigationMonitorPlanCollectionqiaomuActivity extends BaseAct
                 System.out.println(photo_url);
                 String img_path;
                 // The picker can return a bracketed, comma-separated list such as "[a, b, c]".
-                // Brackets and spaces are stripped from each item. number goes up by the item
-                // count: ++ at the top and then length - 1 gives +3 here.
+                // Brackets and surrounding spaces are stripped from each item. number goes up by
+                // the item count: ++ at the top and then length - 1 gives +3 here.
                 if (photo_url != null & photo_url.contains(",")) {
                     String[] imgs = photo_url.split(",");
                     number = number + imgs.length - 1;
@@ -776,7 +787,7 @@ public class AddInvestigationMonitorPlanCollectionqiaomuActivity extends BaseAct
                             img_path = img_path.replace("/ /", "/");
                         }
                         if (img_path.contains(" ")) {
-                            img_path = img_path.replace(" ", "");
+                            img_path = img_path.trim();
                         }
                         if (img_path.contains("/ ")) {
                             img_path = img_path.replace("/ ", "");
@@ -892,6 +903,10 @@ public class AddInvestigationMonitorPlanCollectionqiaomuActivity extends BaseAct
      * before the switch runs.
      */
     class mHandler extends Handler {
+        private boolean isOwnedBy(Activity activity) {
+            return activity == AddInvestigationMonitorPlanCollectionqiaomuActivity.this;
+        }
+
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -983,8 +998,8 @@ public class AddInvestigationMonitorPlanCollectionqiaomuActivity extends BaseAct
     /**
      * Sends local files to the SFTP server on a background thread. It uses the same countSize rule
      * as combinationImg, so indexes match mPhotoData. Entries that are already URLs are skipped.
-     * Any exception, including a non-numeric port, ends the loop quietly, and nothing reports the
-     * result back to the screen.
+     * An exception, including a non-numeric port, is logged for that entry and the rest still go;
+     * nothing reports the result back to the screen.
      */
     private void upLoadVideo(final JSONArray mList, final int number, final JSONArray mPhotoData) {
         new Thread(new Runnable() {
@@ -999,8 +1014,8 @@ public class AddInvestigationMonitorPlanCollectionqiaomuActivity extends BaseAct
                 } else {
                     countSize = mList.size();
                 }
-                try {
-                    for (int i = 0; i < countSize; i++) {
+                for (int i = 0; i < countSize; i++) {
+                    try {
                         boolean isUploadSuccess;
                         String url = mList.getString(i) + "";
                         if (!url.contains("http") && !url.contains("https")) {
@@ -1017,8 +1032,9 @@ public class AddInvestigationMonitorPlanCollectionqiaomuActivity extends BaseAct
                                 ImagesDBTools.addImageName(AddInvestigationMonitorPlanCollectionqiaomuActivity.this, url, mPhotoData.getString(i), "event");
                             }
                         }
+                    } catch (Exception e) {
+                        Log.e("sjhksdhjkjkh", "upload failed: " + mList.getString(i), e);
                     }
-                } catch (Exception e) {
                 }
             }
         }).start();
