@@ -67,7 +67,7 @@ public class InvestigationMonitorAnimalCollectionActivity extends BaseActivity {
     private String type = "0";
     private String user_id,id="";
     private String host, port, ftpName, psw, remotePath, url;
-    private String[] namelist;
+    private String[] namelist = new String[0];
     private String name, userId, mToken;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -303,6 +303,7 @@ public class InvestigationMonitorAnimalCollectionActivity extends BaseActivity {
                     jsonObject.put("lon",((EditText) findViewById(R.id.lon)).getText());
                     // combinationImg must run before upLoadVideo. It fills mPhotoData with the
                     // remote name of each item, and the upload thread reads those names by index.
+                    mPhotoData = new JSONArray();
                     jsonObject.put("imgPath",combinationImg(mList, number, mPhotoData));
 
                     jsonObject.put("investigatorId",user_id);
@@ -313,7 +314,7 @@ public class InvestigationMonitorAnimalCollectionActivity extends BaseActivity {
                     array.add(jsonObject);
                     // The upload runs on its own thread, and the survey is sent right after
                     // without waiting for it. Upload results only reach the log.
-                    upLoadVideo(mList, number, mPhotoData);
+                    upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
                     NetworkUtils.sendMonitorSurvey(
                             getResources().getString(R.string.control_pictures)
                             , getIntent().getStringExtra("gridId")
@@ -368,22 +369,21 @@ public class InvestigationMonitorAnimalCollectionActivity extends BaseActivity {
                 // mPhotoData.
                 if (mList.size() == 8 && number == 7) {
                     size = 7;
-                } else if (mList.size() < 8) {
+                } else if (mList.size() < 8 && mList.contains("addPic")) {
                     size = mList.size() - 1;
                 } else {
                     size = mList.size();
                 }
-                try {
-                    for (int i = 0; i < size; i++) {
+                for (int i = 0; i < size; i++) {
+                    try {
                         String url = mList.getString(i);
                         // Entries containing "http" are treated as already on the server and
                         // skipped. Only local paths are sent over SFTP.
                         if (url.contains("http") || url.contains("https")) {
 
                         } else {
-                            // Integer.valueOf throws on a non-numeric port. The catch below then
-                            // ends the whole loop silently, so later items are not uploaded
-                            // either.
+                            // Integer.valueOf throws on a non-numeric port. The catch below logs
+                            // it for this item, and later items are still tried.
                             boolean isUploadSuccess = SftpUtils.connectSFTP(host
                                     , Integer.valueOf(port)
                                     , ftpName
@@ -404,9 +404,9 @@ public class InvestigationMonitorAnimalCollectionActivity extends BaseActivity {
                                 Log.d("sjhksdhjkjkh","no");
                             }
                         }
+                    } catch (Exception e) {
+                        Log.e("sjhksdhjkjkh", "upload failed: " + mList.getString(i), e);
                     }
-
-                } catch (Exception e) {
                 }
             }
         }).start();
@@ -458,11 +458,11 @@ public class InvestigationMonitorAnimalCollectionActivity extends BaseActivity {
         String pics = "";
         int size;
         // mList keeps a trailing "addPic" tile only while it holds fewer than 8 entries. So the
-        // real item count is size - 1 below 8, 7 when the eighth slot is that tile (number == 7),
+        // real item count is size - 1 below 8 with the tile present, 7 when the eighth slot is that tile (number == 7),
         // and 8 when every slot is a photo. Example: [p1, p2, addPic] gives size 2.
         if (mPhotoList.size() == 8 && number == 7) {
             size = number;
-        } else if (mPhotoList.size() < 8) {
+        } else if (mPhotoList.size() < 8 && mPhotoList.contains("addPic")) {
             size = mPhotoList.size() - 1;
         } else {
             size = mPhotoList.size();
@@ -483,7 +483,7 @@ public class InvestigationMonitorAnimalCollectionActivity extends BaseActivity {
                     url = file.getName();
                 }
                 eventPics.add(pic);
-                if (mPhotoList.size() > 2) {
+                if (size > 1) {
                     if (i == 0) {
                         pics = pics + remotePath + "/" + url;
                     } else {
@@ -514,7 +514,7 @@ public class InvestigationMonitorAnimalCollectionActivity extends BaseActivity {
                 JSONObject pic=new JSONObject();
                 pic.put("name",newImage);
                 eventPics.add(pic);
-                if (mPhotoList.size() > 2) {
+                if (size > 1) {
                     if (i == 0) {
                         pics = pics + newImage;
                     } else {
@@ -573,8 +573,8 @@ public class InvestigationMonitorAnimalCollectionActivity extends BaseActivity {
                 String img_path;
                 if (photo_url != null & photo_url.contains(",")) {
                     // Multi-select returns one string such as "[/a/1.png, /a/2.png]". Brackets and
-                    // all spaces are stripped, so "/a/1.png" and "/a/2.png" are added, and number
-                    // grows by the piece count. A path that itself contains a space is changed.
+                    // surrounding spaces are stripped, so "/a/1.png" and "/a/2.png" are added, and
+                    // number grows by the piece count.
                     String[] img = photo_url.split(",");
                     number = number + img.length;
                     for (int i = 0; i < img.length; i++) {
@@ -583,7 +583,7 @@ public class InvestigationMonitorAnimalCollectionActivity extends BaseActivity {
                             img_path = img_path.replace("/ /", "/");
                         }
                         if (img_path.contains(" ")) {
-                            img_path = img_path.replace(" ", "");
+                            img_path = img_path.trim();
                         }
                         if (img_path.contains("/ ")) {
                             img_path = img_path.replace("/ ", "");
