@@ -36,6 +36,7 @@ import com.britelin.spt.mobile.utils.SFTP.SftpUtils;
 import com.britelin.spt.mobile.utils.ViewUtils;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /*
  *
@@ -113,6 +114,7 @@ public class InvestigationMonitorAnimalSampleActivity extends BaseActivity {
                     Toast.makeText(InvestigationMonitorAnimalSampleActivity.this, "请填写名称!", Toast.LENGTH_SHORT).show();
                 } else {
                     JSONObject data = new JSONObject();
+                    mPhotoData = new JSONArray();
                     data.put("name", "" + ((EditText) findViewById(R.id.speciesName)).getText());
                     data.put("sampleCode", "" + ((EditText) findViewById(R.id.sampleCode)).getText());
                     data.put("montiorTaskId", getIntent().getStringExtra("montiorTaskId"));
@@ -128,7 +130,7 @@ public class InvestigationMonitorAnimalSampleActivity extends BaseActivity {
 
                     JSONArray jsonArrays = new JSONArray();
                     jsonArrays.add(data);
-                    upLoadVideo(mList, number, mPhotoData);
+                    upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
                     NetworkUtils.sendMonitorSurvey(getResources().getString(R.string.control_pictures),
                             getIntent().getStringExtra("gridId"),
                             getIntent().getStringExtra("montiorTaskId"),
@@ -320,10 +322,10 @@ public class InvestigationMonitorAnimalSampleActivity extends BaseActivity {
                 } else {
                     countSize = mList.size();
                 }
-                // Any exception, such as a non-numeric port, ends the loop silently, and the
-                // remaining files are not tried.
-                try {
-                    for (int i = 0; i < countSize; i++) {
+                // An exception, such as a non-numeric port, is logged for that file, and the
+                // remaining files are still tried.
+                for (int i = 0; i < countSize; i++) {
+                    try {
                         //循环得到所有的路径
                         String url = mList.getString(i);
                         // Entries that are already server URLs are skipped, since they came from
@@ -345,9 +347,9 @@ public class InvestigationMonitorAnimalSampleActivity extends BaseActivity {
                                 Log.d("sjhksdhjkjkh", "no");
                             }
                         }
+                    } catch (Exception e) {
+                        Log.e("sjhksdhjkjkh", "upload failed: " + mList.getString(i), e);
                     }
-                } catch (Exception e) {
-
                 }
             }
         }).start();
@@ -437,7 +439,7 @@ public class InvestigationMonitorAnimalSampleActivity extends BaseActivity {
                 System.out.println(photo);
                 // The selector returns either one path or a list printed like "[/x/a.png,
                 // /x/b.png]". Splitting on "," and stripping brackets and spaces gives "/x/a.png"
-                // and "/x/b.png". All spaces are dropped, including any inside a path.
+                // and "/x/b.png". Only spaces around each path are dropped.
                 if (photo != null & photo.contains(",")) {
                     String[] s = photo.split(",");
                     // number grows by the count of returned paths, even if the 8-entry limit is
@@ -449,7 +451,7 @@ public class InvestigationMonitorAnimalSampleActivity extends BaseActivity {
                             img_path = img_path.replace("/ /", "/");
                         }
                         if (img_path.contains(" ")) {
-                            img_path = img_path.replace(" ", "");
+                            img_path = img_path.trim();
                         }
                         if (img_path.contains("/ ")) {
                             img_path = img_path.replace("/ ", "");
