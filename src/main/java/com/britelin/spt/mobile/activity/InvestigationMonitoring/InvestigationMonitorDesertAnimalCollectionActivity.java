@@ -84,7 +84,7 @@ public class InvestigationMonitorDesertAnimalCollectionActivity extends BaseActi
     private int number = 0;
     private String type ="0"; //默认为0：新增动物调查，1：修改或查看动物调查
     private String id ="";//调查记录的id
-    private String[] namelist;//动物名字列表
+    private String[] namelist = new String[0];//动物名字列表
     private Button button;//动物或植物选择器
 
     @Override
@@ -228,6 +228,7 @@ public class InvestigationMonitorDesertAnimalCollectionActivity extends BaseActi
                     // combinationImg must run before upLoadVideo. It appends the remote name of
                     // each entry to mPhotoData, and the upload reads those names by the same index
                     // as mList.
+                    mPhotoData = new JSONArray();
                     mData.put("imgPath", combinationImg(mList, number, mPhotoData));
                     mData.put("investigatorId", user_id);
                     mData.put("investigationType", "specieAn");//动物调查
@@ -236,7 +237,7 @@ public class InvestigationMonitorDesertAnimalCollectionActivity extends BaseActi
                     jsonArray.add(mData);
                     // The upload runs on a background thread, and the record is sent right away
                     // without waiting for it. The result of the submit arrives through myHandler.
-                    upLoadVideo(mList, number, mPhotoData);
+                    upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
                     NetworkUtils.sendMonitorDesert(
                             getResources().getString(R.string.control_pictures),
                             getIntent().getStringExtra("gridId"),
@@ -407,11 +408,11 @@ public class InvestigationMonitorDesertAnimalCollectionActivity extends BaseActi
                 } else {
                     size = list.size();
                 }
-                // Any exception ends the loop, so the remaining files are not uploaded. A
-                // connectSFTP call that returns false only logs, and the loop moves on to the next
-                // file.
-                try {
-                    for (int i = 0; i < size; i++) {
+                // An exception is logged for that file, and the remaining files are still uploaded.
+                // A connectSFTP call that returns false only logs, and the loop moves on to the
+                // next file.
+                for (int i = 0; i < size; i++) {
+                    try {
                         String path = list.getString(i);
                         // Entries that already point to a server URL were loaded from an existing
                         // record, and they are not uploaded again.
@@ -430,9 +431,9 @@ public class InvestigationMonitorDesertAnimalCollectionActivity extends BaseActi
                                 Log.d("sjhksdhjkjkh", "no");
                             }
                         }
+                    } catch (Exception e) {
+                        Log.e("sjhksdhjkjkh", "upload failed: " + list.getString(i), e);
                     }
-                } catch (Exception e) {
-
                 }
             }
         }).start();
@@ -613,7 +614,7 @@ public class InvestigationMonitorDesertAnimalCollectionActivity extends BaseActi
                             img_path = img_path.replace("/ /", "/");
                         }
                         if (img_path.contains(" ")) {
-                            img_path = img_path.replace(" ", "");
+                            img_path = img_path.trim();
                         }
                         if (img_path.contains("/ ")) {
                             img_path = img_path.replace("/ ", "");
