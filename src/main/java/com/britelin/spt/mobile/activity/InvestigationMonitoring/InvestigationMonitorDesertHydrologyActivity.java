@@ -35,6 +35,7 @@ import com.britelin.spt.mobile.utils.SFTP.SftpUtils;
 import com.britelin.spt.mobile.utils.ViewUtils;
 
 import java.io.File;
+import java.util.ArrayList;
 
 public class InvestigationMonitorDesertHydrologyActivity extends BaseActivity {
     private JSONArray mPhotoData = new JSONArray();
@@ -107,6 +108,7 @@ public class InvestigationMonitorDesertHydrologyActivity extends BaseActivity {
                         jsonData.put("sampleId", getIntent().getStringExtra("gridId"));
                         jsonData.put("lat", mLatitude);
                         jsonData.put("lon", mLongitude);
+                        mPhotoData = new JSONArray();
                         // combinationImg fills mPhotoData here, and upLoadVideo on the next line
                         // reads it.
                         jsonData.put("imgPath", combinationImg(mList, number, mPhotoData));
@@ -115,7 +117,7 @@ public class InvestigationMonitorDesertHydrologyActivity extends BaseActivity {
                         jsonData.put("id", id);
                         JSONArray array = new JSONArray();
                         array.add(jsonData);
-                upLoadVideo(mList, number, mPhotoData);
+                upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
                 NetworkUtils.sendMonitorDesert(getResources().getString(R.string.control_pictures), getIntent().getStringExtra("gridId"), getIntent().getStringExtra("montiorTaskId"), getIntent().getStringExtra("taskType"), array.toJSONString(), url, myHandler, mToken);
             }
         });
@@ -198,14 +200,13 @@ public class InvestigationMonitorDesertHydrologyActivity extends BaseActivity {
     /**
      * Uploads each local entry of mList over SFTP on a background thread, using the remote name
      * stored at the same index in mPhotoData. The send in the click handler does not wait for it,
-     * and any exception ends the loop with no report.
+     * and an exception is logged for that item while the remaining items are still uploaded.
      */
     private void upLoadVideo(final JSONArray mList, final int number, final JSONArray mPhotoData){
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int successNum = 0;
-                try {
                     int countSize;
                     // The trailing "addPic" tile must not be uploaded. Seven photos plus the tile
                     // give size 8 and number 7, so 7 are sent. Fewer than 8 entries always end
@@ -216,7 +217,8 @@ public class InvestigationMonitorDesertHydrologyActivity extends BaseActivity {
                     } else if (mList.size() < 8) {
                         countSize = mList.size() - 1;
                     } else {countSize = mList.size();}
-                    for (int i =0;i<countSize;i++){
+                for (int i =0;i<countSize;i++){
+                    try {
                         String url = mList.getString(i);
                         // Entries containing "http" are already on the server from an earlier
                         // record, so only local paths are uploaded.
@@ -236,9 +238,9 @@ public class InvestigationMonitorDesertHydrologyActivity extends BaseActivity {
                                 Log.d("sjhksdhjkjkh","no");
                             }
                         }
+                    } catch (Exception e) {
+                        Log.e("sjhksdhjkjkh", "upload failed: " + mList.getString(i), e);
                     }
-                } catch (Exception e) {
-
                 }
             }
         }).start();
@@ -342,7 +344,7 @@ public class InvestigationMonitorDesertHydrologyActivity extends BaseActivity {
                             img_path = img_path.replace("/ /", "/");
                         }
                         if (img_path.contains(" ")) {
-                            img_path = img_path.replace(" ", "");
+                            img_path = img_path.trim();
                         }
                         if (img_path.contains("/ ")) {
                             img_path = img_path.replace("/ ", "");
