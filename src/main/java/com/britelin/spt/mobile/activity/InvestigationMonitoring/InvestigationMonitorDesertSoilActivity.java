@@ -143,6 +143,7 @@ public class InvestigationMonitorDesertSoilActivity extends BaseActivity {
                     object.put("id", id);
                     // Must run before upLoadVideo: it appends the remote names to mPhotoData, and
                     // the upload thread reads them by index.
+                    mPhotoData = new JSONArray();
                     object.put("imgPath", combinationImg(mList, number, mPhotoData));
                     object.put("investigatorId", user_id);
                     object.put("investigationType", "specieSo");
@@ -151,7 +152,7 @@ public class InvestigationMonitorDesertSoilActivity extends BaseActivity {
 
                     // The upload runs on its own thread, so the form data below is sent without
                     // waiting for the files to finish.
-                    upLoadVideo(mList, number, mPhotoData);
+                    upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
                     NetworkUtils.sendMonitorDesert(getResources().getString(R.string.control_pictures), getIntent().getStringExtra("gridId"), getIntent().getStringExtra("montiorTaskId"), getIntent().getStringExtra("taskType"), array.toJSONString(), url, myHandler, mToken);
                 } else {
                     Toast.makeText(InvestigationMonitorDesertSoilActivity.this, "必选项不可为空", Toast.LENGTH_SHORT).show();
@@ -356,8 +357,8 @@ public class InvestigationMonitorDesertSoilActivity extends BaseActivity {
                 } else {
                     size = mList.size();
                 }
-                try {
-                    for (int i = 0; i < size; i++) {
+                for (int i = 0; i < size; i++) {
+                    try {
                         String url = mList.getString(i);
 
                         // remote files are already on the server
@@ -381,10 +382,9 @@ public class InvestigationMonitorDesertSoilActivity extends BaseActivity {
                             Log.d("sjhksdhjkjkh", "no");
                         }
 
+                    } catch (Exception e) {
+                        Log.e("sjhksdhjkjkh", "upload failed: " + mList.getString(i), e);
                     }
-
-                } catch (Exception e) {
-
                 }
 
             }
@@ -473,7 +473,7 @@ public class InvestigationMonitorDesertSoilActivity extends BaseActivity {
                             img_path = img_path.replace("/ /", "/");
                         }
                         if (img_path.contains(" ")) {
-                            img_path = img_path.replace(" ", "");
+                            img_path = img_path.trim();
                         }
                         if (img_path.contains("/ ")) {
                             img_path = img_path.replace("/ ", "");
