@@ -221,6 +221,7 @@ public class InvestigationMonitorDesertificationCollectionActivity extends BaseA
                         mData.put("id", id);
                         // This must run before upLoadVideo, because it appends the remote names
                         // that the upload reads by index.
+                        mPhotoData = new JSONArray();
                         mData.put("imgPath", combinationImg(mList, number, mPhotoData));
                         mData.put("investigatorId", user_id);
                         mData.put("investigationType", "species");
@@ -228,7 +229,7 @@ public class InvestigationMonitorDesertificationCollectionActivity extends BaseA
                         j.add(mData);
                         // The upload runs on its own thread. The record is sent at once, without
                         // waiting for the files.
-                        upLoadVideo(mList, number, mPhotoData);
+                        upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
                         NetworkUtils.sendMonitorDesert(getResources().getString(R.string.control_pictures),
                                 getIntent().getStringExtra("gridId"), getIntent().getStringExtra("montiorTaskId"),
                                 getIntent().getStringExtra("taskType"),
@@ -403,8 +404,8 @@ public class InvestigationMonitorDesertificationCollectionActivity extends BaseA
                 rv_image_or_video.setLayoutManager(mLayoutManager);
             } else {
                 if (status.equals("0")) {
-                    findViewById(R.id.picture_layout).setVisibility(View.generateViewId());
-                    findViewById(R.id.rv_image_or_video).setVisibility(View.generateViewId());
+                    findViewById(R.id.picture_layout).setVisibility(View.GONE);
+                    findViewById(R.id.rv_image_or_video).setVisibility(View.GONE);
                 }
             }
         } catch (Exception ignored) {
@@ -415,7 +416,7 @@ public class InvestigationMonitorDesertificationCollectionActivity extends BaseA
 
     /**
      * Sends local files over SFTP on a background thread. Entries containing "http" are already on
-     * the server and are skipped. Any exception ends the loop without a message.
+     * the server and are skipped. An exception is logged for that entry and the rest still go.
      */
     private void upLoadVideo(JSONArray mVideo, int number, JSONArray mVideoName) {
         new Thread(new Runnable() {
@@ -428,13 +429,13 @@ public class InvestigationMonitorDesertificationCollectionActivity extends BaseA
                 // is 7, so 7 are sent. With 8 photos there is no marker, so all 8 are sent.
                 if (mVideo.size() == 8 && number == 7) {
                     totalPic = number;
-                } else if (mVideo.size() < 8) {
+                } else if (mVideo.size() < 8 && mVideo.contains("addPic")) {
                     totalPic = mVideo.size() - 1;
                 } else {
                     totalPic = mVideo.size();
                 }
-                try {
-                    for (int i = 0; i < totalPic; i++) {
+                for (int i = 0; i < totalPic; i++) {
+                    try {
                         String url = mVideo.getString(i);
                         if (!url.contains("http") && !url.contains("https")) {
                             boolean succ = SftpUtils.connectSFTP(host, Integer.valueOf(port),
@@ -452,8 +453,9 @@ public class InvestigationMonitorDesertificationCollectionActivity extends BaseA
                                 Log.d("sjhksdhjkjkh", "no");
                             }
                         }
+                    } catch (Exception e) {
+                        Log.e("sjhksdhjkjkh", "upload failed: " + mVideo.getString(i), e);
                     }
-                } catch (Exception e) {
                 }
             }
         }).start();
@@ -511,7 +513,7 @@ public class InvestigationMonitorDesertificationCollectionActivity extends BaseA
         // Same rule as in upLoadVideo for excluding the "addPic" marker from the count.
         if (list.size() == 8 && number == 7) {
             totalPic = number;
-        } else if (list.size() < 8) {
+        } else if (list.size() < 8 && list.contains("addPic")) {
             totalPic = list.size() - 1;
         } else {
             totalPic = list.size();
@@ -534,9 +536,9 @@ public class InvestigationMonitorDesertificationCollectionActivity extends BaseA
                     o.put("name", remotePath + "/" + imagName);
                     mImage.add(o);
                 }
-                // With one photo plus the marker, size is 2, so only one name is assigned. Larger
-                // lists are joined, for example "/spt/monitor/a.png;/spt/monitor/b.png".
-                if (list.size() > 2) {
+                // With one photo only one name is assigned. More photos are joined, for example
+                // "/spt/monitor/a.png;/spt/monitor/b.png".
+                if (totalPic > 1) {
                     if (j == 0) {
                         mImageName += remotePath + "/" + imagName;
                     } else {
@@ -562,7 +564,7 @@ public class InvestigationMonitorDesertificationCollectionActivity extends BaseA
                 JSONObject o = new JSONObject();
                 o.put("name", imagName);
                 mImage.add(o);
-                if (list.size() > 2) {
+                if (totalPic > 1) {
                     if (j == 0) {
                         mImageName += imagName;
                     } else {
@@ -613,8 +615,7 @@ public class InvestigationMonitorDesertificationCollectionActivity extends BaseA
                 break;
             case 200: //多文件
                 // 200 returns a list printed like "[/a/1.png, /a/2.png]". Splitting on ',' and
-                // stripping brackets and spaces gives "/a/1.png" and "/a/2.png". Spaces inside a
-                // path are removed as well.
+                // stripping brackets and surrounding spaces gives "/a/1.png" and "/a/2.png".
                 String img_patg = data.getStringExtra("photo");
                 System.out.println(img_patg);
                 String img;
@@ -628,7 +629,7 @@ public class InvestigationMonitorDesertificationCollectionActivity extends BaseA
                             img = img.replace("/ /", "/");
                         }
                         if (img.contains(" ")) {
-                            img = img.replace(" ", "");
+                            img = img.trim();
                         }
                         if (img.contains("/ ")) {
                             img = img.replace("/ ", "");
@@ -681,7 +682,7 @@ public class InvestigationMonitorDesertificationCollectionActivity extends BaseA
                 // The last two-digit value of 10 or more is kept so an out-of-range third digit
                 // can be undone. For example, typing 5 after "10" gives "105", which is set back
                 // to "10".
-                if (edit.length() == 2) {
+                if (edit.matches("\\d\\d")) {
                     if (Integer.parseInt(edit) >= 10) {
                         outStr = edit;
                     }
@@ -701,8 +702,8 @@ public class InvestigationMonitorDesertificationCollectionActivity extends BaseA
                 // just shows the message.
                 if (words.length() > 2) {
                     input.setText(outStr);
-                    // The cursor goes back to the end of the restored two-digit value.
-                    input.setSelection(2);
+                    // The cursor goes back to the end of the restored value, which may be empty.
+                    input.setSelection(outStr.length());
                 }
                 Toast.makeText(InvestigationMonitorDesertificationCollectionActivity.this, "请输入范围在1-100之间的整数", Toast.LENGTH_SHORT).show();
 
@@ -713,14 +714,15 @@ public class InvestigationMonitorDesertificationCollectionActivity extends BaseA
                 String words = s.toString();
                 if (TextUtils.isEmpty(words))
                     return;
-                // A lone "." is cleared here, before it reaches Integer.parseInt.
-                if (words.equals(".")) {
+                // Text that is not a number, such as a lone "." or "-", is cleared here, before it
+                // is parsed.
+                if (!words.matches("[-+]?\\d+\\.?\\d*")) {
                     input.setText("");
                     Toast.makeText(InvestigationMonitorDesertificationCollectionActivity.this, "请输入范围在1-100之间的整数", Toast.LENGTH_SHORT).show();
 
                 } else {
 
-                    int kk = Integer.parseInt(s.toString());
+                    double kk = Double.parseDouble(s.toString());
                     if (kk <= 0) {
                         input.setText("");
                         Toast.makeText(InvestigationMonitorDesertificationCollectionActivity.this, "请输入范围在1-100之间的整数", Toast.LENGTH_SHORT).show();
