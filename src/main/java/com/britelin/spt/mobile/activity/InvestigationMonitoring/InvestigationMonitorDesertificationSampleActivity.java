@@ -136,6 +136,7 @@ public class InvestigationMonitorDesertificationSampleActivity extends BaseActiv
                     event.put("netFlow", "" + ((EditText) findViewById(R.id.aidf7)).getText());
                     event.put("dryDust", "" + ((EditText) findViewById(R.id.aidf8)).getText());
                     //添加图片
+                    mPhotoData = new JSONArray();
                     event.put("imgPath", combinationImg(mList, number, mPhotoData));
                     event.put("investigatorId", user_id);
                     event.put("investigationType", "sample");
@@ -150,7 +151,7 @@ public class InvestigationMonitorDesertificationSampleActivity extends BaseActiv
                     // picture to mPhotoData, and upLoadVideo reads those names by the same index
                     // as mList. The upload runs on its own thread, so the record below is sent
                     // without waiting for it.
-                    upLoadVideo(mList, number, mPhotoData);
+                    upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
 
                     NetworkUtils.sendMonitorDesert(getResources().getString(R.string.control_pictures),
                             getIntent().getStringExtra("gridId"),
@@ -268,8 +269,8 @@ public class InvestigationMonitorDesertificationSampleActivity extends BaseActiv
                 rv_image_or_video.setLayoutManager(manager);
             } else {
                 if (status.equals("0")) {
-                    findViewById(R.id.picture_layout).setVisibility(View.generateViewId());
-                    findViewById(R.id.rv_image_or_video).setVisibility(View.generateViewId());
+                    findViewById(R.id.picture_layout).setVisibility(View.GONE);
+                    findViewById(R.id.rv_image_or_video).setVisibility(View.GONE);
                 }
             }
 
@@ -283,13 +284,13 @@ public class InvestigationMonitorDesertificationSampleActivity extends BaseActiv
         JSONArray eventPics = new JSONArray();
         String pics = "";
         int countSize;
-        // mList holds at most 8 entries, and the "addPic" placeholder sits last whenever fewer
-        // than 8 pictures are present. countSize is how many leading entries are real pictures.
+        // mList holds at most 8 entries, and the "addPic" placeholder, when added, sits last while
+        // fewer than 8 pictures are present. countSize is how many leading entries are real pictures.
         // For example, 3 pictures plus "addPic" gives size 4 and countSize 3. 8 pictures gives
         // size 8 and countSize 8. A list holding only "addPic" gives 0.
         if (mPhotoList.size() == 8 && number == 7) {
             countSize = number;
-        } else if (mPhotoList.size() < 8) {
+        } else if (mPhotoList.size() < 8 && mPhotoList.contains("addPic")) {
             countSize = mPhotoList.size() - 1;
         } else {
             countSize = mPhotoList.size();
@@ -313,10 +314,9 @@ public class InvestigationMonitorDesertificationSampleActivity extends BaseActiv
                     url_mp4_path = file.getName();
                 }
                 eventPics.add(newPic);
-                // With more than 2 entries the names are joined with ";", for example "a;b".
-                // Otherwise each pass overwrites pics, so a single picture yields just its own
-                // name.
-                if (mPhotoList.size() > 2) {
+                // With more than 1 picture the names are joined with ";", for example "a;b".
+                // Otherwise pics is just the single picture's name.
+                if (countSize > 1) {
                     if (i == 0) {
                         pics += remotePath + "/" + url_mp4_path;
                     } else {
@@ -350,7 +350,7 @@ public class InvestigationMonitorDesertificationSampleActivity extends BaseActiv
                 JSONObject newPic = new JSONObject();
                 newPic.put("name", url_mp4_path);
                 eventPics.add(newPic);
-                if (mPhotoList.size() > 2) {
+                if (countSize > 1) {
                     if (i == 0) {
                         pics += url_mp4_path;
                     } else {
@@ -376,15 +376,15 @@ public class InvestigationMonitorDesertificationSampleActivity extends BaseActiv
                 // 8 slots hold pictures.
                 if (mList.size() == 8 && number == 7) {
                     countSize = 7;
-                } else if (mList.size() < 8) {
+                } else if (mList.size() < 8 && mList.contains("addPic")) {
                     countSize = mList.size() - 1;
                 } else {
                     countSize = mList.size();
                 }
-                // Any exception ends the loop silently. Later pictures are then not attempted, and
+                // An exception is logged for that picture. Later pictures are still attempted, and
                 // the submit still goes ahead.
-                try {
-                    for (int i = 0; i < countSize; i++) {
+                for (int i = 0; i < countSize; i++) {
+                    try {
                         String url = mList.getString(i);
                         // Entries containing "http" are already on the server and are not uploaded
                         // again.
@@ -407,8 +407,9 @@ public class InvestigationMonitorDesertificationSampleActivity extends BaseActiv
                                 Log.d("sjhksdhjkjkh", "no");
                             }
                         }
+                    } catch (Exception e) {
+                        Log.e("sjhksdhjkjkh", "upload failed: " + mList.getString(i), e);
                     }
-                } catch (Exception e) {
                 }
             }
         }).start();
@@ -509,9 +510,9 @@ public class InvestigationMonitorDesertificationSampleActivity extends BaseActiv
                 String img = data.getStringExtra("photo");
                 System.out.println(img);
                 String img_path;
-                // The photo string is split on ","; each part then has spaces and square brackets
-                // stripped. For example, "[/a.jpg, /b.jpg]" becomes "/a.jpg" and "/b.jpg". number
-                // grows by the count of parts before any are added.
+                // The photo string is split on ","; each part then has surrounding spaces and
+                // square brackets stripped. For example, "[/a.jpg, /b.jpg]" becomes "/a.jpg" and
+                // "/b.jpg". number grows by the count of parts before any are added.
                 if (img != null & img.contains(",")) {
                     String imgs[] = img.split(",");
                     number = number + imgs.length;
@@ -522,7 +523,7 @@ public class InvestigationMonitorDesertificationSampleActivity extends BaseActiv
                             img_path = img_path.replace("/ /", "/");
                         }
                         if (img_path.contains(" ")) {
-                            img_path = img_path.replace(" ", "");
+                            img_path = img_path.trim();
                         }
                         if (img_path.contains("/ ")) {
                             img_path = img_path.replace("/ ", "");
