@@ -211,6 +211,7 @@ public class InvestigationMonitorFungusCollectionActivity extends BaseActivity {
                     // id is empty for a new record and is set by assignmentData when an existing
                     // one is edited.
                     object.put("id", id);
+                    mPhotoData = new JSONArray();
                     // combinationImg fills mPhotoData with the remote names that upLoadVideo reads
                     // on the next line, so these two calls must stay in this order.
                     object.put("imgPath", combinationImg(mList, number, mPhotoData));
@@ -220,7 +221,7 @@ public class InvestigationMonitorFungusCollectionActivity extends BaseActivity {
                     array.add(object);
                     // Uploads run on a separate thread, and the form below is sent without waiting
                     // for them to finish.
-                    upLoadVideo(mList, number, mPhotoData);
+                    upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
                     NetworkUtils.sendMonitorFungus(getResources().getString(R.string.control_pictures),
                             getIntent().getStringExtra("gridId"), getIntent().getStringExtra("montiorTaskId"),
                             getIntent().getStringExtra("taskType"), array.toJSONString(),
@@ -382,23 +383,23 @@ public class InvestigationMonitorFungusCollectionActivity extends BaseActivity {
                 // 已完成的视频或者图片数
                 int successNum = 0;
                 int countSize = mList.size();
-                // mList holds the picked paths plus a trailing "addPic" tile while it has fewer
-                // than 8 entries, so the tile must be left out of the count. At size 8 with number
-                // 7 the eighth entry is that tile, so 7 files are counted; at size 8 otherwise all
-                // 8 are files; below 8 the last entry is the tile, e.g. 3 photos plus tile gives
-                // size 4 and count 3.
+                // mList holds the picked paths plus, unless a status "3" record left it out, a
+                // trailing "addPic" tile while it has fewer than 8 entries; the tile is left out
+                // of the count. At size 8 with number 7 the eighth entry is that tile, so 7 files
+                // are counted; at size 8 otherwise all 8 are files; below 8 the tile, when
+                // present, is dropped, e.g. 3 photos plus tile gives size 4 and count 3.
                 if (mList.size() == 8 && number == 7) { //  mList.size()==8,最大数量已达到8个
                     countSize = number;
                 } else {
-                    if (mList.size() < 8) {
+                    if (mList.size() < 8 && mList.contains("addPic")) {
                         countSize = mList.size() - 1;
                     } else {
                         countSize = mList.size();
                     }
                 }
-                try {
-                    // 上传照片到服务器
-                    for (int i = 0; i < countSize; i++) {
+                // 上传照片到服务器
+                for (int i = 0; i < countSize; i++) {
+                    try {
                         String url = mList.getString(i);
                         // Entries that already contain "http" came from the server and are not
                         // uploaded again.
@@ -417,8 +418,9 @@ public class InvestigationMonitorFungusCollectionActivity extends BaseActivity {
                                 Log.d("sjhksdhjkjkh", "no");
                             }
                         }
+                    } catch (Exception e) {
+                        Log.e("sjhksdhjkjkh", "upload failed: " + mList.getString(i), e);
                     }
-                } catch (Exception e) {
                 }
             }
         }).start();
@@ -483,7 +485,7 @@ public class InvestigationMonitorFungusCollectionActivity extends BaseActivity {
         if (mPhotoList.size() == 8 && number == 7) {
             countSize = number;
         } else {
-            if (mPhotoList.size() < 8) {
+            if (mPhotoList.size() < 8 && mPhotoList.contains("addPic")) {
                 countSize = mPhotoList.size() - 1;
             } else {
                 countSize = mPhotoList.size();
@@ -508,10 +510,10 @@ public class InvestigationMonitorFungusCollectionActivity extends BaseActivity {
                     name = file.getName();
                 }
                 eventPics.add(newPic);
-                // With more than two entries the names are joined by ";", e.g. "p/a.png;p/b.png".
-                // Size 2 or less means one file plus the tile, so the single name is assigned
+                // With more than one file the names are joined by ";", e.g. "p/a.png;p/b.png".
+                // A single file's name is assigned
                 // directly.
-                if (mPhotoList.size() > 2) {
+                if (countSize > 1) {
                     if (i == 0) {
                         pics = pics + remotePath + "/" + name;
                     } else {
@@ -543,7 +545,7 @@ public class InvestigationMonitorFungusCollectionActivity extends BaseActivity {
                 JSONObject newPic = new JSONObject();
                 newPic.put("name", newImage);
                 eventPics.add(newPic);
-                if (mPhotoList.size() > 2) {
+                if (countSize > 1) {
                     if (i == 0) {
                         pics = pics + newImage;
                     } else {
@@ -601,7 +603,7 @@ public class InvestigationMonitorFungusCollectionActivity extends BaseActivity {
                             img_path = img_path.replace("/ /", "/");
                         }
                         if (img_path.contains(" ")) {
-                            img_path = img_path.replace(" ", "");
+                            img_path = img_path.trim();
                         }
                         if (img_path.contains("/ ")) {
                             img_path = img_path.replace("/ ", "");
@@ -737,7 +739,7 @@ public class InvestigationMonitorFungusCollectionActivity extends BaseActivity {
                 String edit = s.toString();
                 // Remembers a two-digit value of 10 or more, so that a third digit that breaks the
                 // 0–100 rule can be reverted to it.
-                if (edit.length() == 2) {
+                if (edit.matches("\\d\\d")) {
                     // 判断输入框中的文本的整数是否大于等于10
                     if (Integer.parseInt(edit) >= 10) {
                         // 如果大于等于10，就把该字符赋值给outStr
@@ -760,7 +762,7 @@ public class InvestigationMonitorFungusCollectionActivity extends BaseActivity {
                         // input just shows the message.
                         if (words.length() > 2) {
                             input.setText(outStr);
-                            input.setSelection(2);
+                            input.setSelection(outStr.length());
                         }
                         Toast.makeText(InvestigationMonitorFungusCollectionActivity.this, "请输入范围在1-100之间的数", Toast.LENGTH_SHORT).show();
                     }
@@ -771,11 +773,12 @@ public class InvestigationMonitorFungusCollectionActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 String words = s.toString();
                 if (!TextUtils.isEmpty(words)) {
-                    // A lone "." is cleared here, before Integer.parseInt is called on the text.
-                    if (!words.equals(".")) {
+                    // Text that is not a number, such as a lone "." or "-", is cleared here, before
+                    // it is parsed.
+                    if (words.matches("[-+]?\\d+\\.?\\d*")) {
                         // Values of 0 or below are cleared, so the accepted range becomes 1 to
                         // 100.
-                        if (Integer.parseInt(s.toString()) <= 0) {
+                        if (Double.parseDouble(s.toString()) <= 0) {
                             input.setText("");
                             Toast.makeText(InvestigationMonitorFungusCollectionActivity.this, "请输入范围在1-100之间的整数", Toast.LENGTH_SHORT).show();
                         }
