@@ -124,6 +124,7 @@ public class InvestigationMonitorFungusSampleActivity extends BaseActivity{
                 ob.put("sampleId",getIntent().getStringExtra("gridId"));
                 // This must run before upLoadVideo below, because it fills mPhotoData with the
                 // remote names the upload reads by index.
+                mPhotoData = new JSONArray();
                 ob.put("imgPath",combinationImg(mList, number, mPhotoData));
                 ob.put("investigatorId",user_id);
                 ob.put("investigationType","sample");
@@ -133,7 +134,7 @@ public class InvestigationMonitorFungusSampleActivity extends BaseActivity{
                 JSONArray jl=new JSONArray();
                 jl.add(ob);
                 // 图片上传至sftp服务器
-                upLoadVideo(mList, number, mPhotoData);
+                upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
                NetworkUtils.sendMonitorFungus(getResources().getString(R.string.control_pictures),getIntent().getStringExtra("gridId"),getIntent().getStringExtra("montiorTaskId"),getIntent().getStringExtra("taskType"),jl.toJSONString(),url,myHandler,mToken);
             }
         });
@@ -294,7 +295,8 @@ public class InvestigationMonitorFungusSampleActivity extends BaseActivity{
 
     /**
      * Uploads each local entry of mList over SFTP under the name stored at the same index in
-     * mPhotoData. Any exception stops the remaining uploads without notice.
+     * mPhotoData. An exception is logged for that item, and the remaining items are still
+     * uploaded.
      */
     private void upLoadVideo(final JSONArray mList, final int number, final JSONArray mPhotoData) {
         new Thread(new Runnable() {
@@ -309,8 +311,8 @@ public class InvestigationMonitorFungusSampleActivity extends BaseActivity{
                     countSize = mList.size() - 1;
                 else
                     countSize = mList.size();
-                try {
-                    for (int i = 0; i < countSize; i++) {
+                for (int i = 0; i < countSize; i++) {
+                    try {
                         String url = mList.getString(i);
                         // 判断是否是网络图片
                         if (url.contains("http") || url.contains("https"))
@@ -332,8 +334,9 @@ public class InvestigationMonitorFungusSampleActivity extends BaseActivity{
                         } else {
                             Log.d("sjhksdhjkjkh", "no");
                         }
+                    } catch (Exception e) {
+                        Log.e("sjhksdhjkjkh", "upload failed: " + mList.getString(i), e);
                     }
-                } catch (Exception e) {
                 }
             }
         }).start();
@@ -484,7 +487,7 @@ public class InvestigationMonitorFungusSampleActivity extends BaseActivity{
                         if (img_path.contains("/ /"))
                             img_path = img_path.replace("/ /", "/");
                         if (img_path.contains(" "))
-                            img_path = img_path.replace(" ", "");
+                            img_path = img_path.trim();
                         if (img_path.contains("/ "))
                             img_path = img_path.replace("/ ", "");
                         if (img_path.contains("["))
@@ -597,7 +600,8 @@ public class InvestigationMonitorFungusSampleActivity extends BaseActivity{
                         saif3.setOnItemSelectedListener(new MySpinnernew.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(int pos) {
-                                shujuid=idlsit.get(pos);
+                                if (pos < idlsit.size())
+                                    shujuid=idlsit.get(pos);
                             }  });
                         showNoRecordDialog();
                     } else {
