@@ -69,6 +69,7 @@ public class InvestigationMonitorHydrologyActivity extends BaseActivity {
 
     private String host,port,ftpName,psw,remotePath;
     private MyHandler myHandler;
+    private String mSubmitData = "";
 
     private String mToken;
     private String name;
@@ -141,22 +142,23 @@ public class InvestigationMonitorHydrologyActivity extends BaseActivity {
                 object.put("freezing", ""+((EditText)findViewById(R.id.aih_ls)).getText());
                 object.put("currentSpeed", ""+((EditText)findViewById(R.id.im_xsl)).getText());
                 object.put("waterLevel", ""+((EditText)findViewById(R.id.aih_sw)).getText());
-                object.put("habitat", sol6_tv.getText());
-                object.put("slopeDirection", sol5_sp.getvalue());
+                object.put("habitat", type.equals("1") ? ((EditText)findViewById(R.id.habitat_type)).getText()+"" : sol6_tv.getText());
+                object.put("slopeDirection", type.equals("1") ? ((EditText)findViewById(R.id.slope)).getText()+"" : sol5_sp.getvalue());
                 object.put("lat", mLatitude);
                 object.put("lon", mLongitude);
                 object.put("montiorTaskId", getIntent().getStringExtra("montiorTaskId"));
                 object.put("sampleId", getIntent().getStringExtra("gridId"));
                 // combinationImg must run before upLoadVideo because it fills mPhotoData, which
                 // the upload reads by index.
+                mPhotoData = new JSONArray();
                 object.put("imgPath" , combinationImg(mList,number,mPhotoData));
                 object.put("investigatorId" , user_id);
                 object.put("investigationType", "sample");
                 object.put("id", id);
                 JSONArray array = new JSONArray();
                 array.add(object) ;
-                upLoadVideo(mList,number,mPhotoData) ;
-                NetworkUtils.sendMonitorHydrology(getResources().getString(R.string.control_pictures),getIntent().getStringExtra("gridId"),getIntent().getStringExtra("montiorTaskId"),getIntent().getStringExtra("taskType"),array.toJSONString(),url,myHandler,mToken);
+                mSubmitData = array.toJSONString();
+                upLoadVideo(new JSONArray(new ArrayList<Object>(mList)),number,mPhotoData) ;
             }
         });
 
@@ -316,21 +318,23 @@ public class InvestigationMonitorHydrologyActivity extends BaseActivity {
 
 
     /**
-     * Uploads run on a new thread, so the record is sent at 147 without waiting for them to
-     * finish. Index i of mList is paired with index i of mPhotoData, which combinationImg must
+     * Uploads run on a new thread, and the record is sent once all of them have succeeded.
+     * Index i of mList is paired with index i of mPhotoData, which combinationImg must
      * already have filled.
      */
     private void upLoadVideo(final JSONArray mList, final int number, final JSONArray mPhotoData){
+        final String submitData = mSubmitData;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int successNum = 0;
+                int localNum = 0;
                 int countSize = 0 ;
                 //计算需要处理的文件数量，不含“添加”占位项
                 if(mList.size() == 8 && number == 7){
                     countSize = 7 ;
                 } else {
-                    if(mList.size() < 8)
+                    if(mList.contains("addPic"))
                         countSize = mList.size() - 1 ;
                     else
                         countSize = mList.size() ;
@@ -341,6 +345,7 @@ public class InvestigationMonitorHydrologyActivity extends BaseActivity {
                         // Entries already holding a server URL were loaded from an existing record
                         // and are not uploaded again; only local paths go to SFTP.
                         if(!url.contains("http") && !url.contains("https")){
+                            localNum++;
                             boolean isUploadSuccess = SftpUtils.connectSFTP(host,
                                     Integer.valueOf(port),
                                     ftpName,
@@ -367,7 +372,18 @@ public class InvestigationMonitorHydrologyActivity extends BaseActivity {
 
                     }
 
+                    if (successNum == localNum) {
+                        myHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                NetworkUtils.sendMonitorHydrology(getResources().getString(R.string.control_pictures),getIntent().getStringExtra("gridId"),getIntent().getStringExtra("montiorTaskId"),getIntent().getStringExtra("taskType"),submitData,url,myHandler,mToken);
+                            }
+                        });
+                    } else {
+                        myHandler.obtainMessage(-1, "图片上传失败").sendToTarget();
+                    }
                 } catch (Exception e) {
+                    myHandler.obtainMessage(-1, "图片上传失败").sendToTarget();
                 }
             }
         }).start();
@@ -468,7 +484,7 @@ public class InvestigationMonitorHydrologyActivity extends BaseActivity {
                             img_path = img_path.replace("/ /", "/");
                         }
                         if (img_path.contains(" ")) {
-                            img_path = img_path.replace(" ", "");
+                            img_path = img_path.trim();
                         }
 
                         if (img_path.contains("/ ")) {
@@ -524,7 +540,7 @@ public class InvestigationMonitorHydrologyActivity extends BaseActivity {
         if(mPhotoList.size() == 8 && number == 7){
             countSize = number ;
         } else {
-            if(mPhotoList.size() < 8)
+            if(mPhotoList.contains("addPic"))
                 countSize = mPhotoList.size()-1;
             else
                 countSize = mPhotoList.size();
@@ -553,9 +569,9 @@ public class InvestigationMonitorHydrologyActivity extends BaseActivity {
 
 
                 eventPics.add(newPic);
-                // With one photo plus the placeholder (size 2) the single name is assigned
+                // With a single photo the name is assigned
                 // directly; larger lists are joined with ";", e.g. "a.png;b.png".
-                if (mPhotoList.size()>2){
+                if (countSize>1){
                     if (i==0){
                         pics+=remotePath+"/"+name;
                     }else {
@@ -590,7 +606,7 @@ public class InvestigationMonitorHydrologyActivity extends BaseActivity {
                 newPic.put("name", newImage);
                 eventPics.add(newPic);
 
-                if (mPhotoList.size()>2){
+                if (countSize>1){
                     if (i==0){
                         pics+=newImage;
                     }else {
