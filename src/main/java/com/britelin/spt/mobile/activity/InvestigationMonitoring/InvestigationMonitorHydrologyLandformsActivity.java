@@ -164,12 +164,13 @@ public class InvestigationMonitorHydrologyLandformsActivity extends BaseActivity
                     data.put("rivers", ""+((EditText) findViewById(R.id.aii3)).getText());
                     data.put("fault",aii2_sp.getvalue());
                     data.put("waters", aii4_sp.getvalue());
-                    data.put("habitat", sol6_tv.getText());
-                    data.put("slopeDirection",sol5_sp.getvalue());
+                    data.put("habitat", type.equals("1") ? ((EditText) findViewById(R.id.habitat_type)).getText() + "" : sol6_tv.getText());
+                    data.put("slopeDirection", type.equals("1") ? ((EditText) findViewById(R.id.slope)).getText() + "" : sol5_sp.getvalue());
                     data.put("lat", mLatitude);
                     data.put("lon", mLongitude);
                     data.put("montiorTaskId", getIntent().getStringExtra("montiorTaskId"));
                     data.put("sampleId", getIntent().getStringExtra("gridId"));
+                    mPhotoData = new JSONArray();
                     // combinationImg must run before upLoadVideo. It appends each item's remote
                     // name to mPhotoData, and the upload reads those names back by the same index.
                     data.put("imgPath", combinationImg(mList, number, mPhotoData));
@@ -179,7 +180,7 @@ public class InvestigationMonitorHydrologyLandformsActivity extends BaseActivity
                     JSONArray event = new JSONArray();
                     event.add(data);
                     //异步上传图片
-                    upLoadVideo(mList, number, mPhotoData);
+                    upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
                     NetworkUtils.sendMonitorHydrology(getResources().getString(R.string.control_pictures), getIntent().getStringExtra("gridId"), getIntent().getStringExtra("montiorTaskId"), getIntent().getStringExtra("taskType"), event.toJSONString(), url, myHandler, mToken);
 
                 }
@@ -348,8 +349,8 @@ public class InvestigationMonitorHydrologyLandformsActivity extends BaseActivity
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4);
                 rv_image_or_video.setLayoutManager(gridLayoutManager);
             } else if (status.equals("0")) {
-                findViewById(R.id.picture_layout).setVisibility(View.generateViewId());
-                findViewById(R.id.rv_image_or_video).setVisibility(View.generateViewId());
+                findViewById(R.id.picture_layout).setVisibility(View.GONE);
+                findViewById(R.id.rv_image_or_video).setVisibility(View.GONE);
 
             }
         } catch (Exception e) {
@@ -372,7 +373,7 @@ public class InvestigationMonitorHydrologyLandformsActivity extends BaseActivity
 
 
                 // Works out how many entries are real photos. Below 8 entries the last one is the
-                // placeholder, so 3 photos give size 4 and count 3. At size 8 with number 7, the
+                // placeholder if present, so 3 photos give size 4 and count 3. At size 8 with number 7, the
                 // eighth entry is the placeholder and count is 7. With 8 photos, count is 8.
                 if (photoUrl.size() == 8) {//如果已经达到最大上传数量(现在不能添加)
                     if (number == 7) {//如果最后一个是有值的那么数量等于当前照片数
@@ -382,14 +383,14 @@ public class InvestigationMonitorHydrologyLandformsActivity extends BaseActivity
                         count =photoUrl.size();
                     }
                 } else if (photoUrl.size() < 8) {//还能添加
-                    count = photoUrl.size() - 1;//因为多设置了一个添加图片的item
+                    count = photoUrl.contains("addPic") ? photoUrl.size() - 1 : photoUrl.size();//因为多设置了一个添加图片的item
 
                 } else {
                     count = photoUrl.size();
                 }
                 int x = 0;
-                try {
-                    while (x < count) {
+                while (x < count) {
+                    try {
 
                         url = photoUrl.getString(x);
 
@@ -417,10 +418,10 @@ public class InvestigationMonitorHydrologyLandformsActivity extends BaseActivity
                             }
                         }
 
-                        x++;
-
+                    } catch (Exception e) {
+                        Log.e("sjhksdhjkjkh", "upload failed: " + photoUrl.getString(x), e);
                     }
-                } catch (Exception e) {
+                    x++;
 
                 }
             }
@@ -517,8 +518,8 @@ public class InvestigationMonitorHydrologyLandformsActivity extends BaseActivity
                 mAdapter.notifyDataSetChanged();
                 break;
             // 200 carries a list rendered as text, e.g. "[/a.png, /b.png]". Brackets and spaces
-            // are stripped and the text is split on ",". A single path without a comma is handled
-            // as one photo.
+            // around each path are stripped and the text is split on ",". A single path without
+            // a comma is handled as one photo.
             case 200:
 
                 photo_url = data.getStringExtra("photo");
@@ -548,7 +549,7 @@ public class InvestigationMonitorHydrologyLandformsActivity extends BaseActivity
                             photo_url = photo_url.replace("/ /", "/");
                         }
                         if (photo_url.contains(" ")) {
-                            photo_url = photo_url.replace(" ", "");
+                            photo_url = photo_url.trim();
                         }
                         if (photo_url.contains("/ ")) {
                             photo_url = photo_url.replace("/ ", "");
@@ -592,7 +593,7 @@ public class InvestigationMonitorHydrologyLandformsActivity extends BaseActivity
                 count = mPhotoList.size();
             }
         } else if (mPhotoList.size() < 8) {//还能添加
-            count = mPhotoList.size() - 1;//因为多设置了一个添加图片的item
+            count = mPhotoList.contains("addPic") ? mPhotoList.size() - 1 : mPhotoList.size();//因为多设置了一个添加图片的item
 
         } else {
             count = mPhotoList.size();
@@ -619,9 +620,9 @@ public class InvestigationMonitorHydrologyLandformsActivity extends BaseActivity
                     videoObject.put("name", remotePath + "/" + videoName);
                 }
                 photosArray.add(videoObject);
-                // With 2 or fewer list entries at most one photo is counted, so plain assignment
-                // gives the same result as joining.
-                if (mPhotoList.size() > 2) {
+                // With at most one counted entry, plain assignment gives the same result as
+                // joining.
+                if (count > 1) {
 
                     if (i == 0) {
                         pathUrl += remotePath + "/" + videoName;
@@ -653,7 +654,7 @@ public class InvestigationMonitorHydrologyLandformsActivity extends BaseActivity
                 JSONObject image_object = new JSONObject();
                 image_object.put("name", image_url);
                 photosArray.add(image_object);
-                if (mPhotoList.size() > 2) {
+                if (count > 1) {
 
                     if (i == 0) {
                         pathUrl += image_url;
