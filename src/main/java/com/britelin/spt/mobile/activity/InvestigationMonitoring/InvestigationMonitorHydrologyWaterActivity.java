@@ -147,6 +147,7 @@ public class InvestigationMonitorHydrologyWaterActivity extends BaseActivity{
                     // combinationImg has to run before upLoadVideo. It appends the remote file
                     // name for each photo to mPhotoData, and the upload thread reads
                     // mPhotoData.getString(i) as the target name for mList entry i.
+                    mPhotoData = new JSONArray();
                     object.put("imgPath", combinationImg(mList, number, mPhotoData));
                     object.put("investigatorId", user_id);
                     object.put("id", id);
@@ -156,7 +157,7 @@ public class InvestigationMonitorHydrologyWaterActivity extends BaseActivity{
                     array.add(object);
                     // The uploads run on their own thread. The record below is sent without
                     // waiting for them to finish.
-                    upLoadVideo(mList, number, mPhotoData);
+                    upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
 
                     // The server reply arrives on myHandler: what 0 means success, what -1 means
                     // failure.
@@ -261,21 +262,21 @@ public class InvestigationMonitorHydrologyWaterActivity extends BaseActivity{
             @Override
             public void run() {
                 int successNum = 0;
-                try {
                     int countSize = 0;
                     // Works out how many leading entries of mList are real photos. Below 8 entries
-                    // the last one is the "addPic" tile, so it is skipped: 3 photos plus the tile
+                    // a trailing "addPic" tile is skipped: 3 photos plus the tile
                     // gives size 4 and count 3. At size 8 with number 7 the eighth entry is the
                     // tile, so the count is 7. Any other size-8 list is 8 photos with no tile.
                     if (mList.size() == 8 && number == 7) {
                         countSize = 7;
-                    } else if (mList.size() < 8) {
+                    } else if (mList.size() < 8 && mList.contains("addPic")) {
                         countSize = mList.size() - 1;
                     } else {
                         countSize = mList.size();
                     }
 
-                    for (int i = 0; i < countSize; i++) {
+                for (int i = 0; i < countSize; i++) {
+                    try {
                         String url = mList.getString(i);
                         // Entries that are already URLs came from the server when an existing
                         // sample was opened, so they are not uploaded again.
@@ -294,10 +295,9 @@ public class InvestigationMonitorHydrologyWaterActivity extends BaseActivity{
                                 Log.d("sjhksdhjkjkh", "no");
                             }
                         }
+                    } catch (Exception e) {
+                        Log.e("sjhksdhjkjkh", "upload failed: " + mList.getString(i), e);
                     }
-
-                } catch (Exception e) {
-
                 }
             }
         }).start();
@@ -387,7 +387,7 @@ public class InvestigationMonitorHydrologyWaterActivity extends BaseActivity{
                             img_path = img_path.replace("/ /", "/");
                         }
                         if (img_path.contains(" ")) {
-                            img_path = img_path.replace(" ", "");
+                            img_path = img_path.trim();
                         }
                         if (img_path.contains("/ ")) {
                             img_path = img_path.replace("/ ", "");
@@ -439,7 +439,7 @@ public class InvestigationMonitorHydrologyWaterActivity extends BaseActivity{
         // there refer to the same mList entry.
         if (mPhotoList.size() == 8 && number == 7) {
             countSize = number;
-        } else if (mPhotoList.size() < 8) {
+        } else if (mPhotoList.size() < 8 && mPhotoList.contains("addPic")) {
             countSize = mPhotoList.size() - 1;
         } else {
             countSize = mPhotoList.size();
@@ -462,9 +462,8 @@ public class InvestigationMonitorHydrologyWaterActivity extends BaseActivity{
                 }
                 eventPics.add(newPic);
                 // The paths are joined with ";", the separator assignmentData splits on when a
-                // saved sample is reopened. With at most two list entries there is only one photo,
-                // so it stands alone.
-                if (mPhotoList.size() > 2) {
+                // saved sample is reopened. A single photo stands alone.
+                if (countSize > 1) {
                     if (i == 0) {
                         pics += remotePath + "/" + name;
                     } else {
@@ -501,7 +500,7 @@ public class InvestigationMonitorHydrologyWaterActivity extends BaseActivity{
                 JSONObject newPic = new JSONObject();
                 newPic.put("name", newImage);
                 eventPics.add(newPic);
-                if (mPhotoList.size() > 2) {
+                if (countSize > 1) {
                     if (i == 0) {
                         pics += newImage;
                     } else {
