@@ -163,8 +163,8 @@ public class InvestigationMonitorHydrologyWeatherActivity extends BaseActivity {
                 object.put("dustPotency",""+((EditText) findViewById(R.id.hwt_11)).getText());
                 object.put("dryDust",""+((EditText) findViewById(R.id.hwt_12)).getText());
                 object.put("wetDust",""+((EditText) findViewById(R.id.hwt_13)).getText());
-                object.put("habitat",sol6_tv.getText());
-                object.put("slopeDirection",sol5_sp.getvalue());
+                object.put("habitat","1".equals(type) ? ""+((EditText) findViewById(R.id.habitat_type)).getText() : sol6_tv.getText());
+                object.put("slopeDirection","1".equals(type) ? ""+((EditText) findViewById(R.id.slope)).getText() : sol5_sp.getvalue());
                 // These are the coordinates read once during setup, not a new fix taken at submit
                 // time.
                 object.put("lat",mLatitude);
@@ -174,6 +174,7 @@ public class InvestigationMonitorHydrologyWeatherActivity extends BaseActivity {
                 // combinationImg must run before upLoadVideo. It appends each photo's remote file
                 // name to mPhotoData, and the upload thread reads those names by the same index as
                 // mList.
+                mPhotoData = new JSONArray();
                 object.put("imgPath",combinationImg(mList,number,mPhotoData));
                 object.put("investigatorId",user_id);
                 // id is empty for a new record and is the saved record's id in edit mode.
@@ -182,7 +183,7 @@ public class InvestigationMonitorHydrologyWeatherActivity extends BaseActivity {
                 JSONArray array = new JSONArray();
                 // The server receives a one-element array holding this record.
                 array.add(object);
-                upLoadVideo(mList,number,mPhotoData);
+                upLoadVideo(new JSONArray(new ArrayList<Object>(mList)),number,mPhotoData);
                 NetworkUtils.sendMonitorHydrology(getResources().getString(R.string.control_pictures),
                         getIntent().getStringExtra("gridId"),getIntent().getStringExtra("montiorTaskId"),
                         getIntent().getStringExtra("taskType"),
@@ -323,8 +324,8 @@ public class InvestigationMonitorHydrologyWeatherActivity extends BaseActivity {
                 rv_image_or_video.setLayoutManager(manager);
             }else {
                 if (status.equals("0")){
-                    findViewById(R.id.picture_layout).setVisibility(View.generateViewId());
-                    findViewById(R.id.rv_image_or_video).setVisibility(View.generateViewId());
+                    findViewById(R.id.picture_layout).setVisibility(View.GONE);
+                    findViewById(R.id.rv_image_or_video).setVisibility(View.GONE);
                 }
             }
         } catch (Exception e) {
@@ -339,8 +340,8 @@ public class InvestigationMonitorHydrologyWeatherActivity extends BaseActivity {
      */
     private void upLoadVideo(JSONArray mList, int number, JSONArray mPhotoData) {
         // The thread is started and not waited on, so the form submission in the click handler
-        // goes ahead while files may still be uploading. Failures are only logged, and any
-        // exception ends the loop quietly.
+        // goes ahead while files may still be uploading. Failures are only logged, and an
+        // exception skips only that file.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -350,13 +351,13 @@ public class InvestigationMonitorHydrologyWeatherActivity extends BaseActivity {
                 // entries and skip the "addPic" tile.
                 if (mList.size() == 8&&number == 7) {
                     countSize = 7;
-                } else if(mList.size() < 8) {
+                } else if(mList.size() < 8 && mList.contains("addPic")) {
                     countSize = mList.size() - 1;
                 } else{
                     countSize = mList.size();
                 }
-                try {
-                    for (int i = 0; i < countSize; i++) {
+                for (int i = 0; i < countSize; i++) {
+                    try {
                         String url = mList.getString(i);
                         if (!url.contains("http") && !url.contains("https")) {
                             boolean isUploadSuccess = SftpUtils.connectSFTP(
@@ -379,9 +380,9 @@ public class InvestigationMonitorHydrologyWeatherActivity extends BaseActivity {
                                 Log.d("sjhksdhjkjkh", "no");
                             }
                         }
+                    } catch (Exception e) {
+                        Log.e("sjhksdhjkjkh", "upload failed: " + mList.getString(i), e);
                     }
-                } catch (Exception e) {
-
                 }
             }
         }).start();
@@ -476,7 +477,7 @@ public class InvestigationMonitorHydrologyWeatherActivity extends BaseActivity {
                             img_path = img_path.replace("/ /","/");
                         }
                         if(img_path.contains(" ")){
-                            img_path = img_path.replace(" ","");
+                            img_path = img_path.trim();
                         }
                         if(img_path.contains("/ ")){
                             img_path = img_path.replace("/ ","");
@@ -541,13 +542,13 @@ public class InvestigationMonitorHydrologyWeatherActivity extends BaseActivity {
         JSONArray eventPics = new JSONArray();
         int countSize = 0;
         String pics = "";
-        // mList holds the photos plus a trailing "addPic" tile while it has fewer than 8 entries,
-        // so the tile is left out of the count. Three photos give ["a","b","c","addPic"], size 4,
-        // so the count is 3. Seven photos plus the tile give size 8 with number 7, so the count is
-        // 7. Eight photos and no tile give 8.
+        // mList holds the photos plus a trailing "addPic" tile while it has fewer than 8 entries
+        // (a status "3" record has none), so the tile, when present, is left out of the count.
+        // Three photos give ["a","b","c","addPic"], size 4, so the count is 3. Seven photos plus
+        // the tile give size 8 with number 7, so the count is 7. Eight photos and no tile give 8.
         if (mPhotoList.size() == 8&&number == 7) {
             countSize = number;
-        } else if(mPhotoList.size() < 8) {
+        } else if(mPhotoList.size() < 8 && mPhotoList.contains("addPic")) {
             countSize = mPhotoList.size() - 1;
         } else{
             countSize = mPhotoList.size();
@@ -569,10 +570,9 @@ public class InvestigationMonitorHydrologyWeatherActivity extends BaseActivity {
                     newPic.put("name", remotePath + "/" + imagURl);
                 }
                 eventPics.add(newPic);
-                // With more than two entries the names are joined by ";", for example two photos
-                // (size 3) give "p1;p2". With size 2 there is one photo and the string is just its
-                // name.
-                if (mPhotoList.size() > 2) {
+                // With more than one photo the names are joined by ";", for example two photos
+                // give "p1;p2". With one photo the string is just its name.
+                if (countSize > 1) {
                     if (i == 0) {
                         pics += remotePath + "/" + name;
                     } else {
@@ -601,7 +601,7 @@ public class InvestigationMonitorHydrologyWeatherActivity extends BaseActivity {
                 JSONObject newPic = new JSONObject();
                 newPic.put("name", newImage);
                 eventPics.add(newPic);
-                if (mPhotoList.size() > 2) {
+                if (countSize > 1) {
                     if (i == 0) {
                         pics += newImage;
                     } else {
@@ -662,7 +662,7 @@ public class InvestigationMonitorHydrologyWeatherActivity extends BaseActivity {
                 // breaks the range, onTextChanged can restore it. For example "99" typed on to
                 // "999" goes back to "99".
                 String edit = s.toString();
-                if (edit.length() == 2) {
+                if (edit.matches("\\d\\d")) {
                     if (Integer.parseInt(edit) < 10) {
 
                     } else {
@@ -690,7 +690,7 @@ public class InvestigationMonitorHydrologyWeatherActivity extends BaseActivity {
                             /**
                              * setSelection() 用于定位光标的位置
                              */
-                            input.setSelection(2);
+                            input.setSelection(outStr.length());
                         }
                         Toast.makeText(InvestigationMonitorHydrologyWeatherActivity.this, "请输入范围在1-100之间的整数", Toast.LENGTH_SHORT).show ();
                     }
@@ -701,10 +701,10 @@ public class InvestigationMonitorHydrologyWeatherActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 String words = s.toString();
                 if (!TextUtils.isEmpty(words)) {
-                    if (!words.equals(".")) {
+                    if (words.matches("[-+]?\\d+\\.?\\d*")) {
                         // Values of 0 or below are cleared, which keeps the field within 1 to 100.
-                        // A lone "." is cleared as well.
-                        if (Integer.parseInt(s.toString())<=0){
+                        // Text that is not a number, such as a lone "." or "-", is cleared as well.
+                        if (Double.parseDouble(s.toString())<=0){
                             input.setText("");
                             Toast.makeText(InvestigationMonitorHydrologyWeatherActivity.this, "请输入范围在1-100之间的整数", Toast.LENGTH_SHORT).show ();
                         }
