@@ -167,6 +167,7 @@ public class InvestigationMonitorInsectCollectionActivity extends BaseActivity {
                     event.put("sampleId",getIntent().getStringExtra("gridId"));
                     // Must run before upLoadVideo below, because it fills mPhotoData with the
                     // remote names that upload uses.
+                    mPhotoData = new JSONArray();
                     event.put("imgPath", combinationImg(mList, number, mPhotoData));
                     event.put("investigatorId", user_id);
                     event.put("id", id);
@@ -175,7 +176,7 @@ public class InvestigationMonitorInsectCollectionActivity extends BaseActivity {
                     mListRoot.add(event);
                     // The upload runs on its own thread, so the record is sent right away and does
                     // not wait for the files.
-                    upLoadVideo(mList, number, mPhotoData);
+                    upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
 
                     // 网络上传
                     String upData = mListRoot.toJSONString();
@@ -267,13 +268,12 @@ public class InvestigationMonitorInsectCollectionActivity extends BaseActivity {
 
     /**
      * Uploads each local entry of listData on a background thread, using the remote name at the
-     * same index in mPhotoData. Failures are only logged.
+     * same index in mPhotoData. Failures are only logged, and the remaining entries are still sent.
      */
     private void upLoadVideo(JSONArray listData, int photoNumber, JSONArray mPhotoData) {
         Thread mgoTime = new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
                     // 上传成功数量
                     int UploadNum = 0;
                     // 需要上传的数量
@@ -288,7 +288,8 @@ public class InvestigationMonitorInsectCollectionActivity extends BaseActivity {
                     } else {
                         EndNum = listData.size();
                     }
-                    for (int i = 0; i < EndNum; i++) {
+                for (int i = 0; i < EndNum; i++) {
+                    try {
                         boolean bol;
                         String mPhotoListItem = listData.getString(i);
                         // Entries containing "http" are already on the server and are skipped.
@@ -307,8 +308,9 @@ public class InvestigationMonitorInsectCollectionActivity extends BaseActivity {
                                 Log.d("sjhksdhjkjkh", "no");
                             }
                         }
+                    } catch (Exception e) {
+                        Log.e("sjhksdhjkjkh", "upload failed: " + listData.getString(i), e);
                     }
-                } catch (Exception e) {
                 }
             }
         });
@@ -415,7 +417,7 @@ public class InvestigationMonitorInsectCollectionActivity extends BaseActivity {
                             img_path = img_path.replace("/ /", "/");
                         }
                         if (img_path.contains(" ")) {
-                            img_path = img_path.replace(" ", "");
+                            img_path = img_path.trim();
                         }
                         if (img_path.contains("/ ")) {
                             img_path = img_path.replace("/ ", "");
