@@ -32,6 +32,7 @@ import com.britelin.spt.mobile.utils.NetworkUtils;
 import com.britelin.spt.mobile.utils.SFTP.SftpUtils;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /**
  * 虫情调查监测——环境因子
@@ -123,13 +124,14 @@ public class InvestigationMonitorInsectLandformsActivity extends BaseActivity {
                     mJSONObject.put("sampleId", getIntent().getStringExtra("gridId"));
                     // Besides building the path string, this fills mPhotoData with the remote
                     // names that upLoadVideo reads by index.
+                    mPhotoData = new JSONArray();
                     mJSONObject.put("imgPath", combinationImg(mList, number, mPhotoData));
                     mJSONObject.put("investigatorId", user_id);
                     mJSONObject.put("id", id);
                     JSONArray array = new JSONArray();
                     array.add(mJSONObject);
 
-                    upLoadVideo(mList, number, mPhotoData);
+                    upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
 
                     // The server reply comes back through myHandler as what -1 (failure) or 0
                     // (success).
@@ -213,8 +215,8 @@ public class InvestigationMonitorInsectLandformsActivity extends BaseActivity {
                 for (int i = 0; i < countSize; i++) {
                     try {
                         String url = mList.getString(i);
-                        // A non-numeric port throws here, and any exception ends the loop, so the
-                        // remaining files are not attempted.
+                        // A non-numeric port throws here; the exception is logged and the
+                        // remaining files are still attempted.
                         boolean isUploadSuccess = SftpUtils.connectSFTP(host, Integer.valueOf(port), ftpName, psw, remotePath, mList.getString(i), mPhotoData.getString(i));
                         if (isUploadSuccess) {
                             successNum++;
@@ -229,7 +231,7 @@ public class InvestigationMonitorInsectLandformsActivity extends BaseActivity {
                             Log.d("sjhksdhjkjkh", "no");
                         }
                     } catch (Exception e) {
-                        break;
+                        Log.e("sjhksdhjkjkh", "upload failed: " + mList.getString(i), e);
                     }
                 }
             }
@@ -362,10 +364,9 @@ public class InvestigationMonitorInsectLandformsActivity extends BaseActivity {
                         if (photoPath.contains("/ /")) {
                             photoPath = photoPath.replace("/ /", "/");
                         }
-                        // All spaces are removed, so a path containing spaces will not match its
-                        // file afterwards.
+                        // Only spaces around the path are removed.
                         if (photoPath.contains(" ")) {
-                            photoPath = photoPath.replace(" ", "");
+                            photoPath = photoPath.trim();
                         }
                         if (photoPath.contains("/ ")) {
                             photoPath = photoPath.replace("/ ", "");
