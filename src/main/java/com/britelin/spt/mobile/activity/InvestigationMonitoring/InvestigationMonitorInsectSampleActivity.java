@@ -51,6 +51,7 @@ public class InvestigationMonitorInsectSampleActivity extends BaseActivity {
      * mList.getString(i) with mPhotoData.getString(i).
      */
     private JSONArray mPhotoData = new JSONArray();
+    private String mPendingRecord = "";
     private JSONObject mData = new JSONObject();
     private JSONArray mList = new JSONArray();
     private int number=0;
@@ -105,6 +106,7 @@ public class InvestigationMonitorInsectSampleActivity extends BaseActivity {
                     JSONObject jsonObject=new JSONObject();
                     jsonObject.put("name",""+((EditText) findViewById(R.id.speciesName)).getText());
                     jsonObject.put("sampleCode",""+((EditText) findViewById(R.id.sampleCode)).getText());
+                    mPhotoData = new JSONArray();
                     // This must run before upLoadVideo below. It fills mPhotoData, which the
                     // upload thread reads by index to get each file's remote name.
                     jsonObject.put("imgPath",combinationImg(mList,number,mPhotoData));
@@ -118,13 +120,10 @@ public class InvestigationMonitorInsectSampleActivity extends BaseActivity {
                     JSONArray array=new JSONArray();
                     array.add(jsonObject);
 
-                    // The upload runs on its own thread, and the record is sent on the next line
-                    // without waiting for it.
-                    upLoadVideo(mList,number,mPhotoData);
-
-                    NetworkUtils.sendMonitorInsect(getResources().getString(R.string.control_pictures),getIntent().getStringExtra("gridId"),
-                            getIntent().getStringExtra("montiorTaskId"),getIntent().getStringExtra("taskType"),array.toJSONString(),url,myHandler
-                            ,mToken);
+                    // The upload runs on its own thread, and the record is sent once every local
+                    // file has been uploaded.
+                    mPendingRecord = array.toJSONString();
+                    upLoadVideo((JSONArray) mList.clone(),number,mPhotoData);
                 }else{
                     Toast.makeText(InvestigationMonitorInsectSampleActivity.this,"必选项不可为空",Toast.LENGTH_SHORT).show();
                 }
@@ -204,11 +203,12 @@ public class InvestigationMonitorInsectSampleActivity extends BaseActivity {
     }
 
     private void  upLoadVideo(final JSONArray mList, final int number, final JSONArray mPhotoData){
-
+        final String record = mPendingRecord;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int successNum=0;
+                boolean allUploaded = true;
                 int sizeInde = 0;
                 // Works out how many leading mList entries are media rather than the trailing
                 // "addPic" tile. For example, 3 photos plus the tile gives a size of 4, so indexes
@@ -229,8 +229,8 @@ public class InvestigationMonitorInsectSampleActivity extends BaseActivity {
                             boolean isSuccess = SftpUtils.connectSFTP(host, Integer.valueOf(port),
                                     ftpName, psw, remotePath, mList.getString(i),
                                     mPhotoData.getString(i));
-                            // A failed upload is only logged. successNum is counted but never
-                            // reported.
+                            // A failed upload keeps the record from being sent. successNum is
+                            // counted but never reported.
                             if (isSuccess) {//上传成功
                                 successNum++;
 
@@ -242,14 +242,28 @@ public class InvestigationMonitorInsectSampleActivity extends BaseActivity {
                                 }
                                 Log.d("sjhksdhjkjkh", "yes");
                             } else {
+                                allUploaded = false;
                                 Log.d("sjhksdhjkjkh", "no");
                             }
                         }
 
                     }
                 }catch (Exception e){
-
+                    allUploaded = false;
                 }
+                final boolean sendRecord = allUploaded;
+                myHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (sendRecord) {
+                            NetworkUtils.sendMonitorInsect(getResources().getString(R.string.control_pictures),getIntent().getStringExtra("gridId"),
+                                    getIntent().getStringExtra("montiorTaskId"),getIntent().getStringExtra("taskType"),record,url,myHandler
+                                    ,mToken);
+                        } else {
+                            Toast.makeText(InvestigationMonitorInsectSampleActivity.this, "图片或视频上传失败,数据未提交", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
 
             }
         }).start();
@@ -320,7 +334,7 @@ public class InvestigationMonitorInsectSampleActivity extends BaseActivity {
                 String photo = data.getStringExtra("photo");
                 System.out.println(photo);
                 // A multi-pick result arrives as a list-like string, such as "[/a.png, /b.png]".
-                // It is split on "," and stripped of brackets and spaces.
+                // It is split on "," and stripped of brackets and surrounding spaces.
                 if (photo!=null & photo.contains(",")) {
                     String[] imgs = photo.split(",");
                     number += imgs.length;
@@ -330,7 +344,7 @@ public class InvestigationMonitorInsectSampleActivity extends BaseActivity {
                             img = img.replace("/ /", "/");
                         }
                         if (img.contains(" ")) {
-                            img = img.replace(" ", "");
+                            img = img.trim();
                         }
                         if (img.contains("/ ")) {
                             img = img.replace("/ ", "");
