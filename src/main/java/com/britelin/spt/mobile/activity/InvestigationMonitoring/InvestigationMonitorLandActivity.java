@@ -190,10 +190,10 @@ public class InvestigationMonitorLandActivity extends BaseActivity {
                     // record.
                     object.put("montiorTaskId",getIntent().getStringExtra("montiorTaskId"));
                     object.put("sampleId",getIntent().getStringExtra("gridId"));
-                    // mPhotoData is cleared before combinationImg refills it. Without the clear, a
-                    // second submit would append new names after the old ones and break the index
-                    // match that upLoadVideo relies on.
-                    mPhotoData.clear();
+                    // mPhotoData is replaced by a new list before combinationImg fills it. Without
+                    // this, a second submit would append new names after the old ones and break the
+                    // index match that upLoadVideo relies on.
+                    mPhotoData = new JSONArray();
                     // combinationImg must run before upLoadVideo, because it generates the remote
                     // names that the upload reads.
                     object.put("imgPath",  combinationImg(mList,number,mPhotoData));
@@ -202,7 +202,7 @@ public class InvestigationMonitorLandActivity extends BaseActivity {
                     JSONArray arrays = new JSONArray();
                     arrays.add(object);
                     // 上传图片
-                    upLoadVideo(mList,number,mPhotoData);
+                    upLoadVideo(new JSONArray(new ArrayList<Object>(mList)),number,mPhotoData);
 
                     // The submit request is sent while the image upload may still be running. Its
                     // outcome reaches MyHandler.
@@ -588,8 +588,8 @@ public class InvestigationMonitorLandActivity extends BaseActivity {
      */
     private void upLoadVideo(JSONArray strs, int number,JSONArray mPhotoData) {
         // Uploads run on a background thread. The submit request is sent right after this thread
-        // starts and does not wait for it. Each result is only logged, and any exception ends the
-        // loop silently.
+        // starts and does not wait for it. Each result is only logged, and an exception is logged
+        // for that file while the rest still upload.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -600,21 +600,21 @@ public class InvestigationMonitorLandActivity extends BaseActivity {
                 if(strs.size() ==8 && number == 7){
                     size = 7;
                 }else {
-                    if (strs.size() < 8) {
+                    if (strs.size() < 8 && strs.contains("addPic")) {
                         size = strs.size() - 1;
                     } else {
                         size = strs.size();
                     }
                 }
-                try {
-                    for(int i = 0; i < size; i++){
+                for(int i = 0; i < size; i++){
+                    try {
                         String str= strs.getString(i);
                         // Entries that already point to the server are skipped. Only local files
                         // are sent over SFTP.
                         if (str.contains("http")||str.contains("https")) {
                         }else{
                             // Integer.valueOf(port) throws if the stored port is not numeric. The
-                            // outer catch then ends all remaining uploads.
+                            // catch then logs it for this file and the loop goes on.
                             boolean isSuccess = SftpUtils.connectSFTP(host, Integer.valueOf(port), ftpName, psw, remotePath,strs.getString(i),mPhotoData.getString(i));
                             if (isSuccess == true) {
                                 successNum++;
@@ -632,9 +632,9 @@ public class InvestigationMonitorLandActivity extends BaseActivity {
                                 Log.d("sjhksdhjkjkh","no");
                             }
                         }
+                    }catch (Exception e){
+                        Log.e("sjhksdhjkjkh","upload failed: " + strs.getString(i), e);
                     }
-                }catch (Exception e){
-
                 }
             }
         }).start();
@@ -768,9 +768,9 @@ public class InvestigationMonitorLandActivity extends BaseActivity {
                 String photos = data.getStringExtra("photo");
                 System.out.println(photos);
                 String imgurl = "";
-                // The "photo" extra arrives as a list rendering. Brackets and spaces are stripped
-                // from each part, for example "[/a/x.png, /a/y.png]" becomes "/a/x.png" and
-                // "/a/y.png". Any space inside a path is removed as well.
+                // The "photo" extra arrives as a list rendering. Brackets and surrounding spaces are
+                // stripped from each part, for example "[/a/x.png, /a/y.png]" becomes "/a/x.png"
+                // and "/a/y.png".
                 if(photos != null & photos.contains(",")) {
                     String[] imgs = photos.split(",");
                     // number grows by the full batch count, even if the placeholder cap stops
@@ -782,7 +782,7 @@ public class InvestigationMonitorLandActivity extends BaseActivity {
                             imgurl = imgurl.replace("/ /", "/");
                         }
                         if (imgurl.contains(" ")) {
-                            imgurl = imgurl.replace(" ", "");
+                            imgurl = imgurl.trim();
                         }
                         if (imgurl.contains("/ ")) {
                             imgurl = imgurl.replace("/ ", "");
@@ -828,14 +828,14 @@ public class InvestigationMonitorLandActivity extends BaseActivity {
         JSONArray imgs = new JSONArray();
         int size = 0;
         String img_item = "";
-        // mPhotoList ends with the "addPic" placeholder whenever it holds fewer than 8 entries,
-        // and that placeholder must not be counted. With 3 photos the list has 4 entries, so size
-        // is 3. With 8 real photos size is 8. With 7 photos and a trailing placeholder (size 8,
-        // number 7) size is 7.
+        // Below 8 entries mPhotoList ends with the "addPic" placeholder unless the record has
+        // status "3", and that placeholder must not be counted. With 3 photos the list has 4
+        // entries, so size is 3. With 8 real photos size is 8. With 7 photos and a trailing
+        // placeholder (size 8, number 7) size is 7.
         if(mPhotoList.size() == 8 && number == 7){
             size = number;
         }else {
-            if (mPhotoList.size() < 8) {
+            if (mPhotoList.size() < 8 && mPhotoList.contains("addPic")) {
                 size = mPhotoList.size() - 1;
             } else {
                 size = mPhotoList.size();
@@ -864,7 +864,7 @@ public class InvestigationMonitorLandActivity extends BaseActivity {
                     s = file.getName();
                 }
                 imgs.add(item);
-                if(mPhotoList.size() > 2) {
+                if(size > 1) {
                     if(i == 0){
                         img_item = img_item + remotePath + "/" + s;
                     }else {
@@ -895,10 +895,9 @@ public class InvestigationMonitorLandActivity extends BaseActivity {
                 JSONObject item = new JSONObject();
                 item.put("name",newImgName);
                 imgs.add(item);
-                // A list of 2 or fewer entries holds at most one real photo before the
-                // placeholder, so that name is used on its own. Longer lists are joined with ";"
+                // A single photo's name is used on its own. More photos are joined with ";"
                 // and have no leading separator, for example "p/a.png;p/b.png".
-                if(mPhotoList.size() > 2) {
+                if(size > 1) {
                     if(i == 0){
                         img_item = img_item  + newImgName;
                     }else{
@@ -973,7 +972,7 @@ public class InvestigationMonitorLandActivity extends BaseActivity {
                     break;
                 case -1://  返回错误
                     // An empty or missing message falls back to a generic server error text.
-                    if((""+msg.obj).equals("")){
+                    if(msg.obj == null || (""+msg.obj).equals("")){
                         Toast.makeText(InvestigationMonitorLandActivity.this, "提交失败,服务器异常", Toast.LENGTH_SHORT).show();
                     }else{
                         Toast.makeText(InvestigationMonitorLandActivity.this, ""+msg.obj, Toast.LENGTH_SHORT).show();
