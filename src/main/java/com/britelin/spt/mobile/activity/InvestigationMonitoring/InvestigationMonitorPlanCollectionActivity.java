@@ -69,7 +69,7 @@ public class InvestigationMonitorPlanCollectionActivity extends BaseActivity {
     private String plateId = "";
     private List im_dx_sp_list;
     private View view;
-    private String[] namelist;
+    private String[] namelist = new String[0];
     private List<String> botanyTypeList = new ArrayList<>();
     private String type = "0", id = "";
     private Button button;
@@ -236,6 +236,7 @@ public class InvestigationMonitorPlanCollectionActivity extends BaseActivity {
                     jsonObject.put("habitat", ""+ ((EditText)findViewById(R.id.habitat_type)).getText());
                     // combinationImg must run before upLoadVideo. It appends the remote names to
                     // mPhotoData, and the upload thread reads them by index.
+                    mPhotoData = new JSONArray();
                     jsonObject.put("imgPath", combinationImg(mList, number, mPhotoData));
                     jsonObject.put("investigatorId", user_id);
                     jsonObject.put("investigationType", "species");
@@ -244,7 +245,7 @@ public class InvestigationMonitorPlanCollectionActivity extends BaseActivity {
                     jsonArray.add(jsonObject);
                     // The upload runs on its own thread and the record is sent at once without
                     // waiting for it. Upload failures are only logged and do not stop the submit.
-                    upLoadVideo(mList, number, mPhotoData);
+                    upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
                     // The server reply arrives on myHandler: 0 means saved, -1 means failed. The
                     // record goes as a one-element JSON array.
                     NetworkUtils.sendMonitorBotany(getResources().getString(R.string.control_pictures), getIntent().getStringExtra("gridId"), getIntent().getStringExtra("montiorTaskId"), getIntent().getStringExtra("taskType"), jsonArray.toJSONString(), url, myHandler, mToken);
@@ -428,8 +429,8 @@ public class InvestigationMonitorPlanCollectionActivity extends BaseActivity {
                 } else {
                     countSize = mList.size();
                 }
-                try {
-                    for (int i = 0; i < countSize; i++) {
+                for (int i = 0; i < countSize; i++) {
+                    try {
                         String image = mList.getString(i);
                         // Entries containing "http" were loaded from the server in assignmentData
                         // and are not uploaded again. Only local paths go to SFTP, using the
@@ -450,9 +451,9 @@ public class InvestigationMonitorPlanCollectionActivity extends BaseActivity {
                                 Log.d("sjhksdhjkjkh", "no");
                             }
                         }
+                    } catch (Exception e) {
+                        Log.e("sjhksdhjkjkh", "upload failed: " + mList.getString(i), e);
                     }
-                } catch (Exception e) {
-
                 }
             }
         });
@@ -520,7 +521,7 @@ public class InvestigationMonitorPlanCollectionActivity extends BaseActivity {
                             img_path = img_path.replace("/ /", "/");
                         }
                         if (img_path.contains(" ")) {
-                            img_path = img_path.replace(" ", "");
+                            img_path = img_path.trim();
                         }
                         if (img_path.contains("/ ")) {
                             img_path = img_path.replace("/ ", "");
