@@ -35,6 +35,7 @@ import com.britelin.spt.mobile.utils.SFTP.SftpUtils;
 import com.britelin.spt.mobile.utils.ViewUtils;
 
 import java.io.File;
+import java.util.ArrayList;
 
 public class InvestigationMonitorPlanSampleActivity extends BaseActivity
 {
@@ -116,6 +117,7 @@ public class InvestigationMonitorPlanSampleActivity extends BaseActivity
                     // combinationImg has to run before upLoadVideo. It appends a remote name for
                     // each index of mList to mPhotoData, and the upload reads those names back by
                     // the same index.
+                    mPhotoData = new JSONArray();
                     object.put("imgPath", combinationImg(mList, number, mPhotoData));//样本图片
                     object.put("investigatorId",user_id);//用户id
                     object.put("investigationType","sample");//类型，固定sample
@@ -131,7 +133,7 @@ public class InvestigationMonitorPlanSampleActivity extends BaseActivity
                     array.add(object);
 
                     // 先上传视频、图片到服务器
-                    upLoadVideo(mList, number, mPhotoData);
+                    upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
                     // 提交数据
                     NetworkUtils.sendMonitorBotany(getResources().getString(R.string.control_pictures), getIntent().getStringExtra("gridId"), getIntent().getStringExtra("montiorTaskId"), getIntent().getStringExtra("taskType"), array.toJSONString(), url, myHandler, mToken);
                 }
@@ -254,9 +256,9 @@ public class InvestigationMonitorPlanSampleActivity extends BaseActivity
                     countSize = finalMList.size();
                 }
 
-                try
+                for (int i = 0; i < countSize; i++)
                 {
-                    for (int i = 0; i < countSize; i++)
+                    try
                     {
                         String url = finalMList.getString(i);
                         // Entries containing "http" are already on the server and are not sent
@@ -265,8 +267,7 @@ public class InvestigationMonitorPlanSampleActivity extends BaseActivity
                         if(!url.contains("http")&&!url.contains("https"))
                         {
                             boolean isUploadSuccess = SftpUtils.connectSFTP(host, Integer.valueOf(port), ftpName, psw, remotePath, finalMList.getString(i), finalMPhotoDate.getString(i));
-                            // A failed upload is only logged and the loop moves on. Any exception
-                            // ends the thread with nothing reported.
+                            // A failed upload or an exception is only logged and the loop moves on.
                             if (isUploadSuccess)
                             {
                                 successNum += 1;
@@ -285,11 +286,9 @@ public class InvestigationMonitorPlanSampleActivity extends BaseActivity
                             }
                         }
 
+                    } catch (Exception e) {
+                        Log.e("sjhksdhjkjkh", "upload failed: " + finalMList.getString(i), e);
                     }
-
-
-
-                } catch (Exception e) {
                 }
             }
         }).start();
@@ -347,7 +346,7 @@ public class InvestigationMonitorPlanSampleActivity extends BaseActivity
                 System.out.println(photo_url);
                 // Several photos arrive as one comma-joined string that may include list brackets
                 // and spaces. For example, "[/a/1.png, /a/2.png]" becomes "/a/1.png" and
-                // "/a/2.png". Every space is removed, including spaces inside a path.
+                // "/a/2.png". Only spaces around each path are removed.
                 if(photo_url!=null&photo_url.contains(","))
                 {
                     String param[]=photo_url.split(",");
@@ -362,7 +361,7 @@ public class InvestigationMonitorPlanSampleActivity extends BaseActivity
                         }
                         if (img_path.contains(" "))
                         {
-                            img_path = img_path.replace(" ", "");
+                            img_path = img_path.trim();
                         }
                         if (img_path.contains("/ "))
                         {
