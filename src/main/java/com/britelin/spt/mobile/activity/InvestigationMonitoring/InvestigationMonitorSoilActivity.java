@@ -148,12 +148,13 @@ public class InvestigationMonitorSoilActivity extends BaseActivity {
                 // This must run before upLoadVideo on the following lines. combinationImg appends
                 // each entry's remote name to mPhotoData, and the upload reads those names back by
                 // the same index.
+                mPhotoData = new JSONArray();
                 js.put("imgPath", combinationImg(mList, number, mPhotoData));
                 js.put("investigatorId", user_id);//用户id
                 js.put("id", id);
                 JSONArray array = new JSONArray();
                 array.add(js);
-                upLoadVideo(mList, number, mPhotoData);
+                upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
 
                 // The outcome arrives in MyHandler: what 0 on success and -1 on failure.
                 NetworkUtils.sendMonitorSoil(getResources().getString(R.string.control_pictures), getIntent().getStringExtra("gridId"),
@@ -339,8 +340,8 @@ public class InvestigationMonitorSoilActivity extends BaseActivity {
                 rv_image_or_video.setLayoutManager(gridLayoutManager);
             } else {
                 if (status.equals("0")) {
-                    findViewById(R.id.picture_layout).setVisibility(View.generateViewId());
-                    findViewById(R.id.rv_image_or_video).setVisibility(View.generateViewId());
+                    findViewById(R.id.picture_layout).setVisibility(View.GONE);
+                    findViewById(R.id.rv_image_or_video).setVisibility(View.GONE);
                 }
             }
 
@@ -365,19 +366,19 @@ public class InvestigationMonitorSoilActivity extends BaseActivity {
                 int size = 0;
                 int i = 0;
                 // This counts how many leading mList entries are real media. With 7 picked, the
-                // list is 7 paths plus "addPic", so the count is 7. Below 8 entries the last slot
-                // is treated as the tile, so the count is size - 1 (3 photos give a list of 4 and
+                // list is 7 paths plus "addPic", so the count is 7. Below 8 entries a trailing
+                // "addPic" tile is left out, so the count is size - 1 (3 photos give a list of 4 and
                 // a count of 3). At 8 with no tile, all 8 are counted.
                 if (mList.size() == 8 && number == 7) {
                     size = 7;
-                } else if (mList.size() < 8) {
+                } else if (mList.size() < 8 && mList.size() > 0 && "addPic".equals(mList.getString(mList.size() - 1))) {
                     size = mList.size() - 1;
                 } else {
                     size = mList.size();
                 }
 
-                try {
-                    for (i = 0; i < size; i++) {
+                for (i = 0; i < size; i++) {
+                    try {
                         String path = mList.getString(i);
                         // Entries containing "http" came from the server through assignmentData
                         // and are skipped, so only local files are sent.
@@ -397,9 +398,9 @@ public class InvestigationMonitorSoilActivity extends BaseActivity {
                                 Log.d("sjhksdhjkjkh", "no");
                             }
                         }
+                    } catch (Exception e) {
+                        Log.e("sjhksdhjkjkh", "upload failed: " + mList.getString(i), e);
                     }
-                } catch (Exception e) {
-
                 }
             }
         }).start();
@@ -510,7 +511,7 @@ public class InvestigationMonitorSoilActivity extends BaseActivity {
                             img_path = img_path.replace("/ /", "/");
                         }
                         if (img_path.contains(" ")) {
-                            img_path = img_path.replace(" ", "");
+                            img_path = img_path.trim();
                         }
                         if (img_path.contains("/ ")) {
                             img_path = img_path.replace("/ ", "");
@@ -565,7 +566,7 @@ public class InvestigationMonitorSoilActivity extends BaseActivity {
         // result, mPhotoLisData and the uploaded files line up entry for entry.
         if (mPhotoList.size() == 8 && i == 7) {
             size = i;
-        } else if (mPhotoList.size() < 8) {
+        } else if (mPhotoList.size() < 8 && mPhotoList.size() > 0 && "addPic".equals(mPhotoList.getString(mPhotoList.size() - 1))) {
             size = mPhotoList.size() - 1;
         } else {
             size = mPhotoList.size();
@@ -590,10 +591,9 @@ public class InvestigationMonitorSoilActivity extends BaseActivity {
                     js.put("name", remotePath + "/" + imagURl);
                 }
                 list.add(js);
-                // Entries are joined with ";", the separator assignmentData splits on. When the
-                // list has two or fewer entries, at most one entry is counted, so no separator is
-                // needed.
-                if (mPhotoList.size() > 2) {
+                // Entries are joined with ";", the separator assignmentData splits on. A single
+                // counted entry needs no separator.
+                if (size > 1) {
                     if (j == 0) {
                         result += (remotePath + "/" + nameFile);
                     } else {
@@ -626,7 +626,7 @@ public class InvestigationMonitorSoilActivity extends BaseActivity {
                 JSONObject js = new JSONObject();
                 js.put("name", newImage);
                 list.add(js);
-                if (mPhotoList.size() > 2) {
+                if (size > 1) {
                     if (j == 0) {
                         result += (newImage);
                     } else {
