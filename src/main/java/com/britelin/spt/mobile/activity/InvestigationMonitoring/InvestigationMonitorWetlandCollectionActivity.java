@@ -208,6 +208,7 @@ public class InvestigationMonitorWetlandCollectionActivity extends BaseActivity 
                     object.put("lon",((EditText)findViewById(R.id.lon)).getText());
                     // combinationImg must run before upLoadVideo, because it appends the remote
                     // names that the upload reads by the same index.
+                    mPhotoData = new JSONArray();
                     object.put("imgPath", combinationImg(mList, number, mPhotoData));
                     object.put("investigatorId",user_id);
                     object.put("id",id);
@@ -216,7 +217,7 @@ public class InvestigationMonitorWetlandCollectionActivity extends BaseActivity 
                     array.add(object);
                     // The upload runs on its own thread and is not awaited. The record is sent at
                     // the same time, and its reply arrives through myHandler.
-                    upLoadVideo(mList, number, mPhotoData);
+                    upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
                     NetworkUtils.sendMonitorWetland(getResources().getString(R.string.control_pictures),getIntent().getStringExtra("gridId"),getIntent().getStringExtra("montiorTaskId"),getIntent().getStringExtra("taskType"), array.toJSONString(), url, myHandler, mToken);
                 } else {
                     Toast.makeText(InvestigationMonitorWetlandCollectionActivity.this, "必选项不可为空", Toast.LENGTH_SHORT).show();
@@ -344,10 +345,9 @@ public class InvestigationMonitorWetlandCollectionActivity extends BaseActivity 
                 } else {
                     m = mList.size();
                 }
-                // An exception ends the loop; files after it are not attempted and nothing is
-                // reported.
-                try {
-                    for (int i = 0; i < m; i++) {
+                // An exception is logged for that file, and the files after it are still attempted.
+                for (int i = 0; i < m; i++) {
+                    try {
                         String path = mList.getString(i);
                         // Server URLs are photos already stored remotely and are skipped.
                         if (path.contains("http") || path.contains("https")) {  //旧的（不要上传）
@@ -367,9 +367,9 @@ public class InvestigationMonitorWetlandCollectionActivity extends BaseActivity 
                                 Log.d("sjhksdhjkjkh", "no");
                             }
                         }
+                    } catch (Exception e) {
+                        Log.e("sjhksdhjkjkh", "upload failed: " + mList.getString(i), e);
                     }
-                } catch (Exception e) {
-
                 }
             }
         }).start();
@@ -457,8 +457,7 @@ public class InvestigationMonitorWetlandCollectionActivity extends BaseActivity 
                 System.out.println(urls);
                 // Several paths arrive as a bracketed, comma-separated list. Example: "[/a/1.png,
                 // /a/2.png]" splits into "[/a/1.png" and " /a/2.png]", and the steps below turn
-                // these into "/a/1.png" and "/a/2.png". Every space is removed, including any
-                // inside a path.
+                // these into "/a/1.png" and "/a/2.png". Only spaces around each path are removed.
                 if (urls != null & urls.contains(",")) {   //多个路径
                     String[] url1 = urls.split(",");
                     number += (url1.length);
@@ -468,7 +467,7 @@ public class InvestigationMonitorWetlandCollectionActivity extends BaseActivity 
                             url3 = url3.replace("/ /", "/");
                         }
                         if (url3.contains(" ")) {
-                            url3 = url3.replace(" ", "");
+                            url3 = url3.trim();
                         }
                         if (url3.contains("/ ")) {
                             url3 = url3.replace("/ ", "");
