@@ -36,6 +36,7 @@ import com.britelin.spt.mobile.utils.ViewUtils;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 
 /**
  * @description:新增植株记录页面
@@ -119,6 +120,7 @@ public class InvestigationMonitorWetlandSampleActivity extends BaseActivity {
                     // combinationImg must run before upLoadVideo. It appends one remote name per
                     // list entry to mPhotoData, and the upload reads that array by the same index
                     // to name each file on the server.
+                    mPhotoData = new JSONArray();
                     plantList.put("imgPath",combinationImg(mList, number, mPhotoData));
                     plantList.put("investigatorId", user_id);
                     plantList.put("id", id);
@@ -126,7 +128,7 @@ public class InvestigationMonitorWetlandSampleActivity extends BaseActivity {
                     tasks.add(plantList);
                     // The upload runs on its own thread, so the record is sent straight after
                     // without waiting for the files to arrive.
-                    upLoadVideo(mList, number, mPhotoData);
+                    upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
                     NetworkUtils.sendMonitorWetland(getResources().getString(R.string.control_pictures), getIntent().getStringExtra("gridId"), getIntent().getStringExtra("montiorTaskId"), getIntent().getStringExtra("taskType"), tasks.toJSONString(), url, myHandler, mToken);
                 }
                 else
@@ -272,8 +274,8 @@ public class InvestigationMonitorWetlandSampleActivity extends BaseActivity {
                 } else {
                     size = mPhotoList.size();
                 }
-                try {
-                    for (int i = 0; i < size; i++) {
+                for (int i = 0; i < size; i++) {
+                    try {
                         String imgth = mPhotoList.getString(i);
                         // Entries that are already server URLs came from an existing record and
                         // are not uploaded again.
@@ -296,9 +298,9 @@ public class InvestigationMonitorWetlandSampleActivity extends BaseActivity {
                         {
                             Log.d("sjhksdhjkjkh", "no");
                         }
+                    } catch (Exception e) {
+                        Log.e("sjhksdhjkjkh", "upload failed: " + mPhotoList.getString(i), e);
                     }
-                } catch (Exception e) {
-
                 }
             }
         }).start();
@@ -407,7 +409,7 @@ public class InvestigationMonitorWetlandSampleActivity extends BaseActivity {
 
                         }
                         if (arrs.contains(" ")) {
-                            arrs = arrs.replace(" ", "");
+                            arrs = arrs.trim();
                         }
                         if (arrs.contains("/ ")) {
                             arrs = arrs.replace("/ ", "");
