@@ -151,12 +151,14 @@ public class InvestigationMonitoringBaiduMapActivity extends BaseActivity {
                 if (list.size() > 0) {
                     JSONObject data = list.getJSONObject(0);
                     JSONArray points = JSON.parseArray(data.getString("points"));
-                    //定义一个点
-                    JSONObject jsonObjects = points.getJSONObject(0);
-                    Map<String,Double> mapForBD09 = GCJ02ToWGS84Util.wgs84_bd09(jsonObjects.getDouble("lat"),jsonObjects.getDouble("lon"));
-                    LatLng cenpt = new LatLng(mapForBD09.get("lat"), mapForBD09.get("lon"));
-                    MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(cenpt).zoom(17f).build());
-                    mBaiduMap.setMapStatus(mMapStatusUpdate);
+                    if (points.size() > 0) {
+                        //定义一个点
+                        JSONObject jsonObjects = points.getJSONObject(0);
+                        Map<String,Double> mapForBD09 = GCJ02ToWGS84Util.wgs84_bd09(jsonObjects.getDouble("lat"),jsonObjects.getDouble("lon"));
+                        LatLng cenpt = new LatLng(mapForBD09.get("lat"), mapForBD09.get("lon"));
+                        MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(cenpt).zoom(17f).build());
+                        mBaiduMap.setMapStatus(mMapStatusUpdate);
+                    }
                     for (int i = 0; i < list.size(); i++) {
                         JSONObject data1 = list.getJSONObject(i);
                         JSONArray points1 = JSON.parseArray(data1.getString("points"));
@@ -201,7 +203,7 @@ public class InvestigationMonitoringBaiduMapActivity extends BaseActivity {
      * 判断点击的这个点是否在某个面上。
      *
      */
-    public void DetermineIfThePointIsOnTheSurface() {
+    public synchronized void DetermineIfThePointIsOnTheSurface() {
         if (nameId.equals("")) {
             nameId = "";
         }
@@ -405,6 +407,10 @@ public class InvestigationMonitoringBaiduMapActivity extends BaseActivity {
     }
 
     class MyHandler extends Handler {
+        private boolean belongsTo(InvestigationMonitoringBaiduMapActivity activity) {
+            return InvestigationMonitoringBaiduMapActivity.this == activity;
+        }
+
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -513,6 +519,10 @@ public class InvestigationMonitoringBaiduMapActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (mHandler instanceof MyHandler && ((MyHandler) mHandler).belongsTo(this)) {
+            mHandler.removeCallbacksAndMessages(null);
+            mHandler = null;
+        }
         mContentTMV.onDestroy();
         super.onDestroy();
     }
