@@ -209,6 +209,7 @@ public class InvestigationMonitoringCulturalRelicsActivity extends BaseActivity 
                 o.put("altitude", ((EditText) findViewById(R.id.alt)).getText());
                 o.put("lat", ((EditText) findViewById(R.id.lat)).getText());
                 o.put("lon", ((EditText) findViewById(R.id.lon)).getText());
+                mPhotoData = new JSONArray();
                 Log.e("mPhotoLisData2", mPhotoData.toJSONString());
                 // Must run before upLoadVideo below: it appends to mPhotoData the remote name for
                 // each file, at the same index as the file in mList, and upLoadVideo uses those
@@ -222,7 +223,7 @@ public class InvestigationMonitoringCulturalRelicsActivity extends BaseActivity 
                 //开启子线程进行上传.
                 if (mList.size() > 0) {
                     //照片  视频上传  -- 开启子线程上传
-                    upLoadVideo(mList, number, mPhotoData);
+                    upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
                 }
                 // The result arrives on myHandler as what 0 (success, closes the screen) or -1
                 // (failure).
@@ -336,8 +337,8 @@ public class InvestigationMonitoringCulturalRelicsActivity extends BaseActivity 
                 rv_image_or_video.setLayoutManager(gridLayoutManager);
 
             } else if (status.equals("0")) {
-                findViewById(R.id.picture_layout).setVisibility(View.generateViewId());
-                findViewById(R.id.rv_image_or_video).setVisibility(View.generateViewId());
+                findViewById(R.id.picture_layout).setVisibility(View.GONE);
+                findViewById(R.id.rv_image_or_video).setVisibility(View.GONE);
             }
 
 
@@ -357,8 +358,8 @@ public class InvestigationMonitoringCulturalRelicsActivity extends BaseActivity 
         final JSONArray mPhotoLis = m;
         final JSONArray mPhotoLisData = mPhotoLisData22;
         final int number = n;
-        // Uploads run on a background thread. Any exception ends the loop silently, and the
-        // submitted record does not wait for it.
+        // Uploads run on a background thread. An exception is logged for that file and the rest
+        // still upload, and the submitted record does not wait for it.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -374,8 +375,8 @@ public class InvestigationMonitoringCulturalRelicsActivity extends BaseActivity 
                 } else {
                     mAddPicNumber = mPhotoLis.size();
                 }
-                try {
-                    for (int i = 0; i < mAddPicNumber; i++) {
+                for (int i = 0; i < mAddPicNumber; i++) {
+                    try {
                         String url = mPhotoLis.getString(i);
                         // Entries containing "http" are already on the server and are not uploaded
                         // again.
@@ -394,8 +395,9 @@ public class InvestigationMonitoringCulturalRelicsActivity extends BaseActivity 
                                 }
                             }
                         }
+                    } catch (Exception e) {
+                        Log.e("sjhksdhjkjkh", "upload failed: " + mPhotoLis.getString(i), e);
                     }
-                } catch (Exception e) {
                 }
             }
         }).start();
@@ -664,7 +666,7 @@ public class InvestigationMonitoringCulturalRelicsActivity extends BaseActivity 
                 mAdapter.notifyDataSetChanged();
                 break;
             // "photo" holds either one path or list text such as "[/a.jpg, /b.jpg]". Brackets and
-            // spaces are stripped, so that example becomes "/a.jpg" and "/b.jpg".
+            // surrounding spaces are stripped, so that example becomes "/a.jpg" and "/b.jpg".
             case 200:
                 photo_url = data.getStringExtra("photo");
                 System.out.println(photo_url);
@@ -685,7 +687,7 @@ public class InvestigationMonitoringCulturalRelicsActivity extends BaseActivity 
                     for (int i = 0; i < add_pics.length; i++) {
                         photo_url = add_pics[i];
                         photo_url = photo_url.contains("/ /") ? photo_url.replace("/ /", "/") : photo_url;
-                        photo_url = photo_url.contains(" ") ? photo_url.replace(" ", "") : photo_url;
+                        photo_url = photo_url.contains(" ") ? photo_url.trim() : photo_url;
                         photo_url = photo_url.contains("/ ") ? photo_url.replace("/ ", "") : photo_url;
                         photo_url = photo_url.contains("[") ? photo_url.replace("[", "") : photo_url;
                         photo_url = photo_url.contains("]") ? photo_url.replace("]", "") : photo_url;
