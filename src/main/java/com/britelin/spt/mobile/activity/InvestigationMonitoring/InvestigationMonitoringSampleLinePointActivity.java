@@ -101,7 +101,7 @@ public class InvestigationMonitoringSampleLinePointActivity extends BaseActivity
             JSONObject obj = JSON.parseObject(data);
             // Status "2" means the task failed. Its remark is shown in a dialog, but the rows are
             // still listed.
-            if(obj.getString("status").equals("2")){//不合格
+            if("2".equals(obj.getString("status"))){//不合格
                 initFailureDialog(obj.getString("remark"));
             }
             JSONArray list = obj.getJSONArray("list");
@@ -118,10 +118,9 @@ public class InvestigationMonitoringSampleLinePointActivity extends BaseActivity
                     object1.put( "serialNumber",object.getString("surveyStation"));
                     object1.put( "name",object.getString("name"));
                     // Only the first entry of "points" gives the shown coordinate. A row whose
-                    // "points" is missing or empty throws here, which ends the loop. Rows added
-                    // before it stay in the list.
-                    object1.put( "lon",   df.format(convertToDouble("" + JSON.parseArray(object.getString("points")).getJSONObject(0).getString("lon"), 0.0)));
-                    object1.put( "lat", df.format(convertToDouble(""+ JSON.parseArray(object.getString("points")).getJSONObject(0).getString("lat"), 0.0)));
+                    // "points" is missing or empty shows the 0.0 fallback.
+                    object1.put( "lon",   df.format(convertToDouble(firstPointValue(object.getString("points"), "lon"), 0.0)));
+                    object1.put( "lat", df.format(convertToDouble(firstPointValue(object.getString("points"), "lat"), 0.0)));
                     object1.put( "gridId",  object.getString("gridId"));
                     object1.put( "animalList",  JSON.parseObject(data).getString("animalList"));
                     object1.put( "plantList",  JSON.parseObject(data).getString("plantList"));
@@ -134,8 +133,8 @@ public class InvestigationMonitoringSampleLinePointActivity extends BaseActivity
                     object1.put( "serialNumber",object.getString("numName"));
                     object1.put( "name",object.getString("name"));
                     object1.put( "gridId",  object.getString("gridId"));
-                    object1.put( "lon", df.format( convertToDouble(""+ JSON.parseArray(object.getString("points")).getJSONObject(0).getString("lon"), 0.0)));
-                    object1.put( "lat", df.format(convertToDouble(""+ JSON.parseArray(object.getString("points")).getJSONObject(0).getString("lat"), 0.0)));
+                    object1.put( "lon", df.format( convertToDouble(firstPointValue(object.getString("points"), "lon"), 0.0)));
+                    object1.put( "lat", df.format(convertToDouble(firstPointValue(object.getString("points"), "lat"), 0.0)));
                     // The task-level animal and plant lists are copied into every row so
                     // jumpAcitivity can pass them on from the clicked row alone.
                     object1.put( "animalList",  JSON.parseObject(data).getString("animalList"));
@@ -144,6 +143,7 @@ public class InvestigationMonitoringSampleLinePointActivity extends BaseActivity
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
         mMyAdapter = new MyAdapter(historyList,this);
         historyRecycerView.setAdapter(mMyAdapter);
@@ -252,6 +252,14 @@ public class InvestigationMonitoringSampleLinePointActivity extends BaseActivity
             }
         }
         return defaultValue;
+    }
+
+    private static String firstPointValue(String points, String key) {
+        JSONArray arr = JSON.parseArray(points);
+        if (arr == null || arr.size() == 0 || arr.getJSONObject(0) == null) {
+            return "";
+        }
+        return "" + arr.getJSONObject(0).getString(key);
     }
 
     /**
@@ -375,6 +383,10 @@ public class InvestigationMonitoringSampleLinePointActivity extends BaseActivity
             }
 
         }
+
+        private InvestigationMonitoringSampleLinePointActivity owner() {
+            return InvestigationMonitoringSampleLinePointActivity.this;
+        }
     }
 
     private void initFailureDialog(String center) {
@@ -427,5 +439,9 @@ public class InvestigationMonitoringSampleLinePointActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (myHandler != null && myHandler.owner() == this) {
+            myHandler.removeCallbacksAndMessages(null);
+            myHandler = null;
+        }
     }
 }
