@@ -185,6 +185,7 @@ public class InvestigationMonitoringSubmitActivity extends BaseActivity {
             // Concatenating with "" turns a missing key into the text "null" instead of throwing,
             // so such a record matches no icon.
             String investigationType = "" + historyMap.get("investigationType");
+            boolean started = false;
             // The first icon whose investigationType matches the record opens its screen; the loop
             // stops there.
             for (int i = 0; i < mData.size(); i++) {
@@ -205,13 +206,14 @@ public class InvestigationMonitoringSubmitActivity extends BaseActivity {
                     intent.putExtra("type", "1");
                     intent.setAction(path);
                     startActivityForResult(intent, 998);
+                    started = true;
                     break;
                 }
 
             }
-            // For humanity tasks the first icon's screen is opened as well, even when the loop
-            // above already started one.
-            if (getIntent().getStringExtra("taskType").equals("humanity")) {
+            // For humanity tasks the first icon's screen is opened when the loop above started
+            // none.
+            if (!started && getIntent().getStringExtra("taskType").equals("humanity")) {
                 String path = mData.get(0).getThePath();
                 Intent intent = new Intent();
                 intent.putExtra("montiorTaskId", getIntent().getStringExtra("montiorTaskId"));
