@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -126,27 +127,27 @@ public class LookWikipediaDetailsActivity extends BaseActivity {
 
                         // Labels are added from phylum down to species in this order, and the grid
                         // shows them in the same order. Ranks with an empty name are skipped.
-                        if (!jsonObject.getString("phylumCnName").equals("")){
+                        if (!TextUtils.isEmpty(jsonObject.getString("phylumCnName"))){
                             lableList.add(jsonObject.getString("phylumCnName"));
                         }
 
-                        if (!jsonObject.getString("subphylumCnName").equals("")){
+                        if (!TextUtils.isEmpty(jsonObject.getString("subphylumCnName"))){
                             lableList.add(jsonObject.getString("subphylumCnName"));
                         }
-                        if (!jsonObject.getString("classCnName").equals("")){
+                        if (!TextUtils.isEmpty(jsonObject.getString("classCnName"))){
                             lableList.add(jsonObject.getString("classCnName"));
                         }
-                        if (!jsonObject.getString("orderCnName").equals("")){
+                        if (!TextUtils.isEmpty(jsonObject.getString("orderCnName"))){
                             lableList.add(jsonObject.getString("orderCnName"));
                         }
-                        if (!jsonObject.getString("familyCnName").equals("")){
+                        if (!TextUtils.isEmpty(jsonObject.getString("familyCnName"))){
                             lableList.add(jsonObject.getString("familyCnName"));
                         }
-                        if (!jsonObject.getString("genusCnName").equals("")){
+                        if (!TextUtils.isEmpty(jsonObject.getString("genusCnName"))){
                             lableList.add(jsonObject.getString("genusCnName"));
                         }
 
-                        if (!jsonObject.getString("speciesCnName").equals("")){
+                        if (!TextUtils.isEmpty(jsonObject.getString("speciesCnName"))){
                             lableList.add(jsonObject.getString("speciesCnName"));
                         }
 
