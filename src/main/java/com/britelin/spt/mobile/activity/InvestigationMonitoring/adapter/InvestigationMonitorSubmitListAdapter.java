@@ -168,7 +168,11 @@ public class InvestigationMonitorSubmitListAdapter extends RecyclerView.Adapter<
                     // The listener field is read at click time, so a listener set later through
                     // setOnItemClickListener also reaches holders already created. It must be
                     // non-null by the time a row is clicked.
-                    mOnItemClickListener.setOnItemClickListener(view, getPosition());
+                    int position = getPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    mOnItemClickListener.setOnItemClickListener(view, position);
                 }
             });
 
@@ -177,7 +181,11 @@ public class InvestigationMonitorSubmitListAdapter extends RecyclerView.Adapter<
                 public void onClick(View view) {
                     // Reads the record from the current list at click time, not from the bind. A
                     // record without "id" passes the text "null".
-                    mOnClickListener.setOnClickListener(view, ((Map) mHistoryList.get(getPosition())).get("id") + "");
+                    int position = getPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    mOnClickListener.setOnClickListener(view, ((Map) mHistoryList.get(position)).get("id") + "");
                 }
             });
         }
