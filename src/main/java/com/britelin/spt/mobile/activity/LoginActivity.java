@@ -686,7 +686,7 @@ public class LoginActivity extends Activity {
                         if (list != null && list.size() > 0) {
                             final String value = list.get(0).getVal();
                             final String valB = list.get(0).getValB();
-                            FileUtils.printLog(DateUtil.dateToStr(new Date()), "LoginActivity", "升级版本的值value=" + value, "对比结果=" + (version < Integer.parseInt(value)));
+                            FileUtils.printLog(DateUtil.dateToStr(new Date()), "LoginActivity", "升级版本的值value=" + value, "对比结果=" + (value != null && version < Integer.parseInt(value)));
                             if (value != null && version < Integer.parseInt(value)) {
 
                                 View SignView = getLayoutInflater().inflate(R.layout.widget_upapk, null);
