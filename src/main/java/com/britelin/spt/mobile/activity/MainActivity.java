@@ -127,6 +127,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private String user_id;
     private Intent mNetErrorService;
     Intent alarmService;
+    private Timer eventTimer;
 
     @Override
     protected void onResume() {
@@ -457,7 +458,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void EventTimer() {
         //当前定时器
+        if (eventTimer != null) {
+            eventTimer.cancel();
+        }
         Timer timer = new Timer(true);
+        eventTimer = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -506,6 +511,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (eventTimer != null) {
+            eventTimer.cancel();
+        }
         unregisterReceiver(broadcastReceiver);
         unregisterReceiver(receiver);
     }
@@ -523,6 +531,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // later.
                 case -1000:
                     String name = (String) msg.obj;
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                    mHandler.removeMessages(300);
                     progressDialog = null;
                     if (progressDialog == null) {
                         progressDialog = new ProgressDialog(MainActivity.this, ProgressDialog.THEME_HOLO_DARK);
@@ -560,6 +572,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     MainActivity.this.finish();
                                 }
                             });
+                    builder.show();
                     break;
                 case 4:
                     Toast.makeText(MainActivity.this, "请求失败，请稍后重试", Toast.LENGTH_LONG).show();
