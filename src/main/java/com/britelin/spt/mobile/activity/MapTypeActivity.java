@@ -24,8 +24,10 @@ import com.britelin.spt.mobile.utils.ViewUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 
 public class MapTypeActivity extends BaseActivity implements View.OnClickListener {
     private RelativeLayout dzdt;
@@ -188,6 +190,7 @@ public class MapTypeActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.lixian_map).setOnClickListener(this);
 
         fileUrl = DefineDBTools.getConfigsByDetailEnName(this, "offlineMap").get(0).getValA();
+        final MyHandler handler = myHandler;
         // Fetch the size of the offline map archive on the server in the background
         new Thread(new Runnable() {
             @Override
@@ -197,15 +200,22 @@ public class MapTypeActivity extends BaseActivity implements View.OnClickListene
                     url = new URL(fileUrl);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    return;
                 }
+                URLConnection connection = null;
                 try {
-                    int FileLength = url.openConnection().getContentLength();
+                    connection = url.openConnection();
+                    int FileLength = connection.getContentLength();
                     Message message=new Message();
                     message.what=2;
                     message.obj=FileLength;
-                    myHandler.sendMessage(message);
+                    handler.sendMessage(message);
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection instanceof HttpURLConnection) {
+                        ((HttpURLConnection) connection).disconnect();
+                    }
                 }
             }
         }).start();
@@ -213,6 +223,9 @@ public class MapTypeActivity extends BaseActivity implements View.OnClickListene
     long filesize=0;
     static MyHandler myHandler;
     class MyHandler extends Handler{
+        private boolean isOwnedBy(MapTypeActivity activity) {
+            return MapTypeActivity.this == activity;
+        }
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -230,7 +243,9 @@ public class MapTypeActivity extends BaseActivity implements View.OnClickListene
         }
     }
     public static void DecompressionCompleted(){
-        myHandler.sendEmptyMessage(1);
+        if (myHandler != null) {
+            myHandler.sendEmptyMessage(1);
+        }
     }
     public void showUnzipDialog(){
         ZipExtractorTask task = new ZipExtractorTask(ROOT_DIR+"/mapview.zip", ROOT_DIR, MapTypeActivity.this,true);
@@ -286,6 +301,10 @@ public class MapTypeActivity extends BaseActivity implements View.OnClickListene
             message.what = 9532;
             message.obj = type;
             GaodeMapFragment.mMyHandler.sendMessage(message);
+        }
+        if (myHandler != null && myHandler.isOwnedBy(this)) {
+            myHandler.removeCallbacksAndMessages(null);
+            myHandler = null;
         }
         super.onDestroy();
     }
@@ -378,7 +397,7 @@ public class MapTypeActivity extends BaseActivity implements View.OnClickListene
                     if(fileIsExists(ROOT_DIR+"/mapview.zip")&&fileIsExists(ROOT_DIR+"/mapview")){
                         String locasize = FileSizeUtil.getAutoFileOrFilesSize(ROOT_DIR+"/mapview.zip");
                         String nerworksize = FileSizeUtil.FormetFileSize(filesize);
-                        if (filesize==0){
+                        if (filesize<=0){
                             nerworksize=locasize;
                         }
                         if (nerworksize.equals(locasize)){
@@ -422,7 +441,7 @@ public class MapTypeActivity extends BaseActivity implements View.OnClickListene
                     }else if(fileIsExists(ROOT_DIR+"/mapview.zip")){
                         String locasize = FileSizeUtil.getAutoFileOrFilesSize(ROOT_DIR+"/mapview.zip");
                         String nerworksize = FileSizeUtil.FormetFileSize(filesize);
-                        if (filesize==0){
+                        if (filesize<=0){
                             nerworksize=locasize;
                         }
                         if (nerworksize.equals(locasize)){
