@@ -333,6 +333,8 @@ public class MaterialControlMaintenanceDetailSaveActivity extends Activity imple
             NetworkUtils.pmcsave(mdata, DefineDBTools.getUrl(this,"host"), mHandler,mToken);
         } else {
             Toast.makeText(MaterialControlMaintenanceDetailSaveActivity.this, "无网络信号,请重试", Toast.LENGTH_LONG).show();
+            if (mList.size() < 8) mList.add("addPic");
+            mAdapter.notifyDataSetChanged();
         }
 
     }
@@ -342,7 +344,8 @@ public class MaterialControlMaintenanceDetailSaveActivity extends Activity imple
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 按下操作才会记录
         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK
-                && HaveBeenModified) {// 是否触发返回键事件
+                && (HaveBeenModified || mList.size() > 1
+                || ((EditText) findViewById(R.id.et_describe)).getText().length() > 0)) {// 是否触发返回键事件
 
             LayoutInflater inflater = getLayoutInflater();
             View layout = inflater.inflate(R.layout.alert_dialog, null);
@@ -1031,6 +1034,13 @@ public class MaterialControlMaintenanceDetailSaveActivity extends Activity imple
                 // msg.obj carries the text to show.
                 case -1:
                     Toast.makeText(MaterialControlMaintenanceDetailSaveActivity.this, msg.obj + "", Toast.LENGTH_SHORT).show();
+                    if (!mList.contains("addPic") && mList.size() < 8) {
+                        mList.add("addPic");
+                        mAdapter.notifyDataSetChanged();
+                    }
+                    break;
+                case -2:
+                    Toast.makeText(MaterialControlMaintenanceDetailSaveActivity.this, "附件上传失败", Toast.LENGTH_SHORT).show();
                     break;
 
                 case 99:
