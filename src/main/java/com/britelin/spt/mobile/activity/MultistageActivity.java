@@ -100,10 +100,9 @@ public class MultistageActivity extends BaseActivity {
             String data =  TransmissionData.getInstance().getData();
             if (!TextUtils.isEmpty(data)) {
                 mJSONObject = JSON.parseObject(data);
-                // Both "children" and "userInfo" must be present, since get(...).toString() is
-                // called on each without a null check.
-                JSONArray children  = JSON.parseArray(mJSONObject.get("children").toString());
-                JSONArray userInfo  = JSON.parseArray(mJSONObject.get("userInfo").toString());
+                // A missing "children" or "userInfo" is treated as an empty list.
+                JSONArray children  = mJSONObject.get("children") != null ? JSON.parseArray(mJSONObject.get("children").toString()) : new JSONArray();
+                JSONArray userInfo  = mJSONObject.get("userInfo") != null ? JSON.parseArray(mJSONObject.get("userInfo").toString()) : new JSONArray();
                 // mData becomes the parsed children array itself, with the people appended to it,
                 // so departments always list before people.
                 mData = children;
