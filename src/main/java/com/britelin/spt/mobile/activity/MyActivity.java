@@ -214,8 +214,8 @@ public class MyActivity extends BaseActivity {
 
 					@Override
 					public void afterTextChanged(Editable s){
-						// New password warns as soon as its length reaches 8.
-						if (newPswEditText.getText().length() >= 8) {
+						// New password warns once its length passes 8.
+						if (newPswEditText.getText().length() > 8) {
 							Toast.makeText(MyActivity.this, "最多输入8位的密码，请您检查好您的密码", Toast.LENGTH_SHORT)
 									.show();
 						}
@@ -277,7 +277,7 @@ public class MyActivity extends BaseActivity {
                                     locationObject.remove("y");
                                     locationObject.put("x", mPoint.getX());
                                     locationObject.put("y", mPoint.getY());
-                                } else {
+                                } else if (locationObject.getDouble("x") != null && locationObject.getDouble("y") != null) {
                                     TransPoint mPoint = TransUtil.tracnsToXian105E(locationObject.getDouble("x") , locationObject.getDouble("y"));
                                     mPoint.setX(mPoint.getX() - 119.18233);
                                     mPoint.setY(mPoint.getY() - 8.14571144);
