@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -116,7 +117,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         MyHandler = new MyHandler();
         // Load the stored avatar URL only when storage permission is held. Otherwise show the
         // default icon.
-        if (PermissionUtils.checkLocationPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (PermissionUtils.checkLocationPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                && !TextUtils.isEmpty(preferences.getString("headImg", ""))) {
             Picasso.with(this)
                     .load(preferences.getString("headImg",""))
                     .placeholder(R.drawable.icon_default)
@@ -225,7 +227,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             // photoClip sets photoUri to the crop output file just before starting the crop, so
             // this upload sends the cropped image.
             case PHOTO_CLIP://剪辑图片
-                commitImgFile(photoUri);
+                if (resultCode == RESULT_OK) {
+                    commitImgFile(photoUri);
+                }
                 break;
             case PHOTO_REQUEST_NEW:
                 if (data != null) {
@@ -303,7 +307,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         // A focusable popup receives key events, so the back key closes it.
         mPopupWindow.setFocusable(true);
         mPopupWindow.update();
-        mPopupWindow.showAsDropDown(popupWindowView);
+        mPopupWindow.showAtLocation(rl_user_image, Gravity.BOTTOM, 0, 0);
     }
 
 
@@ -348,6 +352,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 }
             }
         });
+        newSingleThreadExecutor.shutdown();
     }
 
 
@@ -379,7 +384,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             this.photoUri = photoUri;
             startActivityForResult(intent, PHOTO_CLIP);
         } catch (Exception e) {
-
+            Toast.makeText(MyInfoActivity.this, "裁剪图片失败", Toast.LENGTH_SHORT).show();
         }
     }
 
