@@ -138,6 +138,7 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
                         isLoad = 1;
                         JSONArray newData = ChatHistoryDBTools.selectChatHistoryLimit(nowUserName, mData.getString("jId"), index);   //查询聊天记录，做分页用。
                         if (newData.size() > 0) {
+                            int sizeBefore = chatData.size();
                             for (int i = 0; i < newData.size(); i++) {
                                 // For the first record of the new page, the newest record of that
                                 // page is compared with the entry currently at the top, to decide
@@ -158,13 +159,13 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
                                         JSONObject jsonObject = new JSONObject();
                                         jsonObject.put("time", timeObject2.getString("time"));
                                         jsonObject.put("isTime", "1");
-                                        chatData.add(jsonObject);   //消息时间标记
+                                        chatData.add(i, jsonObject);   //消息时间标记
                                     }
                                 }
                                 chatData.add(i, newData.get(i));
                             }
                             mAdapter.setData(chatData);
-                            mAdapter.notifyItemRangeChanged(0, mAdapter.getItemCount() - 1);
+                            mAdapter.notifyItemRangeInserted(0, chatData.size() - sizeBefore);
                         } else {
                             // An empty page means nothing older is left, so the page counter is
                             // put back.
@@ -217,12 +218,12 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
                     // visible frame ends at 900, the root scrolls 300 further.
                     scrollToPosition += srollHeight;
                     rootInvisibleHeight_ = rootInvisibleHeight;
-                    // The margin change runs through the handler as message 3. myHandler must
-                    // already exist here, which is why initData runs before initView.
-                    myHandler.sendEmptyMessage(3);
+                    // The margin change runs through the handler as message 3. The handler is
+                    // created again here if it has been cleared.
+                    initmyHandler().sendEmptyMessage(3);
                 } else {
                     scrollToPosition = 0;
-                    myHandler.sendEmptyMessage(4);
+                    initmyHandler().sendEmptyMessage(4);
                 }
                 root.scrollTo(0, scrollToPosition);
             }
@@ -344,6 +345,7 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case 1: //本地发送
                     JSONObject oneMessage = JSON.parseObject(msg.obj.toString());
+                    int insertStart = chatData.size();
 
                     // A marker is added only when the list has more than one entry. The marker
                     // compares the current time with the last entry's time, and the last entry may
@@ -362,7 +364,7 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
                     chatData.add(oneMessage);
                     if (mAdapter != null) {
                         mAdapter.setData(chatData);
-                        mAdapter.notifyItemChanged(chatData.size() - 1);
+                        mAdapter.notifyItemRangeInserted(insertStart, chatData.size() - insertStart);
                     } else {
                         mAdapter = new ChatAdapter(NewChatActivity.this, chatData, nowUserName);
                         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(NewChatActivity.this);
@@ -414,6 +416,7 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
 
                     //当前会话即读
                     if (newMessage.getString("jId").equals(mData.getString("jId"))) {
+                        int receivedStart = chatData.size();
                         if (chatData.size() > 1) {
                             String nowTime = format.format(new Date());
                             JSONObject timeObject = (JSONObject) chatData.get(chatData.size() - 1);
@@ -428,7 +431,7 @@ public class NewChatActivity extends BaseActivity implements View.OnClickListene
 
                         chatData.add(newMessage);
                         mAdapter.setData(chatData);
-                        mAdapter.notifyItemChanged(chatData.size() - 1);
+                        mAdapter.notifyItemRangeInserted(receivedStart, chatData.size() - receivedStart);
                         erv_content.scrollToPosition(mAdapter.getItemCount() - 1);
                         //更新最近聊天的未读状态
                         latelyChat.remove("notRead");
