@@ -171,6 +171,7 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
     private LinearLayout ll_surface_acquisition;
 
     private Timer timer;
+    private Timer eventTimer;
     private TextView prname, prtime, prroute, prduration;
     private MySpinner tianqi_sp;
 
@@ -885,8 +886,8 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
      * new events (isWrite 1).
      */
     private void initTimer() {
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        eventTimer = new Timer();
+        eventTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 nowDate = nowDate + 1000;
@@ -1391,6 +1392,7 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
                 Toast.makeText(NewEventActivity.this, "必须添加至少一个识别文件!", Toast.LENGTH_SHORT).show();
             } else {
                 // 上传图片文件
+                atmPhotoData.clear();
                 imgList = combinationImg(atmList, atnumber, atmPhotoData, "/spt/collect/");
                 mDialog = new ProgressDialog(NewEventActivity.this);
                 mDialog.setMessage("正在提交识别文件...");
@@ -1478,6 +1480,7 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
             map.put("bugCycle", ct.getvalue() + "");
             // Names for the pest files are built here; they are uploaded only after the server
             // accepts the record (message 16).
+            atmPhotoData.clear();
             String img = combinationImg(mList, number, atmPhotoData, "/spt/pest/");
             map.put("pic", img + "");
             map.put("photo", img + "");
@@ -1654,6 +1657,10 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
             if (isCommitOrLowerSend == 1) {
                 // superior is assigned only by message 1 in MyHandler, which answers
                 // getEventUserTree; it is null until that message arrives.
+                if (superior == null) {
+                    Toast.makeText(this, "无处理人员，无法提交", Toast.LENGTH_SHORT).show();
+                    return false;
+                }
                 jsonObject.put("receiveUsers", superior.getString("id"));
             } else {
                 String receiveUsers = "";
@@ -1689,7 +1696,7 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
                 if (url.contains("http") || url.contains("https")) {
                     int index = url.lastIndexOf("/");
                     url = url.substring(index + 1);
-                    name = url;
+                    String name = url;
                     newPic.put("name", url);
                     eventPics.add(newPic);
                 } else {
@@ -1704,7 +1711,7 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
                 if (url.contains("http") || url.contains("https")) {
                     int index = url.lastIndexOf("/");
                     url = url.substring(index + 1);
-                    name = url;
+                    String name = url;
                     newPic.put("name", url);
                     eventPics.add(newPic);
                     mPhotoData.add(name);
@@ -2161,6 +2168,17 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
                     break;
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (eventTimer != null) {
+            eventTimer.cancel();
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
