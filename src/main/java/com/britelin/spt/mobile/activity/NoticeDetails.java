@@ -124,7 +124,7 @@ public class NoticeDetails extends BaseActivity {
             type_new= getIntent().getStringExtra("type_new");
             // The navigate button appears only when a longitude is given. The extra holds
             // longitude and latitude as decimal strings.
-            if(!lon1.equals("")){
+            if(!TextUtils.isEmpty(lon1)){
                 lon=lon1;
                 lat=lat1;
                 daohang.setVisibility(View.VISIBLE);
@@ -148,13 +148,13 @@ public class NoticeDetails extends BaseActivity {
             // prefix, and any other or unknown type gets the patrol prefix.
             if(content.indexOf("示例园区")==-1){
 
-                if(type_new.equals("PATROL")){
+                if("PATROL".equals(type_new)){
                     content="【示例园区-巡护通知】"+content;
-                }else if(type_new.equals("CAMERA")){
+                }else if("CAMERA".equals(type_new)){
                     content="【示例园区-红外通知】"+content;
-                }else if(type_new.equals("FIRE")){
+                }else if("FIRE".equals(type_new)){
                     content="【示例园区-防火预警】"+content;
-                }else if(type_new.equals("INDEVICEINFO")){}else{
+                }else if("INDEVICEINFO".equals(type_new)){}else{
                     content="【示例园区-巡护通知】"+content;
                 }
 
@@ -168,7 +168,7 @@ public class NoticeDetails extends BaseActivity {
         .addOnGlobalLayoutListener(new OnTvGlobalLayoutListener());
         sendtimeTV.setText(sendtime);
         senderTV.setText(sender);
-        if(!title1.equals("")){
+        if(!TextUtils.isEmpty(title1)){
             title.setText(title1);
         }
 
