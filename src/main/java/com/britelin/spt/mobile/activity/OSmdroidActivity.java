@@ -293,6 +293,9 @@ public class OSmdroidActivity extends BaseActivity implements View.OnClickListen
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 // The previous position is saved so that the marker and line are redrawn only when
                 // latitude or longitude actually changed.
                 double lng = mLongitude;
@@ -341,6 +344,8 @@ public class OSmdroidActivity extends BaseActivity implements View.OnClickListen
 
                     }
                 }
+                    }
+                });
             }
         }, 0, 2000);
         setOnClick();
@@ -348,8 +353,7 @@ public class OSmdroidActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Keeps exactly one current-location overlay: the previous one is removed before the new one
-     * is added. This is called from both the UI thread and the timer thread, so invalidate is
-     * posted to the UI thread.
+     * is added. Invalidate is posted to the UI thread.
      */
     private void addCurrentMarker(double latitude, double longitude){
         GeoPoint MyCurrentLocal = new GeoPoint(latitude, longitude);
@@ -660,12 +664,12 @@ public class OSmdroidActivity extends BaseActivity implements View.OnClickListen
     private void getLocation() {
         String localStr = getSharedPreferences("location", Context.MODE_PRIVATE).getString("locationJSON", "");
         JSONObject json = JSON.parseObject(localStr);
-        mLongitude = GPSService.mlongitude;
-        mLatitude = GPSService.mlatitude;
+        double longitude = GPSService.mlongitude;
+        double latitude = GPSService.mlatitude;
         mAltitude = GPSService.maltitude;
         if (GPSService.mlongitude == 0 && GPSService.mlatitude == 0) {
-            mLongitude = LHLocationServices.mlongitude;
-            mLatitude = LHLocationServices.mlatitude;
+            longitude = LHLocationServices.mlongitude;
+            latitude = LHLocationServices.mlatitude;
             mAltitude = LHLocationServices.maltitude;
         }
 
@@ -673,7 +677,7 @@ public class OSmdroidActivity extends BaseActivity implements View.OnClickListen
         // also applied to the server points in MyHandler. Both must stay identical, or the
         // location marker and the patrol areas will not line up. X is the longitude and Y the
         // latitude.
-        TransPoint mtms = TransUtil.tracnsToWGS1984(mLongitude + 119.18233, mLatitude + 8.14571144);
+        TransPoint mtms = TransUtil.tracnsToWGS1984(longitude + 119.18233, latitude + 8.14571144);
         mtms.setX(mtms.getX() + 0.0051914155484);
         mtms.setY(mtms.getY() + 0.0006950946898);
         mLongitude = mtms.getX();
