@@ -159,7 +159,7 @@ public class IdentificationDetailsActivity extends BaseActivity implements OnBan
                         JSONArray jaa = JSONArray.parseArray(JSONObject.parseObject(ja.get(i-1) + "").getString("obj"));
                         datalist = jaa;
 
-                        if (datalist.size() > 0) {
+                        if (datalist != null) {
                             IdentificationAdapter identificationAdapter = new IdentificationAdapter(datalist);
                             idry.setAdapter(identificationAdapter);
                             identificationAdapter.notifyDataSetChanged();
@@ -236,7 +236,7 @@ public class IdentificationDetailsActivity extends BaseActivity implements OnBan
                 holder.idfdx.setText("对象" + (position + 1));
                 // Type "1" is shown as 虫害. Any other value, including a missing one, is shown as
                 // 病害.
-                holder.idfzl.setText(dd.getString("type").equals("1")?"虫害":"病害");
+                holder.idfzl.setText("1".equals(dd.getString("type"))?"虫害":"病害");
 
                 holder.idfmc.setText(dd.getString("name"));
 
@@ -333,7 +333,7 @@ public class IdentificationDetailsActivity extends BaseActivity implements OnBan
 
 
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
 
         }
