@@ -110,10 +110,10 @@ public class PestTaskFragment extends Fragment implements com.youth.banner.liste
 
         }
 
-        // The adapter is rebuilt only when the count changes and is non-zero. For example, going
-        // from 2 to 3 entries rebuilds, a different 2 entries do not, and 0 leaves the list as it
-        // was.
-        if (ohuoint != fucklist.size() && fucklist.size() > 0) {
+        // The adapter is rebuilt only when the count is non-zero and either changes or this list
+        // has no adapter yet. For example, going from 2 to 3 entries rebuilds, a different 2
+        // entries in the same list do not, and 0 leaves the list as it was.
+        if ((ohuoint != fucklist.size() || ptry.getAdapter() == null) && fucklist.size() > 0) {
             pestTaskAdapter = new PestTaskAdapter(fucklist);
             ptry.setAdapter(pestTaskAdapter);
             ohuoint = fucklist.size();
