@@ -74,6 +74,7 @@ public class PestUpActivity extends BaseActivity  implements View.OnClickListene
     private String ftpName;
     private String psw;
     private String remotePath;
+    private Timer timer;
     @Override
     protected View getContentView() {
         return getLayoutInflater().inflate(R.layout.activity_pest_up,null);
@@ -120,7 +121,7 @@ public class PestUpActivity extends BaseActivity  implements View.OnClickListene
     private void initTimer() {
         // The clock starts from the time the activity opened and advances by exactly 1000 ms per
         // tick, without re-reading the system clock. The shown text is what gets sent as "time".
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
                            @Override
                            public void run() {
@@ -191,7 +192,7 @@ public class PestUpActivity extends BaseActivity  implements View.OnClickListene
             public void setOnItemClickListener(View view, int position) {
                 if(mPhotoList.get(position).equals("addPic") ){
                     // number restarts at 1 each time the picker opens and grows by the number of
-                    // items returned. combinationImg and upLoadVideo read it to decide the count.
+                    // items returned.
                     number =1;
                     Intent intent = new Intent(PestUpActivity.this,SelectPhotoActivity.class);
                     // Tells the picker how many real items are already listed, i.e. the size minus
@@ -338,6 +339,7 @@ public class PestUpActivity extends BaseActivity  implements View.OnClickListene
 
         // This must run before the insert request, because it fills mPhotoData, which the upload
         // after a successful insert reads by index.
+        mPhotoData.clear();
         String img =combinationImg(mPhotoList,number,mPhotoData);
         map.put("pic",img);
         map.put("photo", img);
@@ -392,6 +394,14 @@ public class PestUpActivity extends BaseActivity  implements View.OnClickListene
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         tcqd();
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -504,11 +514,11 @@ public class PestUpActivity extends BaseActivity  implements View.OnClickListene
         int countSize = 0;
         String pics = "";
         // The count skips a trailing "addPic" placeholder. For example, 3 photos plus the
-        // placeholder (size 4) gives 3. Size 8 with number 7 gives 7. Size 8 with any other number
-        // gives 8. upLoadVideo repeats this rule and must stay identical to it, or the paths and
+        // placeholder (size 4) gives 3. Size 8 ending in the placeholder gives 7. Size 8 of real
+        // entries gives 8. upLoadVideo repeats this rule and must stay identical to it, or the paths and
         // remote names stop lining up.
-        if (mPhotoList.size() == 8 && number == 7) {
-            countSize = number;
+        if (mPhotoList.size() == 8 && mPhotoList.contains("addPic")) {
+            countSize = mPhotoList.size() - 1;
         } else if (mPhotoList.size() < 8) {
             countSize = mPhotoList.size() - 1;
         } else {
@@ -564,7 +574,7 @@ public class PestUpActivity extends BaseActivity  implements View.OnClickListene
                 try {
                     int countSize = 0;
                     int successNum = 0;
-                    if (mList.size() ==8 && number==7){
+                    if (mList.size() ==8 && mList.contains("addPic")){
                         countSize = 7;
                     }else if(mList.size()<8){
                         countSize = mList.size()-1;
