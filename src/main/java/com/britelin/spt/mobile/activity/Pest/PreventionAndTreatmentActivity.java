@@ -115,7 +115,7 @@ public class PreventionAndTreatmentActivity extends BaseActivity implements View
         // the refresh prompt.
         if (mLongitude > 0 && mLatitude > 0) {
             patregion.setText(LHLocationServices.strLocationDistrict);
-            if (LHLocationServices.strLocationDistrict == null || LHLocationServices.strLocationDistrict == "") {
+            if (LHLocationServices.strLocationDistrict == null || LHLocationServices.strLocationDistrict.isEmpty()) {
                 patregion.setText("定位失败，请点击刷新位置");
             }
         } else {
@@ -153,7 +153,7 @@ public class PreventionAndTreatmentActivity extends BaseActivity implements View
             public void setOnItemClickListener(View view, int position) {
                 if (mPhotoList.get(position).equals("addPic")) {
                     //添加图片
-                    number = 1;
+                    number = mPhotoList.size() - 1;
                     Intent intent = new Intent(PreventionAndTreatmentActivity.this, SelectPhotoActivity.class);
                     // The count excludes the placeholder, which is always last when it is tapped.
                     // SelectPhotoActivity receives this together with the limit of 8.
@@ -294,6 +294,7 @@ public class PreventionAndTreatmentActivity extends BaseActivity implements View
         map.put("patrolTool", pattool.getvalue());//工具名称
         map.put("lon", df.format(mLongitude));
         map.put("lat", df.format(mLatitude));
+        mPhotoData.clear();
         img=combinationImg(mPhotoList, number, mPhotoData);
         // "pic" and "photo" carry the same comma-joined remote names. The same string is kept in
         // img for the local approveMsg entry.
