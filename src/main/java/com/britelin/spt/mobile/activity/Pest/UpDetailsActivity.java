@@ -49,9 +49,10 @@ public class UpDetailsActivity extends BaseActivity {
         bigjo=(JSONObject) JSONObject.parse(json);
         Log.d("sadhfjkshdajf",""+bigjo);
         // Turning approveMsg into text first lets it parse whether the field holds a string or an
-        // already parsed array. It needs at least one entry, and this line sits outside the try
-        // block below.
-        jo=(JSONObject) JSONArray.parseArray(""+((JSONObject) JSONObject.parse(json)).get("approveMsg")).get(0);
+        // already parsed array. When it has no entry, an empty object leaves the views that come
+        // from it blank.
+        JSONArray approveMsg=JSONArray.parseArray(""+((JSONObject) JSONObject.parse(json)).get("approveMsg"));
+        jo=(approveMsg==null||approveMsg.isEmpty())?new JSONObject():(JSONObject) approveMsg.get(0);
         Log.d("xixihaha",""+jo);
         initview();
     }
