@@ -124,13 +124,13 @@ public class PopulationBatchUploadActivity extends BaseActivity implements View.
                             JSONObject changedObject = commitListData.getJSONObject(i);
                             if (changedObject.getString("id").equals(SeedId)) {
                                 commitListData.remove(i);
-                                newObject.put("position", 0);
+                                newObject.put("position", seedPosi);
 
                                 int po = changedObject.getInteger("position");
                                 mChoices.remove(po);
                                 mChoices.add(po, false);
-                                mChoices.remove(0);
-                                mChoices.add(0, true);
+                                mChoices.remove(seedPosi);
+                                mChoices.add(seedPosi, true);
 
                                 commitListData.add(i, newObject);
                             }
@@ -313,6 +313,7 @@ public class PopulationBatchUploadActivity extends BaseActivity implements View.
                                         }
 
                                         mPopulationData.remove(posi);
+                                        mChoices.remove(posi);
                                         animalEditor = animalPreferences.edit();
                                         animalEditor.remove("animalCollectionJSON");
                                         animalEditor.putString("animalCollectionJSON", mPopulationData.toJSONString());
