@@ -207,7 +207,7 @@ public class PopulationShowHistoryActivity extends BaseActivity implements View.
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // This fires when scrolling settles with the last row, the footer, in view.
-                if (view.getLastVisiblePosition() == view.getCount() - 1) {
+                if (view.getLastVisiblePosition() == view.getCount() - 1 && !mDialog.isShowing()) {
                     loadData();
                 }
             }
@@ -267,6 +267,7 @@ public class PopulationShowHistoryActivity extends BaseActivity implements View.
                         }
                         mDialog.show();
                         // The result replaces the list instead of being appended to it.
+                        pageNo = 1;
                         isLoad = false;
                         NetworkUtils.getPopulationHistroyData(pageNo, pageSize, mStartYear + "-" + mStartMonth + "-" + mStartDay, mEndYear + "-" + mEndMonth + "-" + mEndDay, url, mHandler, mToken);
                     }
