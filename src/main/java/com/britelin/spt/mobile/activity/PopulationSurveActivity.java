@@ -103,6 +103,7 @@ public class PopulationSurveActivity extends BaseActivity implements View.OnClic
     private DecimalFormat df = new DecimalFormat("#.000000");
     private DecimalFormat df2 = new DecimalFormat("#.000000");
     private int number=0;
+    private Timer mTimer;
 
     @Override
     protected View getContentView() {
@@ -380,24 +381,24 @@ public class PopulationSurveActivity extends BaseActivity implements View.OnClic
     }
 
     private void initRadio(){
-        // Switching between submit-up and lower-send changes the panels and isCommitOrLowerSend
-        // only while isWaring is 1.
+        // Switching between submit-up and lower-send always sets isCommitOrLowerSend, and changes
+        // the panels only while isWaring is 1.
         rg_parent.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
                 switch (checkedId) {
                     case R.id.rb_commit:
+                        isCommitOrLowerSend = 1;
                         if(isWaring == 1){
                             ll_event_user.setVisibility(View.VISIBLE);
                             ll_event_user_tree.setVisibility(View.GONE);
-                            isCommitOrLowerSend = 1;
                         }
                         break;
                     case R.id.rb_lower_send:
+                        isCommitOrLowerSend = 2;
                         if(isWaring == 1){
                             ll_event_user.setVisibility(View.GONE);
                             ll_event_user_tree.setVisibility(View.VISIBLE);
-                            isCommitOrLowerSend = 2;
                         }
                         break;
                 }
@@ -407,6 +408,7 @@ public class PopulationSurveActivity extends BaseActivity implements View.OnClic
 
     private void initTimer(){
         Timer timer = new Timer();
+        mTimer = timer;
         // This starts from the time taken in initFindView and adds one second per tick. The first
         // tick runs at once, so it already shows start plus one second. Ticks run on the timer
         // thread, which is why the view is updated through runOnUiThread.
@@ -1223,5 +1225,13 @@ public class PopulationSurveActivity extends BaseActivity implements View.OnClic
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(mTimer != null){
+            mTimer.cancel();
+        }
     }
 }
