@@ -123,12 +123,12 @@ public class PreviewActivity extends BaseActivity {
                     startPoint.set(event.getX(), event.getY());  
                     break;  
                 case MotionEvent.ACTION_POINTER_DOWN:  
-                    mode = ZOOM;  
                     startDis = distance(event);  
                     // A zoom only starts once the fingers are more than 10px apart. This keeps the
                     // later endDis / startDis from dividing by a near-zero distance, and midPoint
                     // is only set in that case.
                     if (startDis > 10f) {  
+                        mode = ZOOM;  
                         midPoint = mid(event);  
                         currentMatrix.set(iv_content.getImageMatrix());  
                     }  
@@ -407,8 +407,8 @@ public class PreviewActivity extends BaseActivity {
 		if (mUrl.contains(".mp4")) {
 
 			video_preview.setMediaController(null);
-			// Indeterminate and not cancelable, so it closes only through onInfo below or when the
-			// page finishes.
+			// Indeterminate and not cancelable, so it closes only through onInfo below or when
+			// playback fails.
 			progressDialog = ProgressDialog.show(PreviewActivity.this, "",
 					"视频正在加载", true, false);
 
@@ -488,6 +488,9 @@ public class PreviewActivity extends BaseActivity {
 						public boolean onError(MediaPlayer mp, int what,
 								int extra) {
 							video_preview.stopPlayback();
+							if (progressDialog != null && progressDialog.isShowing()) {
+								progressDialog.dismiss();
+							}
 							finish();
 							// Returning true marks the error as handled, so the completion
 							// listener does not fire and restart playback.
@@ -498,6 +501,9 @@ public class PreviewActivity extends BaseActivity {
 			video_preview.start();
 
 		} catch (Exception e) {
+			if (progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
 			finish();
 		}
 	}
