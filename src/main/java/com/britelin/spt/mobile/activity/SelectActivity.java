@@ -76,7 +76,7 @@ public class SelectActivity extends Activity {
         wls_patchname.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     // Appending "" turns the Editable into a String. Empty input shows a toast and
@@ -275,9 +275,9 @@ public class SelectActivity extends Activity {
                         // Both listeners are null until set, so they must be assigned before any
                         // row is touched.
                         mLongItemClickListener.setOnLongItemClickListener(view, getPosition());
-                        // Returning false leaves the long press unconsumed, so the click listener
-                        // below also runs on release.
-                        return false;
+                        // Returning true consumes the long press, so the click listener below
+                        // does not run on release.
+                        return true;
                     }
                 });
                 itemView.setOnClickListener(new View.OnClickListener() {
