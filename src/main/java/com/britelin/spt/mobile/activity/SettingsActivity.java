@@ -332,7 +332,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (newPswEditText.getText().length() >= 8) {
+                if (newPswEditText.getText().length() > 8) {
                     Toast.makeText(SettingsActivity.this, "最多输入8位的密码，请您检查好您的密码", Toast.LENGTH_SHORT).show();
                 }
             }
