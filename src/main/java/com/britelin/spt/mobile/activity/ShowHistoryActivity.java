@@ -371,8 +371,8 @@ public class ShowHistoryActivity extends BaseActivity implements
 					jsonArray = JSON.parseArray(jsonObjectN.get("resultImgName").toString());
 				}
 				jsonArray.add(img_path);
-				// Unlike the multi-photo path, this name is prefixed with imgCommitHost and a "/".
-				imgJsonArray.add(imgCommitHost + "/" + DBUtils.createRandomCharData(50) + img_path.substring(img_path
+				// As in the multi-photo path, the name is 50 random characters plus the file's extension.
+				imgJsonArray.add(DBUtils.createRandomCharData(50) + img_path.substring(img_path
 						.lastIndexOf("."), img_path.length()));
 				jsonObjectN.remove("resultPic");
 				jsonObjectN.remove("resultImgName");
@@ -662,7 +662,7 @@ public class ShowHistoryActivity extends BaseActivity implements
 					@Override
 					public void onFailure(Call call, IOException e) {
 
-						Log.e("ShowHistoryActivity", e.getMessage().toString());
+						Log.e("ShowHistoryActivity", String.valueOf(e.getMessage()));
 						Log.e("ShowHistoryActivity", "图片加载失败");
 					}
 				});
@@ -719,8 +719,8 @@ public class ShowHistoryActivity extends BaseActivity implements
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									JSONObject newObject = (JSONObject) historyList.get(position);
-									JSONArray newImagesName = (JSONArray) newObject.get("resultImgName");
-									JSONArray newImages = (JSONArray) newObject.get("resultPic");
+									JSONArray newImagesName = JSON.parseArray(newObject.get("resultImgName").toString());
+									JSONArray newImages = JSON.parseArray(newObject.get("resultPic").toString());
 									// Removes the same index from both arrays so that names and
 									// pictures stay paired.
 									newImagesName.remove(posit);
@@ -896,14 +896,15 @@ public class ShowHistoryActivity extends BaseActivity implements
 					// thread. A port of exactly "21" selects FTP; any other value selects SFTP.
 					final ExecutorService executor = Executors.newSingleThreadExecutor();
 					for (int i = 0; i < resultImgName.size(); i++) {
-						final int finalI = i;
+						final String localPath = resultImgName.get(i).toString();
+						final String remoteName = resultPic.get(i).toString();
 						executor.submit(new Runnable() {
 							@Override
 							public void run() {
 								if (port.equals("21")) {
-									NetworkUtils.ftpUploadLittleImage(host, port, name, psw, remotePath, "", resultImgName.get(finalI).toString(), resultPic.get(finalI).toString());
+									NetworkUtils.ftpUploadLittleImage(host, port, name, psw, remotePath, "", localPath, remoteName);
 								} else {
-									NetworkUtils.sftpUploadLittleImage(host, port, name, psw, remotePath, "", resultImgName.get(finalI).toString(), resultPic.get(finalI).toString());
+									NetworkUtils.sftpUploadLittleImage(host, port, name, psw, remotePath, "", localPath, remoteName);
 								}
 							}
 						});
@@ -915,6 +916,7 @@ public class ShowHistoryActivity extends BaseActivity implements
 						resultPic.remove(i);
 						resultPic.add(i, imgUrl + img);
 					}
+					executor.shutdown();
 					mDialog.dismiss();
 					JSONObject newJsonObject = (JSONObject) historyList.get(posi);
 					newJsonObject.remove("resultPic");
