@@ -356,10 +356,11 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                                 roadStatus = oldRoadStatus;
                                 // The task runs on the Timer's own thread. The dialog closes 100
                                 // ms after the tap, so the changed radio state is briefly visible.
-                                Timer timer = new Timer();
+                                final Timer timer = new Timer();
                                 timer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
+                                        timer.cancel();
                                         mDialog.dismiss();
                                     }
                                 }, 100);
@@ -605,7 +606,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.e("SignInActivity", e.getMessage().toString());
+                Log.e("SignInActivity", String.valueOf(e.getMessage()));
+                mHandler.obtainMessage(16, "请求失败,请稍后重试").sendToTarget();
             }
 
             @Override
