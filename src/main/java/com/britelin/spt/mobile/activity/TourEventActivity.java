@@ -61,6 +61,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -525,7 +526,6 @@ public class TourEventActivity extends BaseActivity implements
                     // file rather than propagated.
                     img_path = data.getStringExtra("photo");
                     if (img_path != null) {
-                        imgNumber++;
                         try {
                             File file = new File(img_path);
                             // Returns before the path reaches imgPathList when the file does not
@@ -539,6 +539,7 @@ public class TourEventActivity extends BaseActivity implements
                         }
 
                         imgPathList.add(img_path);
+                        imgNumber++;
                         PAI_ZHAO_ZHUANG_TAI = YI_PAI_ZHAO;
                         final ImageView imgView = new ImageView(this);
                         float size = DensityUtils.dp2px(this, 100);
@@ -701,7 +702,8 @@ public class TourEventActivity extends BaseActivity implements
             // 通过流得到图片
             bitmap = BitmapFactory.decodeStream(new BufferedInputStream(
                     fileInputStream), null, opt);
-        } catch (FileNotFoundException e) {
+            fileInputStream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -750,7 +752,7 @@ public class TourEventActivity extends BaseActivity implements
 
                 intent = new Intent(this, SelectPhotoActivity.class);
                 intent.putExtra("photoNumber", imgPathList.size());
-                intent.putExtra("maxPhoto", 8);
+                intent.putExtra("maxPhoto", 5);
                 startActivityForResult(intent, 100);
 
                 break;
@@ -888,6 +890,7 @@ public class TourEventActivity extends BaseActivity implements
                                 }
                             }, 3 * 1000);
                         } else {
+                            mDlialog.cancel();
                             Toast.makeText(this, "\u504f\u79bb\u6709\u6548\u8303\u56f4\u4e0d\u5141\u8bb8\u4e0a\u4f20", Toast.LENGTH_LONG).show();
                         }
                     } else {
