@@ -206,6 +206,11 @@ public DroneFragment() {
                         if(page==1){
                             historyList.clear();
                         }
+                        for (int k = historyList.size() - 1; k >= 0; k--) {
+                            if ("2".equals(historyList.get(k).get("Itdata"))) {
+                                historyList.remove(k);
+                            }
+                        }
                         JSONArray jsonArray = JSON.parseArray(msg.obj + "");
                         for (int i = 0; i < jsonArray.size(); i++) {
                             JSONObject obj = jsonArray.getJSONObject(i);
@@ -219,8 +224,8 @@ public DroneFragment() {
                             historyList.add(map);
                         }
                         // An empty first page swaps the grid for the tap-to-reload panel. An empty
-                        // later page only shows the toast.
-                        if (historyList.size()>0){
+                        // later page shows the toast and steps the page number back.
+                        if (jsonArray.size()>0){
                             ll_no_data.setVisibility(View.GONE);
                             pullToRefreshGridView.setVisibility(View.VISIBLE);
                         }else {
@@ -228,12 +233,14 @@ public DroneFragment() {
                             if (page==1){
                                 ll_no_data.setVisibility(View.VISIBLE);
                                 pullToRefreshGridView.setVisibility(View.GONE);
+                            } else {
+                                page--;
                             }
                         }
                         // With 1 or 2 real entries, fillers are added until the grid holds 5
                         // items. Size 1 runs j 0..3, giving 4 fillers, and size 2 runs j 0..2,
-                        // giving 3 fillers. Fillers stay in the list, so a later appended page
-                        // lands after them.
+                        // giving 3 fillers. Fillers are removed before a later page is appended,
+                        // so new entries do not land after them.
                         if(historyList.size()>0&&historyList.size()<3) {
                             for (int j = 0; j <= (3 - historyList.size() + 1); j++) {
                                 Map map = new HashMap();
@@ -248,7 +255,9 @@ public DroneFragment() {
                         }
                         mMyAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
-
+                        e.printStackTrace();
+                        mMyAdapter.notifyDataSetChanged();
+                        Toast.makeText(getMyActivity(), "数据加载失败", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case -1:
@@ -304,14 +313,17 @@ public DroneFragment() {
             mViewHolder.name.setText(map.get("name") + "");
             // Background at 100 of 255 alpha, about 39% opaque.
             mViewHolder.linearLayout.getBackground().setAlpha(100);
-            // A missing or empty image leaves the ImageView untouched, so a recycled view keeps
-            // the image of the row it last showed.
+            // A missing or empty image shows the placeholder drawable, so a recycled view does
+            // not keep the image of the row it last showed.
             if (map.get("image") != null && !map.get("image").equals("")) {
                 Uri uri = Uri.parse(map.get("image")+"");
                 // Dropping the cached copy makes Picasso fetch the URL again on every bind, so a
                 // changed thumbnail at the same URL appears.
                 Picasso.with(mContext).invalidate(uri);
                 Picasso.with(mContext).load(map.get("image")+"").fit().placeholder(R.drawable.novideofire).into(mViewHolder.iv_new);
+            } else {
+                Picasso.with(mContext).cancelRequest(mViewHolder.iv_new);
+                mViewHolder.iv_new.setImageResource(R.drawable.novideofire);
             }
             return convertView;
         }
