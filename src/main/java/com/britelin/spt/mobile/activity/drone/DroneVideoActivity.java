@@ -140,11 +140,10 @@ public class DroneVideoActivity extends BaseActivity{
 
         @Override
         public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-            // After this, surfaceView is null, so handleSurfaceView must only run while the
-            // surface exists.
-            if (surfaceView != null) {
-                surfaceView.getHolder().removeCallback(callback);
-                surfaceView = null;
+            // The player is detached here; surfaceCreated attaches it again when the surface
+            // comes back.
+            if (mPlayer != null) {
+                mPlayer.setDisplay(null);
             }
         }
     };
@@ -166,8 +165,9 @@ public class DroneVideoActivity extends BaseActivity{
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
             // Returning true lets TextureView release the SurfaceTexture itself, so nothing may
             // render into mSurface after this.
-            textureView.setSurfaceTextureListener(null);
-            textureView = null;
+            if (mPlayer1 != null) {
+                mPlayer1.setSurface(null);
+            }
             mSurface = null;
             return true;
         }
