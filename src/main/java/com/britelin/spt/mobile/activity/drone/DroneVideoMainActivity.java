@@ -55,6 +55,7 @@ import com.britelin.spt.mobile.utils.JusApplication;
 import com.britelin.spt.mobile.utils.NetworkUtils;
 import com.britelin.spt.mobile.utils.ViewUtils;
 
+import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -270,14 +271,18 @@ public class DroneVideoMainActivity extends BaseActivity implements View.OnClick
         vaddarrowbrl = (RelativeLayout) findViewById(R.id.vaddarrowbrl);
         
         vaddarrowbrl.setOnClickListener(this);
+        vaddarrowbrl.setOnTouchListener(this);
         vaddarrowrrl = (RelativeLayout) findViewById(R.id.vaddarrowrrl);
         vaddarrowrrl.setOnClickListener(this);
+        vaddarrowrrl.setOnTouchListener(this);
        
         yuntaiarrowr = (ImageView) findViewById(R.id.yuntaiarrowr);
         yuntaiarrowt = (RelativeLayout) findViewById(R.id.yuntaiarrowt);
         yuntaiarrowt.setOnClickListener(this);
+        yuntaiarrowt.setOnTouchListener(this);
         vaddarrowlrl = (RelativeLayout) findViewById(R.id.vaddarrowlrl);
         vaddarrowlrl.setOnClickListener(this);
+        vaddarrowlrl.setOnTouchListener(this);
       
     }
 
@@ -306,10 +311,14 @@ public class DroneVideoMainActivity extends BaseActivity implements View.OnClick
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-            // Returning true lets the TextureView release the SurfaceTexture. The listener and the
-            // view reference are dropped.
-            textureView.setSurfaceTextureListener(null);
-            textureView = null;
+            // Returning true lets the TextureView release the SurfaceTexture. The listener stays,
+            // so a new surface is attached when the texture becomes available again.
+            if (mPlayer != null) {
+                mPlayer.setSurface(null);
+            }
+            if (mSurface != null) {
+                mSurface.release();
+            }
             mSurface = null;
             return true;
         }
@@ -822,6 +831,15 @@ public class DroneVideoMainActivity extends BaseActivity implements View.OnClick
         if (tasks != null) {
             tasks.cancel();
         }
+        if (mPlayer != null) {
+            mPlayer.stop();
+            mPlayer.release();
+            mPlayer = null;
+        }
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
+        }
     }
 
     /**
@@ -927,6 +945,23 @@ public class DroneVideoMainActivity extends BaseActivity implements View.OnClick
     private void openFileChooseProcess() {
         Intent i = new Intent(DroneVideoMainActivity.this, DataManagementActivity.class);
         startActivityForResult(i, 0);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != 0) return;
+        // DataManagementActivity returns the picked file's path in the "result" extra.
+        String path = (resultCode == Activity.RESULT_OK && data != null) ? data.getStringExtra("result") : null;
+        Uri result = path == null ? null : Uri.fromFile(new File(path));
+        if (uploadFiles != null) {
+            uploadFiles.onReceiveValue(result == null ? null : new Uri[]{result});
+            uploadFiles = null;
+        }
+        if (uploadFile != null) {
+            uploadFile.onReceiveValue(result);
+            uploadFile = null;
+        }
     }
 
     class AppInterface {
