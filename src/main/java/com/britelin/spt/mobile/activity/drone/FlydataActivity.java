@@ -90,6 +90,15 @@ public class FlydataActivity extends BaseActivity {
         swipeRefreshLayout =(SwipeRefreshLayout)findViewById(R.id.fly_swiperefreshlayout);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (MyHandler != null) {
+            MyHandler.removeCallbacksAndMessages(null);
+        }
+        MyHandler = null;
+        super.onDestroy();
+    }
+
     class MyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
