@@ -52,6 +52,7 @@ public class FlyAdapter extends ArrayAdapter<JSONObject> {
             viewHolder.flypatrol=view.findViewById(R.id.flypatrol);
             viewHolder.flytime=view.findViewById(R.id.flytime);
             viewHolder.flyvideopaly=view.findViewById(R.id.flyvideopaly);
+            viewHolder.flytypelabel=viewHolder.flytypetv.getText();
             view.setTag(viewHolder);
 
         }else {
@@ -61,6 +62,10 @@ public class FlyAdapter extends ArrayAdapter<JSONObject> {
         // Any "videoPath" containing ".mp4" is treated as a video. The key must be present,
         // because contains() is called on the value.
         if (jsonObject.getString("videoPath").contains(".mp4")){
+            viewHolder.flytypetv.setText(viewHolder.flytypelabel);
+            viewHolder.flyvideopaly.setVisibility(View.VISIBLE);
+            viewHolder.flyimage.setTag(jsonObject);
+            Picasso.with(getContext()).cancelRequest(viewHolder.flyimage);
             // Shows the default icon right away, so a recycled row does not keep the previous
             // row's picture while the thumbnail loads.
             viewHolder.flyimage.setImageDrawable(getContext().getResources().getDrawable(R.drawable.icon_video_default));
@@ -79,6 +84,9 @@ public class FlyAdapter extends ArrayAdapter<JSONObject> {
                 @Override
                 protected void onPostExecute(Bitmap bitmap) {
                     super.onPostExecute(bitmap);
+                    if (viewHolder.flyimage.getTag() != jsonObject) {
+                        return;
+                    }
                     // When no thumbnail can be made, the row keeps the default video icon.
                     if (bitmap != null) {
                         viewHolder.flyimage.setImageBitmap(bitmap);
@@ -93,6 +101,7 @@ public class FlyAdapter extends ArrayAdapter<JSONObject> {
         }else {
             viewHolder.flytypetv.setText("图片名称:");
             viewHolder.flyvideopaly.setVisibility(View.GONE);
+            viewHolder.flyimage.setTag(null);
             // String concatenation turns a non-String value into text. A missing key becomes the
             // text "null".
             Picasso.with(getContext()).load(""+jsonObject.get("videoPath")).placeholder(R.drawable.yuan)
@@ -108,6 +117,7 @@ public class FlyAdapter extends ArrayAdapter<JSONObject> {
     class ViewHolder {
         ImageView flyimage ,flyvideopaly;
         TextView flytypetv ,flytypename, flypatrol, flytime;
+        CharSequence flytypelabel;
     }
 
 }
