@@ -271,11 +271,15 @@ public class FlightRegistrationActivity extends BaseActivity implements View.OnC
                 showSelectDateDialog();
                 break;
             case  R.id.flyapplysavebt:
+                if (typeList_gd1.isEmpty()) {
+                    Toast.makeText(this, "暂无可提交的设备", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 mDialog.setMessage("正在提交飞行登记...");
                 mDialog.show();
                 // Sends the uavId at the selected spinner position. returntype_gd1 stays 0, the
-                // first entry, until the user picks another item. The list must already be filled
-                // by the code-3 reply.
+                // first entry, until the user picks another item. The list is filled by the
+                // code-3 reply; while it is empty, the check above only shows a toast.
                 NetworkUtils.uav(typeList_gd1.get(returntype_gd1)+"",user_id,url,mHandler,mToken);
                 break;
         }
