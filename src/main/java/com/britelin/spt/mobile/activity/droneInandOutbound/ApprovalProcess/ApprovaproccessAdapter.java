@@ -66,9 +66,13 @@ public class ApprovaproccessAdapter extends RecyclerView.Adapter<Approvaproccess
                 // with no seconds.
                 holder.tv_time.setText(format2.format(date2));
             }
+        } else {
+            holder.tv_time.setText("");
         }
 
         if (!TextUtils.isEmpty(jsonObject.getString("handleOpinions"))) {
+            holder.tv_handle_opinions.setVisibility(View.VISIBLE);
+            holder.dsad.setVisibility(View.VISIBLE);
             holder.tv_handle_opinions.setText("“" + jsonObject.getString("handleOpinions") + "”");
         } else {
             // An empty userName marks the closing placeholder row. It has no opinion, so the
