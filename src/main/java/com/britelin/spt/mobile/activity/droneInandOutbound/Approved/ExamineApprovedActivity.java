@@ -148,10 +148,8 @@ public class ExamineApprovedActivity extends BaseActivity implements View.OnClic
             }
             //无人机id
             String uavIds = Data.get("uavIds") + "";
-            // A missing key becomes the text "null" here, so uavIds is never null. split always
-            // returns at least one element, so this branch always runs and uavJsonId gets at least
-            // one entry.
-            if (uavIds != null) {
+            // A missing key becomes the text "null" here, so both "" and "null" are checked.
+            if (!uavIds.equals("") && !uavIds.equals("null")) {
                 String[] a = uavIds.split(",");
                 if (a.length > 0) {
                     String datas = Data.getString("uavJson");
@@ -160,7 +158,9 @@ public class ExamineApprovedActivity extends BaseActivity implements View.OnClic
                 }
             }
             //设备类型
-            uavTypes = Data.get("uavTypes").toString().split(",");
+            if (Data.get("uavTypes") != null) {
+                uavTypes = Data.get("uavTypes").toString().split(",");
+            }
 
             mDialog.setMessage("正在获取审核流程...");
             mDialog.show();
@@ -252,6 +252,7 @@ public class ExamineApprovedActivity extends BaseActivity implements View.OnClic
     private String saveImage(JSONArray mPhotoList) {
         String pics = "";
         this.mPhotoList = mPhotoList;
+        mPhotoData = new JSONArray();
         if (mPhotoList.size() > 0) {
             int countSize = mPhotoList.size();
             for (int i = 0; i < countSize; i++) {
@@ -343,6 +344,7 @@ public class ExamineApprovedActivity extends BaseActivity implements View.OnClic
                     msg.arg1 = SuccessNum;
                     msg.arg2 = countSize;
                 } catch (Exception e) {
+                    mHandler.obtainMessage(-1, "文件上传失败").sendToTarget();
                 }
             }
 
@@ -409,7 +411,7 @@ public class ExamineApprovedActivity extends BaseActivity implements View.OnClic
                         mAdapter.setData(mEventDetailData, 1);
                         mAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
-
+                        Toast.makeText(ExamineApprovedActivity.this, "获取审核流程失败", Toast.LENGTH_SHORT).show();
                     }
                     break;
 
