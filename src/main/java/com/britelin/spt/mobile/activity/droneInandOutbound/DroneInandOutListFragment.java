@@ -101,11 +101,12 @@ public class DroneInandOutListFragment extends Fragment implements View.OnClickL
      */
     private int page = 1, pageSize = 5, pastVisiblesItems;
     /**
-     * Gate for infinite scroll: while true, no further page is requested. Only cases 30 and 31
-     * clear it, and only when a full page of pageSize items came back. A short page leaves it
-     * true, which ends paging.
+     * Gate for infinite scroll: while true, no further page is requested. Cases 30 and 31 clear
+     * it only when a full page of pageSize items came back, and case -1 clears it after a failed
+     * load-more. A short page leaves it true, which ends paging.
      */
     private boolean loading = false;
+    private boolean loadingMore = false;
     private String User = "";
 
     private DatePickerDialog.OnDateSetListener onDateSetListener = new DatePickerDialog.OnDateSetListener() {
@@ -459,6 +460,7 @@ public class DroneInandOutListFragment extends Fragment implements View.OnClickL
             RadioButton rb2 = (RadioButton) getActivity().findViewById(radioGroup.getCheckedRadioButtonId());
             type = rb2.getText().toString();
             page += 1;
+            loadingMore = true;
             String startDate = "";
             if (mStartMonth < 10) {
                 if (mStartDay < 10) {
@@ -655,6 +657,11 @@ public class DroneInandOutListFragment extends Fragment implements View.OnClickL
             super.handleMessage(msg);
             switch (msg.what) {
                 case -1:
+                    if (loadingMore && page > 1) {
+                        loadingMore = false;
+                        page -= 1;
+                        loading = false;
+                    }
                     mParentSRL.setRefreshing(false);
                     mDialog.dismiss();
                     // For error messages, a missing network takes priority over the server's
@@ -704,12 +711,12 @@ public class DroneInandOutListFragment extends Fragment implements View.OnClickL
                     if (historyList != null && historyList.size() > 0) {
                         JSONObject jsonObject = (JSONObject) msg.obj;
                         String type = jsonObject.getString("flowStatus");
-                        int position = 0;
+                        int position = -1;
                         // The row is found in one of two ways. If the message carries "position",
                         // that index is used and a code 120 notice goes to the socket session,
                         // with any failure, such as no open session, ignored. Otherwise the
                         // eventId is matched against every row, and the last match wins. If
-                        // nothing matches, position stays 0 and row 0 is updated.
+                        // nothing matches, no row is updated.
                         if (jsonObject.getInteger("position") != null) {
                             position = jsonObject.getInteger("position");
                             JSONObject socketObject = new JSONObject();
@@ -727,6 +734,9 @@ public class DroneInandOutListFragment extends Fragment implements View.OnClickL
                                     position = i;
                                 }
                             }
+                        }
+                        if (position < 0) {
+                            break;
                         }
                         Map historyMap = (Map) historyList.get(position);
                         if (jsonObject.getString("result") != null) {
@@ -796,6 +806,7 @@ public class DroneInandOutListFragment extends Fragment implements View.OnClickL
                     break;
                 case 31:
                     JSONArray jsonArray = (JSONArray) msg.obj;
+                    loadingMore = false;
                     historyList.addAll(jsonArray);
                     // Only an exactly full page suggests more rows exist. For example, 5 of 5
                     // re-enables scrolling loads, while 2 of 5 leaves loading true and shows the
@@ -924,8 +935,9 @@ public class DroneInandOutListFragment extends Fragment implements View.OnClickL
                         String[] uavIdArray = uavIds.split(",");
                         if (uavIdArray.length > 0) {
                             JSONObject datas = JSON.parseObject("" + historyMap.get("outImg"));
-                            for (int u = 0; u < datas.size(); u++) {
+                            for (int u = 0; u < uavIdArray.length; u++) {
                                 JSONArray array = datas.getJSONArray(uavIdArray[u]);
+                                if (array == null) continue;
                                 for (int i = 0; i < array.size(); i++) {
                                     imgPics.add(getResources().getString(R.string.web_head_image_server_url) + array.get(i));
                                 }
@@ -938,8 +950,9 @@ public class DroneInandOutListFragment extends Fragment implements View.OnClickL
                         String[] uavIdArray = uavIds.split(",");
                         if (uavIdArray.length > 0) {
                             JSONObject datas = JSON.parseObject("" + historyMap.get("enterImg"));
-                            for (int u = 0; u < datas.size(); u++) {
+                            for (int u = 0; u < uavIdArray.length; u++) {
                                 JSONArray array = datas.getJSONArray(uavIdArray[u]);
+                                if (array == null) continue;
                                 for (int i = 0; i < array.size(); i++) {
                                     imgPics.add(getResources().getString(R.string.web_head_image_server_url) + array.get(i));
                                 }
