@@ -159,7 +159,7 @@ public class HaveoutboundActivity extends BaseActivity implements View.OnClickLi
             }
             //飞机
             String uavIds=""+Data.get("outUavIds");
-            if(uavIds!=null){
+            if(!uavIds.equals("") && !uavIds.equals("null")){
                 String[] a=uavIds.split(",");
                 if(a.length>0){
                     // outJson holds per-UAV data for the ids in outUavIds. Both lists are built
@@ -169,7 +169,9 @@ public class HaveoutboundActivity extends BaseActivity implements View.OnClickLi
                     uavJsonId=a;
                 }
             }
-            uavTypes=Data.get("uavTypes").toString().split(",");
+            if(Data.get("uavTypes")!=null){
+                uavTypes=Data.get("uavTypes").toString().split(",");
+            }
         }
         rejectionrys=findViewById(R.id.rejectionrys);
         linearLayoutManager1 = new LinearLayoutManager(this);
@@ -196,7 +198,7 @@ public class HaveoutboundActivity extends BaseActivity implements View.OnClickLi
         linearLayoutManager = new LinearLayoutManager(this);
         rejectionry.setLayoutManager(linearLayoutManager);
         // The outbound list is built from the same UAVs and shows the images stored under outImg.
-        rejectionAdapter = new RejectionAdapter(uavJsonId,uavJson,this,getWindowManager(),0,2,""+Data.get("outImg"),uavTypes,"出库图片/视频");
+        rejectionAdapter = new RejectionAdapter(uavJsonId,uavJson,this,getWindowManager(),0,2,""+(Data==null?null:Data.get("outImg")),uavTypes,"出库图片/视频");
         rejectionry.setNestedScrollingEnabled(false);
         rejectionry.setAdapter(rejectionAdapter);
     }
@@ -256,6 +258,7 @@ public class HaveoutboundActivity extends BaseActivity implements View.OnClickLi
     private String saveImage( JSONArray mPhotoList) {
         String pics="";
         this.mPhotoList=mPhotoList;
+        mPhotoData.clear();
         if(this.mPhotoList.size()>0){
             int countSize = this.mPhotoList.size();
             for (int i = 0; i < countSize; i++) {
@@ -330,7 +333,7 @@ public class HaveoutboundActivity extends BaseActivity implements View.OnClickLi
                     msg.arg1=successNum;
                     msg.arg2 = countSize;
                 }catch (Exception e){
-
+                    Log.e("HaveoutboundActivity","upload failed",e);
                 }
             }
         }).start();
