@@ -169,7 +169,7 @@ public class InOutPreviewActivity extends BaseActivity {
 
             video_preview.setMediaController(null);
 
-            // Not cancelable. It is dismissed only by the first info event from the player.
+            // Not cancelable. It is dismissed by the first info event from the player, or on error.
             progressDialog = ProgressDialog.show(InOutPreviewActivity.this, "", "视频正在加载", true, false);
 
             playVideoLoop(mUrl);
@@ -236,6 +236,7 @@ public class InOutPreviewActivity extends BaseActivity {
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     // Any playback error closes the preview.
                     video_preview.stopPlayback();
+                    progressDialog.dismiss();
                     finish();
                     return true;
                 }
@@ -243,6 +244,7 @@ public class InOutPreviewActivity extends BaseActivity {
             video_preview.start();
 
         } catch (Exception e) {
+            progressDialog.dismiss();
             finish();
 
         }
