@@ -401,7 +401,9 @@ public class MapJobsTest extends PatrolBase {
         click(hub, R.id.gaodemap_task);
         click(follow(hub, PatrolMenuActivity.class), R.id.layout2);
         assertEquals(25, (int) ReflectionHelpers.getField(dialog().findViewById(R.id.numberbar1), "mProgress"));
-        View reached = ((android.support.v7.widget.RecyclerView) dialog().findViewById(R.id.rv_patrol_task)).getChildAt(0);
+        // The stake reached counts for the half of the day that it is now: its morning row or its afternoon row.
+        int half = java.util.Calendar.getInstance().get(java.util.Calendar.AM_PM) == java.util.Calendar.AM ? R.id.rv_patrol_task : R.id.rv_patrol_task1;
+        View reached = ((android.support.v7.widget.RecyclerView) dialog().findViewById(half)).getChildAt(0);
         assertTrue(((android.widget.CheckBox) reached.findViewById(R.id.checkbox)).isChecked());
         assertEquals("", ((TextView) reached.findViewById(R.id.tv_status)).getText().toString());
     }
