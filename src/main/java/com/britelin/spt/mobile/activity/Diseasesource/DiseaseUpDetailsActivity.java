@@ -134,7 +134,7 @@ public class DiseaseUpDetailsActivity extends BaseActivity {
                 // "pic" holds a JSON array string of objects. Each relative fileUrl is prefixed
                 // with the image server URL from resources.
                 JSONArray photos = JSON.parseArray(jo.getString("pic"));
-                for (int i = 0; i < photos.size(); i++) {
+                for (int i = 0; photos != null && i < photos.size(); i++) {
                     String fileUrl =getResources().getString(R.string.web_head_image_server_url)+ photos.getJSONObject(i).getString("fileUrl");
                     mPhotoList.add(fileUrl);
                 }
