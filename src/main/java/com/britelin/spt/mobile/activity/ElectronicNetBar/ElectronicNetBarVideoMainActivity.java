@@ -348,13 +348,17 @@ public class ElectronicNetBarVideoMainActivity extends BaseActivity implements V
         yuntaiarrowb=(ImageView) findViewById(R.id.yuntaiarrowb);
         vaddarrowbrl=(RelativeLayout) findViewById(R.id.vaddarrowbrl);
         vaddarrowbrl.setOnClickListener(this);
+        vaddarrowbrl.setOnTouchListener(this);
         vaddarrowrrl=(RelativeLayout) findViewById(R.id.vaddarrowrrl);
         vaddarrowrrl.setOnClickListener(this);
+        vaddarrowrrl.setOnTouchListener(this);
         yuntaiarrowr=(ImageView) findViewById(R.id.yuntaiarrowr);
         yuntaiarrowt=(RelativeLayout) findViewById(R.id.yuntaiarrowt);
         yuntaiarrowt.setOnClickListener(this);
+        yuntaiarrowt.setOnTouchListener(this);
         vaddarrowlrl=(RelativeLayout) findViewById(R.id.vaddarrowlrl);
         vaddarrowlrl.setOnClickListener(this);
+        vaddarrowlrl.setOnTouchListener(this);
 
         removeice= (Button) findViewById(R.id.removeice);
         wiper= (Button) findViewById(R.id.wiper);
@@ -1031,21 +1035,16 @@ public class ElectronicNetBarVideoMainActivity extends BaseActivity implements V
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
             Log.e("video222","onSurfaceTextureDestroyed");
             // Returning true tells TextureView to release the SurfaceTexture itself. Clearing
-            // mSurface makes the timer task skip setSurface and start from then on, since it
-            // checks mSurface for null.
-            try {
-                textureView.setSurfaceTextureListener(null);
-                return true;
-            }catch (Exception e){
-
-            }finally {
-                if(textureView != null){
-                    textureView=null;
-                }
-                if(mSurface != null){
-                    mSurface=null;
-                }
+            // mSurface makes the timer task skip setSurface and start until the listener gets a
+            // new surface, since it checks mSurface for null.
+            if(mPlayer != null){
+                mPlayer.setSurface(null);
             }
+            if(mSurface != null){
+                mSurface.release();
+                mSurface=null;
+            }
+            textureView=null;
             return true;
         }
 
