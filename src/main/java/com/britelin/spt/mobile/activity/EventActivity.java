@@ -143,6 +143,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
     private TextView prothername;// 签到人员
     private TextView prroute, prduration, prtime;    // 签到线路 工作时长 签到时间
     private Timer timer;// 签到时间timer
+    private Timer eventTimer;// 事件时间timer
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private JSONArray mList = new JSONArray();// 存放图片路径
     private long nowDate;// 系统时间
@@ -648,8 +649,8 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
      * re-reading the system clock.
      */
     private void initTimer() {
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        eventTimer = new Timer();
+        eventTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 nowDate = nowDate + 1000;
@@ -662,6 +663,17 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
                 });
             }
         }, 0, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (eventTimer != null) {
+            eventTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     //初始化数据 、Handler对象
