@@ -369,16 +369,20 @@ public class VideoMainActivity extends BaseActivity implements View.OnClickListe
         yuntaiarrowb = (ImageView) findViewById(R.id.yuntaiarrowb);
         vaddarrowbrl = (RelativeLayout) findViewById(R.id.vaddarrowbrl);
         vaddarrowbrl.setOnClickListener(this);
+        vaddarrowbrl.setOnTouchListener(this);
         // 云台右
         vaddarrowrrl = (RelativeLayout) findViewById(R.id.vaddarrowrrl);
         vaddarrowrrl.setOnClickListener(this);
+        vaddarrowrrl.setOnTouchListener(this);
         yuntaiarrowr = (ImageView) findViewById(R.id.yuntaiarrowr);
         // 云台上
         yuntaiarrowt = (RelativeLayout) findViewById(R.id.yuntaiarrowt);
         yuntaiarrowt.setOnClickListener(this);
+        yuntaiarrowt.setOnTouchListener(this);
         //左侧
         vaddarrowlrl = (RelativeLayout) findViewById(R.id.vaddarrowlrl);
         vaddarrowlrl.setOnClickListener(this);
+        vaddarrowlrl.setOnTouchListener(this);
         //除冰
         removeice = (Button) findViewById(R.id.removeice);
         //雨
@@ -1121,14 +1125,16 @@ public class VideoMainActivity extends BaseActivity implements View.OnClickListe
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
             Log.e("video222", "onSurfaceTextureDestroyed");
-            try {
-                textureView.setSurfaceTextureListener(null);
-            } catch (Exception ex) {
-                return true;
-            } finally {
-                textureView = null;
-                mSurface = null;
+            // The listener stays, so a new surface is attached when the texture becomes available
+            // again.
+            if (mPlayer != null) {
+                mPlayer.setSurface(null);
             }
+            if (mSurface != null) {
+                mSurface.release();
+            }
+            textureView = null;
+            mSurface = null;
             return true;
         }
 
