@@ -104,6 +104,7 @@ public class AddInvestigationMonitorPlanCollectionqiaoguanmuActivity extends Bas
     private JSONArray mHistoryList;
     private String stats = "0";
     private JSONObject mData;
+    private Handler myHandler;//本界面创建的handler，销毁时清除静态引用
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,7 +127,7 @@ public class AddInvestigationMonitorPlanCollectionqiaoguanmuActivity extends Bas
         mToken = preferences.getString("token", "");
         // Kept in a static field. NetworkUtils replies and the row add and delete requests from
         // the adapter all arrive here.
-        mHandler = new mHandler();
+        mHandler = myHandler = new mHandler();
         url = DefineDBTools.getUrl(this, "host");
 
         host = DefineDBTools.getFTPUrl(this, "ip");                               //ftp服务器IP地址
@@ -327,6 +328,7 @@ public class AddInvestigationMonitorPlanCollectionqiaoguanmuActivity extends Bas
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("正在提交数据...");
         progressDialog.show();
+        mPhotoData = new JSONArray();
         JSONArray array = new JSONArray();
         for (int i = 0; i < mHistoryList.size(); i++) {
             // Each row is sent as one record that combines the shared form fields, the fixed type,
@@ -366,7 +368,7 @@ public class AddInvestigationMonitorPlanCollectionqiaoguanmuActivity extends Bas
         // photos the upload loop runs zero times. combinationImg has already filled mPhotoData
         // above, which upLoadVideo needs.
         if (mList.size() > 0) {
-            upLoadVideo(mList, number, mPhotoData);
+            upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
         }
         // The record is sent straight away, without waiting for the upload thread, because the
         // remote names in imgPath1 were fixed by combinationImg beforehand. The reply arrives
@@ -467,6 +469,8 @@ public class AddInvestigationMonitorPlanCollectionqiaoguanmuActivity extends Bas
 
     @Override
     protected void onDestroy() {
+        if (mHandler == myHandler)
+            mHandler = null;
         super.onDestroy();
     }
 
@@ -521,8 +525,8 @@ public class AddInvestigationMonitorPlanCollectionqiaoguanmuActivity extends Bas
                 String aa = data.getStringExtra("photo");
                 System.out.println(aa);    //  多张 加"," ，单张 没有 ","
                 // Several photos come back as one bracketed, comma separated string, e.g.
-                // "[/a/1.jpg, /b/2.jpg]". Splitting and stripping brackets and spaces gives
-                // "/a/1.jpg" and "/b/2.jpg". A single photo has no comma and only loses its
+                // "[/a/1.jpg, /b/2.jpg]". Splitting and stripping brackets and surrounding spaces
+                // gives "/a/1.jpg" and "/b/2.jpg". A single photo has no comma and only loses its
                 // brackets.
                 if (aa != null & aa.contains(",")) {
                     String datas[] = aa.split(",");
@@ -535,7 +539,7 @@ public class AddInvestigationMonitorPlanCollectionqiaoguanmuActivity extends Bas
                             img_path = img_path.replace("/ /", "/");
                         }
                         if (img_path.contains(" ")) {
-                            img_path = img_path.replace(" ", "");
+                            img_path = img_path.trim();
                         }
                         if (img_path.contains("/ ")) {
                             img_path = img_path.replace("/ ", "");
@@ -614,8 +618,8 @@ public class AddInvestigationMonitorPlanCollectionqiaoguanmuActivity extends Bas
 
     /**
      * Uploads local photos and videos over SFTP on a background thread; entry i goes to the remote
-     * name mPhotoData[i]. Server URLs are skipped. A failed upload only skips that entry. Any
-     * exception, such as a port that is not a number, ends the loop.
+     * name mPhotoData[i]. Server URLs are skipped. A failed upload only skips that entry. An
+     * exception, such as a port that is not a number, is logged for that entry and the rest go on.
      */
     private void upLoadVideo(final JSONArray mList, final int number, final JSONArray mPhotoData) {
         new Thread(new Runnable() {
@@ -650,7 +654,7 @@ public class AddInvestigationMonitorPlanCollectionqiaoguanmuActivity extends Bas
                             }
                         }
                     } catch (Exception e) {
-                        break;
+                        Log.e("sjhksdhjkjkh", "upload failed: " + mList.getString(i), e);
                     }
                 }
             }
@@ -897,9 +901,10 @@ public class AddInvestigationMonitorPlanCollectionqiaoguanmuActivity extends Bas
                 @Override
                 public void afterTextChanged(Editable s) {
 
-                    // Every edit is written straight back to the row at the bound position, so
-                    // saveData sees the current values without reading the views.
-                    mHistoryList.getJSONObject(position).put("value", s.toString());
+                    // Every edit is written straight back to the row at the holder's current
+                    // adapter position, so saveData sees the current values without reading the
+                    // views.
+                    putRowValue(mHolder, "value", s.toString());
                 }
             });
 
@@ -914,7 +919,7 @@ public class AddInvestigationMonitorPlanCollectionqiaoguanmuActivity extends Bas
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    mHistoryList.getJSONObject(position).put("value1", s.toString());
+                    putRowValue(mHolder, "value1", s.toString());
                 }
             });
             mHolder.qiaomuvalue3.addTextChangedListener(new TextWatcher() {
@@ -928,7 +933,7 @@ public class AddInvestigationMonitorPlanCollectionqiaoguanmuActivity extends Bas
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    mHistoryList.getJSONObject(position).put("value2", s.toString());
+                    putRowValue(mHolder, "value2", s.toString());
                 }
             });
             mHolder.qiaomuvalue4.addTextChangedListener(new TextWatcher() {
@@ -942,7 +947,7 @@ public class AddInvestigationMonitorPlanCollectionqiaoguanmuActivity extends Bas
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    mHistoryList.getJSONObject(position).put("value3", s.toString());
+                    putRowValue(mHolder, "value3", s.toString());
                 }
             });
             mHolder.qiaomuvalue5.addTextChangedListener(new TextWatcher() {
@@ -956,7 +961,7 @@ public class AddInvestigationMonitorPlanCollectionqiaoguanmuActivity extends Bas
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    mHistoryList.getJSONObject(position).put("value4", s.toString());
+                    putRowValue(mHolder, "value4", s.toString());
                 }
             });
             mHolder.qiaomuvalue6.addTextChangedListener(new TextWatcher() {
@@ -970,7 +975,7 @@ public class AddInvestigationMonitorPlanCollectionqiaoguanmuActivity extends Bas
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    mHistoryList.getJSONObject(position).put("value5", s.toString());
+                    putRowValue(mHolder, "value5", s.toString());
                 }
             });
             mHolder.qiaomuvalue7.addTextChangedListener(new TextWatcher() {
@@ -984,10 +989,17 @@ public class AddInvestigationMonitorPlanCollectionqiaoguanmuActivity extends Bas
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    mHistoryList.getJSONObject(position).put("value6", s.toString());
+                    putRowValue(mHolder, "value6", s.toString());
                 }
             });
 
+        }
+
+        private void putRowValue(ViewHolder holder, String key, String value) {
+            int p = holder.getAdapterPosition();
+            if (p != RecyclerView.NO_POSITION) {
+                mHistoryList.getJSONObject(p).put(key, value);
+            }
         }
 
         /**
