@@ -87,7 +87,7 @@ public class InvestigationMonitorDesertPlanCollectionActivity extends BaseActivi
     private String name;
     private String url;
     private String type = "0";
-    private String[] namelist;
+    private String[] namelist = new String[0];
     private String host;
     private String port;
     private Button button;
@@ -284,6 +284,7 @@ public class InvestigationMonitorDesertPlanCollectionActivity extends BaseActivi
                     jsonObject.put("lon", mLongitude);
                     // combinationImg has to run before upLoadVideo, because it fills mPhotoData
                     // with the remote names that the upload uses.
+                    mPhotoData = new JSONArray();
                     jsonObject.put("imgPath", combinationImg(mList, input_no, mPhotoData));
                     jsonObject.put("investigatorId", user_id);
                     jsonObject.put("investigationType", "specieBo");
@@ -295,7 +296,7 @@ public class InvestigationMonitorDesertPlanCollectionActivity extends BaseActivi
 
                     // The upload runs on its own thread and nothing waits for it, so the record
                     // below is sent while files may still be transferring.
-                    upLoadVideo(mList, input_no, mPhotoData);
+                    upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), input_no, mPhotoData);
                     NetworkUtils.sendMonitorDesert(getResources().getString(R.string.control_pictures), getIntent().getStringExtra("gridId"), getIntent().getStringExtra("montiorTaskId"), getIntent().getStringExtra("taskType"), jsonArray.toJSONString(), url, myHandler, mToken);
                 }
             }
@@ -455,7 +456,7 @@ public class InvestigationMonitorDesertPlanCollectionActivity extends BaseActivi
     /**
      * Uploads every counted item that is not already a server URL, using mPhotoData.getString(i)
      * as the remote name for mList item i. A success is recorded in the local image table. A
-     * failure is only logged, and any exception ends the loop without notice.
+     * failure is only logged, and an exception is logged for that item while the rest still upload.
      */
     private void upLoadVideo(final JSONArray mList, final int input_no, final JSONArray mPhotoData) {
         new Thread(new Runnable() {
@@ -472,8 +473,8 @@ public class InvestigationMonitorDesertPlanCollectionActivity extends BaseActivi
                 } else {
                     e = mList.size();
                 }
-                try {
-                    for (int i = 0; i < e; i++) {
+                for (int i = 0; i < e; i++) {
+                    try {
                         // Entries containing "http" are already on the server and are skipped.
                         if (!mList.getString(i).contains("http") && !mList.getString(i).contains("https")) {
                             String imgurl = mList.getString(i);
@@ -493,10 +494,9 @@ public class InvestigationMonitorDesertPlanCollectionActivity extends BaseActivi
                                 Log.d("sjhksdhjkjkh", "no");
                             }
                         }
+                    } catch (Exception e1) {
+                        Log.e("sjhksdhjkjkh", "upload failed: " + mList.getString(i), e1);
                     }
-
-                } catch (Exception e1) {
-
                 }
             }
         }).start();
@@ -589,8 +589,8 @@ public class InvestigationMonitorDesertPlanCollectionActivity extends BaseActivi
                 String img_path = data.getStringExtra("photo");
                 System.out.println(img_path);
                 // The selector returns a list-like string, and a comma means several paths.
-                // Brackets and spaces are stripped from each one, so "[/a.png, /b.png]" gives
-                // "/a.png" and "/b.png".
+                // Brackets and surrounding spaces are stripped from each one, so
+                // "[/a.png, /b.png]" gives "/a.png" and "/b.png".
                 if (img_path != null & img_path.contains(",")) {
                     String img[] = img_path.split(",");
                     input_no += img.length;
@@ -600,7 +600,7 @@ public class InvestigationMonitorDesertPlanCollectionActivity extends BaseActivi
                             url = url.replace("/ /", "/");
                         }
                         if (url.contains(" ")) {
-                            url = url.replace(" ", "");
+                            url = url.trim();
                         }
                         if (url.contains("/ ")) {
                             url = url.replace("/ ", "");
