@@ -1701,8 +1701,8 @@ public class NewForensicsDetailSaveActivity extends Activity implements View.OnC
     /**
      * Uploads each local file over SFTP on one background thread. mList.getString(i) is sent under
      * the remote name mPhotoData.getString(i), so both arrays must list the same files in the same
-     * order. Entries containing "http" are already on the server and are skipped. Any exception
-     * ends the loop silently, so later files are not uploaded and the caller is not told.
+     * order. Entries containing "http" are already on the server and are skipped. An exception
+     * is logged for that file, and the remaining files are still uploaded.
      */
     private void upLoadVideo(final JSONArray mList, int number, final JSONArray mPhotoData) {
         new Thread(new Runnable() {
@@ -1710,8 +1710,8 @@ public class NewForensicsDetailSaveActivity extends Activity implements View.OnC
             public void run() {
                 int successNum = 0;
                 int countSize = mList.size();
-                try {
-                    for (int i = 0; i < countSize; i++) {
+                for (int i = 0; i < countSize; i++) {
+                    try {
                         String url = mList.getString(i);
 
                         // 网络地址的文件已在服务器上,不再上传
@@ -1729,9 +1729,9 @@ public class NewForensicsDetailSaveActivity extends Activity implements View.OnC
                         } else {
                             Log.d("sjhksdhjkjkh", "no");
                         }
+                    } catch (Exception e) {
+                        Log.e("sjhksdhjkjkh", "upload failed: " + mList.getString(i), e);
                     }
-                } catch (Exception e) {
-
                 }
             }
         }).start();
