@@ -275,6 +275,7 @@ public class ExamineActivity extends BaseActivity implements View.OnClickListene
 						mAdapter.setData(mEventDetailData,1);
 						mAdapter.notifyDataSetChanged();
 					}catch (Exception e){
+						Toast.makeText(ExamineActivity.this,"获取审核流程失败",Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case 3:
