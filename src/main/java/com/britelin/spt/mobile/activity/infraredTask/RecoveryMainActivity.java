@@ -70,6 +70,7 @@ public class RecoveryMainActivity extends BaseActivity implements View.OnClickLi
      * screen replaces it.
      */
     public static Handler MyHandler;
+    private Handler ownHandler;
     private RecyclerView rv_image;
     private EventAdapter mAdapter;
     private JSONArray imgPics = new JSONArray();
@@ -83,6 +84,7 @@ public class RecoveryMainActivity extends BaseActivity implements View.OnClickLi
      */
     private int number = 0;
     private long nowDate = 0;
+    private Timer timer;
     private List<Map> date = new ArrayList<>();
     private JSONArray mPhotoList =  new JSONArray();
     private List rcoverydata = new ArrayList<>();
@@ -123,14 +125,14 @@ public class RecoveryMainActivity extends BaseActivity implements View.OnClickLi
         // Serves both as the SFTP target directory and as the prefix of the paths sent to the
         // server, so the two stay in step.
         remotePath = "/hwsx/imageCamera/";
-        MyHandler = new MyHandler();
+        MyHandler = ownHandler = new MyHandler();
         url = getResources().getString(R.string.web_server_url);
         examine =findViewById(R.id.examine);
         examinetv =findViewById(R.id.examinetv);
         recfuntv =findViewById(R.id.recfuntv);
         recoverytimetv = (TextView) findViewById(R.id.recoverytimetv);
         nowDate = new Date().getTime();
-        Timer timer = new Timer();
+        timer = new Timer();
         tfsptv = (TextView) findViewById(R.id.tfsptv);
         btsptv = (TextView) findViewById(R.id.btsptv);
         frsptv = (TextView) findViewById(R.id.frsptv);
@@ -530,17 +532,19 @@ public class RecoveryMainActivity extends BaseActivity implements View.OnClickLi
                 break;
             case 103:
                 photo_url = data.getStringExtra("path");
-                // JSONArray.remove(Object) drops the first equal entry, and number goes down by
-                // one per result.
-                for (int i = 0; i < mPhotoList.size(); i++) {
+                // Every entry equal to the path is removed, and number goes down by the number
+                // of entries removed.
+                int removed = 0;
+                for (int i = mPhotoList.size() - 1; i >= 0; i--) {
                     if (photo_url.equals(mPhotoList.get(i))) {
-                        mPhotoList.remove(photo_url);
+                        mPhotoList.remove(i);
+                        removed++;
                         if (!url.contains("http") && url.contains("https")) {
                         }
 
                     }
                 }
-                number--;
+                number -= removed;
                 mPhotoList.remove("addPic");
                 if (mPhotoList.size() < 8) {
                     mPhotoList.add("addPic");
@@ -692,12 +696,13 @@ public class RecoveryMainActivity extends BaseActivity implements View.OnClickLi
                                 // A list of 8 entries can mean two things: 7 media plus the
                                 // "addPic" placeholder, or 8 media with no placeholder, because
                                 // the placeholder is only re-added while the list has fewer than 8
-                                // entries. number == 7 picks the first case. For example, 6 items
+                                // entries. number plus the server images copied into the list
+                                // equal to 7 picks the first case. For example, 6 items
                                 // plus the placeholder (7 entries) becomes 7 items plus the
                                 // placeholder (8) after one more add. Another add gives 8 items
                                 // and no placeholder.
-                                if (mPhotoList.size() == 8 && number == 7) {
-                                    countSize = number;
+                                if (mPhotoList.size() == 8 && number + (imgPics.size() > 1 ? imgPics.size() : 0) == 7) {
+                                    countSize = 7;
                                 } else if (mPhotoList.size() < 8) {
                                     countSize = mPhotoList.size() - 1;
                                 } else {
@@ -819,7 +824,7 @@ public class RecoveryMainActivity extends BaseActivity implements View.OnClickLi
             public void run() {
                 int successNum = 0;
                 int countSize;
-                if (mPhotoList.size() == 8 && number==7  ) {
+                if (mPhotoList.size() == 8 && number + (imgPics.size() > 1 ? imgPics.size() : 0) == 7) {
                     countSize = 7;
                 } else if (mPhotoList.size() < 8) {
                     countSize = mPhotoList.size() - 1;
@@ -888,6 +893,20 @@ public class RecoveryMainActivity extends BaseActivity implements View.OnClickLi
             return true;
         }
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (ownHandler != null) {
+            ownHandler.removeCallbacksAndMessages(null);
+            if (MyHandler == ownHandler) {
+                MyHandler = null;
+            }
+        }
+        super.onDestroy();
     }
 
 
