@@ -118,11 +118,11 @@ public class MaillistActivity extends BaseActivity implements View.OnClickListen
         mAdapter.setOnItemClickListener(new MaillistAdapter.OnItemClickListener() {
             @Override
             public void setOnItemClickListener(View view, int position) {
-                // Each entry must carry "children" and "userInfo" arrays; both are parsed to
-                // choose the next screen.
+                // The "children" and "userInfo" arrays are parsed to choose the next screen; a
+                // missing one is treated as an empty list.
                 JSONObject jsonObject = (JSONObject) mData.get(position);
-                JSONArray datas = JSON.parseArray(jsonObject.get("children").toString());
-                JSONArray userInfo = JSON.parseArray(jsonObject.get("userInfo").toString());
+                JSONArray datas = jsonObject.get("children") != null ? JSON.parseArray(jsonObject.get("children").toString()) : new JSONArray();
+                JSONArray userInfo = jsonObject.get("userInfo") != null ? JSON.parseArray(jsonObject.get("userInfo").toString()) : new JSONArray();
                 Intent intent;
                 // Only a group with no sub-groups and no members opens TwoLevelMaillistActivity;
                 // any other group opens MultistageActivity.
