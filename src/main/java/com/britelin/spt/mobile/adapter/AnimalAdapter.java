@@ -186,7 +186,7 @@ public class AnimalAdapter extends RecyclerView.Adapter<AnimalAdapter.ViewHolder
                     Intent in = new Intent(mContext, SelectPhotoActivity.class);
                     in.putExtra("position", position);
                     in.putExtra("photoNumber", arrays.size());
-                    in.putExtra("maxPhoto", 8);
+                    in.putExtra("maxPhoto", 5);
                     ((PopulationSurveyActivity) mContext).startActivityForResult(in, 100);
                 }
             }
