@@ -184,9 +184,9 @@ public class BatchUploadAdapter extends RecyclerView.Adapter<BatchUploadAdapter.
                 @Override
                 public boolean onLongClick(View v) {
                     mOnLongItemClickListener.setOnLongItemClickListener(v, getPosition());
-                    // Returning false leaves the long press unhandled, so the plain click listener
-                    // also fires when the finger lifts.
-                    return false;
+                    // Returning true consumes the long press, so the plain click listener does
+                    // not fire when the finger lifts.
+                    return true;
                 }
             });
         }
