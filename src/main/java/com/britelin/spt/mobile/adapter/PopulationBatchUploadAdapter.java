@@ -138,9 +138,9 @@ public class PopulationBatchUploadAdapter extends RecyclerView.Adapter<Populatio
                 @Override
                 public boolean onLongClick(View view) {
                     mOnLongItemClickListener.setOnLongItemClickListener(view, getPosition());
-                    // Returning false leaves the long press unconsumed, so the ordinary click
-                    // listener also fires when the finger lifts.
-                    return false;
+                    // Returning true consumes the long press, so the ordinary click listener
+                    // does not fire when the finger lifts.
+                    return true;
                 }
             });
         }
