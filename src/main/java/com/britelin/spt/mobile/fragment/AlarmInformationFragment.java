@@ -131,6 +131,7 @@ public class AlarmInformationFragment extends Fragment implements View.OnClickLi
      */
     private int page = 1, pageSize = 10;
     private boolean loading = false;
+    private boolean loadingMore = false;
 
     //日期选择监听
     private DatePickerDialog.OnDateSetListener onDateSetListener = new DatePickerDialog.OnDateSetListener() {
@@ -413,10 +414,12 @@ public class AlarmInformationFragment extends Fragment implements View.OnClickLi
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
         if (sharedPreferences.getString("login_status", "").equals("离线")) {
             Toast.makeText(getActivity(), "离线登录无法使用此功能!", Toast.LENGTH_SHORT).show();
+            loading = false;
         } else {
             RadioButton rb2 = (RadioButton) getActivity().findViewById(radioGroup.getCheckedRadioButtonId());
             type = rb2.getText().toString();
             page = page + 1;
+            loadingMore = true;
             if (type.equals("否")) {
                 NetworkUtils.getUntreatedByDate(statustype.getvalue(), code, getResources().getString(R.string.control_pictures), page, pageSize, "0", user_id, mStartYear + "-" + mStartMonth + "-" + mStartDay,
                         mEndYear + "-" + mEndMonth + "-" + mEndDay, url, mHandler, mToken);
@@ -813,10 +816,10 @@ public class AlarmInformationFragment extends Fragment implements View.OnClickLi
                     }
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     String type = jsonObject.getString("flowStatus");
-                    int position = 0;
+                    int position = -1;
                     // A "position" in the reply names the row directly, and a socket message with
                     // code 120 is sent; write failures are ignored. Without it, the row is found
-                    // by eventId and the last match wins. If nothing matches, position stays 0.
+                    // by eventId and the last match wins. If nothing matches, no row is updated.
                     if (jsonObject.getInteger("position") != null) {
                         position = jsonObject.getInteger("position");
                         JSONObject socketObject = new JSONObject();
@@ -835,6 +838,9 @@ public class AlarmInformationFragment extends Fragment implements View.OnClickLi
                                 position = i;
                             }
                         }
+                    }
+                    if (position < 0) {
+                        break;
                     }
                     Map historyMap = (Map) historyList.get(position);
                     if ((jsonObject.getString("result") != null)) {
@@ -904,9 +910,10 @@ public class AlarmInformationFragment extends Fragment implements View.OnClickLi
                     break;
                 case 31:
                     JSONArray jsonArray = (JSONArray) msg.obj;
+                    loadingMore = false;
                     historyList.addAll(jsonArray);
-                    // loading was set to true by the scroll listener. It is cleared only when a
-                    // full page arrives, so a short page ends paging.
+                    // loading was set to true by the scroll listener. It is cleared when a full
+                    // page arrives (or by -1 after a failed load), so a short page ends paging.
                     if (jsonArray.size() == pageSize) {
                         loading = false;
                         Toast.makeText(getActivity(), "数据已加载更多", Toast.LENGTH_SHORT).show();
@@ -931,12 +938,12 @@ public class AlarmInformationFragment extends Fragment implements View.OnClickLi
                         public void run() {
                             boolean isUploadSuccess;
                             int j = resultImgName.size();
-                            try {
-                                // Files are uploaded one at a time, each local path paired with
-                                // the remote name at the same index. One try wraps the whole loop,
-                                // so the first exception, including a port that is not a number,
-                                // ends it and later files are not tried.
-                                for (int i = 0; i < resultImgName.size(); i++) {
+                            // Files are uploaded one at a time, each local path paired with
+                            // the remote name at the same index. An exception, including a port
+                            // that is not a number, is logged for that file and later files are
+                            // still tried.
+                            for (int i = 0; i < resultImgName.size(); i++) {
+                                try {
                                     String url = resultImgName.getString(i);
                                     isUploadSuccess = SftpUtils.connectSFTP(host, Integer.valueOf(port), name, psw, remotePath, resultImgName.getString(i), resultPic.getString(i));
                                     // Local copies are deleted only when the path contains "video"
@@ -961,9 +968,9 @@ public class AlarmInformationFragment extends Fragment implements View.OnClickLi
                                         resultPic.remove(i);
                                         resultPic.add(i, imgUrl + img);
                                     }
+                                } catch (Exception e) {
+                                    Log.e("AlarmInformation", "upload failed: " + resultImgName.getString(i), e);
                                 }
-                            } catch (Exception e) {
-
                             }
                         }
                     }).start();
@@ -1012,6 +1019,11 @@ public class AlarmInformationFragment extends Fragment implements View.OnClickLi
                     }
                     break;
                 case -1://返回异常结果，恢复之前的界面样式，提示用户访问有问题
+                    if (loadingMore && page > 1) {
+                        loadingMore = false;
+                        page -= 1;
+                        loading = false;
+                    }
                     mParentSRL.setRefreshing(false);
                     mDialog.dismiss();
                     // With no connection a network message is shown. Otherwise the server's text
