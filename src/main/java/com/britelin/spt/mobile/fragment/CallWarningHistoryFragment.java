@@ -85,11 +85,13 @@ public class CallWarningHistoryFragment extends Fragment implements View.OnClick
     private ProgressDialog mDialog;
     private int pastVisiblesItems, page = 1, pageSize = 5;
     /**
-     * Guards scroll-triggered paging. It is set true before a page request and set false only when
-     * a full page of pageSize rows arrives (cases 30 and 31). A short page leaves it true, so
-     * paging stops until a later first-page load returns a full page again.
+     * Guards scroll-triggered paging. It is set true before a page request and set false when a
+     * full page of pageSize rows arrives (cases 30 and 31), a load-more fails (case -1) or an
+     * offline load-more is refused. A short page leaves it true, so paging stops until a later
+     * first-page load returns a full page again.
      */
     private boolean loading = false;
+    private boolean loadingMore = false;
     private String User = "";
     private LinearLayoutManager manager;
     private DatePickerDialog.OnDateSetListener onDateSetListener = new DatePickerDialog.OnDateSetListener() {
@@ -309,8 +311,8 @@ public class CallWarningHistoryFragment extends Fragment implements View.OnClick
     }
 
     /**
-     * Called only from the scroll listener after it set loading true. When offline, loading stays
-     * true, so scrolling will not retry until a first page resets it.
+     * Called only from the scroll listener after it set loading true. When offline, loading is
+     * cleared again.
      */
     public void loadMoreDate() {
         boolean isOffline = getActivity().getSharedPreferences("user_info",
@@ -318,6 +320,7 @@ public class CallWarningHistoryFragment extends Fragment implements View.OnClick
         if (isOffline) {
             Toast.makeText(getActivity(), "离线登录无法使用此功能!",
                     Toast.LENGTH_SHORT).show();
+            loading = false;
         } else {
 
             RadioButton rb2 = (RadioButton) getActivity().findViewById(radioGroup.getCheckedRadioButtonId());
@@ -325,6 +328,7 @@ public class CallWarningHistoryFragment extends Fragment implements View.OnClick
             // page is advanced before the request, so page 2 asks for rows 6 to 10 when pageSize
             // is 5.
             page++;
+            loadingMore = true;
             if (type.equals("否")) {
                 NetworkUtils.getCallWarningData(page, pageSize, "0", user_id, mStartYear + "-" + mStartMonth + "-" + mStartDay, mEndYear + "-" + mEndMonth + "-" + mEndDay, url, mHandler, mToken);
             } else {
@@ -537,6 +541,11 @@ public class CallWarningHistoryFragment extends Fragment implements View.OnClick
                 // Stops both spinners, then uses the server text if present; otherwise the message
                 // depends on whether a network is connected.
                 case -1:
+                    if (loadingMore && page > 1) {
+                        loadingMore = false;
+                        page -= 1;
+                        loading = false;
+                    }
                     mParentSRL.setRefreshing(false);
                     mDialog.dismiss();
                     if (NetworkUtils.isNetworkConnected(getActivity())) {
@@ -580,6 +589,7 @@ public class CallWarningHistoryFragment extends Fragment implements View.OnClick
                 case 31://加载更多
 
                     JSONArray jsonArray = (JSONArray) msg.obj;
+                    loadingMore = false;
                     historyList.addAll(jsonArray);
                     // Only an exactly full page re-enables paging. If the final page happens to
                     // hold exactly 5 rows, one more request runs and ends with the no-more-data
@@ -599,10 +609,10 @@ public class CallWarningHistoryFragment extends Fragment implements View.OnClick
                     if (historyList != null && historyList.size() > 0) {
                         JSONObject jsonObject = (JSONObject) msg.obj;
                         String type = jsonObject.getString("flowStatus");
-                        // Stays 0 if there is no position field and no row matches eventId, so the
-                        // update then lands on row 0. When several rows share the eventId, the
-                        // last match wins.
-                        int position = 0;
+                        // Stays -1 if there is no position field and no row matches eventId, and
+                        // then no row is updated. When several rows share the eventId, the last
+                        // match wins.
+                        int position = -1;
                         if (jsonObject.getInteger("position") != null) {
                             position = jsonObject.getInteger("position");
                             JSONObject socketObject = new JSONObject();
@@ -626,6 +636,9 @@ public class CallWarningHistoryFragment extends Fragment implements View.OnClick
                                 }
 
                             }
+                        }
+                        if (position < 0) {
+                            break;
                         }
                         Map historyMap = (Map) historyList.get(position);
                         if (jsonObject.getString("result") != null) {
@@ -713,8 +726,8 @@ public class CallWarningHistoryFragment extends Fragment implements View.OnClick
                 mHolder.sendDate.setText(map.get("sendDate").toString());
             }
 
-            // Rows must carry operaterUserName, warnType, warningDes and warningPics, or toString
-            // throws. warningPics must be JSON array text.
+            // Rows must carry operaterUserName, warnType and warningDes, or toString throws. A
+            // missing or empty warningPics shows no pictures.
             mHolder.operaterUserName.setText(map.get("operaterUserName").toString());
             mHolder.warnType.setText(map.get("warnType").toString());
             // When sendUserName is present, sendUserPhone must be present too. An empty phone
@@ -753,7 +766,8 @@ public class CallWarningHistoryFragment extends Fragment implements View.OnClick
                 mHolder.warningDes.setText(warningDes);
             }
 
-            final JSONArray imgPics = JSONArray.parseArray(map.get("warningPics").toString());
+            JSONArray pics = JSONArray.parseArray("" + map.get("warningPics"));
+            final JSONArray imgPics = pics == null ? new JSONArray() : pics;
 
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
             linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
