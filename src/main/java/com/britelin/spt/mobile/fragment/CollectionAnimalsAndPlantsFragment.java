@@ -106,6 +106,7 @@ public class CollectionAnimalsAndPlantsFragment extends Fragment implements View
     private int page = 1;
     private int pageSize = 10;
     private boolean loading = false;
+    private boolean loadingMore = false;
     private OkHttpClient mOkHttpClient;
     private LinearLayoutManager manager;
     private int pastVisiblesItems;
@@ -222,8 +223,8 @@ public class CollectionAnimalsAndPlantsFragment extends Fragment implements View
                 }
                 // Load-more only fires on a downward scroll when the last visible row reaches the
                 // end. For example, 6 visible rows from position 4 give 4 + 6 >= 10 items. The
-                // loading flag stops repeat calls until MyHandler clears it, and it is cleared
-                // only after a full page.
+                // loading flag stops repeat calls until MyHandler clears it after a full page or
+                // a failed load-more, or an offline loadMoreDate clears it.
                 if (dy > 0) {
                     //判断是否触底
                     int visibleItemCount = manager.getChildCount();
@@ -277,6 +278,7 @@ public class CollectionAnimalsAndPlantsFragment extends Fragment implements View
         // An offline login status blocks load-more, and page is left unchanged.
         if (login_status.equals("离线")) {
             Toast.makeText(getActivity(), "离线登录无法使用此功能!", Toast.LENGTH_SHORT).show();
+            loading = false;
         } else {
             // A radio button in the group must be checked. With none checked, the id is -1,
             // findViewById returns null, and getText throws.
@@ -284,6 +286,7 @@ public class CollectionAnimalsAndPlantsFragment extends Fragment implements View
             type = rb2.getText().toString();
             // page is raised before the request. The reply comes back as code 31 and is appended.
             page++;
+            loadingMore = true;
             NetworkUtils.getCollectList(getResources().getString(R.string.control_pictures), page, pageSize, user_id, url, mStartYear + "-" + mStartMonth + "-" + mStartDay, mEndYear + "-" + mEndMonth + "-" + mEndDay, mHandler, mToken);
         }
 
@@ -592,6 +595,11 @@ public class CollectionAnimalsAndPlantsFragment extends Fragment implements View
             // refresh.
             switch (msg.what) {
                 case -1:
+                    if (loadingMore && page > 1) {
+                        loadingMore = false;
+                        page -= 1;
+                        loading = false;
+                    }
                     mParentSRL.setRefreshing(false);
                     mDialog.dismiss();
                     // When there is no network, a fixed message is shown. Otherwise the server's
@@ -648,6 +656,7 @@ public class CollectionAnimalsAndPlantsFragment extends Fragment implements View
                     // reset only when exactly pageSize rows arrive. Otherwise load-more stays off
                     // until a refresh brings a full first page.
                     JSONArray jsonArray = (JSONArray) msg.obj;
+                    loadingMore = false;
                     historyList.addAll(jsonArray);
                     if (jsonArray.size() == pageSize) {
                         loading = false;
