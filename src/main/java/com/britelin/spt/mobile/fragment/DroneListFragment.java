@@ -93,6 +93,7 @@ public class DroneListFragment extends Fragment
     private int page = 1;
     private int pageSize = 5;
     private boolean loading = false;
+    private boolean loadingMore = false;
     private String User = "";
     private String user_id;
     private LinearLayoutManager manager;
@@ -366,10 +367,12 @@ public class DroneListFragment extends Fragment
     public void loadMoreDate() {
         if (getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("login_status", "").equals("离线")) {
             Toast.makeText(getActivity(), "离线登录无法使用此功能!", Toast.LENGTH_SHORT).show();
+            loading = false;
         } else {
             RadioButton rb2 = (RadioButton) getActivity().findViewById(radioGroup.getCheckedRadioButtonId());
             type = rb2.getText().toString();
             page += 1;
+            loadingMore = true;
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("token", mToken);
@@ -537,7 +540,7 @@ public class DroneListFragment extends Fragment
                     mDialog.dismiss();
                     if (historyList != null && historyList.size() > 0) {
                         JSONObject jsonObject = (JSONObject) msg.obj;
-                        int position = 0;
+                        int position = -1;
                         String type = jsonObject.getString("flowStatus");
 
                         if (jsonObject.getInteger("position") != null) {
@@ -560,6 +563,9 @@ public class DroneListFragment extends Fragment
                                     position = i;
                                 }
                             }
+                        }
+                        if (position < 0) {
+                            break;
                         }
                         Map historyMap = (Map) historyList.get(position);
                         if (jsonObject.getString("result") != null) {
@@ -667,6 +673,7 @@ public class DroneListFragment extends Fragment
                 //加载更多，集合添加，刷新适配器
                 case 31: {
                     JSONArray jsonArray = (JSONArray) msg.obj;
+                    loadingMore = false;
                     historyList.addAll(jsonArray);
                     if (jsonArray.size() == pageSize) {
                         loading = false;
@@ -680,6 +687,11 @@ public class DroneListFragment extends Fragment
                 }
                 //请求失败
                 case -1: {
+                    if (loadingMore && page > 1) {
+                        loadingMore = false;
+                        page -= 1;
+                        loading = false;
+                    }
                     mParentSRL.setRefreshing(false);
                     mDialog.dismiss();
                     if (!NetworkUtils.isNetworkConnected(getActivity())) {
