@@ -425,7 +425,9 @@ public class ElectronicNetBarFragment extends BaseFragment implements View.OnCli
                         // 刷新适配器
                         mMyAdapter.notifyDataSetChanged();
                     }catch (Exception e){
-
+                        e.printStackTrace();
+                        mMyAdapter.notifyDataSetChanged();
+                        Toast.makeText(getMyActivity(), "数据加载失败", Toast.LENGTH_SHORT).show();
                     }
 
                     break;
