@@ -129,6 +129,7 @@ public class FaultReportingFragment extends Fragment implements
      * 标记：判断内容是否已经被加载完了
      */
     private boolean loading = false;
+    private boolean loadingMore = false;
 
 
     private int pastVisiblesItems;//RecyclerView显示的第一条绵延的position
@@ -310,8 +311,10 @@ public class FaultReportingFragment extends Fragment implements
         // A stored login status of "离线" blocks every network request from this screen.
         if (login_status.getString("login_status", "").equals("离线")) {
             Toast.makeText(getActivity(), "离线登录无法使用此功能!", Toast.LENGTH_SHORT).show();
+            loading = false;
         } else {
             page++;
+            loadingMore = true;
             NetworkUtils.getWarnList(user_id, getResources().getString(R.string.control_pictures), page, pageSize, mStartYear + "-" + mStartMonth + "-" + mStartDay, mEndYear + "-" + mEndMonth + "-" + mEndDay, url, mHandler, mToken);
         }
     }
@@ -551,6 +554,11 @@ public class FaultReportingFragment extends Fragment implements
                 // shown as the message. Otherwise the list is emptied and a fresh adapter is
                 // attached.
                 case -1:
+                    if (loadingMore && page > 1) {
+                        loadingMore = false;
+                        page -= 1;
+                        loading = false;
+                    }
                     mParentSRL.setRefreshing(false);
                     mDialog.dismiss();
                     if (!NetworkUtils.isNetworkConnected(getActivity())) {
@@ -600,6 +608,7 @@ public class FaultReportingFragment extends Fragment implements
                     break;
                 case 31:
                     JSONArray newList = (JSONArray) msg.obj;
+                    loadingMore = false;
                     historyList.addAll(newList);
                     // Only a full page re-enables load-more. If the last page holds exactly 10
                     // rows, one more request is sent, and it comes back short.
