@@ -104,11 +104,12 @@ public class FireHistoryFragment extends Fragment implements View.OnClickListene
     private LinearLayoutManager manager;
     /**
      * Paging gate: while true, scrolling starts no new page load. It is set when a load starts and
-     * cleared only when a page comes back holding exactly pageSize items (cases 30 and 31). A
-     * short or empty page leaves it true, so paging stops until a refresh or a new date range
-     * returns a full first page.
+     * cleared when a page comes back holding exactly pageSize items (cases 30 and 31), or after a
+     * failed or offline load-more (case -1, loadMoreDate). A short or empty page leaves it true,
+     * so paging stops until a refresh or a new date range returns a full first page.
      */
     private boolean loading = false;
+    private boolean loadingMore = false;
     private LinearLayout ll_no_data;
     private String User = "";
     private ProgressDialog mDialog;
@@ -260,6 +261,7 @@ public class FireHistoryFragment extends Fragment implements View.OnClickListene
     public void loadMoreDate() {
         if (getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("login_status", "").equals("离线")) {
             Toast.makeText(getActivity(), "离线登录无法使用此功能!", Toast.LENGTH_SHORT).show();
+            loading = false;
         } else {
             // The checked button's label picks the alarm type, not its id. "否" sends "1" and any
             // other label sends "2". This matches radioButton2 sending "1" and radioButton1
@@ -269,6 +271,7 @@ public class FireHistoryFragment extends Fragment implements View.OnClickListene
             // The page number is advanced before the request, and case 31 appends the result.
             // Refresh and date changes reset it to 1 and replace the list through case 30.
             page++;
+            loadingMore = true;
             if (type.equals("否")) {
                 NetworkUtils.getfindAlarmInfoByType(getResources().getString(R.string.control_pictures), page, pageSize, "1", user_id,
                         mStartYear + "-" + mStartMonth + "-" + mStartDay, mEndYear + "-" + mEndMonth + "-" + mEndDay, url, mHandler, mToken);
@@ -403,7 +406,7 @@ public class FireHistoryFragment extends Fragment implements View.OnClickListene
                     if (historyList != null && historyList.size() > 0) {
                         JSONObject jsonObject = (JSONObject) msg.obj;
                         String type = jsonObject.getString("flowStatus");
-                        int position = 0;
+                        int position = -1;
                         // An explicit position means the update comes from this client. After
                         // patching the row, code 120 is written to the socket session, and a write
                         // failure is ignored. Without a position the row is found by eventId.
@@ -425,8 +428,11 @@ public class FireHistoryFragment extends Fragment implements View.OnClickListene
                                 }
                             }
                         }
-                        // If no eventId matched, position stays 0 and the first row is the one
-                        // updated. When several rows share the eventId, the last match wins.
+                        // If no eventId matched, no row is updated. When several rows share the
+                        // eventId, the last match wins.
+                        if (position < 0) {
+                            break;
+                        }
                         Map historyMap = (Map) historyList.get(position);
                         if (jsonObject.getString("result") != null) {
                             String result = jsonObject.getString("result");
@@ -461,6 +467,11 @@ public class FireHistoryFragment extends Fragment implements View.OnClickListene
                     }
                     break;
                 case -1:
+                    if (loadingMore && page > 1) {
+                        loadingMore = false;
+                        page -= 1;
+                        loading = false;
+                    }
                     mParentSRL.setRefreshing(false);
                     mDialog.dismiss();
                     // Message priority: no network first, then the server's own text, then a
@@ -563,6 +574,7 @@ public class FireHistoryFragment extends Fragment implements View.OnClickListene
                     break;
                 case 31:
                     JSONArray jsonArray = (JSONArray) msg.obj;
+                    loadingMore = false;
                     if (jsonArray != null && jsonArray.size() > 0) {
                         historyList.addAll(jsonArray);
                     }
