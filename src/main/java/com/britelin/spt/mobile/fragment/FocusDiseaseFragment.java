@@ -207,7 +207,8 @@ public class FocusDiseaseFragment extends Fragment implements View.OnClickListen
                     // loading是否正在加载
                     if (!loading && (visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                         // Set before the request so that further scroll events do not request the
-                        // same page again. It is cleared by handler codes 30 and 31.
+                        // same page again. It is cleared by handler codes 30, 31 and -1, and by an
+                        // offline loadMoreDate.
                         loading = true;
                         // 此处页码加一，去请求数据
                         loadMoreDate();
@@ -252,16 +253,19 @@ public class FocusDiseaseFragment extends Fragment implements View.OnClickListen
     private int page = 1;//页码
     private int pageSize = 10;//每页条数
     private boolean loading = false;//判断是是否正在加载
+    private boolean loadingMore = false;
     private String User = "";
     public void loadMoreDate() {
         String login_status = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("login_status", "");
         if (login_status.equals("离线")) {
             Toast.makeText(getActivity(), "离线登录无法使用此功能!", Toast.LENGTH_SHORT).show();
+            loading = false;
         } else {
             RadioButton rb2 = (RadioButton) getActivity().findViewById(radioGroup.getCheckedRadioButtonId());
             type = rb2.getText().toString();
-            // page is advanced before the request. A failed request leaves it advanced.
+            // page is advanced before the request. A failed request (-1) steps it back.
             page++;
+            loadingMore = true;
             NetworkUtils.getDiseaseData(getResources().getString(R.string.control_pictures), page, pageSize, user_id,
                     mStartYear + "-" + mStartMonth + "-" + mStartDay, mEndYear + "-" + mEndMonth + "-" + mEndDay, url, mHandler, token);
         }
@@ -592,7 +596,8 @@ public class FocusDiseaseFragment extends Fragment implements View.OnClickListen
                 break;
             case 111:
                 // The search name returned by SelectActivity filters the list, using the value of
-                // the hidden statustype spinner and the current page and date range.
+                // the hidden statustype spinner and the current date range, restarting at page 1.
+                page = 1;
                 NetworkUtils.getUntreatedByDate(statustype.getvalue(), data.getStringExtra("name"), getResources().getString(R.string.control_pictures), page, pageSize, "1", user_id,
                         mStartYear + "-" + mStartMonth + "-" + mStartDay, mEndYear + "-" + mEndMonth + "-" + mEndDay, url, mHandler, token);
                 SelectHistory selectHistory = new SelectHistory();
@@ -676,6 +681,11 @@ public class FocusDiseaseFragment extends Fragment implements View.OnClickListen
             super.handleMessage(msg);
             switch (msg.what) {
                 case -1:
+                    if (loadingMore && page > 1) {
+                        loadingMore = false;
+                        page -= 1;
+                        loading = false;
+                    }
                     mParentSRL.setRefreshing(false);
                     mDialog.dismiss();
                     if (!NetworkUtils.isNetworkConnected(getActivity())) {
@@ -721,6 +731,7 @@ public class FocusDiseaseFragment extends Fragment implements View.OnClickListen
                     break;
                 case 31:
                     JSONArray jsonArray = (JSONArray) msg.obj;
+                    loadingMore = false;
                     // A further page is appended to the current list. loading is cleared only when
                     // the page was full. A short page leaves it true, so paging stays off until a
                     // refresh delivers code 30.
@@ -749,8 +760,8 @@ public class FocusDiseaseFragment extends Fragment implements View.OnClickListen
                         @Override
                         public void run() {
                             int imgsize = resultImgName.size();
-                            try {
-                                for (int j = 0; j < resultImgName.size(); j++) {
+                            for (int j = 0; j < resultImgName.size(); j++) {
+                                try {
                                     String url = resultImgName.getString(j);
                                     // After a successful upload, the local file is deleted if its
                                     // path contains "video" or "picture". Non-mp4 files are
@@ -775,9 +786,9 @@ public class FocusDiseaseFragment extends Fragment implements View.OnClickListen
                                         resultPic.remove(j);
                                         resultPic.add(j, imgUrl + img);
                                     }
+                                } catch (Exception e) {
+                                    Log.e("FocusDisease", "upload failed: " + resultImgName.getString(j), e);
                                 }
-                            } catch (Exception e) {
-
                             }
                         }
                     }).start();
@@ -838,7 +849,7 @@ public class FocusDiseaseFragment extends Fragment implements View.OnClickListen
                     if (historyList != null && historyList.size() > 0) {
                         JSONObject jsonObject = (JSONObject) msg.obj;
                         String type = jsonObject.getString("flowStatus");
-                        int position = 0;
+                        int position = -1;
                         if (jsonObject.getInteger("position") != null) {
                             position = jsonObject.getInteger("position");
                             JSONObject socketObject = new JSONObject();
@@ -852,8 +863,7 @@ public class FocusDiseaseFragment extends Fragment implements View.OnClickListen
                         } else {
                             String event = jsonObject.getString("eventId");
                             // The search runs over the whole list, so the last matching eventId
-                            // wins. If nothing matches, position stays 0 and the first item is
-                            // updated.
+                            // wins. If nothing matches, no item is updated.
                             for (int i = 0; i < historyList.size(); i++) {
                                 Map newHistoryMap = (Map) historyList.get(i);
                                 String newEvent = (String) newHistoryMap.get("eventId");
@@ -861,6 +871,9 @@ public class FocusDiseaseFragment extends Fragment implements View.OnClickListen
                                     position = i;
                                 }
                             }
+                        }
+                        if (position < 0) {
+                            break;
                         }
                         Map historyMap = (Map) historyList.get(position);
                         // result is replaced only when present. plan and operatorName are replaced
