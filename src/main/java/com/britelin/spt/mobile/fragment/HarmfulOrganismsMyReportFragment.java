@@ -133,10 +133,11 @@ public class HarmfulOrganismsMyReportFragment extends Fragment implements View.O
     private int page = 1;
     private int pageSize = 10;
     /**
-     * While true, the scroll listener requests no further pages. Only a response with a full page
-     * of pageSize rows sets it back to false.
+     * While true, the scroll listener requests no further pages. A response with a full page of
+     * pageSize rows, a failed load-more (-1) or an offline loadMoreDate sets it back to false.
      */
     private boolean loading = false;
+    private boolean loadingMore = false;
     private String User = "";
 
     /**
@@ -398,10 +399,12 @@ public class HarmfulOrganismsMyReportFragment extends Fragment implements View.O
         String loginType = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("login_status", "");
         if (loginType.equals("离线")) {
             Toast.makeText(getActivity(), "离线登录无法使用此功能!", Toast.LENGTH_SHORT).show();
+            loading = false;
         } else {
             RadioButton rb2 = (RadioButton) getActivity().findViewById(radioGroup.getCheckedRadioButtonId());
             type = rb2.getText().toString();
             page += 1;
+            loadingMore = true;
             if (type.equals("否")) {
                 NetworkUtils.getPestData ("", getResources ().getString (R.string.control_pictures), page, pageSize, "1", user_id, mStartYear + "-" + mStartMonth + "-" + mStartDay,
                         mEndYear + "-" + mEndMonth + "-" + mEndDay, url, mHandler, mToken);
@@ -530,6 +533,7 @@ public class HarmfulOrganismsMyReportFragment extends Fragment implements View.O
         // extras from data, so those results must carry an Intent.
         switch (resultCode){
             case 111: //获取查询数据
+                page = 1;
                 NetworkUtils.getSuspiciousByDate (statustype.getvalue (), data.getStringExtra ("name"), getResources ().getString (R.string.control_pictures), page, pageSize, "1", user_id, mStartYear + "-" + mStartMonth + "-" + mStartDay,
                         mEndYear + "-" + mEndMonth + "-" + mEndDay, url, mHandler, mToken);
                 SelectHistory selectHistory = new SelectHistory();
@@ -739,6 +743,11 @@ public class HarmfulOrganismsMyReportFragment extends Fragment implements View.O
             super.handleMessage(msg);
             switch (msg.what) {
                 case -1: // 接口异常
+                    if (loadingMore && page > 1) {
+                        loadingMore = false;
+                        page -= 1;
+                        loading = false;
+                    }
                     mParentSRL.setRefreshing(false);
                     mDialog.dismiss();
                     // Without network only a toast is shown. With a server message, that text is
@@ -816,6 +825,7 @@ public class HarmfulOrganismsMyReportFragment extends Fragment implements View.O
                 case 31: { // 加载获取更多历史事件信息，添加到Adapter
 
                         JSONArray array = (JSONArray) msg.obj;
+                        loadingMore = false;
                         historyList.addAll(array);
 
                         // Only a full page reopens loading. Example: page 3 returning 4 rows
@@ -839,7 +849,7 @@ public class HarmfulOrganismsMyReportFragment extends Fragment implements View.O
                     if (historyList != null && historyList.size() > 0) {
                         JSONObject data = (JSONObject) msg.obj;
                         String type = data.getString("flowStatus");
-                        int position = 0;
+                        int position = -1;
                         if (data.getInteger("position") != null) {
                             position = data.getInteger("position");
                             JSONObject object1 = new JSONObject();
@@ -853,10 +863,9 @@ public class HarmfulOrganismsMyReportFragment extends Fragment implements View.O
                             }
                         } else {
                             String event = data.getString("eventId");
-                            int k = 0;
+                            int k = -1;
                             // Without a position in the message, the row is found by eventId and
-                            // the last match wins. With no match, position stays 0 and row 0 is
-                            // updated.
+                            // the last match wins. With no match, no row is updated.
                             for (int i = 0; i < historyList.size(); i++) {
                                 Map map1 = (Map) historyList.get(i);
                                 String newEvent = (String) map1.get("eventId");
@@ -865,6 +874,9 @@ public class HarmfulOrganismsMyReportFragment extends Fragment implements View.O
                                 }
                                 position = k;
                             }
+                        }
+                        if (position < 0) {
+                            break;
                         }
                         Map map = (Map) historyList.get(position);
                         if (data.getString("result") != null) {
@@ -910,12 +922,12 @@ public class HarmfulOrganismsMyReportFragment extends Fragment implements View.O
                             @Override
                             public void run() {
                                 int length = resultImgName.size();
-                                try {
-                                    for (int i = 0; i < length; i++) {
+                                for (int i = 0; i < length; i++) {
+                                    try {
                                         String url = resultImgName.getString(i);
                                         // Uploads resultImgName[i] under the name resultPic[i]. A
-                                        // non-numeric port throws here, and the outer catch then
-                                        // ends all remaining uploads.
+                                        // non-numeric port throws here; the error is logged and the
+                                        // remaining uploads still run.
                                         boolean isUploadSuccess = SftpUtils.connectSFTP(host, Integer.valueOf(port), name, psw, remotePath, resultImgName.getString(i), resultPic.getString(i));
                                         if (isUploadSuccess) { // 如果上传成功
                                             // Only local files whose path contains "video" or
@@ -938,8 +950,9 @@ public class HarmfulOrganismsMyReportFragment extends Fragment implements View.O
                                             resultPic.remove(i);
                                             resultPic.add(i, imgUrl + img);
                                         }
+                                    } catch (Exception e) {
+                                        Log.e("HarmfulOrganismsMyReport", "upload failed: " + resultImgName.getString(i), e);
                                     }
-                                } catch (Exception e) {
                                 }
                             }
                         }).start();
