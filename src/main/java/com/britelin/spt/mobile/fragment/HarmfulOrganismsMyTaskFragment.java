@@ -327,6 +327,7 @@ public class HarmfulOrganismsMyTaskFragment extends Fragment implements View.OnC
      */
     private int pageSize = 10, visibleItemCount, totalItemCount, pastVisiblesItems;
     private boolean loading = false;
+    private boolean loadingMore = false;
     private LinearLayoutManager manager;
 
     /**
@@ -338,6 +339,7 @@ public class HarmfulOrganismsMyTaskFragment extends Fragment implements View.OnC
         String loginStatus = sharedPreferences.getString("login_status", "");
         if (loginStatus.equals("离线")) {
             Toast.makeText(getActivity(), "离线登录无法使用此功能!", Toast.LENGTH_SHORT).show();
+            loading = false;
         } else {
 
             RadioButton rb;
@@ -347,6 +349,7 @@ public class HarmfulOrganismsMyTaskFragment extends Fragment implements View.OnC
             // The page counter moves forward before the request, and the handler's code 31 appends
             // the rows it returns.
             page++;
+            loadingMore = true;
             if (statustype.getvalue().equals("全  部")) {
                 NetworkUtils.getPestData_new("", getResources().getString(R.string.control_pictures), page, pageSize, "2", user_id, mStartYear + "-" + (mStartMonth) + "-" + mStartDay, mEndYear + "-" + (mEndMonth) + "-" + mEndDay, url, mHandler, mToken);
             } else if (statustype.getvalue().equals("进行中")) {
@@ -574,6 +577,11 @@ public class HarmfulOrganismsMyTaskFragment extends Fragment implements View.OnC
                     isRefresh = 0;
                     break;
                 case -1:
+                    if (loadingMore && page > 1) {
+                        loadingMore = false;
+                        page -= 1;
+                        loading = false;
+                    }
                     mParentSRL.setRefreshing(false);
                     mDialog.dismiss();
                     if (!NetworkUtils.isNetworkConnected(getActivity())) {
@@ -589,6 +597,7 @@ public class HarmfulOrganismsMyTaskFragment extends Fragment implements View.OnC
 
                 case 31:
                     JSONArray jsonArray = (JSONArray) msg.obj;
+                    loadingMore = false;
                     historyList.addAll(jsonArray);
                     // Paging continues only when exactly pageSize rows arrived. An empty or short
                     // page leaves loading true.
@@ -618,11 +627,11 @@ public class HarmfulOrganismsMyTaskFragment extends Fragment implements View.OnC
                         @Override
                         public void run() {
                             int imageCount = resultImgName.size();
-                            // Any exception, including a non-numeric port in Integer.valueOf,
-                            // leaves the loop through the outer catch, so files after the failing
-                            // one are not attempted.
-                            try {
-                                for (int i = 0; i < resultImgName.size(); i++) {
+                            // Any exception, including a non-numeric port in Integer.valueOf, is
+                            // logged for that file, and files after the failing one are still
+                            // attempted.
+                            for (int i = 0; i < resultImgName.size(); i++) {
+                                try {
                                     // 本地照片上传到服务器
 
                                     String url = resultImgName.getString(i);
@@ -650,9 +659,9 @@ public class HarmfulOrganismsMyTaskFragment extends Fragment implements View.OnC
                                         resultPic.remove(i);
                                         resultPic.add(i, imgUrl + img);
                                     }
+                                } catch (Exception e) {
+                                    Log.e("HarmfulOrganismsMyTask", "upload failed: " + resultImgName.getString(i), e);
                                 }
-                            } catch (Exception e) {
-
                             }
                         }
 
@@ -701,7 +710,7 @@ public class HarmfulOrganismsMyTaskFragment extends Fragment implements View.OnC
                     if (historyList != null && historyList.size() > 0) {
                         JSONObject jsonObject1 = (JSONObject) msg.obj;
                         String type = jsonObject1.getString("flowStatus");
-                        int position = 0;
+                        int position = -1;
                         if (jsonObject1.getInteger("position") != null) {
                             position = jsonObject1.getInteger("position");
                             JSONObject socketObject = new JSONObject();
@@ -721,6 +730,9 @@ public class HarmfulOrganismsMyTaskFragment extends Fragment implements View.OnC
                                     position = i;
                                 }
                             }
+                        }
+                        if (position < 0) {
+                            break;
                         }
                         Map historyMap = (Map) historyList.get(position);
                         if (jsonObject1.getString("result") != null) {
@@ -1221,6 +1233,7 @@ public class HarmfulOrganismsMyTaskFragment extends Fragment implements View.OnC
 
             case 111: //搜索
                 // Searches by the entered name together with the spinner label.
+                page = 1;
                 NetworkUtils.getUntreatedByDate(statustype.getvalue(), data.getStringExtra("name"), getResources().getString(R.string.control_pictures), page, pageSize, "1", user_id, mStartYear + "-" + (mStartMonth) + "-" + mStartDay, mEndYear + "-" + (mEndMonth) + "-" + mEndDay, url, mHandler, mToken);
 
 
