@@ -123,6 +123,7 @@ public class HumanInterferenceFragment extends Fragment implements View.OnClickL
      * 是否开启加载更多
      **/
     private boolean loading = false;
+    private boolean loadingMore = false;
     private LinearLayout ll_no_data;
     private String configList = "";
     /**
@@ -369,9 +370,10 @@ public class HumanInterferenceFragment extends Fragment implements View.OnClickL
 
     public void loadMoreDate() {
 
-        // Offline, neither page nor the request changes. Only a toast is shown.
+        // Offline, neither page nor the request changes. A toast is shown and loading is cleared.
         if (getActivity().getSharedPreferences("user_info", getActivity().MODE_PRIVATE).getString("login_status", "").equals("离线")) {
             Toast.makeText(getActivity(), "离线登录无法使用此功能!", Toast.LENGTH_SHORT).show();
+            loading = false;
         } else {
             //判断当前选择哪种类型为待处理还是已经处理
             RadioButton rb2 = (RadioButton) getActivity().findViewById(radioGroup.getCheckedRadioButtonId());
@@ -379,6 +381,7 @@ public class HumanInterferenceFragment extends Fragment implements View.OnClickL
             // page is advanced before the request, so the second call asks for items 11 to 20 when
             // pageSize is 10.
             page += 1;
+            loadingMore = true;
             String my2 = show_new_myspinner2.getvalue();
             String type = "";
             String my1 = show_new_myspinner1.getvalue();
@@ -541,6 +544,11 @@ public class HumanInterferenceFragment extends Fragment implements View.OnClickL
             super.handleMessage(msg);
             switch (msg.what) {
                 case -1://后台执行发生异常
+                    if (loadingMore && page > 1) {
+                        loadingMore = false;
+                        page -= 1;
+                        loading = false;
+                    }
                     mParentSRL.setRefreshing(false);
                     mDialog.dismiss();
                     // The toast is chosen in this order: no network first, then the server text in
@@ -593,7 +601,7 @@ public class HumanInterferenceFragment extends Fragment implements View.OnClickL
                         //获得处理状态
                         String type = jsonObject.getString("flowStatus");
                         //避免错误取值
-                        int position = 0;
+                        int position = -1;
                         //判断是否直接带有位置信息
                         if (jsonObject.getInteger("position") != null) {
                             //获得要获得焦点的位置
@@ -618,6 +626,9 @@ public class HumanInterferenceFragment extends Fragment implements View.OnClickL
                                     position = i;
                                 }
                             }
+                        }
+                        if (position < 0) {
+                            break;
                         }
                         //获得当前数组的map数组
                         Map historyMap = (Map) historyList.get(position);
@@ -719,6 +730,7 @@ public class HumanInterferenceFragment extends Fragment implements View.OnClickL
                     break;
                 case 31:
                     JSONArray jsonArray = (JSONArray) msg.obj;
+                    loadingMore = false;
                     if (jsonArray != null && jsonArray.size() > 0) {
                         historyList.addAll(jsonArray);
                     }
