@@ -102,6 +102,7 @@ public class InfraredTaskFragment extends Fragment implements View.OnClickListen
     private int page = 1;
     private int pageSize = 5;
     private boolean loading = false;
+    private boolean loadingMore = false;
     private int pastVisiblesItems ;
     private String User = "";
 
@@ -282,8 +283,8 @@ public class InfraredTaskFragment extends Fragment implements View.OnClickListen
                     // the next page is requested.
                     if (!loading && (visibleItemCount + pastVisiblesItems) >= totalItemCount) { // 等于所有数据长度，列表滑动至可视范围内最底部
                         // Set before the request so further scroll events cannot ask for the same
-                        // page again. Only the handler clears it, and only after a full page
-                        // (cases 30 and 31).
+                        // page again. The handler clears it after a full page (cases 30 and 31)
+                        // or a failed load-more (case -1); an offline loadMoreDate clears it too.
                         loading = true;
                         loadMoreDate();
                     }
@@ -334,11 +335,13 @@ public class InfraredTaskFragment extends Fragment implements View.OnClickListen
         String login_stsus = preferences1.getString("login_status","");
         if(login_stsus.equals("离线")){
             Toast.makeText(getActivity(),"离线登录无法使用此功能!",Toast.LENGTH_SHORT).show();
+            loading = false;
             return;
         }else {
             RadioButton rb2 = (RadioButton) getActivity().findViewById(radioGroup.getCheckedRadioButtonId());
             type = rb2.getText().toString();
             page++;
+            loadingMore = true;
             if (type.equals("否")) {
                 NetworkUtils.getInfraredTaskData(page, pageSize, getResources().getString(R.string.control_pictures), "0", user_id, mStartYear+"-"+mStartMonth+"-"+mStartDay, mEndYear+"-"+mEndMonth+"-"+mEndDay, url, mHandler, mToken);
             } else {
@@ -507,6 +510,7 @@ public class InfraredTaskFragment extends Fragment implements View.OnClickListen
                 case 31:// json 返回 成功之后设置列表数据并更新
                     String lockJson1 = ""+msg.obj;
                     JSONArray jsonObject1 = JSON.parseArray(lockJson1);
+                    loadingMore = false;
                     historyList.addAll(jsonObject1);
                     // Only a page of exactly pageSize items reopens paging; a shorter page leaves
                     // loading true.
@@ -520,6 +524,11 @@ public class InfraredTaskFragment extends Fragment implements View.OnClickListen
                     mMyAdapter.notifyDataSetChanged();
                     break;
                 case -1:
+                    if (loadingMore && page > 1) {
+                        loadingMore = false;
+                        page -= 1;
+                        loading = false;
+                    }
                     mParentSRL.setRefreshing(false);
                     mDialog.dismiss();
                     // Connectivity is checked first, so a device without a network gets a prompt
@@ -538,7 +547,7 @@ public class InfraredTaskFragment extends Fragment implements View.OnClickListen
                     if (historyList != null && historyList.size()>0) {
                         JSONObject jsonObject2 = (JSONObject) msg.obj;
                         String type = jsonObject2.getString("flowStatus");
-                        int position = 0;
+                        int position = -1;
                         // With an explicit position the item is updated in place and a code-120
                         // message is sent over the socket session. Any failure of that write is
                         // swallowed, so the list update still happens.
@@ -561,6 +570,9 @@ public class InfraredTaskFragment extends Fragment implements View.OnClickListen
                                     position = i;
                                 }
                             }
+                        }
+                        if (position < 0) {
+                            break;
                         }
 
                         Map historyMap = (Map) historyList.get(position);
