@@ -15,6 +15,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,6 +105,7 @@ public class InvestigationMonitoringTaskFragment extends Fragment implements Vie
     private LinearLayoutManager manager;
     private int pastVisiblesItems;
     private boolean loading = false;
+    private boolean loadingMore = false;
     private String imgCommitHost;
     private String host, port, name, psw, remotePath;
     private String User = "";
@@ -295,7 +297,8 @@ public class InvestigationMonitoringTaskFragment extends Fragment implements Vie
 
                 // Load more only when scrolling down. The loading flag is set before the request
                 // so further scroll events cannot fire a second request for the same page. The
-                // flag is cleared only in the handler, when a reply holds a full page.
+                // flag is cleared in the handler, when a reply holds a full page or a load-more
+                // fails, and by loadMoreDate when offline.
                 if (dy > 0) {
                     //获取recycerview可见的Item数
                     int visibleItemCount = manager.getChildCount();
@@ -390,6 +393,11 @@ public class InvestigationMonitoringTaskFragment extends Fragment implements Vie
                 // network gets its own message, and otherwise the server text is shown when
                 // present.
                 case -1:
+                    if (loadingMore && page > 1) {
+                        loadingMore = false;
+                        page -= 1;
+                        loading = false;
+                    }
                     mParentSRL.setRefreshing(false);
                     mDialog.dismiss();
                     if (!NetworkUtils.isNetworkConnected(getActivity())) {
@@ -434,12 +442,12 @@ public class InvestigationMonitoringTaskFragment extends Fragment implements Vie
                 // Row update. The row is taken from "position" when the message has one. In that
                 // case a {"code":120} message is also written to the socket, and any failure there
                 // is ignored. Otherwise the row is found by eventId. The last match wins, and with
-                // no match row 0 is updated.
+                // no match no row is updated.
                 case 1:
                     if (historyList != null && historyList.size() > 0) {
                         JSONObject jsonObject = (JSONObject) msg.obj;
                         String type = jsonObject.getString("flowStatus");
-                        int position = 0;
+                        int position = -1;
                         if (jsonObject.getInteger("position") != null) {
                             position = jsonObject.getInteger("position");
                             JSONObject socketObject = new JSONObject();
@@ -459,6 +467,9 @@ public class InvestigationMonitoringTaskFragment extends Fragment implements Vie
                                 }
                             }
 
+                        }
+                        if (position < 0) {
+                            break;
                         }
                         Map historyMap = (Map) historyList.get(position);
                         if (jsonObject.getString("result") != null) {
@@ -530,6 +541,7 @@ public class InvestigationMonitoringTaskFragment extends Fragment implements Vie
                     break;
                 case 31:
                     JSONArray jsonArray = (JSONArray) msg.obj;
+                    loadingMore = false;
                     historyList.addAll(jsonArray);
                     // Only an exactly full page (10 rows) re-enables load-more. A shorter page
                     // leaves loading set to true, so scrolling stops requesting.
@@ -574,7 +586,7 @@ public class InvestigationMonitoringTaskFragment extends Fragment implements Vie
                         public void run() {
                             int size = resultImgName.size();
                             if (size > 0) {
-                                try {
+                                for (int i = 0; i < resultImgName.size(); i++) {
                                     // resultImgName (local paths) and resultPic (remote names) are
                                     // parallel arrays, and index i of one pairs with index i of
                                     // the other. This loop runs on a worker thread. After each
@@ -582,10 +594,10 @@ public class InvestigationMonitoringTaskFragment extends Fragment implements Vie
                                     // contains "video" or "picture". It records non-.mp4 files in
                                     // ImagesDBTools. It then replaces resultPic[i] with imgUrl
                                     // plus the remote name.
-                                    for (int i = 0; i < resultImgName.size(); i++) {
+                                    try {
                                         String url = resultImgName.getString(i);
                                         // Integer.valueOf(port) throws on a non-numeric port. The
-                                        // surrounding catch then ends the whole loop silently.
+                                        // catch logs it, and the loop goes on with the next file.
                                         boolean isUploadSuccess = SftpUtils.connectSFTP(host, Integer.valueOf(port), name, psw, remotePath, resultImgName.getString(i), resultPic.getString(i));
                                         if (isUploadSuccess) {
                                             if (url.contains("video") || url.contains("picture")) {
@@ -603,9 +615,9 @@ public class InvestigationMonitoringTaskFragment extends Fragment implements Vie
                                             resultPic.remove(i);
                                             resultPic.add(i, imgUrl + img);
                                         }
+                                    } catch (Exception e) {
+                                        Log.e("InvestigationMonitoring", "upload failed: " + resultImgName.getString(i), e);
                                     }
-                                } catch (Exception e) {
-
                                 }
                             }
                         }
@@ -645,12 +657,14 @@ public class InvestigationMonitoringTaskFragment extends Fragment implements Vie
         //获取存入本地sharedPreferences中的用户信息
         if (getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("login_status", "").equals("离线")) {
             Toast.makeText(getActivity(), "离线登录无法使用此功能!", Toast.LENGTH_SHORT).show();
+            loading = false;
         } else {
             RadioButton rb2 = (RadioButton) getActivity().findViewById(radioGroup.getCheckedRadioButtonId());
             type = rb2.getText().toString();
             // The page number is advanced before the request, and LoadTheData always sends the
             // current page.
             page = page + 1;
+            loadingMore = true;
             if (statustype.getvalue().equals("全  部")) {
                 LoadTheData("");
             } else if (statustype.getvalue().equals("进行中")) {
