@@ -73,8 +73,8 @@ public class MaillistFragment extends BaseFragment implements SwipeRefreshLayout
             @Override
             public void setOnItemClickListener(View v, int position) {
                 JSONObject group = (JSONObject) mData.get(position);
-                JSONArray children = JSON.parseArray(group.get("children").toString());
-                JSONArray userInfo = JSON.parseArray(group.get("userInfo").toString());
+                JSONArray children = group.get("children") != null ? JSON.parseArray(group.get("children").toString()) : new JSONArray();
+                JSONArray userInfo = group.get("userInfo") != null ? JSON.parseArray(group.get("userInfo").toString()) : new JSONArray();
                 Class<?> screen = children.size() <= 0 && userInfo.size() <= 0 ? TwoLevelMaillistActivity.class : MultistageActivity.class;
                 TransmissionData.getInstance().setData(group.toString());
                 startActivity(new Intent(getMyActivity(), screen));
