@@ -248,9 +248,12 @@ private List<Map> historyList = new ArrayList<Map>();
             viewHolder.name.setText(""+map.get("name"));
             // 设置背景透明度
             viewHolder.linearLayout.getBackground().setAlpha(50);
-            // Rows without an image URL make no Picasso request.
+            // Rows without an image URL make no Picasso request and clear the recycled image.
             if(map.get("image")!=null&&!(map.get("image")).equals("")){
                 Picasso.with(mContext).load("" + map.get("image")).fit().transform(new CircleCornerForm()).placeholder(R.drawable.fire_video_bg).into(viewHolder.iv_new);
+            }else{
+                Picasso.with(mContext).cancelRequest(viewHolder.iv_new);
+                viewHolder.iv_new.setImageDrawable(null);
             }
             return convertView;
         }
@@ -278,8 +281,8 @@ private List<Map> historyList = new ArrayList<Map>();
                             historyList.clear();
                         }
 
-                        // Any parse or cast error is swallowed by the catch, so the adapter is
-                        // then not refreshed.
+                        // Any parse or cast error falls into the catch, which still refreshes the
+                        // adapter and shows a toast.
                         JSONArray o = JSON.parseArray("" + msg.obj);
                         Log.e("FF",o.size()+"-"+page);
                         for (int i = 0; i < o.size(); i++) {
@@ -342,6 +345,9 @@ private List<Map> historyList = new ArrayList<Map>();
 
 
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        mMyAdapter.notifyDataSetChanged();
+                        Toast.makeText(getMyActivity(), "数据加载失败", Toast.LENGTH_SHORT).show();
                     }
 
                     break;
