@@ -93,6 +93,7 @@ public class MaterialControlMaintenanceFragment extends Fragment implements View
     private int page=1;
     private int pageSize=10;
     private boolean loading=false;
+    private boolean loadingMore=false;
     private int pastVisiblesItems;
     private String mToken;
     private MySpinner show_new_myspinner1;
@@ -216,7 +217,8 @@ public class MaterialControlMaintenanceFragment extends Fragment implements View
                     int totalItemCount = manager.getItemCount();
                     pastVisiblesItems = manager.findFirstVisibleItemPosition();
                     // loading is set before the request and cleared only by the handler (messages
-                    // 30 and 31), so repeated scroll events cannot start overlapping page
+                    // 30 and 31, or -1 after a failed load-more) or by an offline loadMoreDate,
+                    // so repeated scroll events cannot start overlapping page
                     // requests. For example, with 10 items, 6 visible and the first visible at 4,
                     // 6 + 4 >= 10 triggers a load.
                     if (!loading && (visibleItemCount + pastVisiblesItems >= totalItemCount )) {
@@ -315,6 +317,7 @@ public class MaterialControlMaintenanceFragment extends Fragment implements View
         String s1=preferences1.getString("login_status","");//*离线登录判断
         if(s1.equals("离线")){
             Toast.makeText(getActivity(), "离线登录无法使用此功能!", Toast.LENGTH_SHORT).show();
+            loading=false;
         }else {//*在线时进行下面的操作
             RadioButton rb2 = (RadioButton) getActivity().findViewById(radioGroup.getCheckedRadioButtonId());
             type = rb2.getText().toString();
@@ -322,6 +325,7 @@ public class MaterialControlMaintenanceFragment extends Fragment implements View
             // the start and end fields without zero padding, for example month 3 day 5 gives
             // "-3-5".
             page++;
+            loadingMore=true;
             String myspinner2 = show_new_myspinner2.getvalue();
             String types = "";
             String myspinner1 = show_new_myspinner1.getvalue();
@@ -508,6 +512,11 @@ public class MaterialControlMaintenanceFragment extends Fragment implements View
                 // Network failures are reported first. After that, the server's message is shown
                 // if there is one, and a generic retry message if not.
                 case -1:
+                    if (loadingMore && page > 1) {
+                        loadingMore = false;
+                        page -= 1;
+                        loading = false;
+                    }
                     mParentSRL.setRefreshing(false);
                     mDialog.dismiss();
                     if (!NetworkUtils.isNetworkConnected(getActivity())) {
@@ -551,6 +560,7 @@ public class MaterialControlMaintenanceFragment extends Fragment implements View
                     // Message 31 is a load-more page, appended to the current list rather than
                     // replacing it.
                     com.alibaba.fastjson.JSONArray jsonArray1 = (com.alibaba.fastjson.JSONArray) msg.obj;
+                    loadingMore=false;
                     //工单列表json
                     if(jsonArray1!=null&&jsonArray1.size()>0){
                         historyList.addAll(jsonArray1);
@@ -596,12 +606,11 @@ public class MaterialControlMaintenanceFragment extends Fragment implements View
                         com.alibaba.fastjson.JSONObject jsonObject2 = (com.alibaba.fastjson.JSONObject) msg.obj;
                         String newjstring = jsonObject2.getString("flowStatus");
 
-                        int newposition = 0;//view的position
+                        int newposition = -1;//view的position
                         if(jsonObject2.getInteger("position")==null){
                             String eventid=jsonObject2.getString("eventId");
                             // If no position is supplied, the row is found by eventId. The last
-                            // matching row wins, and if nothing matches, newposition stays 0 and
-                            // row 0 is updated.
+                            // matching row wins, and if nothing matches, no row is updated.
                             for(int i = 0;i < historyList.size() ;i++) {
                                 Map newHistoryMap = (Map) historyList.get(i);
                                 String neweventid = (String) newHistoryMap.get("eventId");
@@ -621,6 +630,9 @@ public class MaterialControlMaintenanceFragment extends Fragment implements View
                             }catch (Exception e){
 
                             }
+                        }
+                        if(newposition < 0){
+                            break;
                         }
                         //根据eventId的position替换指定的map项
                         Map newHistoryMap = (Map) historyList.get(newposition);
