@@ -252,11 +252,14 @@ public class MonitoringFragment extends BaseFragment implements View.OnClickList
             viewHolder.name.setText(""+map.get("name"));
             // Alpha runs 0–255, so 50 leaves the background about 20% opaque.
             viewHolder.linearLayout.getBackground().setAlpha(50);
-            // Rows with a null or empty image skip loading.
+            // Rows with a null or empty image skip loading and clear the recycled image.
             if (map.get("image")!=null&&!map.get("image").equals("")){
                 // fit() waits until the ImageView is measured and scales to its size. The
                 // placeholder shows until the rounded image is ready.
                 Picasso.with(mContext).load(""+map.get("image")).fit().transform(new CircleCornerForm()).placeholder(R.drawable.fire_video_bg).into(viewHolder.iv_new);
+            } else {
+                Picasso.with(mContext).cancelRequest(viewHolder.iv_new);
+                viewHolder.iv_new.setImageDrawable(null);
             }
             return convertView;
         }
@@ -283,8 +286,8 @@ public class MonitoringFragment extends BaseFragment implements View.OnClickList
                         if (page==1){
                             historyList.clear();
                         }
-                        // Any parse or update exception falls into the empty catch below, leaving
-                        // whatever was done up to that point.
+                        // Any parse or update exception falls into the catch below, which refreshes
+                        // the grid with whatever was done up to that point and shows a toast.
                         JSONArray array = JSON.parseArray("" + msg.obj);
                         Log.e("FF",array.size()+"-"+page);
                         for (int i = 0; i < array.size(); i++) {
@@ -333,6 +336,9 @@ public class MonitoringFragment extends BaseFragment implements View.OnClickList
                         }
                         mMyAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        mMyAdapter.notifyDataSetChanged();
+                        Toast.makeText(getMyActivity(), "数据加载失败", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case -1:
