@@ -333,7 +333,12 @@ public class OSmdroidFragment extends Fragment implements View.OnClickListener {
                 // The marker is redrawn and the map recentred only when the position actually
                 // moved; an unchanged fix does nothing.
                 if (longitude != mLongitude || latitude != mLatitude) {
-                    addCurrentMarker(mLatitude, mLongitude);
+                    getMyActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            addCurrentMarker(mLatitude, mLongitude);
+                        }
+                    });
                     // While navigating, the straight route line is redrawn from the new position
                     // to the stored destination, and the distance is recomputed.
                     if (isNavigation == 1 && navigationGeoPoint != null) {
@@ -444,8 +449,8 @@ public class OSmdroidFragment extends Fragment implements View.OnClickListener {
         }
         currentLocationOverlay = new ItemizedOverlayWithFocus<OverlayItem>(lItems, null, getMyActivity());
         mapView.getOverlays().add(currentLocationOverlay);
-        // This can be called from the timer thread, so invalidate and recentre are posted to the
-        // UI thread. Every call recentres the map on the new position.
+        // Invalidate and recentre are posted to the UI thread. Every call recentres the map on
+        // the new position.
         getMyActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -528,6 +533,7 @@ public class OSmdroidFragment extends Fragment implements View.OnClickListener {
                         // addPoint gives the destination marker.
                         isNavigation = 0;
                         isTouch = 0;
+                        navigationGeoPoint = null;
                         //检查该图层中是否存在以前画的导航路线
                         for (int i = 0; i < mapView.getOverlays().size(); i++) {
                             try {
