@@ -200,18 +200,28 @@ public class PatrolTaskFragment extends BaseFragment implements SwipeRefreshLayo
             endTimeTextView.setText((String) mMap.get("endDate"));
             if (!TextUtils.isEmpty(mMap.get("managemberPoint").toString())) {
                 roadDescTextView.setText((String) mMap.get("managemberPoint"));
+            } else {
+                roadDescTextView.setText("");
             }
             if (!TextUtils.isEmpty(mMap.get("polygonNumber").toString())) {
                 roadTextView.setText((String) mMap.get("polygonNumber"));
+            } else {
+                roadTextView.setText("");
             }
             if (!TextUtils.isEmpty(mMap.get("polygonName").toString())) {
                 percentTextView.setText((String) mMap.get("polygonName"));
+            } else {
+                percentTextView.setText("");
             }
             if (!TextUtils.isEmpty(mMap.get("managemberStation").toString())) {
                 kmTextView.setText((String) mMap.get("managemberStation"));
+            } else {
+                kmTextView.setText("");
             }
             if (!TextUtils.isEmpty(mMap.get("area").toString())) {
                 frequencyTextView.setText((String) mMap.get("area"));
+            } else {
+                frequencyTextView.setText("");
             }
 
             return convertView;
