@@ -104,6 +104,7 @@ public class ShowHistoryFragment extends Fragment implements View.OnClickListene
      * This is true while a further page is being fetched, or once the last page has arrived.
      */
     private boolean loading = false;
+    private boolean loadingMore = false;
 
     private String User = "";
 
@@ -313,6 +314,7 @@ public class ShowHistoryFragment extends Fragment implements View.OnClickListene
         String loginStatus = preferences.getString("login_status", "");
         if (loginStatus.equals("离线")) {
             Toast.makeText(getActivity(), "离线登录无法使用此功能!", Toast.LENGTH_SHORT).show();
+            loading = false;
         } else {
             // The label of the checked button picks the filter: "否" sends "0" and any other label
             // sends "1". One button must be checked, because an id of -1 finds no view.
@@ -321,6 +323,7 @@ public class ShowHistoryFragment extends Fragment implements View.OnClickListene
             // The page number is raised before the request goes out. The reply is appended in case
             // 31.
             page += 1;
+            loadingMore = true;
             if (type.equals("否")) {
                 NetworkUtils.getEventData(page, pageSize, "0", user_id, mStartYear + "-" + mStartMonth + "-" + mStartDay, mEndYear + "-" + mEndMonth + "-" + mEndDay, url, mHandler, mToken);
             } else {
@@ -986,6 +989,11 @@ public class ShowHistoryFragment extends Fragment implements View.OnClickListene
                 // On failure, both progress indicators are stopped. A missing network gets its own
                 // message. Otherwise the server's message is shown when one is given.
                 case -1:
+                    if (loadingMore && page > 1) {
+                        loadingMore = false;
+                        page -= 1;
+                        loading = false;
+                    }
                     mParentSRL.setRefreshing(false);
                     mDialog.dismiss();
                     if (!NetworkUtils.isNetworkConnected(getActivity())) {
@@ -1031,10 +1039,10 @@ public class ShowHistoryFragment extends Fragment implements View.OnClickListene
                     if (historyList != null && historyList.size() > 0) {
                         JSONObject jsonObject = (JSONObject) msg.obj;
                         String type = jsonObject.getString("flowStatus");
-                        int position = 0;
+                        int position = -1;
                         // A "position" in the reply names the row directly. Without it, the row is
-                        // found by eventId, and the last match wins. If no row matches, position
-                        // stays 0 and row 0 is updated.
+                        // found by eventId, and the last match wins. If no row matches, no row is
+                        // updated.
                         if (jsonObject.getInteger("position") != null) {
                             position = jsonObject.getInteger("position");
                             JSONObject socketObject = new JSONObject();
@@ -1055,6 +1063,9 @@ public class ShowHistoryFragment extends Fragment implements View.OnClickListene
                                     position = i1;
                                 }
                             }
+                        }
+                        if (position < 0) {
+                            break;
                         }
                         Map historyMap = (Map) historyList.get(position);
                         if (jsonObject.getString("result") != null) {
@@ -1139,6 +1150,7 @@ public class ShowHistoryFragment extends Fragment implements View.OnClickListene
                     break;
                 case 31:
                     JSONArray jsonArray = (JSONArray) msg.obj;
+                    loadingMore = false;
                     // The next page is appended after the rows already shown. page was raised in
                     // loadMoreDate before the request went out.
                     historyList.addAll(jsonArray);
@@ -1164,12 +1176,12 @@ public class ShowHistoryFragment extends Fragment implements View.OnClickListene
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            try {
-                                int h = resultImgName.size();
-                                // Any exception inside the loop, including a port value that
-                                // Integer.valueOf cannot parse, jumps to the outer catch. The
-                                // files after that point are then not uploaded.
-                                for (int i = 0; i < resultImgName.size(); i++) {
+                            int h = resultImgName.size();
+                            // Any exception inside the loop, including a port value that
+                            // Integer.valueOf cannot parse, is logged for that file, and the
+                            // files after it are still uploaded.
+                            for (int i = 0; i < resultImgName.size(); i++) {
+                                try {
                                     String url = resultImgName.getString(i);
                                     // resultImgName holds local file paths and resultPic holds the
                                     // remote names made for them. The two arrays line up by index,
@@ -1199,9 +1211,9 @@ public class ShowHistoryFragment extends Fragment implements View.OnClickListene
                                         resultPic.remove(i);
                                         resultPic.add(i,imgUrl+img);
                                     }
+                                } catch (Exception e) {
+                                    Log.e("lh", "upload failed: " + resultImgName.getString(i), e);
                                 }
-                            } catch (Exception e) {
-
                             }
                         }
                     }).start();
