@@ -17,6 +17,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -231,6 +232,7 @@ public class SuspiciousEventsFragment extends Fragment implements View.OnClickLi
     private int pastVisiblesItems;
     private String mToken;
     private boolean loading = false;
+    private boolean loadingMore = false;
     private int page = 1;
     private int pageSize = 10;
 
@@ -429,8 +431,8 @@ public class SuspiciousEventsFragment extends Fragment implements View.OnClickLi
 
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                             // Set before the request so further scroll events cannot start a
-                            // second load. The handler's 30 and 31 cases decide when it is
-                            // cleared.
+                            // second load. The handler's 30, 31 and -1 cases decide when it is
+                            // cleared; an offline loadMoreDate clears it at once.
                             loading = true;
                             loadMoreDate();
                         }
@@ -491,10 +493,12 @@ public class SuspiciousEventsFragment extends Fragment implements View.OnClickLi
         String login_status = preferences.getString("login_status", "");
         if (login_status.equals("离线")) {
             Toast.makeText(getActivity(), "离线登录无法使用此功能!", Toast.LENGTH_SHORT).show();
+            loading = false;
         } else {
             RadioButton rb2 = (RadioButton) getActivity().findViewById(radioGroup.getCheckedRadioButtonId());
             type = rb2.getText().toString();
             page++;
+            loadingMore = true;
             if (type.equals("否")) {
                 NetworkUtils.getSuspiciousByDate(statustype.getvalue(), code,
                         getResources().getString(R.string.control_pictures), page, pageSize, "0", user_id,
@@ -936,14 +940,14 @@ public class SuspiciousEventsFragment extends Fragment implements View.OnClickLi
                 // Result update for one event. When the message carries a position, that row is
                 // used and a code-120 message is written to the socket session, with write
                 // failures ignored. Otherwise the row is found by eventId, where the last match
-                // wins and no match falls back to row 0.
+                // wins and no match updates no row.
                 case 1:
 
                     mDialog.dismiss();
                     if (historyList != null && historyList.size() > 0) {
                         JSONObject jsonObject = (JSONObject) msg.obj;
                         String type = jsonObject.getString("flowStatus");
-                        int position = 0;
+                        int position = -1;
                         if (jsonObject.getInteger("position") != null) {
                             position = jsonObject.getInteger("position");
                             JSONObject socketObject = new JSONObject();
@@ -961,6 +965,9 @@ public class SuspiciousEventsFragment extends Fragment implements View.OnClickLi
                                     position = i1;
                                 }
                             }
+                        }
+                        if (position < 0) {
+                            break;
                         }
                         Map historyMap = (Map) historyList.get(position);
                         if (jsonObject.getString("result") != null) {
@@ -999,6 +1006,11 @@ public class SuspiciousEventsFragment extends Fragment implements View.OnClickLi
                 // Error reply. A message object is shown as a toast. Without one, the list is
                 // cleared and a fresh adapter is set, which empties the screen.
                 case -1:
+                    if (loadingMore && page > 1) {
+                        loadingMore = false;
+                        page -= 1;
+                        loading = false;
+                    }
                     mParentSRL.setRefreshing(false);
                     mDialog.dismiss();
                     if (!NetworkUtils.isNetworkConnected(getActivity())) {
@@ -1068,6 +1080,7 @@ public class SuspiciousEventsFragment extends Fragment implements View.OnClickLi
                 // leaves it true, as the scroll listener set it, and that stops further requests.
                 case 31:
                     JSONArray jsonArray = (JSONArray) msg.obj;
+                    loadingMore = false;
                     historyList.addAll(jsonArray);
                     if (jsonArray.size() == pageSize) {
                         loading = false;
@@ -1101,8 +1114,8 @@ public class SuspiciousEventsFragment extends Fragment implements View.OnClickLi
                         @Override
                         public void run() {
                             int size = resultImgName.size();
-                            try {
-                                for (int i = 0; i < resultImgName.size(); i++) {
+                            for (int i = 0; i < resultImgName.size(); i++) {
+                                try {
                                     String url = resultImgName.getString(i);
                                     Boolean isUploadSuccess = SftpUtils.connectSFTP(host,
                                             Integer.valueOf(port), name, psw, remotePath,
@@ -1125,8 +1138,9 @@ public class SuspiciousEventsFragment extends Fragment implements View.OnClickLi
                                         resultPic.remove(i);
                                         resultPic.add(i, imgUrl + img);
                                     }
+                                } catch (Exception e) {
+                                    Log.e("SuspiciousEvents", "upload failed: " + resultImgName.getString(i), e);
                                 }
-                            } catch (Exception e) {
                             }
                         }
                     }).start();
