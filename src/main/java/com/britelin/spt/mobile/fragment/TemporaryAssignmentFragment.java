@@ -86,6 +86,7 @@ public class TemporaryAssignmentFragment extends Fragment implements View.OnClic
     private int page = 1;
     private int pageSize = 10;
     private boolean loading = false;
+    private boolean loadingMore = false;
     private int pastVisiblesItems;
     private LinearLayout ll_no_data;
     private String User = "";
@@ -258,8 +259,8 @@ public class TemporaryAssignmentFragment extends Fragment implements View.OnClic
                 // Only downward scrolls can trigger paging. The test is true once the last item is
                 // on screen. With 10 items, first visible index 6 and 4 children, 6 + 4 >= 10
                 // loads the next page. loading is set first so the repeated onScrolled calls do
-                // not send duplicate requests. It is cleared only when case 31 receives a full
-                // page or case 30 receives a full first page.
+                // not send duplicate requests. It is cleared when case 31 receives a full page,
+                // case 30 receives a full first page, or a load-more fails or is refused offline.
                 if (dy > 0) {
                     int visibleItemCount = manager.getChildCount();
                     int totalItemCount = manager.getItemCount();
@@ -325,13 +326,14 @@ public class TemporaryAssignmentFragment extends Fragment implements View.OnClic
         String loginStatus = sharedPreferences.getString("login_status", "");
         if (loginStatus.equals("离线")) {
             Toast.makeText(getActivity(), "离线登录无法使用此功能!", Toast.LENGTH_SHORT).show();
+            loading = false;
         } else {
             RadioButton rb2 = (RadioButton) getActivity().findViewById(radioGroup.getCheckedRadioButtonId());
             type = rb2.getText().toString();
-            // The page number is advanced before the request and is never rolled back, so a failed
-            // request skips that page. An offline user also leaves loading true, because nothing
-            // clears it on this path.
+            // The page number is advanced before the request. Case -1 rolls it back and clears
+            // loading, so a failed request is retried on the next scroll.
             page += 1;
+            loadingMore = true;
             if (type.equals("否")) {
                 NetworkUtils.getPatrolInspectTask(getResources().getString(R.string.control_pictures), page, pageSize,
                         "1", user_id, mStartYear + "-" + mStartMonth + "-" + mStartDay, mEndYear + "-" + mEndMonth + "-" + mEndDay, url, mHandler, mToken);
@@ -486,6 +488,11 @@ public class TemporaryAssignmentFragment extends Fragment implements View.OnClic
                 // Error path: both spinners stop. The message comes from obj when present.
                 // Otherwise the toast says whether the network itself is down.
                 case -1:
+                    if (loadingMore && page > 1) {
+                        loadingMore = false;
+                        page -= 1;
+                        loading = false;
+                    }
                     mParentSRL.setRefreshing(false);
                     mDialog.dismiss();
                     if (NetworkUtils.isNetworkConnected(getActivity())) {
@@ -589,6 +596,7 @@ public class TemporaryAssignmentFragment extends Fragment implements View.OnClic
                 case 31:
                     //上滑获取流程数据
                     JSONArray jsonArray = (JSONArray) msg.obj;
+                    loadingMore = false;
                     if (jsonArray != null && jsonArray.size() > 0) {
                         historyList.addAll(jsonArray);
                     }
@@ -612,11 +620,11 @@ public class TemporaryAssignmentFragment extends Fragment implements View.OnClic
                         //找到需要修改的event
                         String event = "";
                         String str = jsonObject.getString("flowStatus");
-                        int position = 0;
+                        int position = -1;
                         // A "position" key means the caller already knows the row. A socket
                         // message with code 120 is then sent, and any failure is ignored. Without
                         // the key, the row is matched by eventId, and the last match wins. If
-                        // nothing matches, position stays 0 and the first row is overwritten.
+                        // nothing matches, no row is updated.
                         if (jsonObject.getInteger("position") != null) {
                             position = jsonObject.getInteger("position");
                             //发送socket消息
@@ -636,6 +644,9 @@ public class TemporaryAssignmentFragment extends Fragment implements View.OnClic
                                     position = i;
                                 }
                             }
+                        }
+                        if (position < 0) {
+                            break;
                         }
                         //根据position取出需要修改的数据listMap
                         Map historyMap = (Map) historyList.get(position);
