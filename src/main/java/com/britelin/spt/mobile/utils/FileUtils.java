@@ -82,6 +82,11 @@ public class FileUtils {
             }
         } catch (IOException e) {
             return null;
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
         }
         byte[] data = out.toByteArray();
         BitmapFactory.Options options = new BitmapFactory.Options();
