@@ -9,7 +9,6 @@ import com.jcraft.jsch.SftpException;
 import com.britelin.spt.mobile.utils.FileUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -94,14 +93,14 @@ public class SftpUtils {
 		Log.e("Disconnectinn2", directory + "-----" + uploadFile);
 		File file = new File(uploadFile);
 		if (uploadFile.contains(".mp4")) {
-			sftp.put(new FileInputStream(file), mPhotoDatapath);
+			sftp.put(file.getPath(), mPhotoDatapath);
 		} else {
 			boolean che = FileUtils.getByteSize(uploadFile, 2048);
 			if (che) {
 				File fileSuccess = FileUtils.compressImage2Little(uploadFile);
 				sftp.put(fileSuccess.getPath(), mPhotoDatapath);
 			} else
-				sftp.put(new FileInputStream(file), mPhotoDatapath);
+				sftp.put(file.getPath(), mPhotoDatapath);
 		}
 		Log.e("Disconnectinn文件提交成功", "6--" + file.getName() + "--" + mPhotoDatapath);
 		return true;
