@@ -303,6 +303,25 @@ public class EventJobsTest extends PatrolBase {
             File uploaded = server.dataDir.resolve("spt/dataServer/eventPic/hbh/" + name).toFile();
             waitFor("picture uploaded", uploaded::exists);
         }
+
+        // Without a position the first submit is refused; the second, after the place is collected, uploads the names it sends.
+        GPSService.mlongitude = GPSService.mlatitude = 0;
+        click(menu, R.id.layout4);
+        CallWarningActivity again = follow(menu, CallWarningActivity.class);
+        String des2 = "发现烟雾 " + UUID.randomUUID();
+        type(again, R.id.et_describe, des2);
+        pickPhotos(again, R.id.rv_image_or_video, photo());
+        click(again, R.id.callwarningup);
+        assertEquals("获取位置信息失败，请采集位置信息", ShadowToast.getTextOfLatestToast());
+        click(again, R.id.tv_location);
+        answer(again, CollectionLocationsActivity.class, map -> {
+            map.onMapClick(new LatLng(26.1502, 119.2105));
+            click(map, R.id.tv_menu_two);
+        });
+        click(again, R.id.callwarningup);
+        waitFor("second warning stored", () -> warning(des2) != null);
+        String name = warning(des2).getJSONArray("pics").getString(0);
+        waitFor("its picture uploaded", server.dataDir.resolve("spt/dataServer/eventPic/hbh/" + name).toFile()::exists);
     }
 
     @Test

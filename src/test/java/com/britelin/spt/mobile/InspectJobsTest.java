@@ -36,6 +36,7 @@ import com.britelin.spt.mobile.activity.HumanInterferenceDetailSaveActivity;
 import com.britelin.spt.mobile.activity.MaterialControlMaintenanceDetailSaveActivity;
 import com.britelin.spt.mobile.activity.NewForensicsDetailSaveActivity;
 import com.britelin.spt.mobile.activity.PatrolMainActivity;
+import com.britelin.spt.mobile.activity.PreviewActivity;
 import com.britelin.spt.mobile.activity.SelectPhotoActivity;
 import com.britelin.spt.mobile.entity.CommomDialog;
 import com.britelin.spt.mobile.fragment.ForensicsFragment;
@@ -434,12 +435,16 @@ public class InspectJobsTest extends JobTest {
         CollectiontaskdetailsActivity detail = follow(tasks, CollectiontaskdetailsActivity.class);
         type(detail, R.id.ctdaddress, "东山林区北坡3号点");
         addTile((RecyclerView) detail.findViewById(R.id.ctd_ry));
-        answer(detail, SelectPhotoActivity.class, 200, new Intent().putExtra("photo", picture("c1.png", 0xff4e342e)));
+        String dropped = picture("c2.png", 0xff1b5e20);
+        answer(detail, SelectPhotoActivity.class, 200, new Intent().putExtra("photo", "[" + picture("c1.png", 0xff4e342e) + ", " + dropped + "]"));
+        ((RecyclerView) detail.findViewById(R.id.ctd_ry)).getChildAt(1).findViewById(R.id.iv_event).performClick();
+        answer(detail, PreviewActivity.class, 103, new Intent().putExtra("path", dropped)); // deleted in the preview
         click(detail, R.id.ctdsave);
         waitFor("saved", detail::isFinishing);
         assertEquals("提交成功!", toast());
         assertEquals("东山林区北坡3号点", camera.getString("address"));
         assertEquals("王强", camera.getString("userName"));
+        assertEquals(1, camera.getJSONArray("images").size());
         String image = camera.getJSONArray("images").getString(0);
         waitFor("photo over SFTP", () -> server.dataDir.resolve("spt/dataServer/eventPic/hbh/" + image).toFile().isFile());
     }

@@ -227,6 +227,8 @@ public class MapJobsTest extends PatrolBase {
             assertEquals("东山国有林场", MonitorJobsTest.text(Robolectric.buildActivity(MyInfoActivity.class).setup().get(), R.id.tv_company));
             loginAs("admin", "admin123");
             assertEquals("东山国有林场", MonitorJobsTest.text(Robolectric.buildActivity(MyInfoActivity.class).setup().get(), R.id.tv_company));
+            loginAs("ranger", "ranger123"); // a user with no photo sees the default avatar
+            assertEquals("李娜", MonitorJobsTest.text(Robolectric.buildActivity(MyInfoActivity.class).setup().get(), R.id.tv_user_name));
         } finally {
             staff.clear();
             staff.putAll(before);
@@ -367,6 +369,10 @@ public class MapJobsTest extends PatrolBase {
         EdilonlatGotoActivity goTo = Robolectric.buildActivity(EdilonlatGotoActivity.class, open).setup().get();
         click(goTo, R.id.lonlatgotobc);
         assertEquals("请输入正确的经纬度!!!", ShadowToast.getTextOfLatestToast());
+        click(goTo, R.id.dfmrb);
+        type(goTo, R.id.dfmjdm, "30.5"); // seconds with a decimal, as the field allows
+        assertEquals("30.5", MonitorJobsTest.text(goTo, R.id.dfmjdm));
+        click(goTo, R.id.sjzrb);
         type(goTo, R.id.sjzetjd, "119.3123");
         type(goTo, R.id.sjzetwd, "26.0912");
         type(goTo, R.id.edibeizhu, "东山哨卡");

@@ -678,6 +678,9 @@ public class MonitorJobsTest extends JobTest {
         type(weather, R.id.hwt_1, "多云转晴");
         type(weather, R.id.hwt_2, "24");
         type(weather, R.id.hwt_5, "3");
+        type(weather, R.id.hwt_6, "1.5"); // a decimal in a whole-number range field is refused, not a crash
+        assertEquals("请输入范围在1-100之间的整数", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(weather, R.id.hwt_6));
         save(point, req[0], weather, R.id.eventbt, "多云转晴");
         Activity water = add(point, 2, req);
         type(water, R.id.wt_1, "SZ-0701");
