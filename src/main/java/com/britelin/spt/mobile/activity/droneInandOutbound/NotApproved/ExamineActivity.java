@@ -112,7 +112,7 @@ public class ExamineActivity extends BaseActivity implements View.OnClickListene
 			// Concatenating with "" turns a missing key into the text "null", which is why the
 			// checks above compare against "null" as well as "".
 			String uavIds = ""+Data.get("uavIds");
-			if (null != uavIds){
+			if (!uavIds.equals("") && !uavIds.equals("null")){
 				String[] split = uavIds.split(",");
 				if (split.length > 0){
 					String datas = Data.getString("uavJson");
