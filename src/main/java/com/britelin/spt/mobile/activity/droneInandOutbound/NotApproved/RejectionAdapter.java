@@ -228,13 +228,22 @@ public class RejectionAdapter  extends RecyclerView.Adapter<RejectionAdapter.Vie
         // stripped and the rest is split on commas, so "{battery,3,pcs}" gives de =
         // ["battery","3","pcs"]. A comma inside a name would shift the parts.
         JSONArray array = datalist.getJSONArray(list[position]);
+        for(int c=holder.mainLinerLayout.getChildCount()-1;c>=0;c--){
+            if("field".equals(holder.mainLinerLayout.getChildAt(c).getTag())){
+                holder.mainLinerLayout.removeViewAt(c);
+            }
+        }
+        for(int d=date.size()-1;d>=0;d--){
+            if(list[position].equals(date.get(d).get("id"))){
+                date.remove(d);
+            }
+        }
         for(int j=0;j<array.size();j++){
             String da=array.getString(j);
-            // A null or empty entry returns from the whole bind, not just this loop. Later entries
-            // of the row are not drawn, and the expand/collapse listener at the end is not
-            // attached.
+            // A null or empty entry is skipped. Later entries of the row are still drawn, and the
+            // expand/collapse listener at the end is still attached.
             if(da==null||da.equals("")){
-                return;
+                continue;
             }
             LinearLayout linerLayout = new LinearLayout(context);
             LinearLayout.LayoutParams pa = new LinearLayout.LayoutParams(width/2, 80,1.0f);
@@ -258,6 +267,7 @@ public class RejectionAdapter  extends RecyclerView.Adapter<RejectionAdapter.Vie
             LinearLayout.LayoutParams pa3 = new LinearLayout.LayoutParams(width, 85);
             // The field rows are added to mainLinerLayout, so the expand toggle below shows or
             // hides all of them together.
+            linerLayout1.setTag("field");
             holder.mainLinerLayout.addView(linerLayout1,pa3);
 
             if(IsModify==0){
@@ -272,7 +282,8 @@ public class RejectionAdapter  extends RecyclerView.Adapter<RejectionAdapter.Vie
             else{
                 // In edit mode, each field gets one record with name, row id, unit and a starting
                 // value of what the field shows ("0" when blank). getDate returns this live list.
-                // Records are appended on every bind, so binding a row again adds further records.
+                // The row's records are cleared at the start of each bind, so binding a row again
+                // replaces them.
                 Map<String,String> map=new HashMap<>();
                 map.put("name",de[0]);
                 map.put("id",list[position]);
@@ -326,8 +337,7 @@ public class RejectionAdapter  extends RecyclerView.Adapter<RejectionAdapter.Vie
                 linerLayout.addView(child,pa);
             }
             // Picture handling sits inside the entry loop, so it runs once per entry. For
-            // Ispicture == 1, the last adapter created replaces the earlier ones in map and on the
-            // RecyclerView.
+            // Ispicture == 1, each pass sets the row's single stored adapter again.
             if(Ispicture==1){
                 holder.picture_layout.setVisibility(View.VISIBLE);
                 if(!image_header_name.equals("")){
@@ -339,7 +349,7 @@ public class RejectionAdapter  extends RecyclerView.Adapter<RejectionAdapter.Vie
                 // class it is removed before appending and re-added last only while the list holds
                 // fewer than 8 items.
                 mPhotoLists.add("addPic");
-                EventAdapter mAdapter = new EventAdapter(context, mPhotoLists);
+                EventAdapter mAdapter = map.containsKey(position+"") ? map.get(position+"") : new EventAdapter(context, mPhotoLists);
                 // Position is a fixed copy of the row index for the listeners below. The adapter
                 // is stored under its decimal string, for example row 2 is stored under "2".
                 // onActivityResult finds it again through the "sda" extra of the result Intent.
@@ -399,7 +409,7 @@ public class RejectionAdapter  extends RecyclerView.Adapter<RejectionAdapter.Vie
                     JSONObject object= JSONObject.parseObject(imgurl);
                     JSONArray array1 = object.getJSONArray(""+list[position]);
                     JSONArray mPhotoLists = new JSONArray();
-                    if(array1.size()>0){
+                    if(array1!=null&&array1.size()>0){
                         for(int i=0;i<array1.size();i++){
                             mPhotoLists.add(context.getResources().getString(R.string.web_head_image_server_url)+array1.get(i));
                         }
@@ -506,15 +516,15 @@ public class RejectionAdapter  extends RecyclerView.Adapter<RejectionAdapter.Vie
                 String delposition=data.getStringExtra("sda");
                 url = data.getStringExtra("path");
                 // The url is removed from the row list. Saved entries are then matched by row id
-                // alone, so every SavePhotoList entry with that id is dropped, not only the one
-                // for url.
+                // and url, and only the first matching SavePhotoList entry is dropped.
                 for (int i = 0; i < delmPhotoList.size(); i++) {
                     if (url.equals(delmPhotoList.get(i))) {
                         delmPhotoList.remove(url);
                         for (int h = 0; h < SavePhotoList.size(); h++) {
                             String o = SavePhotoList.getJSONObject(h).getString("id");
-                            if (o.equals(delid)) {
+                            if (o.equals(delid) && url.equals(SavePhotoList.getJSONObject(h).getString("img"))) {
                                 SavePhotoList.remove(h);
+                                break;
                             }
                         }
                     }
