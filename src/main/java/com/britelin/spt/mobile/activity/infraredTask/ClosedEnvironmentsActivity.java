@@ -76,6 +76,7 @@ public class ClosedEnvironmentsActivity extends BaseActivity {
     private String lons = "";
     private String lats = "";
     private String cameraId;
+    private Handler ownHandler;
 
     @Override
     protected View getContentView() {
@@ -94,7 +95,7 @@ public class ClosedEnvironmentsActivity extends BaseActivity {
         url = getResources().getString(R.string.web_server_url);
         // This static handler is replaced by each new instance, so messages always go to the most
         // recently created screen.
-        MyHandler = new MyHandler();
+        MyHandler = ownHandler = new MyHandler();
         userId = getSharedPreferences("user_info", MODE_PRIVATE).getString("user_id", "");
     }
 
@@ -319,8 +320,8 @@ public class ClosedEnvironmentsActivity extends BaseActivity {
                 }
 
                 Log.e("1111", pics);
-                // The server reply comes back through MyHandler: what 1 starts the uploads and the
-                // completion dialog, and what -1 shows msg.obj as a toast.
+                // The server reply comes back through MyHandler: what 1 starts the uploads, after
+                // which the completion dialog follows, and what -1 shows msg.obj as a toast.
                 NetworkUtils.sendEnvironment(getResources().getString(R.string.control_pictures), array.toString(), pics, cameraId,
                         url, lat.getText() + "", lon.getText() + "", MyHandler);
             }
@@ -518,6 +519,15 @@ public class ClosedEnvironmentsActivity extends BaseActivity {
 
     public static Handler MyHandler;//更新界面显示
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ownHandler.removeCallbacksAndMessages(null);
+        if (MyHandler == ownHandler) {
+            MyHandler = null;
+        }
+    }
+
     class MyHandler extends Handler {
         public MyHandler() {
 
@@ -529,11 +539,25 @@ public class ClosedEnvironmentsActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    // A list holding only the "addPic" tile has nothing to upload, but the
-                    // completion dialog is shown either way.
+                    // A list holding only the "addPic" tile has nothing to upload, so the
+                    // completion dialog is shown at once; otherwise it follows the uploads.
                     if (mPhotoList.size() > 1) {
+                        subnet.setEnabled(false);
                         upLoadVideo();
+                    } else {
+                        dialog();
                     }
+                    break;
+                case 11:
+                    // The record is already saved, so a failed upload is shown and the
+                    // completion dialog still follows.
+                    if (msg.arg1 != msg.arg2) {
+                        Toast.makeText(ClosedEnvironmentsActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+                    }
+                    dialog();
+                    break;
+                case -2:
+                    Toast.makeText(ClosedEnvironmentsActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                     dialog();
                     break;
                 case -1:
