@@ -60,6 +60,7 @@ import java.util.Map;
  */
 public class EnvironmentsActivity extends BaseActivity {
     public static Handler MyHandler;
+    private Handler ownHandler;
     private LinearLayout layout, addreslayout;
     private EditText lat, lon;
     private int number = 0;
@@ -92,7 +93,7 @@ public class EnvironmentsActivity extends BaseActivity {
         url = getResources().getString(R.string.web_server_url);
         // The no-argument Handler binds to the looper of the thread running initData, so messages
         // posted from the upload thread are handled on that thread.
-        MyHandler = new MyHandler();
+        MyHandler = ownHandler = new MyHandler();
         SharedPreferences sharedPreferences = this.getSharedPreferences("user_info", Activity.MODE_PRIVATE);
         userId = sharedPreferences.getString("user_id", "");
     }
@@ -149,7 +150,7 @@ public class EnvironmentsActivity extends BaseActivity {
                 LayoutParams pa = new LayoutParams(width / 2, 80, 1);
                 String inputValue = object1.getString("enValueList");
                 if (inputValue.equals("")) {
-                    return;
+                    continue;
                 }
 
                 JSONArray array1 = JSON.parseArray(inputValue);
@@ -170,6 +171,9 @@ public class EnvironmentsActivity extends BaseActivity {
                 final List typeList = new ArrayList();
                 for (int s = 0; s < items.length; s++) {
                     typeList.add(items[s]);
+                }
+                if (typeList.isEmpty()) {
+                    continue;
                 }
                 // Before any selection, the row's value is the id of the first option, so an
                 // untouched dropdown still submits an id.
@@ -387,7 +391,7 @@ public class EnvironmentsActivity extends BaseActivity {
                                     pics = pics + ";" + remotePath + file.getName();
                                 }
                             } else {
-                                pics = file.getName();
+                                pics = remotePath + file.getName();
                             }
                             // A video keeps its own file name in pics. Its mPhotoData slot is an
                             // empty string so that later indexes stay aligned with mPhotoList.
@@ -416,8 +420,8 @@ public class EnvironmentsActivity extends BaseActivity {
                 }
 
                 Log.e("1111", pics);
-                // The result arrives through MyHandler. what 1 starts the photo upload and the
-                // completion dialog, and what -1 shows msg.obj as a toast.
+                // The result arrives through MyHandler. what 1 starts the photo upload, after which
+                // the completion dialog follows, and what -1 shows msg.obj as a toast.
                 NetworkUtils.sendEnvironment(getResources().getString(R.string.control_pictures), array.toString(), pics, cameraId, url, lat.getText() + "", lon.getText() + "", MyHandler);
             }
         });
@@ -640,6 +644,15 @@ public class EnvironmentsActivity extends BaseActivity {
         return false;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ownHandler.removeCallbacksAndMessages(null);
+        if (MyHandler == ownHandler) {
+            MyHandler = null;
+        }
+    }
+
     //下拉框适配器
 
     class my_SpinnerAdapter extends ArrayAdapter<String> {
@@ -702,12 +715,25 @@ public class EnvironmentsActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
 
-                // Uploads only when at least one real photo sits beside the placeholder. The
-                // completion dialog shows either way.
+                // Uploads only when at least one real photo sits beside the placeholder, and the
+                // completion dialog then follows the upload. The record is already saved, so a
+                // failed upload (what 11 short of its count, or -2) is shown before the dialog.
                 case 1:
                     if (mPhotoList.size() > 1) {
+                        subnet.setEnabled(false);
                         upLoadVideo();//上传图片
+                    } else {
+                        dialog();
                     }
+                    break;
+                case 11:
+                    if (msg.arg1 != msg.arg2) {
+                        Toast.makeText(EnvironmentsActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+                    }
+                    dialog();
+                    break;
+                case -2:
+                    Toast.makeText(EnvironmentsActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                     dialog();
                     break;
                 case -1:
