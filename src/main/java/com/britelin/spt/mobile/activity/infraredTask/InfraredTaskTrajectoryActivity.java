@@ -49,6 +49,7 @@ public class InfraredTaskTrajectoryActivity extends BaseActivity implements AMap
     private MapView map;
     private AMap aMap;
     public static Handler mMyHandler;
+    private Handler mOwnHandler;
     private RadioGroup rg_parent;
     private int maxLevel = 20;
     private int minLevel = 3;
@@ -70,7 +71,8 @@ public class InfraredTaskTrajectoryActivity extends BaseActivity implements AMap
         aMap = map.getMap();
         // The handler must exist before initData runs, because the server request is given this
         // instance and replies to it.
-        mMyHandler = new MyHandler();
+        mOwnHandler = new MyHandler();
+        mMyHandler = mOwnHandler;
         mMenuTwoTV.setBackground(null);
         mMenuTwoTV.setText("提交");
         mMenuTwoTV.setVisibility(View.GONE);
@@ -259,6 +261,10 @@ public class InfraredTaskTrajectoryActivity extends BaseActivity implements AMap
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mOwnHandler.removeCallbacksAndMessages(null);
+        if (mMyHandler == mOwnHandler) {
+            mMyHandler = null;
+        }
         map.onDestroy();
     }
 
@@ -289,7 +295,7 @@ public class InfraredTaskTrajectoryActivity extends BaseActivity implements AMap
                             Toast.makeText(InfraredTaskTrajectoryActivity.this, "服务未获取到相关的任务路线", Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
-
+                        Toast.makeText(InfraredTaskTrajectoryActivity.this, "服务未获取到相关的任务路线", Toast.LENGTH_LONG).show();
                     }
 
                     break;
