@@ -120,23 +120,25 @@ public class TaskcontentActivity extends BaseActivity implements View.OnClickLis
 			}
 			// Offer to start recording only for whetherEnd "0" tasks that are not already being
 			// recorded.
-			if (mData.getString("whetherEnd").equals("0") && bp) {
+			if ("0".equals(mData.getString("whetherEnd")) && bp) {
 				dialog();
 			}
 		} else {
-			if (mData.getString("whetherEnd").equals("0")) {
+			if ("0".equals(mData.getString("whetherEnd"))) {
 				dialog();
 			}
 		}
 		// Assigned after dialog() is built. This still works because OK can only be tapped after
 		// this method returns.
 		MyHandler = new MyHandler();
-		if (task_type.equals("1")) {
+		if ("1".equals(task_type)) {
 			enviroment_tv.setText("回收描述");
 			environment_bt.setBackground(getResources().getDrawable(R.drawable.greenrecovery));
 		} else {
 			enviroment_tv.setText("环境描述");
-			takelocusbt_btn.setBackground(getResources().getDrawable(R.drawable.greentrajectory));
+			if (type == 1) {
+				takelocusbt_btn.setBackground(getResources().getDrawable(R.drawable.greentrajectory));
+			}
 		}
 	}
 	public static Handler MyHandler;
@@ -209,7 +211,7 @@ public class TaskcontentActivity extends BaseActivity implements View.OnClickLis
 						intent.putExtra("task_id", task_id);
 						startActivity(intent);
 					} else {
-						if (mData.getString("whetherEnd").equals("0")) {
+						if ("0".equals(mData.getString("whetherEnd"))) {
 							Toast.makeText(this, "当前任务暂未记录轨迹路线", Toast.LENGTH_SHORT).show();
 						} else {
 							Intent intent = new Intent(this, InfraredTaskTrajectoryActivity.class);
@@ -226,7 +228,7 @@ public class TaskcontentActivity extends BaseActivity implements View.OnClickLis
 			case R.id.takelocusbt_btn:
 				// Recording can only be toggled while whetherEnd is "0" or "3". Any other value is
 				// reported as completed.
-				if (mData.getString("whetherEnd").equals("0") || mData.getString("whetherEnd").equals("3")) {
+				if ("0".equals(mData.getString("whetherEnd")) || "3".equals(mData.getString("whetherEnd"))) {
 					if (type == 1) {
 						Toast.makeText(this, "当前任务记录路线点功能已开启", Toast.LENGTH_SHORT).show();
 						type = 0;
@@ -246,8 +248,8 @@ public class TaskcontentActivity extends BaseActivity implements View.OnClickLis
 				break;
 			case R.id.locationbt:
 			case R.id.location_bt:
-				startActivity(new Intent(this, BDMapActivity.class).putExtra("lon", mData.getString("lon").toString())
-						.putExtra("lat", mData.getString("lat").toString()));
+				startActivity(new Intent(this, BDMapActivity.class).putExtra("lon", mData.getString("lon"))
+						.putExtra("lat", mData.getString("lat")));
 			break;
 			case R.id.environmentbt:
 			case R.id.environment_bt:
@@ -257,7 +259,7 @@ public class TaskcontentActivity extends BaseActivity implements View.OnClickLis
 				}else{
 					// Type "1" tasks go to the recovery page. Others go to the editable
 					// environment page while open ("0" or "3"), or to the read-only page.
-					if (task_type.equals("1")) {
+					if ("1".equals(task_type)) {
 						startActivity(new Intent(this, RecoveryMainActivity.class)
 								.putExtra("id", "" + mData.getString("cameraId")).putExtra("ok", "" + mData.getString("whetherEnd"))
 								.putExtra("recyclelist", "" + mData.getString("recycleEn"))
@@ -266,7 +268,7 @@ public class TaskcontentActivity extends BaseActivity implements View.OnClickLis
 								.putExtra("name", mData.getString("userName").toString())
 						);
 					} else {
-						if (mData.getString("whetherEnd").equals("0") || mData.getString("whetherEnd").equals("3")) {
+						if ("0".equals(mData.getString("whetherEnd")) || "3".equals(mData.getString("whetherEnd"))) {
 							startActivity(new Intent(this, EnvironmentsActivity.class).putExtra("data", mData.getString("ecosystemList"))
 									.putExtra("cameraId", "" + mData.getString("cameraId"))
 									.putExtra("whetherEnd", mData.getString("whetherEnd"))
@@ -294,6 +296,12 @@ public class TaskcontentActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Cleared only when the screen is left. A screen the system destroys under an open child
+		// screen keeps them, so that child can still send 200; its recreation replaces them.
+		if (instance == this && isFinishing()) {
+			instance = null;
+			MyHandler = null;
+		}
 		// Notifies InfraredTaskFragment through its static handler, if one is set.
 		if (InfraredTaskFragment.mHandler != null) {
 			InfraredTaskFragment.mHandler.sendEmptyMessage(9527);
