@@ -223,6 +223,7 @@ public class MaillistActivity extends BaseActivity implements View.OnClickListen
                         // The cached row always stores num 0.
                         personnelStructure.setNum(0L);
                         personnelStructure.setBoundaryandStake(msg.obj + "");
+                        DataSupport.deleteAll(PersonnelStructure.class, "user_id = ?", getSharedPreferences("user_info", MODE_PRIVATE).getString("user_id", ""));
                         // A failed save is ignored, so the list below is still updated even when
                         // the offline cache is not.
                         personnelStructure.save();
