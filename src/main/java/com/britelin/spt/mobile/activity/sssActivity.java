@@ -35,6 +35,7 @@ public class sssActivity extends BaseActivity {
     private MediaRecorder mRecorder;
     private MediaPlayer mPlayer;
     private File mDir;
+    private File mFile;
     private final List<String> mNames = new ArrayList<>();
     private ArrayAdapter<String> mAdapter;
     private TextView mStateTV, mRecordTV;
@@ -88,6 +89,7 @@ public class sssActivity extends BaseActivity {
         mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
         mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         mRecorder.setOutputFile(file.getAbsolutePath());
+        mFile = file;
         try {
             mRecorder.prepare();
             mRecorder.start();
@@ -102,14 +104,19 @@ public class sssActivity extends BaseActivity {
     }
 
     private void stopRecording() {
+        boolean saved = true;
         try {
             mRecorder.stop();
         } catch (RuntimeException e) {
+            saved = false;
             Toast.makeText(this, "录音时间太短", Toast.LENGTH_SHORT).show();
         }
         mRecorder.release();
         mRecorder = null;
-        mStateTV.setText("录音已保存");
+        if (!saved && mFile != null) {
+            mFile.delete();
+        }
+        mStateTV.setText(saved ? "录音已保存" : "录音时间太短");
         mRecordTV.setText("开始录音");
         refresh();
     }
