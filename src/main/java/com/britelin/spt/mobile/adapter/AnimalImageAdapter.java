@@ -84,7 +84,8 @@ public class AnimalImageAdapter extends RecyclerView.Adapter<AnimalImageAdapter.
                 // OkHttp callbacks run off the main thread, so the toast and the bitmap are posted
                 // back with runOnUiThread.
                 OkHttpClient okHttpClient = new OkHttpClient();
-                Request request = new Request.Builder().get().url(imgCommitHost + mData.get(position).toString()).build();
+                final String imageName = mData.get(position).toString();
+                Request request = new Request.Builder().get().url(imgCommitHost + imageName).build();
                 okHttpClient.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -107,9 +108,14 @@ public class AnimalImageAdapter extends RecyclerView.Adapter<AnimalImageAdapter.
                             ((PopulationSurveyActivity) mContext).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    int current = holder.getAdapterPosition();
+                                    if (current != position || current >= mData.size()
+                                            || !imageName.equals(mData.get(current).toString())) {
+                                        return;
+                                    }
                                     holder.iv_animal.setImageBitmap(bitmap);
                                     // The tag records which image name this view shows.
-                                    holder.iv_animal.setTag(mData.get(position).toString());
+                                    holder.iv_animal.setTag(imageName);
                                 }
                             });
                         } catch (Exception e) {
