@@ -104,9 +104,11 @@ public class ChatpictureAdapter extends RecyclerView.Adapter<ChatpictureAdapter.
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked){
+                    if (!map.containsKey(position)) {
+                        mLists.add(td);
+                    }
                     map.put(position , true);
                     images.put(position,td);
-                    mLists.add(td);
                 }else{
                      map.remove(position);
                      images.remove(position);
@@ -114,6 +116,7 @@ public class ChatpictureAdapter extends RecyclerView.Adapter<ChatpictureAdapter.
                         for (int i = 0; i < mLists.size(); i++){
                           if(mLists.get(i).equals(td)){
                                mLists.remove(i);
+                               i--;
                           }
                         }
                     }
