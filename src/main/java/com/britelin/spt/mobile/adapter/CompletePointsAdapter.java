@@ -52,7 +52,7 @@ public class CompletePointsAdapter extends RecyclerView.Adapter<CompletePointsAd
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = mInflater.inflate(R.layout.widget_point_list, null);
+        View view = mInflater.inflate(R.layout.widget_point_list, parent, false);
         ViewHolder mViewHodler = new ViewHolder(view);
         return mViewHodler;
     }
@@ -85,7 +85,9 @@ public class CompletePointsAdapter extends RecyclerView.Adapter<CompletePointsAd
             }
         }
 
-        mView.add(holder.itemView);
+        if (!mView.contains(holder.itemView)) {
+            mView.add(holder.itemView);
+        }
     }
 
     @Override
