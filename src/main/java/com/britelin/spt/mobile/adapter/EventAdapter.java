@@ -50,7 +50,7 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.ViewHolder> 
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = mInflater.inflate(R.layout.item_event, null);
+        View view = mInflater.inflate(R.layout.item_event, parent, false);
         ViewHolder viewHolder = new ViewHolder(view);
         return viewHolder;
     }
@@ -60,6 +60,7 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.ViewHolder> 
         // Every element is compared as its toString form, so entries may be any type whose string
         // form is the marker, URL or path.
         String image = mList.get(position).toString();
+        holder.iv_event.setTag(image);
         // The "addPic" marker shows the add-picture icon and hides the video overlay.
         if (image.equals("addPic")) {
             holder.ll_video.setVisibility(View.GONE);
@@ -148,9 +149,10 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.ViewHolder> 
 
     /**
      * The background task builds the thumbnail. onPostExecute then sets it on the holder passed
-     * in, whichever row that holder shows when the task finishes.
+     * in, only if that holder still shows the same entry when the task finishes.
      */
     public static void GetBitmap(String image, final ViewHolder holder) {
+        final String boundImage = image;
         new AsyncTask<String, Void, Bitmap>() {
 
             @Override
@@ -162,7 +164,9 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.ViewHolder> 
             @Override
             protected void onPostExecute(Bitmap bitmap) {
                 super.onPostExecute(bitmap);
-                holder.iv_event.setImageBitmap(bitmap);
+                if (boundImage.equals(holder.iv_event.getTag())) {
+                    holder.iv_event.setImageBitmap(bitmap);
+                }
             }
         }.execute(image);
 
