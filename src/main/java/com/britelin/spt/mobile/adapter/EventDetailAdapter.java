@@ -47,7 +47,7 @@ public class EventDetailAdapter extends RecyclerView.Adapter<EventDetailAdapter.
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(R.layout.item_event_detail, null);
+        View view = inflater.inflate(R.layout.item_event_detail, parent, false);
         ViewHolder viewHolder = new ViewHolder(view);
         return viewHolder;
     }
@@ -69,12 +69,16 @@ public class EventDetailAdapter extends RecyclerView.Adapter<EventDetailAdapter.
             } else {
                 holder.tv_time.setText(format2.format(date2));
             }
+        } else {
+            holder.tv_time.setText("");
         }
 
         if (!TextUtils.isEmpty(jsonObject.getString("remark"))) {
-            // The remark is wrapped in Chinese quotation marks. It is only set when it is
-            // non-empty.
+            // The remark is wrapped in Chinese quotation marks. An empty remark clears the field,
+            // so a recycled row does not keep the previous step's remark.
             holder.tv_handle_opinions.setText("“" + jsonObject.getString("remark") + "”");
+        } else {
+            holder.tv_handle_opinions.setText("");
         }
         // The connector line is hidden under the final row so the timeline ends there.
         if (position == mData.size() - 1) {
