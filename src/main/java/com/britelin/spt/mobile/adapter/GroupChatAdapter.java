@@ -79,20 +79,20 @@ public class GroupChatAdapter extends RecyclerView.Adapter {
 
 		case CHAT_OTEHR:// 其他人的消息
 
-			view = mInflater.inflate(R.layout.item_groupchat_other, null);
+			view = mInflater.inflate(R.layout.item_groupchat_other, parent, false);
 
 			holder = new OtherViewHolder(view);
 			break;
 
 		case CHAT_MY:// 自己的消息
 
-			view = mInflater.inflate(R.layout.item_groupchat_my, null);
+			view = mInflater.inflate(R.layout.item_groupchat_my, parent, false);
 
 			holder = new ChatViewHolder(view);
 			break;
 
 		case CHAT_TIME:
-			view = mInflater.inflate(R.layout.item_time, null);
+			view = mInflater.inflate(R.layout.item_time, parent, false);
 			holder = new TimeViewHolder(view);
 			break;
 		default:
@@ -106,9 +106,9 @@ public class GroupChatAdapter extends RecyclerView.Adapter {
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
 		// getName is "jid/display name". For example, "u1/Alice" gives jid "u1", which is compared
-		// with nowUserId to pick my or other.
+		// with nowUserId to pick my or other. A missing name counts as empty.
 		GroupChatTable dataTable = mData.get(position);
-		String name = dataTable.getName();
+		String name = null != dataTable.getName() ? dataTable.getName() : "";
 		String jid = "";
 
 		if (null != name && !name.equals("")) {
@@ -255,9 +255,9 @@ public class GroupChatAdapter extends RecyclerView.Adapter {
 			return CHAT_MY;
 		}
 
-		// Reached when the row is not a time row and has no jid. onCreateViewHolder has no case
-		// for this value.
-		return super.getItemViewType(position);
+		// Reached when the row is not a time row and has no jid. Such rows use the other
+		// layout, matching the other branch of onBindViewHolder.
+		return CHAT_OTEHR;
 	}
 
 	class OtherViewHolder extends RecyclerView.ViewHolder {
