@@ -67,7 +67,7 @@ public class HistoryMessageAdapter extends RecyclerView.Adapter<HistoryMessageAd
         }
         holder.tv_2.setText(jsonObject.getString("content"));
         // Only status 1 counts as read; every other value shows the new marker.
-        if(jsonObject.getInteger("status")==1){//已读
+        if(Integer.valueOf(1).equals(jsonObject.getInteger("status"))){//已读
             holder.iv_new.setVisibility(View.GONE);
         }else{//未读
             holder.iv_new.setVisibility(View.VISIBLE);
