@@ -46,7 +46,7 @@ public class HumanInterferenceDetailAdapter extends RecyclerView.Adapter<HumanIn
 
     @Override
     public HumanInterferenceDetailAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(R.layout.item_humaninterference_detail, null);
+        View view = inflater.inflate(R.layout.item_humaninterference_detail, parent, false);
         ViewHolder viewHolder = new ViewHolder(view);
         return viewHolder;
     }
@@ -57,7 +57,7 @@ public class HumanInterferenceDetailAdapter extends RecyclerView.Adapter<HumanIn
         // user and inDeviceAlarm are stored as nested JSON and re-parsed from their string form.
         JSONObject userob = JSONObject.parseObject(jsonObject.getString("user"));
         holder.tv_name_and_dep_name.setText(userob.getString("name"));
-        // When createDate is empty the time text is not set for this row.
+        // When createDate is empty the time text is cleared for this row.
         if (!TextUtils.isEmpty(jsonObject.getString("createDate"))) {
             // Now is formatted with the same pattern and parsed through TimeUtil, so both dates
             // come from the same conversion before their years are compared.
@@ -70,9 +70,13 @@ public class HumanInterferenceDetailAdapter extends RecyclerView.Adapter<HumanIn
             } else {
                 holder.tv_time.setText(format2.format(date2));
             }
+        } else {
+            holder.tv_time.setText("");
         }
         if (!TextUtils.isEmpty(jsonObject.getString("handleOpinions"))) {
             holder.tv_handle_opinions.setText("“" + jsonObject.getString("handleOpinions") + "”");
+        } else {
+            holder.tv_handle_opinions.setText("");
         }
         JSONObject inDeviceAlarm = JSONObject.parseObject(jsonObject.getString("inDeviceAlarm"));
         if (!TextUtils.isEmpty(inDeviceAlarm.getString("configNames"))) {
@@ -81,9 +85,10 @@ public class HumanInterferenceDetailAdapter extends RecyclerView.Adapter<HumanIn
             // An empty configNames shows a quoted placeholder instead.
             holder.tv_handle_type.setText("“无”");
         }
-        String annexPath = "" + jsonObject.get("paths");
+        String annexPath = jsonObject.get("paths") == null ? "" : "" + jsonObject.get("paths");
         if (annexPath.equals("")) {
             holder.tv_event_img.setVisibility(View.GONE);
+            holder.rv_callning_image.setAdapter(null);
         } else {
             holder.tv_event_img.setVisibility(View.VISIBLE);
             // paths is a comma-separated list; each entry gets the image server base URL from
