@@ -52,6 +52,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder>{
     public void onBindViewHolder(ImageAdapter.ViewHolder holder, int position) {
         try {
             String url = mData.get(position).toString();
+            holder.iv_animal.setTag(url);
             // Videos are detected by .mp4 anywhere in the URL.
             if(url.contains(".mp4")){
                 // The default video icon shows while the thumbnail is built off the main thread,
@@ -67,6 +68,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder>{
                     @Override
                     protected void onPostExecute(Bitmap bitmap) {
                         super.onPostExecute(bitmap);
+                        if(!url.equals(holder.iv_animal.getTag())){
+                            return;
+                        }
                         if(bitmap!=null){
                             holder.iv_animal.setImageBitmap(bitmap);
                         }else{
