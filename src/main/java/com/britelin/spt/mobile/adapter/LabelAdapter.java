@@ -48,12 +48,13 @@ public class LabelAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Rebuilds all three lists together so they stay the same length; lastPosition is kept.
+	 * Rebuilds all three lists together so they stay the same length; lastPosition is reset.
 	 */
 	public void setData(JSONArray data){
 		names.clear();
 		nameId.clear();
 		mImage_bs.clear();
+		lastPosition = -1;
 		for (int i = 0; i <data.size();i++){
 			JSONObject o= JSON.parseObject(""+data.get(i));
 			names.add(o.getString("name"));
