@@ -44,7 +44,7 @@ public class MaterialControlDetailAdapter extends RecyclerView.Adapter<MaterialC
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(R.layout.item_materialcontrol_detail, null);
+        View view = inflater.inflate(R.layout.item_materialcontrol_detail, parent, false);
         viewHolder = new ViewHolder(view);
         return viewHolder;
     }
@@ -69,6 +69,8 @@ public class MaterialControlDetailAdapter extends RecyclerView.Adapter<MaterialC
                 holder.tv_time.setText(format2.format(date1));
             }
 
+        }else {
+            holder.tv_time.setText("");
         }
         //判断处理意见是否为空或空字符
         if (!TextUtils.isEmpty(object.getString("remark"))){
@@ -86,16 +88,17 @@ public class MaterialControlDetailAdapter extends RecyclerView.Adapter<MaterialC
         }
         //判断责任故障类型是否为空
         String TypeString=object.getString("reason");
-        // reason must not be null, because equals is called on it directly.
-        if(TypeString.equals("")){
+        // A missing or empty reason shows "无".
+        if(TextUtils.isEmpty(TypeString)){
             holder.tv_guzhangleiixng_type.setText("无");
         }else {
             holder.tv_guzhangleiixng_type.setText(TypeString);
         }
         //判断附件路径是否为空
-        String annexStr=""+object.get("annexPath");
-        if(annexStr.equals("")){
+        String annexStr=object.getString("annexPath");
+        if(TextUtils.isEmpty(annexStr)){
             holder.tv_event_img.setVisibility(View.GONE);
+            holder.rv_callning_image.setAdapter(null);
         }else {
             holder.tv_event_img.setVisibility(View.VISIBLE);
             // annexPath holds comma-separated paths. Each path is prefixed with the
