@@ -34,7 +34,7 @@ public class PatrolTaskAdapter extends RecyclerView.Adapter<PatrolTaskAdapter.My
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = mInflater.inflate(R.layout.item_patrol_task, null);
+        View view = mInflater.inflate(R.layout.item_patrol_task, parent, false);
         MyViewHolder mMyViewHolder = new MyViewHolder(view);
         return mMyViewHolder;
     }
@@ -43,9 +43,9 @@ public class PatrolTaskAdapter extends RecyclerView.Adapter<PatrolTaskAdapter.My
     public void onBindViewHolder(MyViewHolder holder, int position) {
         Map map = (Map) mHistoryList.get(position);
 
-        // Appending "" always gives a String. A missing key becomes the text "null", which is not
-        // empty, so it takes the first branch.
-        String polygonNumber = map.get("polygonNumber") + "";
+        // A present value is turned into a String by appending "". A missing or null value stays
+        // null, so it takes the second branch.
+        String polygonNumber = map.get("polygonNumber") == null ? null : map.get("polygonNumber") + "";
 
         if (polygonNumber != null && !polygonNumber.equals("")) {
             holder.mRoadNameTV.setText(map.get("polygonName") + "-" + map.get("polygonNumber"));
