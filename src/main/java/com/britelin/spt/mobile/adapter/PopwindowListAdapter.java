@@ -79,7 +79,7 @@ public class PopwindowListAdapter extends RecyclerView.Adapter<PopwindowListAdap
 
     @Override
     public PopwindowListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = mInflater.inflate(R.layout.item_researchdetails, null);
+        View view = mInflater.inflate(R.layout.item_researchdetails, parent, false);
         ViewHolder mViewHolder = new ViewHolder(view);
         return mViewHolder;
     }
@@ -99,6 +99,8 @@ public class PopwindowListAdapter extends RecyclerView.Adapter<PopwindowListAdap
         JSONObject data = mData.getJSONObject(position);
         Log.e("lh5",data.toString());
         holder.type.setText(data.getString("name"));
+        holder.cb_remember_pwd.setOnCheckedChangeListener(null);
+        holder.cb_remember_pwd.setChecked(position < mImage_bs.size() && mImage_bs.get(position));
         // The listener is replaced on every bind, so it always writes to the position of this
         // bind.
         holder.cb_remember_pwd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
