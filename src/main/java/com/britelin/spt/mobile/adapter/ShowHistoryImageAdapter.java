@@ -70,13 +70,16 @@ public class ShowHistoryImageAdapter extends RecyclerView.Adapter<ShowHistoryIma
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 
+        // The tag names the entry this holder shows now, so a late download for an earlier entry
+        // is dropped.
+        holder.iv_animal.setTag(mData.get(position).toString());
         // The "addPic" entry is a placeholder cell that shows the add icon. It is never opened as
         // a path or URL.
         if (mData.get(position).toString().equals("addPic")) {
             holder.iv_animal.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_addpic_unfocused));
         } else {
             try {
-                String url = mData.get(position).toString();
+                final String url = mData.get(position).toString();
 
                 if (isWrite == 1) { // 1可写，
                     // Any entry containing ".mp4" gets no preview, and the recycled ImageView is
@@ -123,10 +126,10 @@ public class ShowHistoryImageAdapter extends RecyclerView.Adapter<ShowHistoryIma
                                     ((PatrolMainActivity)mContext).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (!url.equals(holder.iv_animal.getTag())) {
+                                                return;
+                                            }
                                             holder.iv_animal.setImageBitmap(bitmap);
-                                            // The tag is read from mData when run() executes, so
-                                            // the list must still hold this position at that time.
-                                            holder.iv_animal.setTag(mData.get(position).toString());
                                         }
                                     });
                                 } catch (Exception e) {
