@@ -39,7 +39,7 @@ public class TwoLevelMaillistAdapter extends RecyclerView.Adapter<TwoLevelMailli
     private Context mContext;
     private LayoutInflater mInflater;
     /**
-     * Base URL for head images. When it comes from config, a "/" is appended.
+     * Base URL for head images. When it comes from config, it is used as configured.
      */
     private String img;
     public TwoLevelMaillistAdapter(Context mContext, JSONArray mData) {
@@ -50,14 +50,14 @@ public class TwoLevelMaillistAdapter extends RecyclerView.Adapter<TwoLevelMailli
         // The first "headImgHost" config entry wins. Without one, the string resource is used.
         List<Configs> headImgHost = DefineDBTools.getConfigsByDetailEnName(mContext, "headImgHost");
         if (headImgHost != null && headImgHost.size() > 0)
-            img = headImgHost.get(0).getVal() + "/";
+            img = headImgHost.get(0).getVal();
         else
             img = mContext.getResources().getString(R.string.web_head_image_server_url);
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = mInflater.inflate(R.layout.item_two_level_maillist, null);
+        View view = mInflater.inflate(R.layout.item_two_level_maillist, parent, false);
         ViewHolder viewHolder = new ViewHolder(view);
         return viewHolder;
     }
@@ -85,6 +85,8 @@ public class TwoLevelMaillistAdapter extends RecyclerView.Adapter<TwoLevelMailli
                     + "/limbung/headImg/" + imgUrl.substring(imgUrl.lastIndexOf("/")+1,imgUrl.length()));
         }
 
+        holder.iv_user_image.setTag(imgUrl);
+        final String url = imgUrl;
         // A file already in the headImg folder on external storage is used instead of the network.
         // It is decoded at full size on the main thread.
         if (file.exists()){
@@ -107,6 +109,7 @@ public class TwoLevelMaillistAdapter extends RecyclerView.Adapter<TwoLevelMailli
                         ((TwoLevelMaillistActivity)mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (!url.equals(holder.iv_user_image.getTag())) return;
                                 holder.iv_user_image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_default));
                             }
                         });
@@ -114,6 +117,7 @@ public class TwoLevelMaillistAdapter extends RecyclerView.Adapter<TwoLevelMailli
                         ((ExternalContactsActivity)mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (!url.equals(holder.iv_user_image.getTag())) return;
                                 holder.iv_user_image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_default));
                             }
                         });
@@ -132,6 +136,7 @@ public class TwoLevelMaillistAdapter extends RecyclerView.Adapter<TwoLevelMailli
                             ((TwoLevelMaillistActivity)mContext).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!url.equals(holder.iv_user_image.getTag())) return;
                                     if (bitmap != null)
                                         holder.iv_user_image.setImageBitmap(bitmap);
                                     else
@@ -142,6 +147,7 @@ public class TwoLevelMaillistAdapter extends RecyclerView.Adapter<TwoLevelMailli
                             ((ExternalContactsActivity)mContext).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!url.equals(holder.iv_user_image.getTag())) return;
                                     if (bitmap != null)
                                         holder.iv_user_image.setImageBitmap(bitmap);
                                     else
@@ -157,6 +163,7 @@ public class TwoLevelMaillistAdapter extends RecyclerView.Adapter<TwoLevelMailli
                             ((TwoLevelMaillistActivity)mContext).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!url.equals(holder.iv_user_image.getTag())) return;
                                     holder.iv_user_image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_default));
                                 }
                             });
@@ -164,6 +171,7 @@ public class TwoLevelMaillistAdapter extends RecyclerView.Adapter<TwoLevelMailli
                             ((ExternalContactsActivity)mContext).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!url.equals(holder.iv_user_image.getTag())) return;
                                     holder.iv_user_image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_default));
                                 }
                             });
