@@ -86,7 +86,7 @@ public class AnimalDBTools {
         }else{
             JSONArray localArray = JSONArray.parseArray(animalCollectionSP.getString("animalCollectionJSON", null));
             //合并
-            localArray.add(array);
+            localArray.addAll(array);
             // remove and put go through the same editor, so the single commit below applies both
             // together.
             editor.remove("animalCollectionJSON");
@@ -107,7 +107,7 @@ public class AnimalDBTools {
         if (animalCollectionSP.getString("animalCollectionJSON", null) != null) {
             JSONArray localArray = JSONArray.parseArray(animalCollectionSP.getString("animalCollectionJSON", null));
             //添加到集合
-            mData.add(localArray);
+            mData.addAll(localArray);
         }
         return mData;
     }
@@ -155,7 +155,7 @@ public class AnimalDBTools {
                     object = (JSONObject) localArray.get(i);
                     // Each entry needs an integer "isUpload"; a missing value unboxes null and
                     // throws.
-                    if (object.getInteger("isUpload") > 0) {
+                    if (object.getInteger("isUpload") == 0) {
                         object.remove("isUpload");
                         object.put("isUpload", 1);
                     }
@@ -165,6 +165,10 @@ public class AnimalDBTools {
                     localArray.add(i, object);
                 }
             }
+            SharedPreferences.Editor editor = animalCollectionSP.edit();
+            editor.remove("animalCollectionJSON");
+            editor.putString("animalCollectionJSON", localArray.toJSONString());
+            editor.commit();
         }
 
         return true;
