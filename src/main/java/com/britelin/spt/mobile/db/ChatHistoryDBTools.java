@@ -40,11 +40,11 @@ public class ChatHistoryDBTools {
     }
 
     /**
-     * Builds the instance from the context saved by an earlier constructor call. Once cached, it
-     * never reopens db after onDestory.
+     * Builds the instance from the context saved by an earlier constructor call. If db was closed
+     * by onDestory, it is reopened here.
      */
     public static ChatHistoryDBTools getSynchroPoint(){
-        if(mChatHistoryDBTools==null)
+        if(mChatHistoryDBTools==null || db==null)
         {
             mChatHistoryDBTools=new ChatHistoryDBTools(mContext);
         }
@@ -161,7 +161,7 @@ public class ChatHistoryDBTools {
             JSONObject mChatHistory = new JSONObject();
             // The limit "2,1" skips two rows and returns at most the third match. An empty result
             // gives an empty object, and any error gives null.
-            Cursor cursor = db.query(table, null, "id = ?", new String[]{String.valueOf(patrolManID)}, null, null, null, "2,1");
+            Cursor cursor = db.query(table, null, "jId = ?", new String[]{String.valueOf(patrolManID)}, null, null, null, "2,1");
             while (cursor.moveToNext()) {
                 mChatHistory.put("jId", cursor.getString(0));
                 mChatHistory.put("recipientJId", cursor.getString(1));
@@ -187,8 +187,8 @@ public class ChatHistoryDBTools {
     public static void deleteChatHistory(Context context, String patrolManID, String jId, String recipientJId) {
         try {
             // Failures are only printed; the caller gets no signal.
-            db.delete(table, "id=? and ((jId=? and recipientJId=?) or (jId=? and recipientJId=?))",
-                    new String[]{String.valueOf(patrolManID), String.valueOf(jId), String.valueOf(recipientJId), String.valueOf(recipientJId), String.valueOf(jId)});
+            db.delete(table, "((jId=? and recipientJId=?) or (jId=? and recipientJId=?))",
+                    new String[]{String.valueOf(jId), String.valueOf(recipientJId), String.valueOf(recipientJId), String.valueOf(jId)});
         } catch (Exception e) {
             e.printStackTrace();
         }
