@@ -37,19 +37,17 @@ public class DefineDBTools {
 
         boolean isSuccess=false;
         try {
-            // Both tables are cleared before parsing, with no transaction. A parse failure leaves
-            // them empty or partly filled.
-            DataSupport.deleteAll(Configs.class);
-            DataSupport.deleteAll(Organizes.class);
-
+            // The payload is parsed first; both tables are cleared only after that, so a parse
+            // failure keeps the previous data.
             // org.json getters throw on missing keys. Each config needs all thirteen fields, and a
-            // missing one stops the loop with earlier entries already saved.
+            // missing one stops the sync before anything is deleted.
             JSONObject jsondata = new JSONObject(event_json);
             JSONObject data=jsondata.getJSONObject("data");
             /**
              * 多个configKey
              */
             JSONArray configs = data.getJSONArray("configs");
+            List<Configs> configsBeans=new ArrayList<Configs>();
             for (int i=0;i<configs.length();i++)
             {
                 JSONObject jsonObject=configs.getJSONObject(i);
@@ -67,12 +65,13 @@ public class DefineDBTools {
                 String val = jsonObject.getString("val");
                 String deleteFlag = jsonObject.getString("deleteFlag");
                 Configs configs_bean=new Configs(valB, valE, status, valD, operater, configKey, valA, id, description, valC, name, val, deleteFlag);
-                configs_bean.save();
+                configsBeans.add(configs_bean);
             }
             /**
              * organizes单个configKey
              */
 
+            List<Organizes> organizesBeans=new ArrayList<Organizes>();
             try {
                 JSONArray organizes=data.getJSONArray("organizes");
                 if(organizes!=null)
@@ -89,7 +88,7 @@ public class DefineDBTools {
                         String deleteFlag = jsonObject.getString("deleteFlag");
                         String lat = jsonObject.getString("lat");
                         Organizes objects_bean=new Organizes(id, allowRadii, lon, description, operater, name, deleteFlag, lat);
-                        objects_bean.save();
+                        organizesBeans.add(objects_bean);
                     }
                 }
             }catch (Exception e)
@@ -97,6 +96,10 @@ public class DefineDBTools {
                 e.printStackTrace();
                 FileUtils.printLog(new Date(System.currentTimeMillis()).toString(),"DefineDBTools","organizes配置接口数据解析失败",e.getMessage().toString());
             }
+            DataSupport.deleteAll(Configs.class);
+            DataSupport.deleteAll(Organizes.class);
+            for (Configs configs_bean : configsBeans) configs_bean.save();
+            for (Organizes objects_bean : organizesBeans) objects_bean.save();
             isSuccess=true;
         }catch (Exception e)
         {
@@ -124,13 +127,14 @@ public class DefineDBTools {
         return list;
     }
     /**
-     * Reads the first eventPicHost row. With none, the lookup returns null and get(0) throws. Any
+     * Reads the first eventPicHost row. With none, it returns "". Any
      * other valWhat returns "".
      */
     public static String getEventPicHost(Context mContext,String valWhat) {
 
         String Host="";
         List<Configs> list=getConfigsByDetailEnName(mContext,"eventPicHost");
+        if(list==null) return Host;
 
         switch (valWhat)
         {
@@ -151,6 +155,7 @@ public class DefineDBTools {
 
         String Host="";
         List<Configs> list=getConfigsByDetailEnName(mContext,"FTPHost");
+        if(list==null) return Host;
 
         switch (valWhat)
         {
@@ -194,8 +199,9 @@ public class DefineDBTools {
     public static String getSocketUrl(Context mContext, String valWhat){
 
         String Host="";
-        // With no socketConfig row, list is null and get(0) throws.
+        // With no socketConfig row, list is null and "" is returned.
         List<Configs> list=getConfigsByDetailEnName(mContext,"socketConfig");
+        if(list==null) return Host;
 
         switch (valWhat)
         {
