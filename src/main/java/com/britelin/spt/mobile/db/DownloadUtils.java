@@ -37,9 +37,14 @@ public class DownloadUtils extends SQLiteOpenHelper {
 		db.beginTransaction();
 		ContentValues values = new ContentValues();
 
+		values.put("url", info.getUrl());
 		values.put("length", info.getLength());
+		values.put("start", info.getStart());
+		values.put("now", info.getNow());
 
 		db.insert(TABLE_NAME, "", values);
+		db.setTransactionSuccessful();
+		db.endTransaction();
 		db.close();
 	}
 
@@ -60,10 +65,11 @@ public class DownloadUtils extends SQLiteOpenHelper {
 			fileInfo.setUrl(cursor.getString(0));
 			fileInfo.setLength(cursor.getInt(1));
 			fileInfo.setStart(cursor.getInt(2));
-			fileInfo.setStart(cursor.getInt(3));
+			fileInfo.setNow(cursor.getInt(3));
 			mList.add(fileInfo);
 		}
 		cursor.close();
+		db.endTransaction();
 		db.close();
 		return mList;
 
@@ -78,6 +84,8 @@ public class DownloadUtils extends SQLiteOpenHelper {
 		db.beginTransaction();
 		String sql = "update " + TABLE_NAME + " set length=?,now=? where url = ?";
 		db.execSQL(sql, new Object[] { length, now, url });
+		db.setTransactionSuccessful();
+		db.endTransaction();
 		db.close();
 	}
   
@@ -93,10 +101,12 @@ public class DownloadUtils extends SQLiteOpenHelper {
 		// Only existence is checked. Any number of matching rows gives true.
 		if (cursor.moveToLast()) {
 			cursor.close();
+			db.endTransaction();
 			db.close();
 			return true;
 		} else {
 			cursor.close();
+			db.endTransaction();
 			db.close();
 			return false;
 		}
@@ -110,6 +120,8 @@ public class DownloadUtils extends SQLiteOpenHelper {
 		SQLiteDatabase db = getWritableDatabase();
 		db.beginTransaction();
 		db.execSQL("delete from " + TABLE_NAME + " where url=?", new Object[] { url });
+		db.setTransactionSuccessful();
+		db.endTransaction();
 		db.close();
 
 	}
