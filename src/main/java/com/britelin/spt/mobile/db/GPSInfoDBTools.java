@@ -6,6 +6,7 @@ import com.britelin.spt.mobile.utils.JusApplication;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.litepal.crud.DataSupport;
 
@@ -59,6 +60,7 @@ public class GPSInfoDBTools {
 					}
 				}
 			});
+			singleThreadExecutor.shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -79,6 +81,12 @@ public class GPSInfoDBTools {
 				}
 			}
 		});
+		singleThreadExecutor.shutdown();
+		try {
+			singleThreadExecutor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		return findAll;
 	}
 
