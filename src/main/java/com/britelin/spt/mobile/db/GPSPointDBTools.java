@@ -69,13 +69,14 @@ public class GPSPointDBTools {
 		// value. deleteData also matches on it.
 		cv.put("platFormId",ctx.getResources().getString(R.string.control_pictures));
 		cv.put("polygonId", polygonId);
-		// flag only records that insert did not throw. The returned row id is not checked.
+		// flag records that insert did not throw and returned a valid row id.
 		try {
-			db.insert(table, null, cv);
-			flag = true;
-			Log.e("my_log",
-					"class GPSService.locationListener.onLocationChanged:添加定位数据成功，user_id:"
-							+ user_id);
+			if (db.insert(table, null, cv) != -1) {
+				flag = true;
+				Log.e("my_log",
+						"class GPSService.locationListener.onLocationChanged:添加定位数据成功，user_id:"
+								+ user_id);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
