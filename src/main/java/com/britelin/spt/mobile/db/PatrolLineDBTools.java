@@ -164,9 +164,9 @@ public class PatrolLineDBTools {
 	 *根据id和经度修改提交标识
 	 */
 	public boolean updatePatrolPoint(JSONObject jsonObject) {
-		// flag is never set to false, so the result is true even when the update fails or matches
+		// flag stays false when the update fails or matches
 		// no row.
-		boolean flag = true;
+		boolean flag = false;
 		SQLiteDatabase db = null;
 		try {
 			DBHelper helper = new DBHelper(mContext, DBName, null, DBVersion);
@@ -174,8 +174,8 @@ public class PatrolLineDBTools {
 			ContentValues values = new ContentValues();
 			values.put("is_finish", String.valueOf(jsonObject.getInteger("is_finish")));
 			// A row is matched by id and longitude together, so one id can hold several points.
-			db.update(table, values, "_id=? and longitude=?", new String[] {
-					jsonObject.getString("id"),jsonObject.getString("longitude")});
+			flag = db.update(table, values, "_id=? and longitude=?", new String[] {
+					jsonObject.getString("id"),jsonObject.getString("longitude")}) > 0;
 		} catch (Exception e) {
 		} finally {
 			if (db != null) {
