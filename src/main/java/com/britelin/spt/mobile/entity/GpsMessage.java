@@ -5,4 +5,6 @@ public class GpsMessage {
     private String name;
 
     public String getName() { return name; }
+
+    public void setName(String name) { this.name = name; }
 }
