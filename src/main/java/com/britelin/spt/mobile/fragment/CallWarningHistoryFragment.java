@@ -548,6 +548,9 @@ public class CallWarningHistoryFragment extends Fragment implements View.OnClick
                     }
                     mParentSRL.setRefreshing(false);
                     mDialog.dismiss();
+                    if (getActivity() == null) {
+                        break;
+                    }
                     if (NetworkUtils.isNetworkConnected(getActivity())) {
                         if (msg.obj != null) {
                             Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_LONG).show();
@@ -590,6 +593,9 @@ public class CallWarningHistoryFragment extends Fragment implements View.OnClick
 
                     JSONArray jsonArray = (JSONArray) msg.obj;
                     loadingMore = false;
+                    if (getActivity() == null) {
+                        break;
+                    }
                     historyList.addAll(jsonArray);
                     // Only an exactly full page re-enables paging. If the final page happens to
                     // hold exactly 5 rows, one more request runs and ends with the no-more-data
@@ -712,7 +718,7 @@ public class CallWarningHistoryFragment extends Fragment implements View.OnClick
         @Override
         public MyAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             //创建VH对象
-            View view = inflater.inflate(R.layout.item_call_warning_history, null);
+            View view = inflater.inflate(R.layout.item_call_warning_history, parent, false);
             ViewHolder viewHolder = new ViewHolder(view);
             return viewHolder;
         }
@@ -722,6 +728,7 @@ public class CallWarningHistoryFragment extends Fragment implements View.OnClick
             //绑定数据到VH上
             ViewHolder mHolder = holder;
             Map map = (Map) historyList.get(position);
+            mHolder.sendDate.setText("");
             if (map.get("sendDate") != null) {
                 mHolder.sendDate.setText(map.get("sendDate").toString());
             }
@@ -732,6 +739,7 @@ public class CallWarningHistoryFragment extends Fragment implements View.OnClick
             mHolder.warnType.setText(map.get("warnType").toString());
             // When sendUserName is present, sendUserPhone must be present too. An empty phone
             // shows the name alone.
+            mHolder.sendUserName.setText("");
             if (map.get("sendUserName") != null) {
                 String tell = map.get("sendUserPhone").toString();
                 if (tell == null || tell.equals("")) {
@@ -755,12 +763,14 @@ public class CallWarningHistoryFragment extends Fragment implements View.OnClick
                     mHolder.replylayout.setVisibility(View.VISIBLE);
                 }
             }
+            mHolder.reply.setText("");
             if (map.get("warnResult") != null) {
                 String reply = map.get("warnResult").toString();
                 if (!reply.equals("")) {
                     mHolder.reply.setText(reply);
                 }
             }
+            mHolder.warningDes.setText("");
             String warningDes = map.get("warningDes").toString();
             if (!warningDes.equals("")) {
                 mHolder.warningDes.setText(warningDes);
