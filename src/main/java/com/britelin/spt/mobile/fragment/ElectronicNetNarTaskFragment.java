@@ -58,6 +58,7 @@ public class ElectronicNetNarTaskFragment extends BaseFragment {
      * switch pages.
      */
     public static Handler MyHandler;
+    private Handler ownHandler, ownMyHandler;
 
     @Override
     protected View getContentView(LayoutInflater inflater, ViewGroup container, boolean mIsPrepare) {
@@ -70,10 +71,10 @@ public class ElectronicNetNarTaskFragment extends BaseFragment {
         mTabLayout = (TabLayout) view.findViewById(R.id.fragment_patrol_tablayout1);
         // initTab runs before the preferences below are read. It loads its own apiType from the
         // same user_info preferences.
-        MyHandler = new MyHandler();
+        MyHandler = ownMyHandler = new MyHandler();
         initTab();
         url = DefineDBTools.getUrl(getContext(),"host");
-        handler = new MyHandler();
+        handler = ownHandler = new MyHandler();
         SharedPreferences preferences = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
         user_id = preferences.getString("user_id", "");
         mToken = preferences.getString("token", "");
@@ -94,6 +95,8 @@ public class ElectronicNetNarTaskFragment extends BaseFragment {
         suspiciousEventsFragment = new SuspiciousEventsFragment();
 
         // Page order fixes the indexes used by MyHandler: 0 is alarms and 1 is suspicious events.
+        mList.clear();
+        mTitle.clear();
         mList.add(alarmInformationFragment);
         mList.add(suspiciousEventsFragment);
         // With only two pages, a limit of 1 keeps both fragments alive.
@@ -124,7 +127,7 @@ public class ElectronicNetNarTaskFragment extends BaseFragment {
 
         // 实例化一个自定义的适配器对象 MyFragmentAdapterManager
         MyFragmentAdapterManager mvpfAdapter = new MyFragmentAdapterManager(
-                getFragmentManager(), mList, mTitle);
+                getChildFragmentManager(), mList, mTitle);
         // 将此适配器绑定给ViewPager
         mVerticalViewPager.setAdapter(mvpfAdapter);
         // 将TabLayout 与 ViewPager 关联
@@ -133,7 +136,19 @@ public class ElectronicNetNarTaskFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        // Only this fragment's handlers are cleared; a newer fragment may hold the static fields.
+        if (ownMyHandler != null) {
+            ownMyHandler.removeCallbacksAndMessages(null);
+            if (MyHandler == ownMyHandler) {
+                MyHandler = null;
+            }
+        }
+        if (ownHandler != null) {
+            ownHandler.removeCallbacksAndMessages(null);
+            if (handler == ownHandler) {
+                handler = null;
+            }
+        }
     }
 
     class MyHandler extends Handler {
