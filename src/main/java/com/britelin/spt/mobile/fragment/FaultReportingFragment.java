@@ -330,6 +330,7 @@ public class FaultReportingFragment extends Fragment implements
         if (login_status.getString("login_status", "").equals("离线")) {
             Toast.makeText(getActivity(), "离线登录无法使用此功能!", Toast.LENGTH_SHORT).show();
             mParentSRL.setRefreshing(false);
+            mDialog.dismiss();
         } else {
             // Resetting to page 1 makes the reply arrive as a first page (code 30), which replaces
             // the list instead of appending to it.
@@ -561,6 +562,9 @@ public class FaultReportingFragment extends Fragment implements
                     }
                     mParentSRL.setRefreshing(false);
                     mDialog.dismiss();
+                    if (getActivity() == null) {
+                        break;
+                    }
                     if (!NetworkUtils.isNetworkConnected(getActivity())) {
                         Toast.makeText(getActivity(), "连接访问异常，请打开网络", Toast.LENGTH_LONG).show();
                     } else if (msg.obj != null) {
@@ -609,6 +613,9 @@ public class FaultReportingFragment extends Fragment implements
                 case 31:
                     JSONArray newList = (JSONArray) msg.obj;
                     loadingMore = false;
+                    if (getActivity() == null) {
+                        break;
+                    }
                     historyList.addAll(newList);
                     // Only a full page re-enables load-more. If the last page holds exactly 10
                     // rows, one more request is sent, and it comes back short.
@@ -655,7 +662,7 @@ public class FaultReportingFragment extends Fragment implements
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = inflater.inflate(R.layout.fault_reporting_events_history_item, null);
+            View view = inflater.inflate(R.layout.fault_reporting_events_history_item, parent, false);
             MyAdapter.ViewHolder viewHolder = new MyAdapter.ViewHolder(view);
             return viewHolder;
         }
