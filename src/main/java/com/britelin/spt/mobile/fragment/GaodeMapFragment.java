@@ -377,6 +377,7 @@ public class GaodeMapFragment extends SupportMapFragment implements View.OnClick
     private Handler mhandleTime = new Handler();
 
     private TimerTask task;
+    private Timer timer;
     private Thread thread;
 
     /* 是否暂停标记 */
@@ -1130,6 +1131,10 @@ public class GaodeMapFragment extends SupportMapFragment implements View.OnClick
                     uploadFile.onReceiveValue(null);
                     uploadFile = null;
                 }
+                if (null != uploadFiles) {
+                    uploadFiles.onReceiveValue(null);
+                    uploadFiles = null;
+                }
             }
         } else if (resultCode == 2) {
             doitdata = data.getStringExtra("data");
@@ -1335,7 +1340,7 @@ public class GaodeMapFragment extends SupportMapFragment implements View.OnClick
                     }
                 }
             };
-            Timer timer = new Timer();
+            timer = new Timer();
             // The first run has no delay, then it repeats every 20000 ms (20 s). It runs on the
             // timer thread, so results go back through mMyHandler rather than touching views here.
             timer.schedule(task, 0, 20000);
@@ -1822,6 +1827,12 @@ public class GaodeMapFragment extends SupportMapFragment implements View.OnClick
         if (task != null) {
             task.cancel();
         }
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (sensorManager != null && sensorEventListener != null) {
+            sensorManager.unregisterListener(sensorEventListener);
+        }
         isPause = true;
     }
 
@@ -1851,7 +1862,8 @@ public class GaodeMapFragment extends SupportMapFragment implements View.OnClick
                 Toast.makeText(getMyActivity(), "当前位置未获取成功，请前往宽阔地区", Toast.LENGTH_SHORT).show();
             } else {
                 // Straight-line distance from the device fix to the tapped point.
-                meter = GPSUtils.DistanceOfTwoPoints(mLatitude, mLongitude, currentLatLng.latitude, currentLatLng.longitude);
+                pointXY mStartXY = Utils.gps84_To_Gcj02(mLongitude, mLatitude);
+                meter = GPSUtils.DistanceOfTwoPoints(mStartXY.getY(), mStartXY.getX(), currentLatLng.latitude, currentLatLng.longitude);
                 tv_message.setVisibility(View.VISIBLE);
                 tv_message.setText(meter + "米");
                 // Cleared right away so that only this tap sets the target. Later taps fall
@@ -1931,8 +1943,8 @@ public class GaodeMapFragment extends SupportMapFragment implements View.OnClick
         if(DrawaRoadPointsList.size()>=2){
 
             LatLng ends = DrawaRoadPointsList.get(1);
-            // The distance uses latlng exactly as passed in. Only the start point stored below is
-            // converted to GCJ-02.
+            // The distance and the start point stored below both use latlng exactly as passed in,
+            // which is already in GCJ-02.
             meter = GPSUtils.DistanceOfTwoPoints(latlng.latitude,latlng.longitude,
                     ends.latitude,ends.longitude);
             tv_message.setVisibility(View.VISIBLE);
@@ -1950,12 +1962,8 @@ public class GaodeMapFragment extends SupportMapFragment implements View.OnClick
 
             getLocation();
 
-            // gps84_To_Gcj02 takes longitude first and returns x as longitude and y as latitude.
-            // LatLng takes latitude first, hence getY() before getX().
-            pointXY mPointXY = Utils.gps84_To_Gcj02(latlng.longitude, latlng.latitude);
-
             DrawaRoadPointsList.clear();
-            DrawaRoadPointsList.add(new LatLng(mPointXY.getY(), mPointXY.getX()));
+            DrawaRoadPointsList.add(latlng);
             DrawaRoadPointsList.add(ends);
 
             if (DrawaRoadPointsList.size() > 1) {
@@ -2366,10 +2374,14 @@ public class GaodeMapFragment extends SupportMapFragment implements View.OnClick
 
     private void getLocation() {
         // The position comes from the JSON saved under "locationJSON" in the "location"
-        // preferences, where x is longitude and y is latitude.
+        // preferences, where x is longitude and y is latitude. Until one is saved, the last
+        // position is kept.
         SharedPreferences getlocation = getMyActivity().getSharedPreferences("location", Context.MODE_PRIVATE);
         String json = getlocation.getString("locationJSON", "");
         JSONObject locationObject = JSON.parseObject(json);
+        if (locationObject == null) {
+            return;
+        }
         if (GPSService.mlongitude == 0.0 && GPSService.maltitude == 0.0) {
         }
         mLongitude = locationObject.getDouble("x");
@@ -2540,6 +2552,8 @@ public class GaodeMapFragment extends SupportMapFragment implements View.OnClick
                 }
                 if (mPointList1.size() == 0) {
                     patrolTask.findViewById(R.id.shangwu).setVisibility(View.GONE);
+                } else {
+                    patrolTask.findViewById(R.id.shangwu).setVisibility(View.VISIBLE);
                 }
                 // The adapter is kept between calls, so the new list is handed over and redrawn
                 // instead of creating a new adapter.
@@ -2577,6 +2591,8 @@ public class GaodeMapFragment extends SupportMapFragment implements View.OnClick
                 }
                 if (mPointList2.size() == 0) {
                     patrolTask.findViewById(R.id.xiawu).setVisibility(View.GONE);
+                } else {
+                    patrolTask.findViewById(R.id.xiawu).setVisibility(View.VISIBLE);
                 }
                 mCompletPointAdapter1.setPointList(mPointList2);
                 mCompletPointAdapter1.notifyDataSetChanged();
@@ -3056,7 +3072,7 @@ public class GaodeMapFragment extends SupportMapFragment implements View.OnClick
                     dibu_table.setVisibility(View.GONE);
                     break;
                 case 9544:
-                    popupWindow.showAtLocation(contentView, Gravity.BOTTOM, 0, 0);
+                    popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
                     break;
                 // The CulturalRelics table is replaced only when the new array has items, so an
                 // empty array keeps the old rows. Rows are deleted before saving. A failure part
@@ -4269,7 +4285,7 @@ public class GaodeMapFragment extends SupportMapFragment implements View.OnClick
 			JSONArray array = new JSONArray();
 
 			try {
-				List<MapMarkTable> recordBeanList = DataSupport.where("user_id = ? and time like ?  ", staffId,df.format(date)).find(MapMarkTable.class);
+				List<MapMarkTable> recordBeanList = DataSupport.where("user_id = ? and time like ?  ", staffId,"%" + df.format(date) + "%").find(MapMarkTable.class);
 
 				if(recordBeanList.size()>0) {
 					for (int i=0;i<recordBeanList.size();i++) {
