@@ -82,6 +82,8 @@ public class HarmfulOrganismsTaskFragment extends BaseFragment {
         apiType = preferences.getString("apiType","");
         harmfulOrganismsMyReportFragment = new HarmfulOrganismsMyReportFragment();
         harmfulOrganismsMyTaskFragment = new HarmfulOrganismsMyTaskFragment();
+        mList.clear();
+        mTitle.clear();
         mList.add(harmfulOrganismsMyReportFragment);
         mList.add(harmfulOrganismsMyTaskFragment);
         // With two pages, a limit of 1 keeps both pages alive when switching.
@@ -108,7 +110,7 @@ public class HarmfulOrganismsTaskFragment extends BaseFragment {
         });
         // Page order must match mTitle and the indices used by the handler: 0 is 我的上报 and 1 is
         // 我的任务.
-        MyFragmentAdapterManager adapter = new MyFragmentAdapterManager(getFragmentManager(), mList, mTitle);
+        MyFragmentAdapterManager adapter = new MyFragmentAdapterManager(getChildFragmentManager(), mList, mTitle);
         mVerticalViewPager.setAdapter(adapter);
         mTabLayout.setupWithViewPager(mVerticalViewPager);
     }
@@ -116,8 +118,20 @@ public class HarmfulOrganismsTaskFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (MyHandler instanceof MyHandler && ((MyHandler) MyHandler).isOf(this)) {
+            MyHandler.removeCallbacksAndMessages(null);
+            MyHandler = null;
+        }
+        if (handler instanceof MyHandler && ((MyHandler) handler).isOf(this)) {
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
+        }
     }
     class MyHandler extends Handler {
+        private boolean isOf(HarmfulOrganismsTaskFragment f) {
+            return HarmfulOrganismsTaskFragment.this == f;
+        }
+
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
