@@ -134,11 +134,11 @@ public class HistoryFragment extends BaseFragment {
         // Two separate MyHandler instances are created: the public static MyHandler lets other
         // classes post here, and the private static handler receives the NetworkUtils replies.
         // Being static, both point at the most recently created fragment.
-        MyHandler = new MyHandler();
+        MyHandler = ownMyHandler = new MyHandler();
         initTab();
 
         url = DefineDBTools.getUrl(getContext(), "host");
-        handler = new MyHandler();
+        handler = ownHandler = new MyHandler();
         SharedPreferences preferences = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
         user_id = preferences.getString("user_id", "");
         mToken = preferences.getString("token", "");
@@ -174,6 +174,8 @@ public class HistoryFragment extends BaseFragment {
      * since the adapter and the custom tab views pair them by position.
      */
     private void initTab() {
+        mList.clear();
+        mTitle.clear();
 
         if (permissionType.indexOf("防火") != -1) {
             fireHistoryFragment = new FireHistoryFragment();
@@ -246,7 +248,7 @@ public class HistoryFragment extends BaseFragment {
         // At least four tabs always exist, so this is at least 3, and every tab fragment stays
         // alive instead of being recreated on swipe.
         mVerticalViewPager.setOffscreenPageLimit(mList.size() - 1);
-        MyFragmentAdapterManager manager = new MyFragmentAdapterManager(getFragmentManager(), mList, mTitle);
+        MyFragmentAdapterManager manager = new MyFragmentAdapterManager(getChildFragmentManager(), mList, mTitle);
         mVerticalViewPager.setAdapter(manager);
         mTabLayout.setupWithViewPager(mVerticalViewPager);
 
@@ -509,6 +511,7 @@ public class HistoryFragment extends BaseFragment {
     }
 
     public static Handler MyHandler;
+    private Handler ownHandler, ownMyHandler;
     private TimerTask task;
     /**
      * Runs on the thread that created it, the main thread via initFindView, so the Toasts, dialogs
@@ -519,6 +522,8 @@ public class HistoryFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null)
+                return;
             switch (msg.what) {
                 case -2:
                     Toast.makeText(getActivity(), msg.obj + "", Toast.LENGTH_LONG).show();
@@ -540,6 +545,9 @@ public class HistoryFragment extends BaseFragment {
                                 if (taskInfos2 != null && !taskInfos2.isEmpty()) {
                                     setPositiveButton = "重新下载";
                                     taskInfos = taskInfos2 + "";
+                                } else {
+                                    setPositiveButton = "";
+                                    taskInfos = "";
                                 }
                                 // A newer message replaces any dialog still open, so at most one
                                 // is showing.
@@ -556,9 +564,9 @@ public class HistoryFragment extends BaseFragment {
                                                 HistoryMessageFragment.mMyHandler.sendMessage(message);
                                             }
                                             dialog.dismiss();
-                                            // setPositiveButton is a field that is never reset
-                                            // here, so once it holds "重新下载", every later confirm
-                                            // also calls getagainDown with the stored taskInfos.
+                                            // setPositiveButton is reset for each notice, so only
+                                            // a notice carrying task infos calls getagainDown with
+                                            // its taskInfos.
                                             if (setPositiveButton.equals("重新下载")) {
                                                 NetworkUtils.getagainDown(url, thirdUserId, taskInfos, handler, mToken);
                                             }
@@ -611,6 +619,19 @@ public class HistoryFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Only this fragment's handlers are cleared; a newer fragment may hold the static fields.
+        if (ownMyHandler != null) {
+            ownMyHandler.removeCallbacksAndMessages(null);
+            if (MyHandler == ownMyHandler)
+                MyHandler = null;
+        }
+        if (ownHandler != null) {
+            ownHandler.removeCallbacksAndMessages(null);
+            if (handler == ownHandler)
+                handler = null;
+        }
+        if (timerGPS != null)
+            timerGPS.cancel();
         if (task != null)
             task.cancel();
         if (task_new != null)
@@ -657,8 +678,8 @@ public class HistoryFragment extends BaseFragment {
      * 30 s.
      */
     private long period = 30000;
-    private Timer timerGPS = new Timer();
-    boolean flag = true;
+    private Timer timerGPS;
+    volatile boolean flag = true;
 
     /**
      * Each run uploads at most 10 rows whose isSave is the string "false". For example, with 23
@@ -668,6 +689,8 @@ public class HistoryFragment extends BaseFragment {
         task_new = new TimerTask() {
             @Override
             public void run() {
+                if (!flag)
+                    return;
                 // Offline runs only log, and rows stay unsent for the next run.
                 if (NetworkUtils.isNetworkConnected(getMyActivity())) {
                     L.e("my_L", "class GPSService.task_new.run:启动");
@@ -682,7 +705,7 @@ public class HistoryFragment extends BaseFragment {
 
                             // flag goes false while a batch is being built or sent. It is set back
                             // to true when the batch turns out empty, on network failure, and
-                            // after any response.
+                            // after any response; a run that starts meanwhile does nothing.
                             flag = false;
                             final JSONArray jsonArray;
                             jsonArray = new JSONArray();
@@ -796,11 +819,11 @@ public class HistoryFragment extends BaseFragment {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // The body can be read only once, so it is kept in backMessage for logging and
-                // parsing.
-                String backMessage = response.body().string();
-                L.e("my_L", "上传GPS返回结果：" + backMessage);
                 try {
+                    // The body can be read only once, so it is kept in backMessage for logging and
+                    // parsing. A failed read still passes through finally, so flag is reset.
+                    String backMessage = response.body().string();
+                    L.e("my_L", "上传GPS返回结果：" + backMessage);
                     JSONObject jsonObject_back = new JSONObject(backMessage);
                     int backCode = jsonObject_back.getInt("success");
                     if (backCode == 1) {
@@ -819,9 +842,9 @@ public class HistoryFragment extends BaseFragment {
                                 // Stored as the string "true", the value the "isSave=?" query
                                 // compares against.
                                 gpsAir.setSave("true");
-                                // Rows are matched on task_id and latitude only, so other rows of
-                                // the same task at the same latitude are marked saved as well.
-                                gpsAir.updateAll("task_id = ? and latitude = ?", copylist.get(i).getTask_id(), copylist.get(i).getLatitude() + "");
+                                // Rows are matched on user_id, task_id and time, the same key the
+                                // deletes use.
+                                gpsAir.updateAll("user_id = ? and task_id = ? and time = ?", copylist.get(i).getUser_id(), copylist.get(i).getTask_id(), copylist.get(i).getTime());
                             }
                         }
                         L.i("my_L", "GPS数据上传成功");
