@@ -313,10 +313,9 @@ private List<Map> historyList = new ArrayList<Map>();
                                 pullToRefreshGridView.setVisibility(View.GONE);
                             }
                         }
-                        // This compares the whole accumulated list, not this page's count, against
-                        // the page size of 15 sent in getDataL. It runs before the blank items are
-                        // added, so they never count.
-                        if(historyList.size()<15) {
+                        // This compares this page's count against the page size of 15 sent in
+                        // getDataL, so the blank items never count.
+                        if(o.size()<15) {
                             Aretheremore = false;
                         }
 
@@ -351,8 +350,12 @@ private List<Map> historyList = new ArrayList<Map>();
                     }
 
                     break;
-                // On failure, msg.obj carries the text shown to the user.
+                // On failure, msg.obj carries the text shown to the user. A failed pull-up steps
+                // page back, so the next pull-up asks for the same page again.
                 case -1:
+                    if (page > 1) {
+                        page = page - 1;
+                    }
                     Toast.makeText(getMyActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     break;
             }
