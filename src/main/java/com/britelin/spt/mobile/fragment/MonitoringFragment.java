@@ -63,13 +63,14 @@ public class MonitoringFragment extends BaseFragment implements View.OnClickList
     private PullToRefreshGridView pullToRefreshGridView;
     private MyAdapter mMyAdapter;
     /**
-     * 1-based page index sent as pageIndex. Only a pull-down resets it to 1.
+     * 1-based page index sent as pageIndex. Only a pull-down resets it to 1; a failed pull-up
+     * steps it back, so the next pull-up asks for the same page again.
      */
     private int page = 1;
     private GridView refreshableView;
     private Handler handler = new Handler();
     /**
-     * Cleared once a response leaves fewer than 15 rows. Only a pull-down sets it back to true.
+     * Cleared once a response holds fewer than 15 rows. Only a pull-down sets it back to true.
      */
     private boolean Aretheremore = true;
     private LinearLayout ll_no_data;
@@ -294,7 +295,7 @@ public class MonitoringFragment extends BaseFragment implements View.OnClickList
                             JSONObject object = array.getJSONObject(i);
                             Map map=new HashMap();
                             map.put("vlRtmp",object.getString("vlRtmp"));
-                            Log.e("vlRtmp2",object.getString("vlRtmp"));
+                            Log.e("vlRtmp2",""+object.getString("vlRtmp"));
                             map.put("irRtmp",object.getString("irRtmp"));
                             map.put("name",object.getString("name"));
                             map.put("id",object.getString("id"));
@@ -314,9 +315,9 @@ public class MonitoringFragment extends BaseFragment implements View.OnClickList
                                 pullToRefreshGridView.setVisibility(View.GONE);
                             }
                         }
-                        // Compares the accumulated list, not this response, against the page size.
+                        // Compares this response, not the accumulated list, against the page size.
                         // It runs before fillers are added, so fillers never count.
-                        if (historyList.size()<15){
+                        if (array.size()<15){
                             Aretheremore=false;
                         }
                         // Pads a list of 1 or 2 devices with fillers. The loop bound is
@@ -342,6 +343,9 @@ public class MonitoringFragment extends BaseFragment implements View.OnClickList
                     }
                     break;
                 case -1:
+                    if (page > 1) {
+                        page = page - 1;
+                    }
                     Toast.makeText(getMyActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     break;
             }
