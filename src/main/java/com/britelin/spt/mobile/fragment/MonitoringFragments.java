@@ -126,7 +126,7 @@ public class MonitoringFragments extends BaseFragment {
 
             }
         });
-        MyFragmentAdapterManager mMyFragmentAdapter = new MyFragmentAdapterManager(getFragmentManager(), mList, mTitle);
+        MyFragmentAdapterManager mMyFragmentAdapter = new MyFragmentAdapterManager(getChildFragmentManager(), mList, mTitle);
         mVerticalViewPager.setAdapter(mMyFragmentAdapter);
 
         // setupWithViewPager rebuilds the tabs from the adapter, so custom views must be attached
@@ -183,6 +183,10 @@ public class MonitoringFragments extends BaseFragment {
         super.onDestroy();
         if (task != null) {
             task.cancel();
+        }
+        if (MyHandler != null) {
+            MyHandler.removeCallbacksAndMessages(null);
+            MyHandler = null;
         }
     }
 
