@@ -856,7 +856,7 @@ public class OSmdroidFragment extends Fragment implements View.OnClickListener {
                 case 16:
                     List<JSONObject> pointList = (List<JSONObject>) msg.obj;
                     // The task list is refreshed only while its dialog is on screen.
-                    if (mDialog.isShowing()) {
+                    if (mDialog != null && mDialog.isShowing()) {
                         mCompletPointAdapter.setPointList(pointList);
                         mCompletPointAdapter.notifyDataSetChanged();
                     }
@@ -899,9 +899,19 @@ public class OSmdroidFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The timer belongs to the current view; initFindView creates a new one with the next view.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        // The timer is created in initFindView and outlives the view unless it is cancelled here.
+        // The timer is created in initFindView; it is cancelled here if it is still set.
         if (timer != null) {
             timer.cancel();
         }
