@@ -67,6 +67,7 @@ public class PatrolFragment extends BaseFragment {
      */
     private static Handler handler;
     public static Handler MyHandler;
+    private Handler ownHandler, ownMyHandler;
 
 
     /**
@@ -120,12 +121,12 @@ public class PatrolFragment extends BaseFragment {
         mVerticalViewPager = (ViewPager) view.findViewById(R.id.fragment_patrol_verticalviewpager);
 
         mTabLayout = (TabLayout) view.findViewById(R.id.fragment_patrol_tablayout);
-        MyHandler = new MyHandler();
+        MyHandler = ownMyHandler = new MyHandler();
         initTab();
 
         url = DefineDBTools.getUrl(getContext(), "host");
 
-        handler = new MyHandler();
+        handler = ownHandler = new MyHandler();
 
         SharedPreferences preferences = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
         user_id = preferences.getString("user_id", "");
@@ -153,6 +154,8 @@ public class PatrolFragment extends BaseFragment {
         mPointShowHistoryFragment = new PointShowHistoryFragment();
         mShowHistoryFragment = new ShowHistoryFragment();
         mCallWarningHistoryFragment = new CallWarningHistoryFragment();
+        mList.clear();
+        mTitle.clear();
         mList.add(mPointShowHistoryFragment);
         mList.add(mShowHistoryFragment);
         mList.add(mCallWarningHistoryFragment);
@@ -189,7 +192,7 @@ public class PatrolFragment extends BaseFragment {
         });
 
 
-        MyFragmentAdapterManager myFragmentAdapterManager = new MyFragmentAdapterManager(getFragmentManager(), mList, mTitle);
+        MyFragmentAdapterManager myFragmentAdapterManager = new MyFragmentAdapterManager(getChildFragmentManager(), mList, mTitle);
 
         mVerticalViewPager.setAdapter(myFragmentAdapterManager);
         mTabLayout.setupWithViewPager(mVerticalViewPager);
@@ -199,6 +202,19 @@ public class PatrolFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Only this fragment's handlers are cleared; a newer fragment may hold the static fields.
+        if (ownMyHandler != null) {
+            ownMyHandler.removeCallbacksAndMessages(null);
+            if (MyHandler == ownMyHandler) {
+                MyHandler = null;
+            }
+        }
+        if (ownHandler != null) {
+            ownHandler.removeCallbacksAndMessages(null);
+            if (handler == ownHandler) {
+                handler = null;
+            }
+        }
     }
 
 }
