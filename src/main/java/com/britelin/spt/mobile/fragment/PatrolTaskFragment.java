@@ -161,6 +161,14 @@ public class PatrolTaskFragment extends BaseFragment implements SwipeRefreshLayo
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (executor != null) {
+            executor.shutdown();
+        }
+    }
+
     class MyAdapter extends BaseAdapter {
 
         @Override
@@ -250,9 +258,9 @@ public class PatrolTaskFragment extends BaseFragment implements SwipeRefreshLayo
                     // which msg.obj must hold as a List.
                     historyList.clear();
                     historyList = (List) msg.obj;
-                    // The adapter is attached only on the first success; later loads just notify
-                    // it.
-                    if (mMyAdapter == null) {
+                    // The adapter is attached on the first success for each created list view;
+                    // later loads just notify it.
+                    if (mMyAdapter == null || historyListView.getAdapter() == null) {
                         mMyAdapter = new MyAdapter();
                         historyListView.setAdapter(mMyAdapter);
                     } else {
