@@ -67,6 +67,7 @@ public class ReportMonitorFragment extends BaseFragment {
      * the pages.
      */
     public static Handler MyHandler;
+    private Handler ownHandler, ownMyHandler;
     private TimerTask task;
 
     @Override
@@ -79,11 +80,11 @@ public class ReportMonitorFragment extends BaseFragment {
         islogin = true;
         mVerticalViewPager = (ViewPager) view.findViewById(R.id.fragment_reportmonitor_verticalviewpager);
         mTabLayout = (TabLayout) view.findViewById(R.id.fragment_reportmonitor_tablayout);
-        MyHandler = new MyHandler();
+        MyHandler = ownMyHandler = new MyHandler();
         initTab();
 
         url = DefineDBTools.getUrl( getContext(), "host");
-        handler = new ReportMonitorFragment.MyHandler();
+        handler = ownHandler = new ReportMonitorFragment.MyHandler();
 
         SharedPreferences preferences = getActivity().getSharedPreferences("user_info", 0);
         user_id = preferences.getString("user_id", "");
@@ -108,6 +109,8 @@ public class ReportMonitorFragment extends BaseFragment {
         harmfulOrganismsMyTaskFragment = new HarmfulOrganismsMyTaskFragment();
         collectionAnimalsAndPlantsFragment = new CollectionAnimalsAndPlantsFragment();
         focusDiseaseFragment = new FocusDiseaseFragment();
+        mList.clear();
+        mTitle.clear();
         // A page is added only if its keyword appears in permissionType, in the order of the
         // HistoryFragment menu (more3); the handler finds a page by its title.
         if (permissionType.indexOf("有害生物") != -1) {
@@ -143,7 +146,7 @@ public class ReportMonitorFragment extends BaseFragment {
 
             }
         });
-        MyFragmentAdapterManager myFragmentAdapterManager = new MyFragmentAdapterManager(getFragmentManager(),mList, mTitle);
+        MyFragmentAdapterManager myFragmentAdapterManager = new MyFragmentAdapterManager(getChildFragmentManager(),mList, mTitle);
         mVerticalViewPager.setAdapter(myFragmentAdapterManager);
 
         mTabLayout.setupWithViewPager(mVerticalViewPager);
@@ -152,6 +155,19 @@ public class ReportMonitorFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        // Only this fragment's handlers are cleared; a newer fragment may hold the static fields.
+        if (ownMyHandler != null) {
+            ownMyHandler.removeCallbacksAndMessages(null);
+            if (MyHandler == ownMyHandler) {
+                MyHandler = null;
+            }
+        }
+        if (ownHandler != null) {
+            ownHandler.removeCallbacksAndMessages(null);
+            if (handler == ownHandler) {
+                handler = null;
+            }
+        }
         super.onDestroy();
     }
 
