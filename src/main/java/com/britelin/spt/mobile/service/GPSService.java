@@ -124,7 +124,7 @@ public class GPSService extends Service {
      * timer upload batch.
      */
     public static int number = 0;
-    public static int pointNumber = 0;
+    public static volatile int pointNumber = 0;
     private static int pointCount = 0;
     /**
      * Fixed notification id, so each upload progress notice replaces the previous one.
@@ -211,10 +211,10 @@ public class GPSService extends Service {
                                     .setContentTitle("巡护任务")
                                     .setContentText("已完成一个点").setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.icon_spt)
                                     .build();
-                        } else if (type.equals("11")) {
+                        } else if (type.equals("17")) {
                             notication = new Notification.Builder(statiContext)
                                     .setContentTitle("巡护任务")
-                                    .setContentText("已完成一个点").setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.icon_lnbd)
+                                    .setContentText("已完成一个点").setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.icon_stj)
                                     .build();
                         } else {
                             notication = new Notification.Builder(statiContext)
@@ -233,7 +233,9 @@ public class GPSService extends Service {
 
                     } else {
                         //定时同步的桩点，更新上传进度
-                        pointNumber--;
+                        synchronized (GPSService.class) {
+                            pointNumber--;
+                        }
                         NotificationManager manager;
                         Notification notication;
                         if (pointNumber > 0) {
@@ -348,6 +350,8 @@ public class GPSService extends Service {
     private static SharedPreferences locationPreferences;
     private static SharedPreferences.Editor locationEditor;
     private LocationListener locationListener;
+    private GpsStatus.Listener statusListener;
+    private volatile Looper mGpsLooper;
 
     private List<JSONObject> mPointList = new ArrayList<>();
 
@@ -488,6 +492,7 @@ public class GPSService extends Service {
                 // prepares one first. loop() blocks until the Looper quits, so the log line after
                 // it only runs then.
                 Looper.prepare();
+                mGpsLooper = Looper.myLooper();
                 getGPS(); //取GPS地理坐标
                 Looper.loop();
                 FileUtils.printLog(dateFormat.format(new Date()), "GPSService", "newCachedThreadPool启动", "debug");
@@ -516,7 +521,7 @@ public class GPSService extends Service {
                                 @Override
                                 public void run() {
                                     // A batch only starts once pointNumber has counted back to
-                                    // zero. The loop leaves pointNumber equal to the batch size,
+                                    // zero. pointNumber is set to the batch size before the loop,
                                     // and each message 101 with isTimer 1 lowers it by one.
                                     // Example: three stored rows give 3, then 2, 1 and 0. At 0 the
                                     // all-uploaded notice is shown, and the next five-second tick
@@ -526,12 +531,14 @@ public class GPSService extends Service {
                                             List<SynchroPointTable> mPointList = DataSupport.findAll(SynchroPointTable.class);
                                             if (mPointList.size() > 0) {
                                                 pointCount = mPointList.size();
+                                                synchronized (GPSService.class) {
+                                                    pointNumber = pointCount;
+                                                }
                                                 int i;
                                                 Notification notication;
                                                 String type = statiContext.getResources().getString(R.string.control_pictures);
 
                                                 for (i = 0; i < mPointList.size(); i++) {
-                                                    pointNumber = i + 1;
                                                     if (type.equals("2")) {
                                                         notication = new Notification.Builder(statiContext).setOngoing(true)
                                                                 .setContentTitle("警告")
@@ -941,7 +948,7 @@ public class GPSService extends Service {
                         ActivityManager am = (ActivityManager) statiContext.getSystemService(Context.ACTIVITY_SERVICE);
                         // The first in the list of RunningTasks is always the foreground task.
                         List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-                        if (taskInfo != null) {
+                        if (taskInfo != null && !taskInfo.isEmpty()) {
                             String TopClass = taskInfo.get(0).topActivity.toString();
                             // These screens suppress message 3. The fix is dropped either way.
                             if (TopClass.contains("ChooseActivity") || TopClass.contains("SeedCollectionActivity") || TopClass.contains("NurtureWorkActivity")
@@ -1049,9 +1056,9 @@ public class GPSService extends Service {
                     if (!status.equals("2") && PatrolService.number != 0 && PatrolService.number == GaodeMapFragment.mListPoint.size()) {
                     }
                     FileUtils.printLog(new Date(System.currentTimeMillis()).toString(), "GPSService", "保存离线坐标", "X:" + longitude + ",Y:" + latitude);
-                    // The fix goes to two stores. One is GPSPointDBTools, whose rows setData
-                    // uploads and deletes. The other is the GPSForm table below, which stores
-                    // altitude as 0.
+                    // The fix goes to two stores. One is GPSPointDBTools, whose rows PatrolService's
+                    // upload timer sends and deletes. The other is the GPSForm table below, which
+                    // stores altitude as 0.
                     final boolean save = GPSPointDBTools.addGPS(statiContext, SharePreferenceUtils.getUserId(statiContext), user_name, dateFormat.format(new Date()), String.valueOf(longitude), String.valueOf(latitude), String.valueOf(altitude), SharePreferenceUtils.getTaskID(getApplicationContext()), polygonId);
                     FileUtils.printLog(DateUtil.dateToStr(new Date()), "GPS最新坐标录入数据库结果:" + save + "-X:" + mValue.getX() + "-Y:" + mValue.getY(), "定位记录", "debug");
                     Log.e("定位:GPS定位", "保存最新点状态" + save);
@@ -1088,7 +1095,9 @@ public class GPSService extends Service {
                         points = new ArrayList<LatLng>();
                         points.add(new LatLng(latitude1, longitude1));
                         points.add(new LatLng(mValue.getY(), mValue.getX()));
-                        GaodeMapFragment.mMyHandler.sendEmptyMessage(26);
+                        if (GaodeMapFragment.mMyHandler != null) {
+                            GaodeMapFragment.mMyHandler.sendEmptyMessage(26);
+                        }
                     }
                     longitude1 = mValue.getX();
                     latitude1 = mValue.getY();
@@ -1292,7 +1301,7 @@ public class GPSService extends Service {
 
             // On each satellite status change, every satellite's signal-to-noise ratio is listed
             // in a toast and the log, bounded by maxSatellites.
-            GpsStatus.Listener statusListener = new GpsStatus.Listener() {
+            statusListener = new GpsStatus.Listener() {
 
                 @Override
                 public void onGpsStatusChanged(int event) {
@@ -1525,11 +1534,18 @@ public class GPSService extends Service {
 
         try {
             lm.removeUpdates(locationListener);
+            lm.removeGpsStatusListener(statusListener);
         } catch (Exception e) {
 
         }
+        if (mGpsLooper != null) {
+            mGpsLooper.quit();
+        }
         if (timer != null) {
             timer.cancel();
+        }
+        if (mTimer != null) {
+            mTimer.cancel();
         }
         if (newCachedThreadPool != null && !newCachedThreadPool.isShutdown()) {
             newCachedThreadPool.shutdown();
@@ -1599,10 +1615,10 @@ public class GPSService extends Service {
      */
     public static void PutId(String TaskId) {
         if (TaskIdList.size() > 0) {
-            for (int i = 0; i < TaskIdList.size(); i++) {
+            for (int i = TaskIdList.size() - 1; i >= 0; i--) {
                 Map<String, String> m = TaskIdList.get(i);
                 if (m.get("TaskId").equals(TaskId)) {
-                    TaskIdList.remove(m);
+                    TaskIdList.remove(i);
                 }
             }
         }
@@ -1619,10 +1635,10 @@ public class GPSService extends Service {
     public static void DelId(String TaskId) {
         if (!TaskId.equals("")) {
             if (TaskIdList.size() > 0) {
-                for (int i = 0; i < TaskIdList.size(); i++) {
+                for (int i = TaskIdList.size() - 1; i >= 0; i--) {
                     Map<String, String> m = TaskIdList.get(i);
                     if (m.get("TaskId").equals(TaskId)) {
-                        TaskIdList.remove(m);
+                        TaskIdList.remove(i);
                     }
 
                 }
