@@ -1459,8 +1459,7 @@ public class PatrolService {
                     }
                 }
 
-                if (location != null
-                        && location.getLocType() != 167) {
+                if (location != null) {
                     if (location.getLocType() == 167) {
                         // 服务端网络定位失败
                         handler.sendEmptyMessage(4);
@@ -1628,6 +1627,8 @@ public class PatrolService {
 
                 if (maltitude < 1)
                     maltitude = 0;
+                double lastLongitude = mlongitude;
+                double lastLatitude = mlatitude;
                 mlongitude = pointXY.getX();
                 mlatitude = pointXY.getY();
                 maltitude = location.getAltitude();
@@ -1650,7 +1651,7 @@ public class PatrolService {
                 if (jsonObject.getInteger("location") == 0) {
                     sendGPSInfo("x坐标："+pointXY.getX()+"\n"+"y坐标："+mlatitude);
                     jsonObject.put("x",
-                            pointXY.getY());
+                            pointXY.getX());
                     jsonObject.put("y",
                             mlatitude);
 
@@ -1710,7 +1711,7 @@ public class PatrolService {
 
                         // 添加GPS数据偏更正
                         // 上一个坐标点
-                        if (mlongitude > 0 && mlatitude > 0) {
+                        if (lastLongitude > 0 && lastLatitude > 0) {
 
                             // The drift check runs only while a task is active and a previous
                             // position exists. A fix further than deviationMeter (300 m by
@@ -1730,8 +1731,8 @@ public class PatrolService {
                                         geoPoint.getLongitude(), geoPoint
                                         .getLatitude());
                             } else {
-                                point = new TransPoint(mlongitude,
-                                        mlatitude);
+                                point = new TransPoint(lastLongitude,
+                                        lastLatitude);
                             }
 
                             // 计算与参考点之间的距离
@@ -2056,7 +2057,7 @@ public class PatrolService {
                                 .getSystemService(Context.ACTIVITY_SERVICE);
                         final List<ActivityManager.RunningTaskInfo> taskInfos = am
                                 .getRunningTasks(1);
-                        if (taskInfos != null) {
+                        if (taskInfos != null && !taskInfos.isEmpty()) {
                             final String cmpNameTemp = taskInfos.get(0).topActivity
                                     .toString();
                             if (cmpNameTemp
