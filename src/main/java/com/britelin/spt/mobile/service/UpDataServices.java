@@ -17,6 +17,7 @@ import com.britelin.spt.mobile.utils.JusApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -108,6 +109,9 @@ public class UpDataServices extends Service {
     void fetch(String url, File file, long every) throws Exception {
         try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
              InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code());
+            }
             long total = response.body().contentLength(), done = 0, start = System.currentTimeMillis(), shown = 0;
             byte[] buffer = new byte[8192];
             int last = -1;
