@@ -101,26 +101,28 @@ public class UploadAnimalImageService extends Service {
             public void run() {
                 try{
                     // The two lists are paired by index, so imgList must hold at least as many
-                    // items as imgNameList. This loop's i hides the field i.
+                    // items as imgNameList. This loop's i hides the field i. A failed upload
+                    // does not stop the others; it turns the closing notice into a failure notice.
+                    boolean uploaded = true;
                     for (int i=0;i<imgNameList.size();i++) {
                         if (ftpList!=null && ftpList.size()>0) {
                             // Port "21" uses plain FTP and any other port uses SFTP. That choice
                             // applies only when a synced FTPHost entry exists; otherwise FTP is
                             // always used.
                             if (port.equals("21")) {
-                                NetworkUtils.ftpUploadLittleImage(host, port, name, psw, remotePath, "", imgList.get(i).toString(), imgNameList.get(i).toString());
+                                uploaded &= NetworkUtils.ftpUploadLittleImage(host, port, name, psw, remotePath, "", imgList.get(i).toString(), imgNameList.get(i).toString());
                             } else {
-                                NetworkUtils.sftpUploadLittleImage(host, port, name, psw, remotePath, "", imgList.get(i).toString(), imgNameList.get(i).toString());
+                                uploaded &= NetworkUtils.sftpUploadLittleImage(host, port, name, psw, remotePath, "", imgList.get(i).toString(), imgNameList.get(i).toString());
                             }
                         } else {
-                            NetworkUtils.ftpUploadLittleImage(host, port, name, psw, remotePath, "", imgList.get(i).toString(), imgNameList.get(i).toString());
+                            uploaded &= NetworkUtils.ftpUploadLittleImage(host, port, name, psw, remotePath, "", imgList.get(i).toString(), imgNameList.get(i).toString());
                         }
                     }
                     //提示上传完成
                     RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     Notification notification = new Notification.Builder(getApplicationContext())
                             .setContentTitle("上传提示")
-                            .setContentText("上传压缩图片成功,如要上传高清图，请回到种群主界面上传")
+                            .setContentText(uploaded ? "上传压缩图片成功,如要上传高清图，请回到种群主界面上传" : "上传压缩图片失败")
                             .setWhen(System.currentTimeMillis())
                             .setSmallIcon(R.drawable.icon_spt).build();
                     NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -135,6 +137,12 @@ public class UploadAnimalImageService extends Service {
                     L.d("UploadAnimalImageService", "上传异常");
                     FileUtils.printLog(dateFormat.format(new Date(System.currentTimeMillis())),
                             "UploadAnimalImageService", "130:上传图片", e.getMessage());
+                    Notification failNotification = new Notification.Builder(getApplicationContext())
+                            .setContentTitle("上传提示")
+                            .setContentText("上传压缩图片失败")
+                            .setWhen(System.currentTimeMillis())
+                            .setSmallIcon(R.drawable.icon_spt).build();
+                    ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(TYPE_CLOSE_HINT, failNotification);
                 }
             }
         });
