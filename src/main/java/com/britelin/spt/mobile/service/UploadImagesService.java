@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -32,6 +34,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Uploads the full-size images stored by ImagesDBTools and tells the server each new remote name.
@@ -57,6 +60,7 @@ public class UploadImagesService extends Service {
     private int i = 0;
     private SQLiteDatabase db;
     int successNum = 0;
+    private final AtomicInteger finished = new AtomicInteger();
     List<Configs> ftpList;
 
     public static List<JSONObject> imgPathList;
@@ -114,7 +118,10 @@ public class UploadImagesService extends Service {
         // count is fixed here. Rows added after this point are not uploaded in this pass.
         imgNameList = ImagesDBTools.getImageList(this);
         count = imgNameList.size();
-        // With no stored images, no thread starts and this method never calls stopSelf.
+        // With no stored images, no thread starts and the service stops at once.
+        if (count == 0) {
+            stopSelf();
+        }
         if (count > 0) {
             new Thread(new Runnable() {
 
@@ -122,16 +129,15 @@ public class UploadImagesService extends Service {
                 public void run() {
                     try {
                         for (int i = 0; i < count; i++) {
-                            final int loop = i;
                             JSONObject jsonObject = imgNameList.get(i);
                             final String img = jsonObject.getString("img_name");
                             File file = new File(img);
 
                             if (!file.exists()) {
-                                // The last index sends UPLOAD_DONE and every earlier index sends
-                                // UPLOAD_SUCCESS as a progress step. This rule is repeated for
-                                // every outcome below.
-                                if (loop==count-1) {
+                                // The last item to finish sends UPLOAD_DONE and every earlier one
+                                // sends UPLOAD_SUCCESS as a progress step. This rule is repeated
+                                // for every outcome below.
+                                if (finished.incrementAndGet() == count) {
                                     Message msg = new Message();
                                     msg.what = UPLOAD_DONE;
                                     msg.arg1 = successNum;
@@ -146,11 +152,15 @@ public class UploadImagesService extends Service {
                                     PatrolMainActivity.mHandler.sendMessage(msg);
                                 }
 
-                                Toast.makeText(UploadImagesService.this, "图片不存在，无法上传高清图", Toast.LENGTH_SHORT).show();
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(UploadImagesService.this, "图片不存在，无法上传高清图", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
 
-                                // This return ends the whole run, so images after a missing file
-                                // are not tried in this pass.
-                                return;
+                                // The images after a missing file are still tried in this pass.
+                                continue;
                             }
 
                             // Only the last path segment is used. For example,
@@ -221,8 +231,7 @@ public class UploadImagesService extends Service {
                                 // request. It is empty if the token was never saved.
                                 params.addHeader("token", mToken);
                                 // send reports its result through the callback. successNum in each
-                                // message counts only the callbacks that have already run, and the
-                                // last item's message can arrive before earlier items' messages.
+                                // message counts only the callbacks that have already run.
                                 httpUtils.send(method,
                                         url + restUrl,
                                         params,
@@ -236,7 +245,7 @@ public class UploadImagesService extends Service {
                                                         "UploadImagesService", "上传图片", arg1);
                                                 // A failed server update still advances progress,
                                                 // but successNum is not increased.
-                                                if (loop==count-1) {
+                                                if (finished.incrementAndGet() == count) {
                                                     Message msg = new Message();
                                                     msg.what = UPLOAD_DONE;
                                                     msg.arg1 = successNum;
@@ -260,7 +269,7 @@ public class UploadImagesService extends Service {
                                                 ImagesDBTools.deleteImageByImageName(UploadImagesService.this,
                                                         img);
                                                 successNum++;
-                                                if (loop == count-1) {
+                                                if (finished.incrementAndGet() == count) {
                                                     //通知完成
                                                     Message msg = new Message();
                                                     msg.what = UPLOAD_DONE;
@@ -278,7 +287,7 @@ public class UploadImagesService extends Service {
                                             }
                                         });
                             } else {
-                                if (loop==count-1) {
+                                if (finished.incrementAndGet() == count) {
                                     Message msg = new Message();
                                     msg.what = UPLOAD_DONE;
                                     msg.arg1 = successNum;
@@ -305,8 +314,7 @@ public class UploadImagesService extends Service {
                                 "UploadImagesService", "上传图片", e.getMessage());
                     }
 
-                    // This is reached after the loop finishes or the outer catch runs, but not
-                    // after the early return for a missing file.
+                    // This is reached after the loop finishes or the outer catch runs.
                     UploadImagesService.this.stopSelf();
                 }
 
