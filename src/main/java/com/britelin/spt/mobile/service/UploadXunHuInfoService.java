@@ -116,7 +116,7 @@ public class UploadXunHuInfoService extends Service {
 
 		// 判断网络是否连接,上传巡护事件
 		if (NetworkUtils.isNetworkConnected(getApplicationContext())) {
-			// With no pending records, no request is made and the service does not stop itself.
+			// With no pending records, no request is made.
 			count = list_xun_hu.size();
 			if (count > 0) {
 				final List<String> imgPathList = new ArrayList<String>();
@@ -164,7 +164,7 @@ public class UploadXunHuInfoService extends Service {
 								// Only the last path segment is sent as the picture name, e.g.
 								// "img/a/1.jpg" gives "1.jpg"; the full path is kept in
 								// imgPathList for the file upload.
-								String[] split = filepath[i].split("/");
+								String[] split = filepath[i].trim().split("/");
 								flies.add(split[split.length-1]);
 								files.put("name",split[split.length-1]);
 								files.put("occurDate",time);
@@ -197,6 +197,9 @@ public class UploadXunHuInfoService extends Service {
 					}
 
 					for (int i = 0; i < filepath.length; i++) {
+						if (filepath[i].trim().isEmpty()) {
+							continue;
+						}
 						//file_name 文件名  path 文件夹路径
 						String OnePath = "";
 						// Entries are trimmed to drop spaces after commas, e.g. path "/sdcard/x"
@@ -240,11 +243,20 @@ public class UploadXunHuInfoService extends Service {
 
 						@Override
 						public void onResponse(Call call, Response response) throws IOException {
-							// Any response that arrives, whatever its status code, marks the
-							// records as uploaded; only a transport failure in onFailure leaves
-							// them pending.
+							// Only a reply with success 1 marks the records as uploaded; an error
+							// status, a refused reply (e.g. an expired token) or a transport failure
+							// in onFailure leaves them pending.
 							String result = response.body().string().toString();
 							L.d("my_log", " UploadXunHunInfoService："+url+"/api/patrol/saveEvent" + result);
+							boolean saved;
+							try {
+								saved = response.isSuccessful() && new JSONObject(result).optInt("success") == 1;
+							} catch (JSONException e) {
+								saved = false;
+							}
+							if (!saved) {
+								return;
+							}
 							// 修改上传状态
 							XunHuDBTools.updateAllStatus(UploadXunHuInfoService.this);
 							//通知刷新
@@ -292,6 +304,7 @@ public class UploadXunHuInfoService extends Service {
 
 								}
 							});
+							executor.shutdown();
 
 						}
 					});
@@ -308,13 +321,13 @@ public class UploadXunHuInfoService extends Service {
 					e.printStackTrace();
 				}
 				L.d("my_log","巡护事件上传结束");
-				stopSelf();
 			}
 
 		} else {
 			L.d("my_log", "无法访问网络");
 			FileUtils.printLog(dateFormat.format(new Date(System.currentTimeMillis())), UploadXunHuInfoService.class.getSimpleName(), "上传巡护事件", "无法访问网络");
 		}
+		stopSelf();
 	}
 
 	@Override
