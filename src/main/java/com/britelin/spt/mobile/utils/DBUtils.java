@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.britelin.spt.mobile.db.DBHelper;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -57,22 +58,26 @@ public class DBUtils {
 				// The file is read as GB2312 text with one record per line, id,name,password.
 				// Every line needs at least three comma-separated fields, and any extra fields are
 				// ignored.
-				br = new BufferedReader(new InputStreamReader(new FileInputStream(path),"gb2312"));
-				String line = "";
-				while((line=br.readLine())!=null){
-					String[] arg = line.split("[,]");
-					String user_id=arg[0];
-					String name=arg[1];
-					String psw=arg[2];
-					ContentValues values = new ContentValues();
-					values.put("user_id", 1);
-					values.put("name", name);
-					values.put("psw", psw);
-					// An insert with no column list needs user_info to have exactly three columns
-					// in the order user_id, name, psw.
-					db.execSQL("insert into user_info values(?,?,?);", new Object[]{user_id, name, psw});
+				try {
+					br = new BufferedReader(new InputStreamReader(new FileInputStream(path),"gb2312"));
+					String line = "";
+					while((line=br.readLine())!=null){
+						String[] arg = line.split("[,]");
+						String user_id=arg[0];
+						String name=arg[1];
+						String psw=arg[2];
+						ContentValues values = new ContentValues();
+						values.put("user_id", 1);
+						values.put("name", name);
+						values.put("psw", psw);
+						// An insert with no column list needs user_info to have exactly three columns
+						// in the order user_id, name, psw.
+						db.execSQL("insert into user_info values(?,?,?);", new Object[]{user_id, name, psw});
+					}
+				} finally {
+					if(br != null) br.close();
+					db.close();
 				}
-				db.close();
 				// The source file is deleted once all lines are inserted, so a second call finds
 				// no file and only logs.
 				file.delete();
@@ -106,20 +111,24 @@ public class DBUtils {
 	public static boolean importDataForRemote(Context context,String path){
 		boolean result = true;
 		byte[] buffer = new byte[1024];
+		HttpURLConnection conn = null;
 	    try{
 	        URL url = new URL(path);
-	        HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+	        conn = (HttpURLConnection)url.openConnection();
 	        // Only the connect wait is limited, to 5000 ms; reads use the connection's default.
 	        conn.setConnectTimeout(5000);
 	        
 	        InputStream in = conn.getInputStream(); //获取连接URL页面的输入流
 	        StringBuffer sb=new StringBuffer();
 	        
+	        ByteArrayOutputStream bos = new ByteArrayOutputStream();
 	        int count;
 	        while((count = in.read(buffer))>0)
 	        {
-	                sb.append(new String(buffer,0,count,"UTF-8").trim());   //只取本次读到的字节，并去掉首尾空白
+	                bos.write(buffer,0,count);   //只取本次读到的字节
 	        }
+	        in.close();
+	        sb.append(new String(bos.toByteArray(),"UTF-8"));
 	        String json = sb.toString();
 	        JSONTokener jsonParser=new JSONTokener(json); //把JSON数据转换为一个对象      
 	        // The body must be a single JSON object with the fields id, name and psw; any other
@@ -147,6 +156,8 @@ public class DBUtils {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			result = false;
+		} finally {
+			if(conn != null) conn.disconnect();
 		}
 		
 		return result;
@@ -259,9 +270,11 @@ public class DBUtils {
 		}catch(SQLException e){
 			e.printStackTrace();
 			// Rows inserted before the failing line stay in the table.
+			db.close();
 			return false;
 		}catch (IOException e) {
 			e.printStackTrace();
+			db.close();
 			return false;
 		}
 		
@@ -283,6 +296,8 @@ public class DBUtils {
 			map.put("minTime", c.getString(0));
 			map.put("sendTime", c.getString(1));
 		}
+		c.close();
+		db.close();
 		return map;
 	}
 	
@@ -299,6 +314,7 @@ public class DBUtils {
          if (cursor.getCount()!=0) {
              result = true;
          }
+         cursor.close();
          db.close();
          return result;
 	}
@@ -315,6 +331,7 @@ public class DBUtils {
 		SQLiteDatabase db = new DBHelper(context, "xun_hu", null, 1).getReadableDatabase();
 		Cursor c = db.query("user_info", null, null, null, null, null, null);
 		if(c.getCount()>0) flag = true;
+		c.close();
 		db.close();
 		return flag;
 	}
