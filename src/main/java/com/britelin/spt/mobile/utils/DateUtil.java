@@ -9,9 +9,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class DateUtil {
 	/**
@@ -23,7 +24,7 @@ public class DateUtil {
 	 * One ThreadLocal per pattern, because SimpleDateFormat is not thread-safe; each thread gets
 	 * its own instance of each pattern.
 	 */
-	private static final Map<String,  ThreadLocal<SimpleDateFormat>> pool = new HashMap<String,  ThreadLocal<SimpleDateFormat>>();
+	private static final Map<String,  ThreadLocal<SimpleDateFormat>> pool = new ConcurrentHashMap<String,  ThreadLocal<SimpleDateFormat>>();
 	private static final Object lock = new Object();
 	/**  
 	 * 按格式返回当前线程的SimpleDateFormat实例，每个格式每个线程只创建一次。
@@ -184,8 +185,8 @@ public class DateUtil {
 	 */
 	public static String formatDateStr(String dateStr,String pattern) throws ParseException{
 		// Expects the text form that Date.toString() produces; day and month names are matched in
-		// the default locale.
-		Date date = getDateFormat("EEE MMM dd HH:mm:ss zzz yyyy").parse(dateStr);
+		// English.
+		Date date = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.ENGLISH).parse(dateStr);
 		return dateToStr(date, pattern);
 	}
 	
@@ -261,7 +262,7 @@ public class DateUtil {
 			if(next.equals("00:00")) break;
 			}
 		sb.append(" end ");			
-		return sb.toString().replace("00:00", "24:00");
+		return sb.toString().replace("<'00:00'", "<'24:00'").replace("~00:00'", "~24:00'");
 	}
 	
 	/**
