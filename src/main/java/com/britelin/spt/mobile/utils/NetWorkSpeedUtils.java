@@ -43,13 +43,13 @@ public class NetWorkSpeedUtils {
         long nowTotalBytes = getTotalRxBytes();
         long nowTimeMillis = System.currentTimeMillis();
         long oneSpeed = (nowTotalBytes - lastTotalBytes) * 1000 / (nowTimeMillis - lastTimeMillis);    //毫秒转换
-        long twoSpeed = ((nowTotalBytes - lastTotalBytes) * 1000 % (nowTimeMillis - lastTimeMillis));    //毫秒转换
+        long twoSpeed = ((nowTotalBytes - lastTotalBytes) * 1000 % (nowTimeMillis - lastTimeMillis)) * 100 / (nowTimeMillis - lastTimeMillis);    //毫秒转换
 
         lastTotalBytes = getTotalRxBytes();
         lastTimeMillis = System.currentTimeMillis();
         Message message = new Message();
         message.what = 100;
-        message.obj = oneSpeed + "    " + twoSpeed + "kb/s";
+        message.obj = oneSpeed + "." + String.format("%02d", twoSpeed) + "kb/s";
         mHandler.sendMessage(message);
     }
 }
