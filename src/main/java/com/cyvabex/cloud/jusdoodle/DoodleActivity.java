@@ -165,6 +165,9 @@ public class DoodleActivity extends Activity implements DoodleDelegate.Callback,
 
     /** The drawing board: background and stroke layer of the current page; touches draw and send strokes. */
     private class BoardView extends View {
+        private int touchType, touchPage;
+        private float touchWidth, touchX, touchY;
+
         BoardView(Context context) {
             super(context);
             setBackgroundColor(Color.WHITE);
@@ -209,21 +212,36 @@ public class DoodleActivity extends Activity implements DoodleDelegate.Callback,
                     DoodleDelegate.createAction();
                     DoodleDelegate.setActionAttr(type, seqNo++, curPage, width, BRUSH_COLOR);
                     getActionAtrr(type, curPage, width, BRUSH_COLOR);
+                    touchType = type;
+                    touchPage = curPage;
+                    touchWidth = width;
                     DoodleDelegate.addActionPosition(x, y);
                     getActionPosition(0, x, y, false, false);
+                    touchX = x;
+                    touchY = y;
                     return true;
                 case MotionEvent.ACTION_MOVE:
                     DoodleDelegate.addActionPosition(x, y);
-                    getActionPosition(1, x, y, true, false);
+                    drawTouch(x, y);
                     return true;
                 case MotionEvent.ACTION_UP:
                     DoodleDelegate.addActionPosition(x, y);
-                    getActionPosition(1, x, y, true, false);
+                    drawTouch(x, y);
                     DoodleDelegate.sendAction();
                     return true;
                 default:
                     return super.onTouchEvent(event);
             }
+        }
+
+        // Draws the next point of the local stroke with its own page, brush and last point.
+        private void drawTouch(float x, float y) {
+            getActionAtrr(touchType, touchPage, touchWidth, BRUSH_COLOR);
+            lastX = touchX;
+            lastY = touchY;
+            getActionPosition(1, x, y, true, false);
+            touchX = x;
+            touchY = y;
         }
     }
 }
