@@ -132,6 +132,7 @@ public class RecoveryMainActivity extends BaseActivity implements View.OnClickLi
         recfuntv =findViewById(R.id.recfuntv);
         recoverytimetv = (TextView) findViewById(R.id.recoverytimetv);
         nowDate = new Date().getTime();
+        recoverytimetv.setText(dateFormat.format(nowDate));
         timer = new Timer();
         tfsptv = (TextView) findViewById(R.id.tfsptv);
         btsptv = (TextView) findViewById(R.id.btsptv);
@@ -322,7 +323,7 @@ public class RecoveryMainActivity extends BaseActivity implements View.OnClickLi
         // horizontal list, where ".mp4" entries open the preview without delete and other entries
         // open the image viewer.
         if (!getIntent().getStringExtra("ok").equals("1")&&!getIntent().getStringExtra("ok").equals("2")){
-            if ( imgPics.size() > 1) {
+            if ( imgPics.size() > 0) {
                 mPhotoList.clear();
                 for (int i = 0; i < imgPics.size(); i++) {
                     mPhotoList.add(imgPics.get(i));
@@ -381,16 +382,15 @@ public class RecoveryMainActivity extends BaseActivity implements View.OnClickLi
 
         try {
             // A local draft for this camera overrides the server values set above. Its spinner
-            // fields are parsed as integer positions; if one is not numeric, the exception skips
-            // the remaining fields and initimg.
+            // fields hold the stored text values and are selected by that text.
             if (DataSupport.where("cameraId=?", getIntent().getStringExtra("id")).find(Recovery.class).size() > 0) {
                 List<Recovery> rl = DataSupport.where("cameraId=?", getIntent().getStringExtra("id")).find(Recovery.class);
                 recovery = rl.get(0);
-                recoveryfun.setSelection(Integer.parseInt(recovery.getRecfun()));
-                tfsp.setSelection(Integer.parseInt(recovery.getRecycleCamera()));
-                btsp.setSelection(Integer.parseInt(recovery.getDamage()));
-                frsp.setSelection(Integer.parseInt(recovery.getRemainingMemory()));
-                sbhsp.setSelection(Integer.parseInt(recovery.getRemainingBattery()));
+                recoveryfun.setSelectionbyString(recovery.getRecfun());
+                tfsp.setSelectionbyString(recovery.getRecycleCamera());
+                btsp.setSelectionbyString(recovery.getDamage());
+                frsp.setSelectionbyString(recovery.getRemainingMemory());
+                sbhsp.setSelectionbyString(recovery.getRemainingBattery());
                 recoveryremark.setText(recovery.getRemarke());
                 initimg();
 
@@ -626,21 +626,22 @@ public class RecoveryMainActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Restores media saved by setText into the editable grid. It needs mAdapter, which only exists
-     * when "ok" is neither "1" nor "2".
+     * when "ok" is neither "1" nor "2". Entries already in the grid, such as the record's server
+     * images, are not added again.
      */
     public void initimg() {//初始化图片
         if (!"".equals(recovery.getImg()) || recovery.getImg() != null) {
 
             JSONArray media = JSON.parseArray(recovery.getImg());
             for (int i = 0; i < media.size(); i++) {
-                if (!media.getString(i).equals("addPic")) {
+                if (!media.getString(i).equals("addPic") && !mPhotoList.contains(media.getString(i))) {
                     mPhotoList.remove("addPic");
                     mPhotoList.add(media.getString(i));
                     if (mPhotoList.size() < 8) {
                         mPhotoList.add("addPic");
                     }
+                    number++;
                 }
-                number++;
                 mAdapter.setList(mPhotoList);
                 mAdapter.notifyDataSetChanged(); // 刷新数据
             }
@@ -701,7 +702,7 @@ public class RecoveryMainActivity extends BaseActivity implements View.OnClickLi
                                 // plus the placeholder (7 entries) becomes 7 items plus the
                                 // placeholder (8) after one more add. Another add gives 8 items
                                 // and no placeholder.
-                                if (mPhotoList.size() == 8 && number + (imgPics.size() > 1 ? imgPics.size() : 0) == 7) {
+                                if (mPhotoList.size() == 8 && number + imgPics.size() == 7) {
                                     countSize = 7;
                                 } else if (mPhotoList.size() < 8) {
                                     countSize = mPhotoList.size() - 1;
@@ -814,7 +815,7 @@ public class RecoveryMainActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Runs on its own thread and reports through MyHandler. It sends what 11 with arg1 as the
-     * files uploaded and arg2 as the entries checked, or -2 if any exception ends the loop,
+     * files uploaded and arg2 as the local files tried, or -2 if any exception ends the loop,
      * including a non-numeric port. Entries containing "http" are skipped, and countSize follows
      * the same rule as in onClick.
      */
@@ -823,8 +824,9 @@ public class RecoveryMainActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void run() {
                 int successNum = 0;
+                int tried = 0;
                 int countSize;
-                if (mPhotoList.size() == 8 && number + (imgPics.size() > 1 ? imgPics.size() : 0) == 7) {
+                if (mPhotoList.size() == 8 && number + imgPics.size() == 7) {
                     countSize = 7;
                 } else if (mPhotoList.size() < 8) {
                     countSize = mPhotoList.size() - 1;
@@ -835,6 +837,7 @@ public class RecoveryMainActivity extends BaseActivity implements View.OnClickLi
                     for (int i = 0; i < countSize; i++) {
                         String url = mPhotoList.getString(i);
                         if (!url.contains("http") && !url.contains("https")) {
+                            tried++;
                             boolean isUploadSuccess = SftpUtils.connectSFTP(host, Integer.valueOf(port), ftpName, psw, remotePath, mPhotoList.getString(i),mPhotoData.getString(i));
                             if (isUploadSuccess) {
                                 successNum++;
@@ -845,7 +848,7 @@ public class RecoveryMainActivity extends BaseActivity implements View.OnClickLi
                     Message msg = new Message();
                     msg.what = 11;
                     msg.arg1 = successNum;
-                    msg.arg2 = countSize;
+                    msg.arg2 = tried;
                     if (MyHandler != null) {
                         MyHandler.sendMessage(msg);
                     }
@@ -926,12 +929,24 @@ public class RecoveryMainActivity extends BaseActivity implements View.OnClickLi
             switch (msg.what) {
                 case 1:
                     // On success the local draft for this camera is dropped first. Local media are
-                    // then sent by SFTP on a background thread, and the dialog is shown without
-                    // waiting for that upload.
+                    // then sent by SFTP on a background thread, and the dialog follows that upload.
+                    // The record is already saved, so a failed upload (what 11 short of its count,
+                    // or -2) is shown before the dialog.
                     DataSupport.deleteAll(Recovery.class, "cameraId=?", getIntent().getStringExtra("id"));
                     if (mPhotoList.size() > 1) {//上传图片
                         upLoadVideo();
+                    } else {
+                        dialog();
                     }
+                    break;
+                case 11:
+                    if (msg.arg1 != msg.arg2) {
+                        Toast.makeText(RecoveryMainActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+                    }
+                    dialog();
+                    break;
+                case -2:
+                    Toast.makeText(RecoveryMainActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                     dialog();
                     break;
                 case -1:
