@@ -59,7 +59,7 @@ public class BatchUploadAdapter extends RecyclerView.Adapter<BatchUploadAdapter.
 
     @Override
     public XiaoBanViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = mInflater.inflate(R.layout.item_upload_xiaoban, null);
+        View view = mInflater.inflate(R.layout.item_upload_xiaoban, parent, false);
         XiaoBanViewHolder xiaoBanViewHolder = new XiaoBanViewHolder(view);
         return xiaoBanViewHolder;
     }
