@@ -91,7 +91,7 @@ public class DroneListFragment extends Fragment
     private String url = "", type = "";
     private String mToken;
     private int page = 1;
-    private int pageSize = 5;
+    private int pageSize = 10;
     private boolean loading = false;
     private boolean loadingMore = false;
     private String User = "";
@@ -650,8 +650,8 @@ public class DroneListFragment extends Fragment
 
 
                     // A first page shorter than pageSize leaves loading true, so scrolling never
-                    // asks for a second page. For example, with pageSize 5, a response of 3 rows
-                    // keeps loading true, while 5 rows re-enables loading more.
+                    // asks for a second page. For example, with pageSize 10, a response of 3 rows
+                    // keeps loading true, while 10 rows re-enables loading more.
                     if (historyList.size() < pageSize) {
                         loading = true;
                     } else {
@@ -674,6 +674,9 @@ public class DroneListFragment extends Fragment
                 case 31: {
                     JSONArray jsonArray = (JSONArray) msg.obj;
                     loadingMore = false;
+                    if (getActivity() == null) {
+                        break;
+                    }
                     historyList.addAll(jsonArray);
                     if (jsonArray.size() == pageSize) {
                         loading = false;
@@ -694,6 +697,9 @@ public class DroneListFragment extends Fragment
                     }
                     mParentSRL.setRefreshing(false);
                     mDialog.dismiss();
+                    if (getActivity() == null) {
+                        break;
+                    }
                     if (!NetworkUtils.isNetworkConnected(getActivity())) {
                         Toast.makeText(getActivity(), "连接访问异常，请打开网络", Toast.LENGTH_LONG).show();
                     } else {
@@ -759,9 +765,7 @@ public class DroneListFragment extends Fragment
 
         @Override
         public MyAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            // Inflated without a parent, so the item root's layout params from the XML are not
-            // applied.
-            View view = inflater.inflate(R.layout.item_drone_history, null);
+            View view = inflater.inflate(R.layout.item_drone_history, parent, false);
             ViewHolder viewHolder = new ViewHolder(view);
             return viewHolder;
         }
