@@ -351,6 +351,9 @@ public class ElectronicNetBarFragment extends BaseFragment implements View.OnCli
                         fit().
                         transform(new CircleCornerForm()).placeholder(R.drawable.fire_video_bg).
                         into(viewHolder.iv_new);
+            } else {
+                Picasso.with(mContext).cancelRequest(viewHolder.iv_new);
+                viewHolder.iv_new.setImageDrawable(null);
             }
             return convertView;
         }
@@ -380,7 +383,7 @@ public class ElectronicNetBarFragment extends BaseFragment implements View.OnCli
                             JSONObject device = o.getJSONObject(i);
                             Map<Object, Object> map = new HashMap<Object, Object>();
                             map.put("vlRtmp", device.getString("rtmpDtAddress"));
-                            Log.e("vlRtmp",device.getString("rtmpDtAddress"));
+                            Log.e("vlRtmp",device.getString("rtmpDtAddress")+"");
                             map.put("irRtmp", device.getString("rtmpOvAddress"));
                             map.put("name", device.getString("name"));
                             map.put("id", device.getString("id"));
@@ -401,10 +404,10 @@ public class ElectronicNetBarFragment extends BaseFragment implements View.OnCli
                                 pullToRefreshGridView.setVisibility(View.GONE);
                             }
                         }
-                        // This tests the whole accumulated list, not the rows in this reply. Page
-                        // 1 with 12 rows keeps paging on. Page 1 with 5 rows stops it. The limit
-                        // matches the pageSize of "12" sent in getDataL.
-                        if (historyList.size()<12){
+                        // This tests the rows in this reply. A reply with 12 rows keeps paging
+                        // on. A reply with 5 rows stops it. The limit matches the pageSize of
+                        // "12" sent in getDataL.
+                        if (o.size()<12){
                             Aretheremore = false;
                         }
                         // 不足3项时用空白项补齐
@@ -433,6 +436,9 @@ public class ElectronicNetBarFragment extends BaseFragment implements View.OnCli
                     break;
                 // For this code, msg.obj holds the message text to show.
                 case -1://网络错误
+                    if (page > 1) {
+                        page = page - 1;
+                    }
                     Toast.makeText(getMyActivity(), msg.obj.toString(),  Toast.LENGTH_SHORT).show();
                     break;
             }
