@@ -474,6 +474,9 @@ public class FireHistoryFragment extends Fragment implements View.OnClickListene
                     }
                     mParentSRL.setRefreshing(false);
                     mDialog.dismiss();
+                    if (getActivity() == null) {
+                        break;
+                    }
                     // Message priority: no network first, then the server's own text, then a
                     // generic retry hint. The refresh spinner and dialog are stopped in every
                     // case.
@@ -487,10 +490,14 @@ public class FireHistoryFragment extends Fragment implements View.OnClickListene
                     break;
                 // Both codes reload the first page using the current type and range.
                 case 41:
-                    onRefresh();
+                    if (getActivity() != null) {
+                        onRefresh();
+                    }
                     break;
                 case 8:
-                    onRefresh();
+                    if (getActivity() != null) {
+                        onRefresh();
+                    }
                     break;
                 case SET_IMAGE:
 
@@ -575,6 +582,9 @@ public class FireHistoryFragment extends Fragment implements View.OnClickListene
                 case 31:
                     JSONArray jsonArray = (JSONArray) msg.obj;
                     loadingMore = false;
+                    if (getActivity() == null) {
+                        break;
+                    }
                     if (jsonArray != null && jsonArray.size() > 0) {
                         historyList.addAll(jsonArray);
                     }
@@ -607,7 +617,7 @@ public class FireHistoryFragment extends Fragment implements View.OnClickListene
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = inflater.inflate(R.layout.item_fire_history, null);
+            View view = inflater.inflate(R.layout.item_fire_history, parent, false);
             ViewHolder viewHolder = new ViewHolder(view);
             return viewHolder;
         }
@@ -616,6 +626,7 @@ public class FireHistoryFragment extends Fragment implements View.OnClickListene
         public void onBindViewHolder(ViewHolder holder, final int position) {
             final ViewHolder mHolder = holder;
             Map historyMap = (Map) historyList.get(position);
+            mHolder.sendDate.setText("");
             if (historyMap.get("createDate") != null) {
                 mHolder.sendDate.setText(historyMap.get("createDate") + "");
             }
@@ -631,7 +642,7 @@ public class FireHistoryFragment extends Fragment implements View.OnClickListene
             if (historyMap.get("userInfoName") == null || historyMap.get("userInfoName").equals("")) {
                 mHolder.sendUserName.setText("设备发现");
             } else {
-                String tell = historyMap.get("phone") + "";
+                String tell = historyMap.get("phone") == null ? "" : historyMap.get("phone") + "";
                 if (tell == null || tell.equals("")) {
                     mHolder.sendUserName.setText(historyMap.get("userInfoName") + "");
                 } else {
@@ -651,14 +662,15 @@ public class FireHistoryFragment extends Fragment implements View.OnClickListene
                     mHolder.replylayout.setVisibility(View.GONE);
                 }
             }
+            mHolder.warningDes.setText("");
             String warningDes = historyMap.get("remark") + "";
             if (!warningDes.equals("")) {
                 mHolder.warningDes.setText(warningDes);
             }
-            // vlPic is parsed as a JSON array, and irPic is appended after it. The caption is
-            // hidden when there are no images.
+            // vlPic is parsed as a JSON array, and irPic, when present, is appended after it. The
+            // caption is hidden when there are no images.
             JSONArray imgPics = JSONArray.parseArray(historyMap.get("vlPic") + "");
-            String irPic = historyMap.get("irPic") + "";
+            String irPic = historyMap.get("irPic") == null ? "" : historyMap.get("irPic") + "";
             if (!irPic.equals("")) {
                 imgPics.add(irPic);
             }
