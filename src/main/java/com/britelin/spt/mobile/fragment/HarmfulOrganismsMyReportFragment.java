@@ -507,6 +507,11 @@ public class HarmfulOrganismsMyReportFragment extends Fragment implements View.O
             mEndTimeTV.setText(days);
         }
 
+        String loginType = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("login_status", "");
+        if (loginType.equals("离线")) {
+            Toast.makeText(getActivity(), "离线登录无法使用此功能!", Toast.LENGTH_SHORT).show();
+            return;
+        }
         mDialog.setMessage("正在获取历史数据");
         mDialog.show();
         RadioButton rb2 = (RadioButton) getActivity().findViewById(radioGroup.getCheckedRadioButtonId());
@@ -750,6 +755,9 @@ public class HarmfulOrganismsMyReportFragment extends Fragment implements View.O
                     }
                     mParentSRL.setRefreshing(false);
                     mDialog.dismiss();
+                    if (getActivity() == null) {
+                        break;
+                    }
                     // Without network only a toast is shown. With a server message, that text is
                     // shown. Otherwise the list is emptied and a fresh adapter shows the empty
                     // view.
@@ -759,7 +767,9 @@ public class HarmfulOrganismsMyReportFragment extends Fragment implements View.O
                         Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_LONG).show();
                     } else {
                         historyList.clear();
+                        OnItemClickListener listener = mMyAdapter != null ? mMyAdapter.mOnItemClickListener : null;
                         mMyAdapter = new MyAdapter(historyList, getActivity());
+                        mMyAdapter.setOnItemClickListener(listener);
                         historyRecycerView.setAdapter(mMyAdapter);
                     }
                     isRefresh = 0;
@@ -826,6 +836,9 @@ public class HarmfulOrganismsMyReportFragment extends Fragment implements View.O
 
                         JSONArray array = (JSONArray) msg.obj;
                         loadingMore = false;
+                        if (getActivity() == null) {
+                            break;
+                        }
                         historyList.addAll(array);
 
                         // Only a full page reopens loading. Example: page 3 returning 4 rows
@@ -922,12 +935,14 @@ public class HarmfulOrganismsMyReportFragment extends Fragment implements View.O
                             @Override
                             public void run() {
                                 int length = resultImgName.size();
+                                boolean allUploaded = true;
                                 for (int i = 0; i < length; i++) {
                                     try {
                                         String url = resultImgName.getString(i);
                                         // Uploads resultImgName[i] under the name resultPic[i]. A
-                                        // non-numeric port throws here; the error is logged and the
-                                        // remaining uploads still run.
+                                        // non-numeric port throws here; the error is logged, the
+                                        // upload counts as failed and the remaining uploads still
+                                        // run.
                                         boolean isUploadSuccess = SftpUtils.connectSFTP(host, Integer.valueOf(port), name, psw, remotePath, resultImgName.getString(i), resultPic.getString(i));
                                         if (isUploadSuccess) { // 如果上传成功
                                             // Only local files whose path contains "video" or
@@ -949,26 +964,42 @@ public class HarmfulOrganismsMyReportFragment extends Fragment implements View.O
                                             String img = resultPic.get(i).toString();
                                             resultPic.remove(i);
                                             resultPic.add(i, imgUrl + img);
+                                        } else {
+                                            allUploaded = false;
                                         }
                                     } catch (Exception e) {
+                                        allUploaded = false;
                                         Log.e("HarmfulOrganismsMyReport", "upload failed: " + resultImgName.getString(i), e);
                                     }
                                 }
+                                // The row and the message are updated on the main thread once
+                                // every upload has run.
+                                final boolean uploaded = allUploaded;
+                                MyHandler.this.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (getActivity() == null) {
+                                            return;
+                                        }
+                                        if (posi < historyList.size()) {
+                                            JSONObject newEventObject = (JSONObject) historyList.get(posi);
+                                            newEventObject.remove("resultPic");
+                                            newEventObject.put("resultPic", resultPic);
+                                            historyList.remove(posi);
+                                            historyList.add(posi, newEventObject);  // 在原位置上添加圖片
+                                            mMyAdapter.setIsRefresh(1);
+                                            mMyAdapter.setIsWrite(1);
+                                            mMyAdapter.setListData(historyList);
+                                            mMyAdapter.notifyItemChanged(posi);
+                                        }
+                                        Toast.makeText(getActivity(), uploaded ? "图片上传成功" : "图片上传失败", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         }).start();
                         if (!getActivity().isFinishing()) {
                             mDialog.dismiss(); // 得到返回值关闭
                         }
-                        JSONObject newEventObject = (JSONObject) historyList.get(posi);
-                        newEventObject.remove("resultPic");
-                        newEventObject.put("resultPic", resultPic);
-                        historyList.remove(posi);
-                        historyList.add(posi, newEventObject);  // 在原位置上添加圖片
-                        mMyAdapter.setIsRefresh(1);
-                        mMyAdapter.setIsWrite(1);
-                        mMyAdapter.setListData(historyList);
-                        mMyAdapter.notifyItemChanged(posi);
-                        Toast.makeText(getActivity(), "图片上传成功", Toast.LENGTH_SHORT).show();
                     break;
                 }
 
@@ -1033,8 +1064,7 @@ public class HarmfulOrganismsMyReportFragment extends Fragment implements View.O
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            // Inflated without a parent, so the item root's layout_ attributes are not applied.
-            View view = inflater.inflate(R.layout.harmful_organisms_myreport_history_item, null);
+            View view = inflater.inflate(R.layout.harmful_organisms_myreport_history_item, parent, false);
             ViewHolder holder = new ViewHolder(view);
             return holder;
         }
