@@ -584,6 +584,9 @@ public class HarmfulOrganismsMyTaskFragment extends Fragment implements View.OnC
                     }
                     mParentSRL.setRefreshing(false);
                     mDialog.dismiss();
+                    if (getActivity() == null) {
+                        break;
+                    }
                     if (!NetworkUtils.isNetworkConnected(getActivity())) {
                         Toast.makeText(getActivity(), "连接访问异常，请打开网络", Toast.LENGTH_LONG).show();
                     } else {
@@ -598,6 +601,9 @@ public class HarmfulOrganismsMyTaskFragment extends Fragment implements View.OnC
                 case 31:
                     JSONArray jsonArray = (JSONArray) msg.obj;
                     loadingMore = false;
+                    if (getActivity() == null) {
+                        break;
+                    }
                     historyList.addAll(jsonArray);
                     // Paging continues only when exactly pageSize rows arrived. An empty or short
                     // page leaves loading true.
@@ -615,27 +621,31 @@ public class HarmfulOrganismsMyTaskFragment extends Fragment implements View.OnC
                 // This is the reply to a picture upload request for one row. "position" is the row
                 // index, "resultImgName" holds the local files and "resultPic" the remote names,
                 // paired by index. The uploads run on a background thread while the row is updated
-                // at once with the same resultPic array object. Its entries therefore turn into
-                // full URLs in place as each upload succeeds.
+                // at once with the same resultPic array object. Its entries turn into full URLs on
+                // the main thread as each upload succeeds, and the dialog and the message wait
+                // until every upload has run.
                 case 35: {
                     final String imgUrl = imgCommitHost + "/eventPic/hbh/";
                     JSONObject jsonObject = JSON.parseObject(msg.obj.toString());
                     final int posi = jsonObject.getInteger("position");
                     final JSONArray resultImgName = JSON.parseArray(jsonObject.get("resultImgName").toString());
                     final JSONArray resultPic = JSON.parseArray(jsonObject.get("resultPic").toString());
+                    final JSONArray picNames = new JSONArray(new ArrayList<Object>(resultPic));
+                    final Handler uiHandler = this;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             int imageCount = resultImgName.size();
+                            boolean allUploaded = true;
                             // Any exception, including a non-numeric port in Integer.valueOf, is
-                            // logged for that file, and files after the failing one are still
-                            // attempted.
+                            // logged for that file, which counts as failed, and files after the
+                            // failing one are still attempted.
                             for (int i = 0; i < resultImgName.size(); i++) {
                                 try {
                                     // 本地照片上传到服务器
 
                                     String url = resultImgName.getString(i);
-                                    boolean isUploadSuccess = SftpUtils.connectSFTP(host, Integer.valueOf(port), name, psw, remotePath, resultImgName.getString(i), resultPic.getString(i));
+                                    boolean isUploadSuccess = SftpUtils.connectSFTP(host, Integer.valueOf(port), name, psw, remotePath, resultImgName.getString(i), picNames.getString(i));
                                     if (isUploadSuccess) {
                                         // Only paths containing "video" or "picture" are deleted
                                         // after a successful upload, and ".mp4" files are not
@@ -649,26 +659,42 @@ public class HarmfulOrganismsMyTaskFragment extends Fragment implements View.OnC
                                             }
                                         }
                                         if (!url.contains(".mp4")) {
-                                            ImagesDBTools.addImageName(getActivity(), resultImgName.get(i).toString(), resultPic.get(i).toString(), "event");
+                                            ImagesDBTools.addImageName(getActivity(), resultImgName.get(i).toString(), picNames.get(i).toString(), "event");
                                         }
 
-                                        String img = resultPic.get(i).toString();
+                                        final String img = picNames.get(i).toString();
+                                        final int index = i;
                                         // Removing and re-adding at i replaces the entry without
                                         // shifting later indexes, which keeps resultPic aligned
                                         // with resultImgName.
-                                        resultPic.remove(i);
-                                        resultPic.add(i, imgUrl + img);
+                                        uiHandler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                resultPic.remove(index);
+                                                resultPic.add(index, imgUrl + img);
+                                            }
+                                        });
+                                    } else {
+                                        allUploaded = false;
                                     }
                                 } catch (Exception e) {
+                                    allUploaded = false;
                                     Log.e("HarmfulOrganismsMyTask", "upload failed: " + resultImgName.getString(i), e);
                                 }
                             }
+                            final boolean uploaded = allUploaded;
+                            uiHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (getActivity() != null && !getActivity().isFinishing()) {
+                                        mDialog.dismiss();
+                                        Toast.makeText(getActivity(), uploaded ? "图片上传成功" : "图片上传失败", Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            });
                         }
 
                     }).start();
-                    if (!getActivity().isFinishing()) {
-                        mDialog.dismiss();
-                    }
                     JSONObject newJsonObject = (JSONObject) historyList.get(posi);
                     newJsonObject.remove("resultPic");
                     newJsonObject.put("resultPic", resultPic);
@@ -679,7 +705,6 @@ public class HarmfulOrganismsMyTaskFragment extends Fragment implements View.OnC
                     mMyAdapter.setListData(historyList);
                     mMyAdapter.notifyItemChanged(posi);
 
-                    Toast.makeText(getActivity(), "图片上传成功", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 // msg.obj is the row index. After readStatus is set to 1, the list is re-sorted so
@@ -825,7 +850,7 @@ public class HarmfulOrganismsMyTaskFragment extends Fragment implements View.OnC
 
         @Override
         public MyAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = inflater.inflate(R.layout.harmful_organisms_mytask_history_item, null);
+            View view = inflater.inflate(R.layout.harmful_organisms_mytask_history_item, parent, false);
             MyAdapter.ViewHolder viewHolder = new MyAdapter.ViewHolder(view);
             return viewHolder;
         }
@@ -886,6 +911,7 @@ public class HarmfulOrganismsMyTaskFragment extends Fragment implements View.OnC
             // Read state is kept locally per task id. The first bind of a task stores a row with
             // an empty time. The red marker is hidden only once that row's reading is "1", which
             // the item click sets.
+            mHolder.red.setVisibility(View.VISIBLE);
             HarmfulOrganismsHistory history = new HarmfulOrganismsHistory();
             List<HarmfulOrganismsHistory> list = DataSupport.where("TaskId = ? ", historyMap.get("id") + "").find(HarmfulOrganismsHistory.class);
             if (list.size() < 1) {
