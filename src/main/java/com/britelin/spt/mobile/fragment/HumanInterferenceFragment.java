@@ -302,13 +302,13 @@ public class HumanInterferenceFragment extends Fragment implements View.OnClickL
                 try {
                     Intent intent = new Intent(getActivity(), HumanInterferenceDetailSaveActivity.class);
                     // The item goes out as its string form. Any exception while starting the
-                    // detail activity is discarded.
+                    // detail activity is logged.
                     intent.putExtra("json", "" + historyList.get(position));
                     intent.putExtra("configlist", "" + configList);
                     Log.e("json", "" + historyList.get(position));
                     startActivity(intent);
                 } catch (Exception e) {
-
+                    Log.e("json", "open detail error", e);
                 }
             }
         });
@@ -407,7 +407,8 @@ public class HumanInterferenceFragment extends Fragment implements View.OnClickL
 
     /**
      * This is also called by both spinners and by handler codes 8 and 41. It always restarts at
-     * page 1. The spinner is stopped by code 30 or -1, or at once when offline.
+     * page 1. The spinner and the progress dialog are stopped by code 30 or -1, or at once when
+     * offline.
      */
     @Override
     public void onRefresh() {
@@ -415,6 +416,7 @@ public class HumanInterferenceFragment extends Fragment implements View.OnClickL
         if (getActivity().getSharedPreferences("user_info", getActivity().MODE_PRIVATE).getString("login_status", "").equals("离线")) {
             Toast.makeText(getActivity(), "离线登录无法使用此功能!", Toast.LENGTH_SHORT).show();
             mParentSRL.setRefreshing(false);
+            mDialog.dismiss();
         } else {
             //判断当前选择哪种类型为待处理还是已经处理
             RadioButton rb2 = (RadioButton) getActivity().findViewById(radioGroup.getCheckedRadioButtonId());
@@ -542,6 +544,11 @@ public class HumanInterferenceFragment extends Fragment implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply that arrives after the view is gone (the request still holds this handler)
+            // is dropped.
+            if (getActivity() == null || getView() == null) {
+                return;
+            }
             switch (msg.what) {
                 case -1://后台执行发生异常
                     if (loadingMore && page > 1) {
@@ -865,7 +872,7 @@ public class HumanInterferenceFragment extends Fragment implements View.OnClickL
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = inflater.inflate(R.layout.item_humanlnter_history, null);
+            View view = inflater.inflate(R.layout.item_humanlnter_history, parent, false);
             ViewHolder viewHolder = new ViewHolder(view);
             return viewHolder;
         }
@@ -877,13 +884,13 @@ public class HumanInterferenceFragment extends Fragment implements View.OnClickL
             Map historyMap = (Map) historyList.get(position);
 
             //分组名称
-            if (!(historyMap.get("groupName") + "").equals("")) {
+            if (historyMap.get("groupName") != null && !(historyMap.get("groupName") + "").equals("")) {
                 mHolder.sendUserName.setText(historyMap.get("groupName") + "");
             } else {
                 mHolder.sendUserName.setText("无");
             }
             //所属布控名称
-            String type = historyMap.get("configNames") + "";
+            String type = historyMap.get("configNames") == null ? "" : historyMap.get("configNames") + "";
             if (type.equals("")) {
                 mHolder.warnType.setText("无");
             } else {
@@ -901,10 +908,8 @@ public class HumanInterferenceFragment extends Fragment implements View.OnClickL
                 }
             }
             //抓拍时间
-            String warningDes = historyMap.get("snapTime") + "";
-            if (!warningDes.equals("")) {
-                mHolder.warningDes.setText(warningDes);
-            }
+            String warningDes = historyMap.get("snapTime") == null ? "" : historyMap.get("snapTime") + "";
+            mHolder.warningDes.setText(warningDes);
         }
 
         @Override
