@@ -472,6 +472,11 @@ public class InfraredTaskFragment extends Fragment implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply that arrives after the view is gone (the request still holds this handler)
+            // is dropped.
+            if (getActivity() == null || getView() == null) {
+                return;
+            }
             // Every message dismisses the progress dialog first. A dialog shown for one request
             // therefore closes on the next reply of any kind, including the upload notice shown in
             // case 1.
@@ -650,7 +655,7 @@ public class InfraredTaskFragment extends Fragment implements View.OnClickListen
         }
         @Override
         public MyAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View  view = inflater.inflate(R.layout.item_infrared_history, null);
+            View  view = inflater.inflate(R.layout.item_infrared_history, parent, false);
             MyAdapter.ViewHolder viewHolder = new MyAdapter.ViewHolder(view);
             return viewHolder;
         }
