@@ -385,6 +385,11 @@ public class InvestigationMonitoringTaskFragment extends Fragment implements Vie
     class MyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
+            // A reply that arrives after the view is gone (the request still holds this handler)
+            // is dropped.
+            if (getActivity() == null || getView() == null) {
+                return;
+            }
             // Every message closes the progress dialog before dispatch, whatever its code.
             mDialog.dismiss();
             super.handleMessage(msg);
@@ -581,10 +586,12 @@ public class InvestigationMonitoringTaskFragment extends Fragment implements Vie
                     final int posi = jsonObject.getInteger("position");
                     final JSONArray resultImgName = JSON.parseArray(jsonObject.get("resultImgName").toString());
                     final JSONArray resultPic = JSON.parseArray(jsonObject.get("resultPic").toString());
+                    final Handler uiHandler = this;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             int size = resultImgName.size();
+                            boolean uploaded = true;
                             if (size > 0) {
                                 for (int i = 0; i < resultImgName.size(); i++) {
                                     // resultImgName (local paths) and resultPic (remote names) are
@@ -597,7 +604,8 @@ public class InvestigationMonitoringTaskFragment extends Fragment implements Vie
                                     try {
                                         String url = resultImgName.getString(i);
                                         // Integer.valueOf(port) throws on a non-numeric port. The
-                                        // catch logs it, and the loop goes on with the next file.
+                                        // catch logs it, the upload is reported as failed, and the
+                                        // loop goes on with the next file.
                                         boolean isUploadSuccess = SftpUtils.connectSFTP(host, Integer.valueOf(port), name, psw, remotePath, resultImgName.getString(i), resultPic.getString(i));
                                         if (isUploadSuccess) {
                                             if (url.contains("video") || url.contains("picture")) {
@@ -614,31 +622,45 @@ public class InvestigationMonitoringTaskFragment extends Fragment implements Vie
                                             String img = resultPic.get(i).toString();
                                             resultPic.remove(i);
                                             resultPic.add(i, imgUrl + img);
+                                        } else {
+                                            uploaded = false;
                                         }
                                     } catch (Exception e) {
+                                        uploaded = false;
                                         Log.e("InvestigationMonitoring", "upload failed: " + resultImgName.getString(i), e);
                                     }
                                 }
                             }
+                            final boolean allUploaded = uploaded;
+                            uiHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
+                                    if (!getActivity().isFinishing()) {
+                                        mDialog.dismiss();
+                                    }
+                                    // Runs on the main thread after the upload thread finishes.
+                                    // The row receives the resultPic array object that the thread
+                                    // rewrote. setIsWrite(1) is set on the adapter before the row
+                                    // is redrawn.
+                                    if (posi < historyList.size()) {
+                                        JSONObject newJsonObject = (JSONObject) historyList.get(posi);
+                                        newJsonObject.remove("resultPic");
+                                        newJsonObject.put("resultPic", resultPic);
+                                        historyList.remove(posi);
+                                        historyList.add(posi, newJsonObject);
+                                        mMyAdapter.setIsRefresh(1);
+                                        mMyAdapter.setIsWrite(1);
+                                        mMyAdapter.setListData(historyList);
+                                        mMyAdapter.notifyItemChanged(posi);
+                                    }
+                                    Toast.makeText(getActivity(), allUploaded ? "图片上传成功" : "图片上传失败", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }).start();
-
-                    if (!getActivity().isFinishing()) {
-                        mDialog.dismiss();
-                    }
-                    // Runs on the main thread right after the upload thread starts. The row
-                    // receives the resultPic array object that the thread rewrites. setIsWrite(1)
-                    // is set on the adapter before the row is redrawn.
-                    JSONObject newJsonObject = (JSONObject) historyList.get(posi);
-                    newJsonObject.remove("resultPic");
-                    newJsonObject.put("resultPic", resultPic);
-                    historyList.remove(posi);
-                    historyList.add(posi, newJsonObject);
-                    mMyAdapter.setIsRefresh(1);
-                    mMyAdapter.setIsWrite(1);
-                    mMyAdapter.setListData(historyList);
-                    mMyAdapter.notifyItemChanged(posi);
-                    Toast.makeText(getActivity(), "图片上传成功", Toast.LENGTH_SHORT).show();
                     break;
                 // Only sets the flag, so the reload happens the next time this fragment resumes.
                 case 40:
@@ -1070,7 +1092,7 @@ public class InvestigationMonitoringTaskFragment extends Fragment implements Vie
 
         @Override
         public MyAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = inflater.inflate(R.layout.investigation_monitoring_task_history_item, null);
+            View view = inflater.inflate(R.layout.investigation_monitoring_task_history_item, parent, false);
             ViewHolder viewHolder = new ViewHolder(view);
             return viewHolder;
         }
