@@ -475,6 +475,11 @@ public class MaterialControlMaintenanceFragment extends Fragment implements View
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply that arrives after the view is gone (the request still holds this handler)
+            // is dropped.
+            if (getActivity() == null || getView() == null) {
+                return;
+            }
             // Message codes: 0 image loaded, -1 error, 30 first page, 31 next page, 25 mark read,
             // 1 result update, 8 and 41 reload.
             switch (msg.what) {
@@ -696,7 +701,7 @@ public class MaterialControlMaintenanceFragment extends Fragment implements View
         }
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view =  inflater.inflate(R.layout.item_materialcontrol_history, null);
+            View view =  inflater.inflate(R.layout.item_materialcontrol_history, parent, false);
             ViewHolder viewHolder = new ViewHolder(view);
             return viewHolder;
         }
