@@ -287,7 +287,12 @@ public class ShowHistoryFragment extends Fragment implements View.OnClickListene
                         SharedPreferences preferences = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
                         String login_status = preferences.getString("login_status", "");
                         if (login_status.equals("离线")) {
-                            Toast.makeText(getActivity(), "离线登录无法使用此功能!", Toast.LENGTH_SHORT).show();
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(getActivity(), "离线登录无法使用此功能!", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         } else {
                             // The reply to this update comes back to MyHandler, where case 25
                             // treats msg.obj as the row position.
@@ -676,7 +681,7 @@ public class ShowHistoryFragment extends Fragment implements View.OnClickListene
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = inflater.inflate(R.layout.history_item, null);
+            View view = inflater.inflate(R.layout.history_item, parent, false);
             ViewHolder viewHolder = new ViewHolder(view);
             return viewHolder;
         }
@@ -689,19 +694,18 @@ public class ShowHistoryFragment extends Fragment implements View.OnClickListene
             final int index = position;
             final Map historyMap = (Map) historyList.get(index);
             mHolder.et_send_result.setText(historyMap.get("result") + "");
-            // While the field is focused and empty, its hint is kept in the tag and cleared. It is
-            // put back when focus leaves with the field still empty.
+            // While the field is focused and empty, its hint is cleared. The holder keeps the hint,
+            // which is put back when focus leaves with the field still empty.
             View.OnFocusChangeListener focusChanged = new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View view, boolean b) {
                     if (b) {
                         if (TextUtils.isEmpty(mHolder.et_send_result.getText().toString())) {
-                            mHolder.et_send_result.setTag(mHolder.et_send_result.getHint());
                             mHolder.et_send_result.setHint(null);
                         }
                     } else {
                         if (TextUtils.isEmpty(mHolder.et_send_result.getText().toString())) {
-                            mHolder.et_send_result.setHint(mHolder.et_send_result.getTag().toString());
+                            mHolder.et_send_result.setHint(mHolder.savedHint);
                         }
                     }
                 }
@@ -775,14 +779,15 @@ public class ShowHistoryFragment extends Fragment implements View.OnClickListene
             String flowStatus = "";
             try {
                 // An approvalStatus of 100 shows a finished row in grey, 0 shows pending in red,
-                // and any other number shows in progress in green. The new badge is updated only
-                // for rows that are not finished. A missing or non-numeric value is caught, which
-                // leaves flowStatus empty.
+                // and any other number shows in progress in green. The new badge is hidden for
+                // finished rows. A missing or non-numeric value is caught, which leaves
+                // flowStatus empty.
                 int isClose = Integer.valueOf(historyMap.get("approvalStatus").toString());
                 if (isClose == 100) {
                     flowStatus = "完结";
                     mHolder.state.setText(flowStatus);
                     mHolder.state.setTextColor(getResources().getColor(R.color.text_color_grey));
+                    mHolder.iv_new.setVisibility(View.GONE);
                 } else {
                     if (isClose == 0) {
                         flowStatus = "待处理";
@@ -803,8 +808,8 @@ public class ShowHistoryFragment extends Fragment implements View.OnClickListene
                 }
             } catch (Exception e) {
             }
-            // Rows of type 正常 hide every handling section. Other rows show the status text in
-            // typeTV.
+            // Rows of type 正常 hide every handling section. Other rows show them and the status
+            // text in typeTV.
             if (historyMap.get("eventType").equals("正常")) {
                 mHolder.ll_type.setVisibility(View.GONE);
                 mHolder.ll_operator.setVisibility(View.GONE);
@@ -813,6 +818,12 @@ public class ShowHistoryFragment extends Fragment implements View.OnClickListene
                 mHolder.tv_result.setVisibility(View.GONE);
                 mHolder.rv_animal.setVisibility(View.GONE);
             } else {
+                mHolder.ll_type.setVisibility(View.VISIBLE);
+                mHolder.ll_operator.setVisibility(View.VISIBLE);
+                mHolder.ll_plan.setVisibility(View.VISIBLE);
+                mHolder.ll_send_result.setVisibility(View.VISIBLE);
+                mHolder.tv_result.setVisibility(View.VISIBLE);
+                mHolder.rv_animal.setVisibility(View.VISIBLE);
                 mHolder.typeTV.setText(flowStatus);
             }
         }
@@ -904,6 +915,7 @@ public class ShowHistoryFragment extends Fragment implements View.OnClickListene
             private ImageView iv_new;
             private TextView tv_event_img;
             private TextView state;
+            private CharSequence savedHint;
 
             public ViewHolder(View itemView) {
                 super(itemView);
@@ -927,6 +939,7 @@ public class ShowHistoryFragment extends Fragment implements View.OnClickListene
                 iv_new = (ImageView) itemView.findViewById(R.id.iv_new);
                 tv_event_img = (TextView) itemView.findViewById(R.id.tv_event_img);
                 state = itemView.findViewById(R.id.state);
+                savedHint = et_send_result.getHint();
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -996,6 +1009,9 @@ public class ShowHistoryFragment extends Fragment implements View.OnClickListene
                     }
                     mParentSRL.setRefreshing(false);
                     mDialog.dismiss();
+                    if (getActivity() == null) {
+                        break;
+                    }
                     if (!NetworkUtils.isNetworkConnected(getActivity())) {
                         Toast.makeText(getActivity(), "连接访问异常，请打开网络", Toast.LENGTH_LONG).show();
                     } else {
@@ -1151,6 +1167,9 @@ public class ShowHistoryFragment extends Fragment implements View.OnClickListene
                 case 31:
                     JSONArray jsonArray = (JSONArray) msg.obj;
                     loadingMore = false;
+                    if (getActivity() == null) {
+                        break;
+                    }
                     // The next page is appended after the rows already shown. page was raised in
                     // loadMoreDate before the request went out.
                     historyList.addAll(jsonArray);
@@ -1166,20 +1185,21 @@ public class ShowHistoryFragment extends Fragment implements View.OnClickListene
                     mMyAdapter.notifyDataSetChanged();
                     break;
                 case 35:
-                    String imgUrl = imgCommitHost + "/eventPic/hbh/";
+                    final String imgUrl = imgCommitHost + "/eventPic/hbh/";
                     JSONObject jsonObject1 = JSON.parseObject(msg.obj.toString());
-                    int posi = jsonObject1.getInteger("position");
+                    final int posi = jsonObject1.getInteger("position");
                     final JSONArray resultImgName = JSON.parseArray(jsonObject1.get("resultImgName").toString());
                     final JSONArray resultPic = JSON.parseArray(jsonObject1.get("resultPic").toString());
                     // The upload runs on its own thread. The dialog dismissal, the row update and
-                    // the toast below do not wait for it.
+                    // the toast are posted back to this handler once every file has been tried.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
+                            boolean failed = false;
                             int h = resultImgName.size();
-                            // Any exception inside the loop, including a port value that
-                            // Integer.valueOf cannot parse, is logged for that file, and the
-                            // files after it are still uploaded.
+                            // A failed upload or any exception inside the loop, including a port
+                            // value that Integer.valueOf cannot parse, marks the upload as failed,
+                            // and the files after it are still uploaded.
                             for (int i = 0; i < resultImgName.size(); i++) {
                                 try {
                                     String url = resultImgName.getString(i);
@@ -1205,34 +1225,47 @@ public class ShowHistoryFragment extends Fragment implements View.OnClickListene
                                         // 上传成功后改为完整的图片地址
                                         String img = resultPic.get(i).toString();
                                         // The pic is replaced at the same index, which keeps
-                                        // resultPic aligned with resultImgName. This array is the
-                                        // same object that is put into the row below, so the row
-                                        // gains the full address as each upload succeeds.
+                                        // resultPic aligned with resultImgName. This array is
+                                        // put into the row once the uploads end, so the row
+                                        // gains the full address of each upload that succeeded.
                                         resultPic.remove(i);
                                         resultPic.add(i,imgUrl+img);
+                                    } else {
+                                        failed = true;
                                     }
                                 } catch (Exception e) {
+                                    failed = true;
                                     Log.e("lh", "upload failed: " + resultImgName.getString(i), e);
                                 }
                             }
+                            final boolean uploadFailed = failed;
+                            MyHandler.this.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
+                                    if (!getActivity().isFinishing()) {
+                                        mDialog.dismiss();
+                                    }
+                                    // The row receives the resultPic array after the upload
+                                    // thread has finished rewriting it.
+                                    if (posi < historyList.size()) {
+                                        JSONObject newJsonObject = (JSONObject) historyList.get(posi);
+                                        newJsonObject.remove("resultPic");
+                                        newJsonObject.put("resultPic", resultPic);
+                                        historyList.remove(posi);
+                                        historyList.add(posi, newJsonObject);
+                                        mMyAdapter.setIsRefresh(1);
+                                        mMyAdapter.setIsWrite(1);
+                                        mMyAdapter.setListData(historyList);
+                                        mMyAdapter.notifyItemChanged(posi);
+                                    }
+                                    Toast.makeText(getActivity(), uploadFailed ? "图片上传失败" : "图片上传成功", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }).start();
-                    if (!getActivity().isFinishing()) {
-                        mDialog.dismiss();
-                    }
-                    // The row receives the same resultPic array object the upload thread is
-                    // rewriting. The prefixes written by that thread therefore show up in this
-                    // row.
-                    JSONObject newJsonObject = (JSONObject) historyList.get(posi);
-                    newJsonObject.remove("resultPic");
-                    newJsonObject.put("resultPic", resultPic);
-                    historyList.remove(posi);
-                    historyList.add(posi, newJsonObject);
-                    mMyAdapter.setIsRefresh(1);
-                    mMyAdapter.setIsWrite(1);
-                    mMyAdapter.setListData(historyList);
-                    mMyAdapter.notifyItemChanged(posi);
-                    Toast.makeText(getActivity(), "图片上传成功", Toast.LENGTH_SHORT).show();
                     break;
                 case 40:
                     // Codes 40 and 41 come from elsewhere. Code 40 only sets the flag, and code 41
