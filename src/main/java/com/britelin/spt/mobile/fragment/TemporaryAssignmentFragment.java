@@ -495,6 +495,9 @@ public class TemporaryAssignmentFragment extends Fragment implements View.OnClic
                     }
                     mParentSRL.setRefreshing(false);
                     mDialog.dismiss();
+                    if (getActivity() == null) {
+                        break;
+                    }
                     if (NetworkUtils.isNetworkConnected(getActivity())) {
                         if (msg.obj != null) {
                             Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_LONG).show();
@@ -597,6 +600,9 @@ public class TemporaryAssignmentFragment extends Fragment implements View.OnClic
                     //上滑获取流程数据
                     JSONArray jsonArray = (JSONArray) msg.obj;
                     loadingMore = false;
+                    if (getActivity() == null) {
+                        break;
+                    }
                     if (jsonArray != null && jsonArray.size() > 0) {
                         historyList.addAll(jsonArray);
                     }
@@ -707,8 +713,7 @@ public class TemporaryAssignmentFragment extends Fragment implements View.OnClic
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            // With a null parent, the layout params on the XML root are not applied to the row.
-            View view = inflater.inflate(R.layout.item_temporary_assignment_history, null);
+            View view = inflater.inflate(R.layout.item_temporary_assignment_history, parent, false);
             ViewHolder viewHolder = new ViewHolder(view);
             return viewHolder;
         }
@@ -732,7 +737,7 @@ public class TemporaryAssignmentFragment extends Fragment implements View.OnClic
             if (historyMap.get("type") != null) {
                 // type must be numeric, or Integer.valueOf throws. Only 1 to 5 set the label. A
                 // missing or other value leaves a recycled holder showing its previous row's
-                // state. layout1 is hidden for 5 and never made visible again.
+                // state. layout1 is hidden for 5 and shown for 1 to 4.
                 int warnStatus = Integer.valueOf("" + historyMap.get("type"));
                 if (warnStatus == 5) {
                     mHolder.tv_type.setText("完结");
@@ -744,16 +749,19 @@ public class TemporaryAssignmentFragment extends Fragment implements View.OnClic
                     mHolder.tv_type.setText("审核中");
                     mHolder.tv_type.setTextColor(getResources().getColor(R.color.fresh_green));
                     mHolder.replylayout.setVisibility(View.GONE);
+                    mHolder.layout1.setVisibility(View.VISIBLE);
                     mHolder.currDealUser.setText("" + historyMap.get("receiveUserName"));
                 } else if (warnStatus == 2) {
                     mHolder.tv_type.setText("进行中");
                     mHolder.tv_type.setTextColor(getResources().getColor(R.color.fresh_green));
                     mHolder.replylayout.setVisibility(View.GONE);
+                    mHolder.layout1.setVisibility(View.VISIBLE);
                     mHolder.currDealUser.setText("" + historyMap.get("receiveUserName"));
                 } else if (warnStatus == 1) {
                     mHolder.tv_type.setText("待分配");
                     mHolder.tv_type.setTextColor(getResources().getColor(R.color.fresh_green));
                     mHolder.replylayout.setVisibility(View.GONE);
+                    mHolder.layout1.setVisibility(View.VISIBLE);
                     mHolder.currDealUser.setText("" + historyMap.get("receiveUserName"));
                 }
             }
