@@ -10,7 +10,6 @@ import com.britelin.spt.mobile.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.Properties;
 import java.util.Vector;
@@ -88,6 +87,8 @@ public class SftpUtils {
 					}
 				}
 				sftp.cd(directory + "/");
+			} else {
+				throw e;
 			}
 		}
 		Log.e("Disconnectinn2", directory + "-----" + uploadFile);
@@ -124,6 +125,8 @@ public class SftpUtils {
 						}
 					}
 					sftp.cd(directory + "/");
+				} else {
+					throw e;
 				}
 			}
 			sftp.put(in, fileName);
@@ -148,7 +151,7 @@ public class SftpUtils {
 			String _dir = saveFile.substring(0, saveFile.lastIndexOf("/"));
 			CreateDirecroty(_dir);
 			File file = new File(saveFile);
-			sftp.get(downloadFile, new FileOutputStream(file));
+			sftp.get(downloadFile, file.getPath());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
