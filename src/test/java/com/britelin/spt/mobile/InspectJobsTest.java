@@ -71,11 +71,8 @@ public class InspectJobsTest extends JobTest {
     }
 
     /** The hub's fragment of that class with its view, or null. */
-    static <T> T part(FragmentActivity hub, Class<T> type) {
-        for (Object f : hub.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && ((android.support.v4.app.Fragment) f).getView() != null) return type.cast(f);
-        }
-        return null;
+    static <T extends android.support.v4.app.Fragment> T part(FragmentActivity hub, Class<T> type) {
+        return MonitorJobsTest.find(hub, type);
     }
 
     /** The first view under root showing exactly this text, or null. */

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -85,8 +86,17 @@ public class MonitorJobsTest extends JobTest {
         return find(hub, type);
     }
 
-    private static <T extends Fragment> T find(FragmentActivity hub, Class<T> type) {
-        for (Fragment f : hub.getSupportFragmentManager().getFragments()) if (type.isInstance(f) && f.getView() != null) return type.cast(f);
+    /** The hub's fragment of that class with its view, also among the pages that the tabs' pagers hold, or null. */
+    static <T extends Fragment> T find(FragmentActivity hub, Class<T> type) {
+        return find(hub.getSupportFragmentManager(), type);
+    }
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) return type.cast(f);
+            T inner = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (inner != null) return inner;
+        }
         return null;
     }
 

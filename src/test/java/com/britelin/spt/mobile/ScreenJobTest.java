@@ -48,10 +48,11 @@ public abstract class ScreenJobTest extends JobTest {
         return hub;
     }
 
-    /** The hub's fragment of that class (the pagers of the tabs use the hub's fragment manager). */
+    /** The hub's fragment of that class, also among the pages that the tabs' pagers hold. */
     static <T> T fragment(PatrolMainActivity hub, Class<T> type) {
-        for (Object f : hub.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
-        throw new AssertionError("no fragment " + type.getSimpleName());
+        Object f = PatrolJobsTest.fragment(hub.getSupportFragmentManager(), type.asSubclass(android.support.v4.app.Fragment.class));
+        if (f == null) throw new AssertionError("no fragment " + type.getSimpleName());
+        return type.cast(f);
     }
 
     /** Opens a MySpinner's drop-down and picks the item. */
