@@ -134,12 +134,12 @@ public class BackgroundJobsTest extends JobTest {
                 + "\"z\":\"10\",\"address\":\"东山\",\"description\":\"J61\",\"pics\":\"" + warningPic + "\"}"), token).getString("data");
 
         String dir = app.getExternalFilesDir(null) + "/full/";
+        ImagesDBTools.addImageName(app, dir + "deleted.png", "", "event");
         ImagesDBTools.addImageName(app, MessageJobsTest.png(dir + "a.png").getPath(), eventPic, "event");
         ImagesDBTools.addImageName(app, MessageJobsTest.png(dir + "b.png").getPath(), warningPic, warningId);
-        ImagesDBTools.addImageName(app, dir + "deleted.png", "", "event");
         Robolectric.buildService(UploadImagesService.class).create();
 
-        waitFor("progress", () -> ShadowToast.showedToast("图片上传成功 2/3"));
+        waitFor("done", () -> ShadowToast.showedToast("图片上传完成 2/3"));
         JSONObject event = server.store.find("events", e -> ("J61 " + tag).equals(e.getString("description")));
         assertEquals("[\"h-" + eventPic + "\"]", event.getJSONArray("eventPics").toJSONString());
         assertEquals("[\"h-" + warningPic + "\"]", server.store.byId("warnings", warningId).getJSONArray("pics").toJSONString());
