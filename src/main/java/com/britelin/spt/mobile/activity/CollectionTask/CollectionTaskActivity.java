@@ -789,7 +789,7 @@ public class CollectionTaskActivity extends BaseActivity implements View.OnClick
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = inflater.inflate(R.layout.adapter_collectiontask, null);
+            View view = inflater.inflate(R.layout.adapter_collectiontask, parent, false);
             ViewHolder viewHolder = new ViewHolder(view);
             return viewHolder;
         }
