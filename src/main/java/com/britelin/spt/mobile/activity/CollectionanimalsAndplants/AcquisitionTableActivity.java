@@ -332,7 +332,7 @@ public class AcquisitionTableActivity extends BaseActivity implements View.OnCli
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = inflater.inflate(R.layout.adapter_collectiontask, null);
+            View view = inflater.inflate(R.layout.adapter_collectiontask, parent, false);
             ViewHolder viewHolder = new ViewHolder(view);
             return viewHolder;
         }
