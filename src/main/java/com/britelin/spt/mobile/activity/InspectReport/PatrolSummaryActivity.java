@@ -322,9 +322,7 @@ public class PatrolSummaryActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public MyAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            // Inflating with a null parent means the layout_ attributes on the item's root are not
-            // applied.
-            View view = inflater.inflate(R.layout.item_patrol_summary, null);
+            View view = inflater.inflate(R.layout.item_patrol_summary, parent, false);
             ViewHolder viewHolder = new ViewHolder(view);
             return viewHolder;
         }
