@@ -278,7 +278,7 @@ public class InvestigationMonitoringSampleLinePointActivity extends BaseActivity
         }
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = inflater.inflate(R.layout.investigation_monitoractivity_samplelinepoint_item, null);
+            View view = inflater.inflate(R.layout.investigation_monitoractivity_samplelinepoint_item, parent, false);
             ViewHolder viewHolder = new ViewHolder(view);
             return viewHolder;
         }
