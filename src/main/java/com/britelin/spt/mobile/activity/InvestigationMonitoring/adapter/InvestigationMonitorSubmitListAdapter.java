@@ -61,9 +61,7 @@ public class InvestigationMonitorSubmitListAdapter extends RecyclerView.Adapter<
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // With a null parent, the layout attributes on the row's root element are ignored when it
-        // is inflated.
-        View view = inflater.inflate(R.layout.investigationmonitorsubmitlist_adapter, null);
+        View view = inflater.inflate(R.layout.investigationmonitorsubmitlist_adapter, parent, false);
         ViewHolder viewHolder = new ViewHolder(view);
         return viewHolder;
     }
