@@ -705,7 +705,7 @@ public class FlyApplyActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
-            View view = mInflater.inflate(R.layout.item__fly_patrol_task, null);
+            View view = mInflater.inflate(R.layout.item__fly_patrol_task, parent, false);
             MyViewHolder mMyViewHolder = new MyViewHolder(view);
             return mMyViewHolder;
         }
