@@ -44,7 +44,7 @@ public class ApprovaproccessAdapter extends RecyclerView.Adapter<Approvaproccess
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(R.layout.item_drone_inandout_detail, null);
+        View view = inflater.inflate(R.layout.item_drone_inandout_detail, parent, false);
         ViewHolder viewHolder = new ViewHolder(view);
         return viewHolder;
     }
