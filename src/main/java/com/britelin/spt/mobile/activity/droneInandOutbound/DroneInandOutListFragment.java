@@ -664,6 +664,9 @@ public class DroneInandOutListFragment extends Fragment implements View.OnClickL
                     }
                     mParentSRL.setRefreshing(false);
                     mDialog.dismiss();
+                    if (getActivity() == null) {
+                        break;
+                    }
                     // For error messages, a missing network takes priority over the server's
                     // message, and the generic text is used only when neither applies.
                     if (!NetworkUtils.isNetworkConnected(getActivity())) {
@@ -807,6 +810,9 @@ public class DroneInandOutListFragment extends Fragment implements View.OnClickL
                 case 31:
                     JSONArray jsonArray = (JSONArray) msg.obj;
                     loadingMore = false;
+                    if (getActivity() == null) {
+                        break;
+                    }
                     historyList.addAll(jsonArray);
                     // Only an exactly full page suggests more rows exist. For example, 5 of 5
                     // re-enables scrolling loads, while 2 of 5 leaves loading true and shows the
@@ -878,7 +884,7 @@ public class DroneInandOutListFragment extends Fragment implements View.OnClickL
 
         @Override
         public MyAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = inflater.inflate(R.layout.item_droneinandout_history, null);
+            View view = inflater.inflate(R.layout.item_droneinandout_history, parent, false);
             MyAdapter.ViewHolder viewHolder = new MyAdapter.ViewHolder(view);
             return viewHolder;
         }
