@@ -32,7 +32,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         //填充布局，将单个条目布局传入ViewHolder的构造方法中
-        View view = mInflater.inflate(R.layout.item_alarm, null);
+        View view = mInflater.inflate(R.layout.item_alarm, viewGroup, false);
         ViewHolder viewHolder = new ViewHolder(view); //在ViewHolder构造方法中进行条目布局控件的父容器的处理
         return viewHolder;
     }
