@@ -37,7 +37,7 @@ public class CallWarningAdapter extends RecyclerView.Adapter<CallWarningAdapter.
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = mInflater.inflate(R.layout.item_call_warning, null);
+        View view = mInflater.inflate(R.layout.item_call_warning, parent, false);
         ViewHolder mViewHodler = new ViewHolder(view);
         return mViewHodler;
     }
