@@ -45,11 +45,11 @@ public class ChatAdapter extends RecyclerView.Adapter {
         this.nowUserId = nowUserId;
         mInflater = LayoutInflater.from(context);
         // With a "headImgHost" config, network avatars load from img + valB + headImg. For
-        // example, val "h", valB "b" and headImg "a.jpg" give "h//b/a.jpg".
+        // example, val "h", valB "b" and headImg "a.jpg" give "h/b/a.jpg"; an empty valB gives "h/a.jpg".
         List<Configs> configs = DefineDBTools.getConfigsByDetailEnName(mContext, "headImgHost");
         if (configs != null && configs.size() > 0) {
-            img = configs.get(0).getVal() + "/";
-            valB = "/" + configs.get(0).getValB() + "/";
+            img = configs.get(0).getVal();
+            valB = TextUtils.isEmpty(configs.get(0).getValB()) ? "/" : "/" + configs.get(0).getValB() + "/";
         } else {
             // Here valB stays empty, so onBindViewHolder ignores img and loads avatars from
             // web_image_server_url.
@@ -65,17 +65,17 @@ public class ChatAdapter extends RecyclerView.Adapter {
         View view;
         switch (viewType) {
             case CHAT_MY:
-                view = mInflater.inflate(R.layout.item_chat_my, null);
+                view = mInflater.inflate(R.layout.item_chat_my, parent, false);
                 ChatViewHolder chatViewHolder = new ChatViewHolder(view);
                 holder = chatViewHolder;
                 break;
             case CHAT_OTEHR:
-                view = mInflater.inflate(R.layout.item_chat_other, null);
+                view = mInflater.inflate(R.layout.item_chat_other, parent, false);
                 OtherViewHolder otherViewHolder = new OtherViewHolder(view);
                 holder = otherViewHolder;
                 break;
             case CHAT_TIME:
-                view = mInflater.inflate(R.layout.item_time, null);
+                view = mInflater.inflate(R.layout.item_time, parent, false);
                 TimeViewHolder timeViewHolder = new TimeViewHolder(view);
                 holder = timeViewHolder;
                 break;
@@ -158,9 +158,9 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 return CHAT_MY;
             }
         }
-        // Reached only when both isTime and jId are empty. Type 0 has no case in
-        // onCreateViewHolder, so every row needs one of those two fields.
-        return super.getItemViewType(position);
+        // Reached only when both isTime and jId are empty. Such rows use the other layout,
+        // matching the other branch of onBindViewHolder.
+        return CHAT_OTEHR;
     }
 
     class ChatViewHolder extends RecyclerView.ViewHolder {
