@@ -44,7 +44,7 @@ public class EventDiseaseSourceAdapter extends RecyclerView.Adapter<EventDisease
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ViewHolder viewHolder = null;
-        View view = inflater.inflate(R.layout.event_diseasesource_adapter, null);
+        View view = inflater.inflate(R.layout.event_diseasesource_adapter, parent, false);
         viewHolder = new ViewHolder(view);
         return viewHolder;
     }
