@@ -32,7 +32,7 @@ public class EventProcessAdapter extends RecyclerView.Adapter<EventProcessAdapte
 
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		View view = inflater.inflate(R.layout.item_event_process, null);
+		View view = inflater.inflate(R.layout.item_event_process, parent, false);
 		ViewHolder viewHolder = new ViewHolder(view);
 		
 		return viewHolder;
