@@ -48,7 +48,7 @@ public class ExternalContactsSearchAdapter extends RecyclerView.Adapter<External
 
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		View view = mInflater.inflate(R.layout.item_external_contacs_search, null);
+		View view = mInflater.inflate(R.layout.item_external_contacs_search, parent, false);
 
 		ViewHolder viewHolder = new ViewHolder(view);
 
@@ -62,6 +62,7 @@ public class ExternalContactsSearchAdapter extends RecyclerView.Adapter<External
 
 		holder.tv_name.setText(object.getString("name"));
 		holder.tv_company.setText(object.getString("unit"));
+		holder.iv_user_image.setTag(object.getString("file"));
 
 
 		// The cached avatar path is external storage, plus the headImg directory from
@@ -92,6 +93,7 @@ public class ExternalContactsSearchAdapter extends RecyclerView.Adapter<External
 						@Override
 						public void run() {
 							// A failed request shows the default icon.
+							if (!object.getString("file").equals(holder.iv_user_image.getTag())) return;
 							holder.iv_user_image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_default));
 						}
 					});
@@ -110,6 +112,7 @@ public class ExternalContactsSearchAdapter extends RecyclerView.Adapter<External
 						((ExternalContactsSearchActivity)mContext).runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if (!object.getString("file").equals(holder.iv_user_image.getTag())) return;
 								holder.iv_user_image.setImageBitmap(bitmap);
 							}
 						});
@@ -119,6 +122,7 @@ public class ExternalContactsSearchAdapter extends RecyclerView.Adapter<External
 						((ExternalContactsSearchActivity)mContext).runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if (!object.getString("file").equals(holder.iv_user_image.getTag())) return;
 								holder.iv_user_image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_default));
 							}
 						});
