@@ -50,7 +50,7 @@ public class LatelyChatAdapter extends RecyclerView.Adapter<LatelyChatAdapter.Vi
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(R.layout.item_lately_chat, null);
+        View view = inflater.inflate(R.layout.item_lately_chat, parent, false);
         ViewHolder viewHolder = new ViewHolder(view);
         return viewHolder;
     }
