@@ -44,10 +44,10 @@ public class MaillistAdapter extends RecyclerView.Adapter<MaillistAdapter.ViewHo
         mContext = context;
         mData = data;
         mInflater = LayoutInflater.from(mContext);
-        // The config value takes precedence over the string resource and gets a trailing "/".
+        // The config value takes precedence over the string resource and is used as configured.
         List<Configs> configsList = DefineDBTools.getConfigsByDetailEnName(mContext, "headImgHost");
         if (configsList != null && configsList.size() > 0){
-            img = configsList.get(0).getVal()+"/";
+            img = configsList.get(0).getVal();
         }else {
             img = mContext.getResources().getString(R.string.web_head_image_server_url);
         }
@@ -55,7 +55,7 @@ public class MaillistAdapter extends RecyclerView.Adapter<MaillistAdapter.ViewHo
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = mInflater.inflate(R.layout.item_maillist, null);
+        View view = mInflater.inflate(R.layout.item_maillist, parent, false);
         ViewHolder viewHolder = new ViewHolder(view);
         return viewHolder;
     }
@@ -63,11 +63,13 @@ public class MaillistAdapter extends RecyclerView.Adapter<MaillistAdapter.ViewHo
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final JSONObject object = (JSONObject) mData.get(position);
+        holder.iv_image.setTag(null);
         // A missing jId marks a folder entry, whatever headImg holds.
         if (object.get("jId") != null){
             if(!TextUtils.isEmpty(object.getString("headImg"))){
                 // The URL is img, then "/", then the file name from headImg.
                 final String imgUrl = img+"/"+ object.getString("headImg");
+                holder.iv_image.setTag(imgUrl);
                 File file = new File(Environment.getExternalStorageDirectory().getPath() + "/limbung/headImg/"+object.getString("headImg"));
                 // A cached file under limbung/headImg is decoded directly, and no request is made.
                 if (file.exists() == true){
@@ -89,6 +91,7 @@ public class MaillistAdapter extends RecyclerView.Adapter<MaillistAdapter.ViewHo
                                 @Override
                                 public void run() {
                                     // On a network failure the image falls back to icon_default.
+                                    if (!imgUrl.equals(holder.iv_image.getTag())) return;
                                     holder.iv_image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_default));
                                 }
                             });
@@ -109,6 +112,7 @@ public class MaillistAdapter extends RecyclerView.Adapter<MaillistAdapter.ViewHo
                                     @Override
                                     public void run() {
 
+                                        if (!imgUrl.equals(holder.iv_image.getTag())) return;
                                         holder.iv_image.setImageBitmap(bitmap);//设置头像
                                     }
                                 });
@@ -120,6 +124,7 @@ public class MaillistAdapter extends RecyclerView.Adapter<MaillistAdapter.ViewHo
                                 ((MultistageActivity)mContext).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (!imgUrl.equals(holder.iv_image.getTag())) return;
                                         holder.iv_image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_default));
                                     }
                                 });
