@@ -34,7 +34,7 @@ public class NewEventPersonnelChooseAdapter extends RecyclerView.Adapter<NewEven
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = mInflater.inflate(R.layout.item_neweventpersonnelchoose, null);
+        View view = mInflater.inflate(R.layout.item_neweventpersonnelchoose, parent, false);
         MyViewHolder mMyViewHolder = new MyViewHolder(view);
         return mMyViewHolder;
     }
