@@ -51,7 +51,7 @@ public class PopulationBatchUploadAdapter extends RecyclerView.Adapter<Populatio
 
     @Override
     public XiaoBanViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = mInflater.inflate(R.layout.item_upload_xiaoban, null);
+        View view = mInflater.inflate(R.layout.item_upload_xiaoban, parent, false);
         XiaoBanViewHolder mMyViewHolder = new XiaoBanViewHolder(view);
         return mMyViewHolder;
     }
