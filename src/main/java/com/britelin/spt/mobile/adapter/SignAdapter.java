@@ -48,8 +48,7 @@ public class SignAdapter extends RecyclerView.Adapter<SignAdapter.ViewHolder> {
 
     @Override
     public SignAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // With a null parent, the root view's layout_* attributes from item_sign are not applied.
-        View view = mInflater.inflate(R.layout.item_sign, null);
+        View view = mInflater.inflate(R.layout.item_sign, parent, false);
         ViewHolder mViewHodler = new ViewHolder(view);
         return mViewHodler;
     }
