@@ -124,8 +124,7 @@ public class ListViewDialog extends Dialog {
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            // A null root means the item layout's own width and height params are ignored.
-            View view = inflater.inflate(R.layout.item_infrared_history, null);
+            View view = inflater.inflate(R.layout.item_infrared_history, parent, false);
             ViewHolder viewHolder = new ViewHolder(view);
             return viewHolder;
         }
