@@ -911,6 +911,9 @@ public class AlarmInformationFragment extends Fragment implements View.OnClickLi
                 case 31:
                     JSONArray jsonArray = (JSONArray) msg.obj;
                     loadingMore = false;
+                    if (getActivity() == null) {
+                        break;
+                    }
                     historyList.addAll(jsonArray);
                     // loading was set to true by the scroll listener. It is cleared when a full
                     // page arrives (or by -1 after a failed load), so a short page ends paging.
@@ -929,7 +932,7 @@ public class AlarmInformationFragment extends Fragment implements View.OnClickLi
                     final String imgUrl = imgCommitHost + "/eventPic/hbh/";
                     JSONObject jsonObject1 = JSON.parseObject(msg.obj.toString());
                     //获取上传图片的位置
-                    int posi = jsonObject1.getInteger("position");
+                    final int posi = jsonObject1.getInteger("position");
                     final JSONArray resultImgName = JSON.parseArray(jsonObject1.get("resultImgName").toString());
                     final JSONArray resultPic = JSON.parseArray(jsonObject1.get("resultPic").toString());
                     //逐个上传图片，成功的替换为服务器地址
@@ -937,11 +940,14 @@ public class AlarmInformationFragment extends Fragment implements View.OnClickLi
                         @Override
                         public void run() {
                             boolean isUploadSuccess;
+                            boolean failed = false;
                             int j = resultImgName.size();
                             // Files are uploaded one at a time, each local path paired with
-                            // the remote name at the same index. An exception, including a port
-                            // that is not a number, is logged for that file and later files are
-                            // still tried.
+                            // the remote name at the same index. A failed upload or an exception,
+                            // including a port that is not a number, marks the upload as failed
+                            // and later files are still tried. The dialog dismissal, the row update
+                            // and the toast are posted back to this handler once every file has
+                            // been tried.
                             for (int i = 0; i < resultImgName.size(); i++) {
                                 try {
                                     String url = resultImgName.getString(i);
@@ -967,29 +973,42 @@ public class AlarmInformationFragment extends Fragment implements View.OnClickLi
                                         String img = resultPic.get(i).toString();
                                         resultPic.remove(i);
                                         resultPic.add(i, imgUrl + img);
+                                    } else {
+                                        failed = true;
                                     }
                                 } catch (Exception e) {
+                                    failed = true;
                                     Log.e("AlarmInformation", "upload failed: " + resultImgName.getString(i), e);
                                 }
                             }
+                            final boolean uploadFailed = failed;
+                            MyHandler.this.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
+                                    if (!getActivity().isFinishing()) {
+                                        mDialog.dismiss();
+                                    }
+                                    // The row receives the resultPic array after the upload
+                                    // thread has finished rewriting it.
+                                    if (posi < historyList.size()) {
+                                        JSONObject newJsonObject = (JSONObject) historyList.get(posi);
+                                        newJsonObject.remove("resultPic");
+                                        newJsonObject.put("resultPic", resultPic);
+                                        historyList.remove(posi);
+                                        historyList.add(posi, newJsonObject);
+                                        mMyAdapter.setIsRefresh(1);
+                                        mMyAdapter.setIsWrite(1);
+                                        mMyAdapter.setListData(historyList);
+                                        mMyAdapter.notifyItemChanged(posi);
+                                    }
+                                    Toast.makeText(getActivity(), uploadFailed ? "图片上传失败" : "图片上传成功", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }).start();
-                    if (!getActivity().isFinishing()) {
-                        mDialog.dismiss();
-                    }
-                    // The row stores the same resultPic array that the thread is editing. Server
-                    // addresses therefore appear in it as each upload finishes, which can be after
-                    // this step has run and the toast has been shown.
-                    JSONObject newJsonObject = (JSONObject) historyList.get(posi);
-                    newJsonObject.remove("resultPic");
-                    newJsonObject.put("resultPic", resultPic);
-                    historyList.remove(posi);
-                    historyList.add(posi, newJsonObject);
-                    mMyAdapter.setIsRefresh(1);
-                    mMyAdapter.setIsWrite(1);
-                    mMyAdapter.setListData(historyList);
-                    mMyAdapter.notifyItemChanged(posi);
-                    Toast.makeText(getActivity(), "图片上传成功", Toast.LENGTH_SHORT).show();
                     break;
                 case 40:
                     // 40 only sets the isRefresh flag, and 41 runs a full refresh.
@@ -1026,6 +1045,9 @@ public class AlarmInformationFragment extends Fragment implements View.OnClickLi
                     }
                     mParentSRL.setRefreshing(false);
                     mDialog.dismiss();
+                    if (getActivity() == null) {
+                        break;
+                    }
                     // With no connection a network message is shown. Otherwise the server's text
                     // is shown when one is present, else a generic retry message.
                     if (!NetworkUtils.isNetworkConnected(getActivity())) {
@@ -1069,8 +1091,7 @@ public class AlarmInformationFragment extends Fragment implements View.OnClickLi
 
         @Override
         public MyAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) { //创建ViewHolder,返回每一项的布局
-            // With a null parent, the root's layout width and height attributes are ignored.
-            View view = inflater.inflate(R.layout.alarmlnformation_history_item, null);
+            View view = inflater.inflate(R.layout.alarmlnformation_history_item, parent, false);
             ViewHolder viewHolder = new ViewHolder(view);
             return viewHolder;
         }
