@@ -525,7 +525,7 @@ public class CollectionAnimalsAndPlantsFragment extends Fragment implements View
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            View view = inflater.inflate(R.layout.alarmlnformation_history_item_new, null);
+            View view = inflater.inflate(R.layout.alarmlnformation_history_item_new, parent, false);
 
             ViewHolder viewHolder = new ViewHolder(view);
             return viewHolder;
