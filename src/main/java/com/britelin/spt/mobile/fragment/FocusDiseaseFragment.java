@@ -688,6 +688,9 @@ public class FocusDiseaseFragment extends Fragment implements View.OnClickListen
                     }
                     mParentSRL.setRefreshing(false);
                     mDialog.dismiss();
+                    if (getActivity() == null) {
+                        break;
+                    }
                     if (!NetworkUtils.isNetworkConnected(getActivity())) {
                         Toast.makeText(getActivity(), "连接访问异常，请打开网络", Toast.LENGTH_LONG).show();
                     } else {
@@ -732,6 +735,9 @@ public class FocusDiseaseFragment extends Fragment implements View.OnClickListen
                 case 31:
                     JSONArray jsonArray = (JSONArray) msg.obj;
                     loadingMore = false;
+                    if (getActivity() == null) {
+                        break;
+                    }
                     // A further page is appended to the current list. loading is cleared only when
                     // the page was full. A short page leaves it true, so paging stays off until a
                     // refresh delivers code 30.
@@ -751,14 +757,17 @@ public class FocusDiseaseFragment extends Fragment implements View.OnClickListen
                 case 35: {// 上传图片
                     final String imgUrl = imgCommitHost + "/eventPic/hbh/";
                     JSONObject jsonObject1 = JSON.parseObject(msg.obj.toString());
-                    int posi = jsonObject1.getInteger("position");
+                    final int posi = jsonObject1.getInteger("position");
                     final JSONArray resultImgName = JSON.parseArray(jsonObject1.get("resultImgName").toString());
                     final JSONArray resultPic = JSON.parseArray(jsonObject1.get("resultPic").toString());
                     // Uploads run on a worker thread, one file at a time over SFTP, with the
                     // connection settings read in initFindView. port must parse as an integer.
+                    // The row update and the toast are posted back to this handler once every
+                    // file has been tried.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
+                            boolean failed = false;
                             int imgsize = resultImgName.size();
                             for (int j = 0; j < resultImgName.size(); j++) {
                                 try {
@@ -785,29 +794,41 @@ public class FocusDiseaseFragment extends Fragment implements View.OnClickListen
                                         String img = resultPic.get(j).toString();
                                         resultPic.remove(j);
                                         resultPic.add(j, imgUrl + img);
+                                    } else {
+                                        failed = true;
                                     }
                                 } catch (Exception e) {
+                                    failed = true;
                                     Log.e("FocusDisease", "upload failed: " + resultImgName.getString(j), e);
                                 }
                             }
+                            final boolean uploadFailed = failed;
+                            MyHandler.this.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
+                                    // The item's resultPic is set to the JSONArray once the
+                                    // worker thread has finished editing it. The adapter then
+                                    // switches to write mode, so image taps open the picker and
+                                    // preview (see setAdapterClick).
+                                    if (posi < historyList.size()) {
+                                        JSONObject newJsonObject = (JSONObject) historyList.get(posi);
+                                        newJsonObject.remove("resultPic");
+                                        newJsonObject.put("resultPic", resultPic);
+                                        historyList.remove(posi);
+                                        historyList.add(posi, newJsonObject);
+                                        mMyAdapter.setIsRefresh(1);
+                                        mMyAdapter.setIsWrite(1);
+                                        mMyAdapter.setListData(historyList);
+                                        mMyAdapter.notifyItemChanged(posi);
+                                    }
+                                    Toast.makeText(getActivity(), uploadFailed ? "图片上传失败" : "图片上传成功", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }).start();
-                    if (!getActivity().isFinishing()) {
-                        mDialog.dismiss();
-                    }
-                    // The item's resultPic is set to the same JSONArray object that the worker
-                    // thread edits. The adapter then switches to write mode, so image taps open
-                    // the picker and preview (see setAdapterClick).
-                    JSONObject newJsonObject = (JSONObject) historyList.get(posi);
-                    newJsonObject.remove("resultPic");
-                    newJsonObject.put("resultPic", resultPic);
-                    historyList.remove(posi);
-                    historyList.add(posi, newJsonObject);
-                    mMyAdapter.setIsRefresh(1);
-                    mMyAdapter.setIsWrite(1);
-                    mMyAdapter.setListData(historyList);
-                    mMyAdapter.notifyItemChanged(posi);
-                    Toast.makeText(getActivity(), "图片上传成功", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 // Each map in the message gives an ImageView, a Bundle holding the bitmap, and the
@@ -965,7 +986,7 @@ public class FocusDiseaseFragment extends Fragment implements View.OnClickListen
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             //获得佈局
-            View view = inflater.inflate(R.layout.focus_disease_item, null);
+            View view = inflater.inflate(R.layout.focus_disease_item, parent, false);
             //将佈局传入构造的方法
             MyAdapter.ViewHolder viewHolder = new MyAdapter.ViewHolder(view);
             //返回可用的viewHolder
