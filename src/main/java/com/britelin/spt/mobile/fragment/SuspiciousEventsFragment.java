@@ -1013,6 +1013,9 @@ public class SuspiciousEventsFragment extends Fragment implements View.OnClickLi
                     }
                     mParentSRL.setRefreshing(false);
                     mDialog.dismiss();
+                    if (getActivity() == null) {
+                        break;
+                    }
                     if (!NetworkUtils.isNetworkConnected(getActivity())) {
                         Toast.makeText(getActivity(), "连接访问异常，请打开网络", Toast.LENGTH_LONG).show();
                     } else {
@@ -1081,6 +1084,9 @@ public class SuspiciousEventsFragment extends Fragment implements View.OnClickLi
                 case 31:
                     JSONArray jsonArray = (JSONArray) msg.obj;
                     loadingMore = false;
+                    if (getActivity() == null) {
+                        break;
+                    }
                     historyList.addAll(jsonArray);
                     if (jsonArray.size() == pageSize) {
                         loading = false;
@@ -1102,7 +1108,8 @@ public class SuspiciousEventsFragment extends Fragment implements View.OnClickLi
                 // settings read in initFindView. After a successful transfer, the local file is
                 // deleted when its path contains "video" or "picture". Names that are not ".mp4"
                 // are recorded in ImagesDBTools, and the resultPic entry is rewritten to imgUrl +
-                // name. The UI code below runs right after start() without waiting for the thread.
+                // name. The dialog dismissal, the row update and the toast are posted back to this
+                // handler once every file has been tried.
                 case 35:
                     final String imgUrl = imgCommitHost + "/eventPic/hbh/";
                     JSONObject jsonObject1 = JSON.parseObject(msg.obj.toString());
@@ -1113,6 +1120,7 @@ public class SuspiciousEventsFragment extends Fragment implements View.OnClickLi
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
+                            boolean failed = false;
                             int size = resultImgName.size();
                             for (int i = 0; i < resultImgName.size(); i++) {
                                 try {
@@ -1137,31 +1145,44 @@ public class SuspiciousEventsFragment extends Fragment implements View.OnClickLi
                                         // aligned with resultImgName for the next loop iteration.
                                         resultPic.remove(i);
                                         resultPic.add(i, imgUrl + img);
+                                    } else {
+                                        failed = true;
                                     }
                                 } catch (Exception e) {
+                                    failed = true;
                                     Log.e("SuspiciousEvents", "upload failed: " + resultImgName.getString(i), e);
                                 }
                             }
+                            final boolean uploadFailed = failed;
+                            MyHandler.this.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
+                                    if (!getActivity().isFinishing()) {
+                                        mDialog.dismiss();
+                                    }
+                                    if (posi < historyList.size()) {
+                                        JSONObject newJsonObject = (JSONObject) historyList.get(posi);
+                                        newJsonObject.remove("resultPic");
+                                        // The row receives the resultPic array after the upload
+                                        // thread has finished rewriting it. It is stored as a
+                                        // JSONArray here, whereas onActivityResult stores a JSON
+                                        // string; readers parse it via toString, so both forms work.
+                                        newJsonObject.put("resultPic", resultPic);
+                                        historyList.remove(posi);
+                                        historyList.add(posi, newJsonObject);
+                                        mMyAdapter.setIsRefresh(1);
+                                        mMyAdapter.setIsWrite(1);
+                                        mMyAdapter.setListData(historyList);
+                                        mMyAdapter.notifyItemChanged(posi);
+                                    }
+                                    Toast.makeText(getActivity(), uploadFailed ? "图片上传失败" : "图片上传成功", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }).start();
-
-
-                    if (!getActivity().isFinishing()) {
-                        mDialog.dismiss();
-                    }
-                    JSONObject newJsonObject = (JSONObject) historyList.get(posi);
-                    newJsonObject.remove("resultPic");
-                    // The row receives the same resultPic array object the upload thread rewrites
-                    // entry by entry. It is stored as a JSONArray here, whereas onActivityResult
-                    // stores a JSON string; readers parse it via toString, so both forms work.
-                    newJsonObject.put("resultPic", resultPic);
-                    historyList.remove(posi);
-                    historyList.add(posi, newJsonObject);
-                    mMyAdapter.setIsRefresh(1);
-                    mMyAdapter.setIsWrite(1);
-                    mMyAdapter.setListData(historyList);
-                    mMyAdapter.notifyItemChanged(posi);
-                    Toast.makeText(getActivity(), "图片上传成功", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -1187,8 +1208,7 @@ public class SuspiciousEventsFragment extends Fragment implements View.OnClickLi
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            // Inflating with a null parent drops the item root's layout_* attributes.
-            View view = inflater.inflate(R.layout.suspicious_events_history_item, null);
+            View view = inflater.inflate(R.layout.suspicious_events_history_item, parent, false);
             MyAdapter.ViewHolder viewHolder = new MyAdapter.ViewHolder(view);
             return viewHolder;
         }
