@@ -673,6 +673,15 @@ public class CallWarningActivity extends BaseActivity implements View.OnClickLis
                     Toast.makeText(CallWarningActivity.this, "提交成功!", Toast.LENGTH_SHORT).show();
                     finish();
                     break;
+                // The upload ends after the screen has closed; a failed one is still shown.
+                case 11:
+                    if (msg.arg1 != msg.arg2) {
+                        Toast.makeText(CallWarningActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+                    }
+                    break;
+                case -2:
+                    Toast.makeText(CallWarningActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+                    break;
                 // For an error, msg.obj carries the text shown to the user. The activity stays
                 // open so the user can submit again.
                 case -1:
