@@ -2018,7 +2018,8 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
 
     /**
      * Runs on the main thread. what 1 is the superior/subordinate tree, 13 a saved event, 14 a
-     * handled process action, and -1 a failure whose text is in msg.obj.
+     * handled process action, 11 and -2 the end of the file upload, and -1 a failure whose text
+     * is in msg.obj.
      */
     class MyHandler extends Handler {
 
@@ -2084,6 +2085,15 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
                     }
                     Toast.makeText(EventActivity.this, "提交成功!", Toast.LENGTH_SHORT).show();
                     finish();
+                    break;
+                // The upload ends after the screen has closed; a failed one is still shown.
+                case 11:
+                    if (msg.arg1 != msg.arg2) {
+                        Toast.makeText(EventActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+                    }
+                    break;
+                case -2:
+                    Toast.makeText(EventActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                     break;
                 // Asks the history list to refresh with 41 before closing.
                 case 14:
