@@ -197,7 +197,7 @@ public class FireEventhandingActivity extends BaseActivity implements View.OnCli
         // present, is appended as the last item.
         imgPics = JSONArray.parseArray(data.getString("vlPic"));
         String irPic = data.getString("irPic");
-        if (!irPic.equals("")) {
+        if (irPic != null && !irPic.equals("")) {
             imgPics.add(irPic);
         }
         Log.e("sssssssssss", "" + data.getString("status"));
@@ -520,7 +520,9 @@ public class FireEventhandingActivity extends BaseActivity implements View.OnCli
                 // On success, map fragment is notified first. Only a handling type named "火情"
                 // offers the push step.
                 case 1://处理火情事件成功
-                    GaodeMapFragment.mMyHandler.sendEmptyMessage(9539);
+                    if (GaodeMapFragment.mMyHandler != null) {
+                        GaodeMapFragment.mMyHandler.sendEmptyMessage(9539);
+                    }
                     if (NameType.equals("火情")) {
                         dialog(1);
                     } else {
