@@ -724,6 +724,15 @@ public class FireEventsReportedActivity extends BaseActivity implements OnClickL
 					}
 					dialog();
 					break;
+				// The upload ends behind the success dialog; a failed one is shown over it.
+				case 11:
+					if (msg.arg1 != msg.arg2) {
+						Toast.makeText(FireEventsReportedActivity.this,"上传失败",Toast.LENGTH_SHORT).show();
+					}
+					break;
+				case -2:
+					Toast.makeText(FireEventsReportedActivity.this,"上传失败",Toast.LENGTH_SHORT).show();
+					break;
 				case 19:
 					// Only the first grid returned is used. An empty or unparsable result clears
 					// gridid and shows "无".
