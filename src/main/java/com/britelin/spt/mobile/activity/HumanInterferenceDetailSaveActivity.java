@@ -736,6 +736,12 @@ public class HumanInterferenceDetailSaveActivity extends Activity implements Vie
                 case -2:
                     Toast.makeText(HumanInterferenceDetailSaveActivity.this,"附件上传失败",Toast.LENGTH_SHORT).show();
                     break;
+                // The upload ends after the screen has closed; a short count is shown as a failure.
+                case 11:
+                    if (msg.arg1 != msg.arg2) {
+                        Toast.makeText(HumanInterferenceDetailSaveActivity.this,"附件上传失败",Toast.LENGTH_SHORT).show();
+                    }
+                    break;
                 // The server accepted the record: uploads start on their own thread, the list
                 // fragment is told to refresh (41), and this screen closes. The upload thread
                 // keeps running after finish().
@@ -784,11 +790,10 @@ public class HumanInterferenceDetailSaveActivity extends Activity implements Vie
                                 // Each record gets a fixed pixel height: 350 if "paths" is "", 630
                                 // if it splits into more than 4 entries, otherwise 720. Example:
                                 // records with "", "a,b" and six paths give 350 + 720 + 630 =
-                                // 1700. A missing "paths" key becomes the text "null", which
-                                // counts as one entry and adds 720.
+                                // 1700. A missing "paths" key counts as "" and adds 350.
                                 for (int i=0;i<data.size();i++) {
                                     JSONObject obj = JSON.parseObject(data.getString(i));
-                                    String path = obj.get("paths")+"";
+                                    String path = obj.get("paths") == null ? "" : obj.get("paths")+"";
                                     if (path.equals("")) {
                                         height += 350;
                                     } else {
