@@ -497,11 +497,10 @@ public class MaterialControlMaintenanceDetailSaveActivity extends Activity imple
                     // The height is an estimate in pixels, per record: 350 without attachments,
                     // 720 for one to four comma-separated paths, and 630 for more than four. Three
                     // records with none, two and five paths give 350 + 720 + 630 = 1700. A missing
-                    // annexPath becomes the text "null" through the string concatenation and
-                    // counts as one path.
+                    // annexPath counts as none.
                     for (int i = 0; i < array.size(); i++) {
                         JSONObject jsonObject = JSON.parseObject(array.getString(i));
-                        String annexPath = jsonObject.get("annexPath") + "";
+                        String annexPath = jsonObject.get("annexPath") == null ? "" : jsonObject.get("annexPath") + "";
                         if (annexPath.equals("")) {
                             totalHeight += 350;
                         } else {
@@ -1041,6 +1040,12 @@ public class MaterialControlMaintenanceDetailSaveActivity extends Activity imple
                     break;
                 case -2:
                     Toast.makeText(MaterialControlMaintenanceDetailSaveActivity.this, "附件上传失败", Toast.LENGTH_SHORT).show();
+                    break;
+                // The upload ends after the screen has closed; a short count is shown as a failure.
+                case 11:
+                    if (msg.arg1 != msg.arg2) {
+                        Toast.makeText(MaterialControlMaintenanceDetailSaveActivity.this, "附件上传失败", Toast.LENGTH_SHORT).show();
+                    }
                     break;
 
                 case 99:
