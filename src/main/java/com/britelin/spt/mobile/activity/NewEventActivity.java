@@ -1878,10 +1878,11 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
                 try {
                     for (int i = 0; i < countSize; i++) {
                         String url = mList.getString(i);
-                        // Entries that are already remote URLs, from an opened event, are skipped.
-                        // initJSON gave them their existing name and they need no upload. The
-                        // "http" test also matches https.
+                        // Entries that are already remote URLs, from an opened event, are skipped
+                        // and counted as done. initJSON gave them their existing name and they
+                        // need no upload. The "http" test also matches https.
                         if (url.contains("http") || url.contains("https")) {
+                            count++;
                             continue;
                         }
                         boolean isUploadSuccess = SftpUtils.connectSFTP(host, Integer.valueOf(port), ftpName, psw, remotePath, mList.getString(i), mPhotoData.getString(i));
@@ -1893,7 +1894,7 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
                                 File file = new File(url);
                                 ImagesDBTools.addImageName(NewEventActivity.this, url, mPhotoData.getString(i), "event");
                             }
-                            // what=10 reports progress: arg1 is the number of files uploaded so
+                            // what=10 reports progress: arg1 is the number of entries done so
                             // far, arg2 the total number of entries, and obj the local path.
                             Message msg = new Message();
                             msg.what = 10;
@@ -1916,7 +1917,7 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
                             Log.e("patrolMainAcitity", "的upLoadVideo触发了判断图片无图不启动定时器" + bo);
                         }
                     }
-                    // what=11 is sent once after the loop with the success count, even when some
+                    // what=11 is sent once after the loop with the done count, even when some
                     // uploads failed.
                     Message msg = new Message();
                     msg.what = 11;
@@ -2094,6 +2095,18 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
                     }
                     Toast.makeText(NewEventActivity.this, "提交成功!", Toast.LENGTH_SHORT).show();
                     finish();
+                    break;
+                // The upload ends after the screen has closed; a failed one is still shown.
+                case 11:
+                    if (msg.arg1 != msg.arg2) {
+                        Toast.makeText(NewEventActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+                    }
+                    break;
+                case -2:
+                    Toast.makeText(NewEventActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+                    if (mDialog != null) {
+                        mDialog.dismiss();
+                    }
                     break;
                 case 1:
                     JSONObject mData = (JSONObject) msg.obj;
