@@ -406,9 +406,9 @@ public class NewForensicsDetailSaveActivity extends Activity implements View.OnC
                 LinearLayout linerLayout = new LinearLayout(this);
                 LinearLayout.LayoutParams pa = new LinearLayout.LayoutParams(width / 2, 80,1);
                 String inputValue = object1.getString("enValueList");
-                // An empty option list ends the whole method, so no later question row is built.
+                // An empty option list skips only this question's row; later rows are still built.
                 if (inputValue.equals("")){
-                    return;
+                    continue;
                 }
                 JSONArray array1 = JSON.parseArray(inputValue);
                 String value = "";
@@ -429,6 +429,9 @@ public class NewForensicsDetailSaveActivity extends Activity implements View.OnC
                 List typeList = new ArrayList();
                 for (int j = 0; j < items.length; j ++ ){
                     typeList.add(items[j]);
+                }
+                if (typeList.isEmpty()){
+                    continue;
                 }
 
                 // The first option is stored as the value before any saved choice is applied, so
