@@ -107,7 +107,9 @@ public class PatrolMenuActivity extends BaseActivity implements View.OnClickList
 
                 Message i = new Message();
                 i.what = 9544;
-                GaodeMapFragment.mMyHandler.sendMessage(i);
+                if (GaodeMapFragment.mMyHandler != null) {
+                    GaodeMapFragment.mMyHandler.sendMessage(i);
+                }
                 this.finish();
                 break;
             case R.id.layout4:
@@ -137,12 +139,16 @@ public class PatrolMenuActivity extends BaseActivity implements View.OnClickList
                 // Signals the map with what=9546 and then closes this menu.
                 Message s = new Message();
                 s.what = 9546;
-                GaodeMapFragment.mMyHandler.sendMessage(s);
+                if (GaodeMapFragment.mMyHandler != null) {
+                    GaodeMapFragment.mMyHandler.sendMessage(s);
+                }
                 this.finish();
                 break;
             case R.id.layout11:
                 // Signals the map with what=9547 and closes this menu.
-                GaodeMapFragment.mMyHandler.sendEmptyMessage(9547);
+                if (GaodeMapFragment.mMyHandler != null) {
+                    GaodeMapFragment.mMyHandler.sendEmptyMessage(9547);
+                }
                 this.finish();
                 break;
             case R.id.layout14:
