@@ -895,6 +895,7 @@ public class ShowHistoryActivity extends BaseActivity implements
 					// A single-thread executor runs the uploads one after another off the UI
 					// thread. A port of exactly "21" selects FTP; any other value selects SFTP.
 					final ExecutorService executor = Executors.newSingleThreadExecutor();
+					final boolean[] uploaded = {true};
 					for (int i = 0; i < resultImgName.size(); i++) {
 						final String localPath = resultImgName.get(i).toString();
 						final String remoteName = resultPic.get(i).toString();
@@ -902,9 +903,9 @@ public class ShowHistoryActivity extends BaseActivity implements
 							@Override
 							public void run() {
 								if (port.equals("21")) {
-									NetworkUtils.ftpUploadLittleImage(host, port, name, psw, remotePath, "", localPath, remoteName);
+									uploaded[0] &= NetworkUtils.ftpUploadLittleImage(host, port, name, psw, remotePath, "", localPath, remoteName);
 								} else {
-									NetworkUtils.sftpUploadLittleImage(host, port, name, psw, remotePath, "", localPath, remoteName);
+									uploaded[0] &= NetworkUtils.sftpUploadLittleImage(host, port, name, psw, remotePath, "", localPath, remoteName);
 								}
 							}
 						});
@@ -916,8 +917,24 @@ public class ShowHistoryActivity extends BaseActivity implements
 						resultPic.remove(i);
 						resultPic.add(i, imgUrl + img);
 					}
+					// Queued after every upload, this task posts the dialog dismissal and the toast back
+					// to this handler once all of them have been tried.
+					executor.submit(new Runnable() {
+						@Override
+						public void run() {
+							MyHandler.this.post(new Runnable() {
+								@Override
+								public void run() {
+									if (isFinishing()) {
+										return;
+									}
+									mDialog.dismiss();
+									Toast.makeText(ShowHistoryActivity.this, uploaded[0] ? "图片上传成功" : "图片上传失败", Toast.LENGTH_SHORT).show();
+								}
+							});
+						}
+					});
 					executor.shutdown();
-					mDialog.dismiss();
 					JSONObject newJsonObject = (JSONObject) historyList.get(posi);
 					newJsonObject.remove("resultPic");
 					newJsonObject.put("resultPic", resultPic);
@@ -929,9 +946,6 @@ public class ShowHistoryActivity extends BaseActivity implements
 					mMyBaseAdapter.setIsWrite(1);
 					mMyBaseAdapter.setListData(historyList);
 					mMyBaseAdapter.notifyDataSetChanged();
-					// The dialog is dismissed and this toast shown as soon as the uploads are
-					// queued, not when they complete.
-					Toast.makeText(ShowHistoryActivity.this, "图片上传成功", Toast.LENGTH_SHORT).show();
 					break;
 				// On error, obj carries the message shown when the network is up.
 				case -1:
