@@ -117,9 +117,8 @@ public class TheEndActivity extends BaseActivity implements View.OnClickListener
             String uavIds = ""+Data.get("uavIds");
             String outUavId = ""+Data.get("outUavIds");
             String enterUavId = ""+Data.get("enterUavIds");
-            if(uavIds != null){
-                // split(",") on "a,b" gives two ids; a missing key gives the single element
-                // "null", so each array has at least one entry.
+            if(!uavIds.equals("")&&!uavIds.equals("null")){
+                // split(",") on "a,b" gives two ids, so each array has at least one entry.
                 String[] uavIdArr = uavIds.split(",");
                 String[] outUavIdArr = outUavId.split(",");
                 String[] enterUavIdArr = enterUavId.split(",");
