@@ -38,10 +38,10 @@ public class SynchroPoint {
 
     /**
      * The instance is built from the context last passed to a constructor, which is null if no
-     * constructor has run yet.
+     * constructor has run yet. If db was closed by onDestory, it is reopened here.
      */
     public static SynchroPoint getSynchroPoint() {
-        if (mSynchroPoint == null) {
+        if (mSynchroPoint == null || db == null) {
             mSynchroPoint = new SynchroPoint(mContext);
         }
         return mSynchroPoint;
@@ -99,7 +99,8 @@ public class SynchroPoint {
     }
 
     /**
-     * After this, the static methods fail until a constructor opens the database again.
+     * After this, the static methods fail until a constructor or getSynchroPoint opens the
+     * database again.
      */
     public static void onDestory() {
         if (db != null) {
