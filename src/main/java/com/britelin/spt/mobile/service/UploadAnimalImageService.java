@@ -110,12 +110,12 @@ public class UploadAnimalImageService extends Service {
                             // applies only when a synced FTPHost entry exists; otherwise FTP is
                             // always used.
                             if (port.equals("21")) {
-                                uploaded &= NetworkUtils.ftpUploadLittleImage(host, port, name, psw, remotePath, "", imgList.get(i).toString(), imgNameList.get(i).toString());
+                                uploaded &= NetworkUtils.ftpUploadLittleImage(host, port, name, psw, remotePath, "", imgNameList.get(i).toString(), imgList.get(i).toString());
                             } else {
-                                uploaded &= NetworkUtils.sftpUploadLittleImage(host, port, name, psw, remotePath, "", imgList.get(i).toString(), imgNameList.get(i).toString());
+                                uploaded &= NetworkUtils.sftpUploadLittleImage(host, port, name, psw, remotePath, "", imgNameList.get(i).toString(), imgList.get(i).toString());
                             }
                         } else {
-                            uploaded &= NetworkUtils.ftpUploadLittleImage(host, port, name, psw, remotePath, "", imgList.get(i).toString(), imgNameList.get(i).toString());
+                            uploaded &= NetworkUtils.ftpUploadLittleImage(host, port, name, psw, remotePath, "", imgNameList.get(i).toString(), imgList.get(i).toString());
                         }
                     }
                     //提示上传完成

@@ -1030,13 +1030,13 @@ public class NetworkUtils {
         return upload(true, host, port, user, password, remoteDir, localPath, remoteName, false);
     }
 
-    /** Uploads a compressed copy; called as (name, localPath), or (localPath, null) to keep the file's name. */
-    public static boolean ftpUploadLittleImage(String host, String port, String user, String password, String remoteDir, String unused, String name, String localPath) {
-        return upload(false, host, port, user, password, remoteDir, localPath == null ? name : localPath, localPath == null ? null : name, true);
+    /** Uploads a compressed copy of localPath as remoteName (null: the file's own name). */
+    public static boolean ftpUploadLittleImage(String host, String port, String user, String password, String remoteDir, String unused, String localPath, String remoteName) {
+        return upload(false, host, port, user, password, remoteDir, localPath, remoteName, true);
     }
 
-    public static boolean sftpUploadLittleImage(String host, String port, String user, String password, String remoteDir, String unused, String name, String localPath) {
-        return upload(true, host, port, user, password, remoteDir, localPath == null ? name : localPath, localPath == null ? null : name, true);
+    public static boolean sftpUploadLittleImage(String host, String port, String user, String password, String remoteDir, String unused, String localPath, String remoteName) {
+        return upload(true, host, port, user, password, remoteDir, localPath, remoteName, true);
     }
 
     static boolean upload(boolean sftp, String host, String port, String user, String password, String dir, String localPath, String remoteName, boolean little) {
