@@ -625,7 +625,7 @@ public class AddInvestigationMonitorPlanCollectionActivity extends BaseActivity 
 
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            View view = LayoutInflater.from(mContext).inflate(R.layout.plancollection_itme_adapter, null, false);
+            View view = LayoutInflater.from(mContext).inflate(R.layout.plancollection_itme_adapter, parent, false);
 
             return new ViewHolder(view);
 
