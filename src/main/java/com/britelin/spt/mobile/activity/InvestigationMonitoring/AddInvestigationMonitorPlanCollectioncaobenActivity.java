@@ -794,7 +794,7 @@ public class AddInvestigationMonitorPlanCollectioncaobenActivity extends BaseAct
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(mContext).inflate(R.layout.caoben_item, null, false);
+            View view = LayoutInflater.from(mContext).inflate(R.layout.caoben_item, parent, false);
             return new ViewHolder(view);
         }
 
