@@ -298,7 +298,7 @@ public class AddInvestigationMonitorPlanCollectionjiepiActivity extends BaseActi
         @Override
         public MyAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View view = LayoutInflater.from(mContext)
-                    .inflate(R.layout.research_sites_item, null, false);
+                    .inflate(R.layout.research_sites_item, viewGroup, false);
             ViewHolder holder = new ViewHolder(view);
             return holder;
         }
