@@ -845,7 +845,7 @@ public class AddInvestigationMonitorPlanCollectionqiaoguanmuActivity extends Bas
          */
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(mContext).inflate(R.layout.qiaoguanmu_item, null, false);
+            View view = LayoutInflater.from(mContext).inflate(R.layout.qiaoguanmu_item, parent, false);
             return new ViewHolder(view);
         }
 
