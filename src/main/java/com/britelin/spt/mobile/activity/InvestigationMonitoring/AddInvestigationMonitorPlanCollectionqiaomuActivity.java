@@ -320,7 +320,7 @@ public class AddInvestigationMonitorPlanCollectionqiaomuActivity extends BaseAct
 
         @Override
         public MyAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(mContext).inflate(R.layout.qiaomu_item, null, false);
+            View view = LayoutInflater.from(mContext).inflate(R.layout.qiaomu_item, parent, false);
             return new MyAdapter.ViewHolder(view);
         }
 
