@@ -278,6 +278,24 @@ public class EventJobsTest extends PatrolBase {
     }
 
     @Test
+    public void tappingAnEventAfterAnOfflineLoginSaysSoInsteadOfCrashing() throws Exception {
+        String des = "山火隐患 " + UUID.randomUUID();
+        reportedByRanger(des);
+        loginAs("admin", "admin123");
+        PatrolMainActivity hub = Robolectric.buildActivity(PatrolMainActivity.class).setup().get();
+        click(hub, R.id.rb_main_task);
+        RecyclerView list = (RecyclerView) part(hub, ShowHistoryFragment.class).getView().findViewById(R.id.historyListView);
+        waitFor("reported event listed", () -> row(list, des) != null);
+
+        shadowOf((android.net.ConnectivityManager) hub.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        loginAs("admin", "admin123");
+        assertEquals("离线", hub.getSharedPreferences("user_info", 0).getString("login_status", ""));
+        ShadowToast.reset();
+        row(list, des).performClick();
+        waitFor("offline toast", () -> "离线登录无法使用此功能!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void raisesCallWarningWithPhotos() throws Exception {
         loginAs("ranger", "ranger123");
         PatrolMenuActivity menu = Robolectric.buildActivity(PatrolMenuActivity.class, new Intent().putExtra("type", "1")).setup().get();

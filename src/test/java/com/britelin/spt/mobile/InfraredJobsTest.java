@@ -179,6 +179,14 @@ public class InfraredJobsTest extends JobTest {
         click(content, R.id.environmentbt);
         RecoveryMainActivity recovery = follow(content, RecoveryMainActivity.class);
         choose(recovery.findViewById(R.id.btsp), "轻损");
+        click(recovery, R.id.sublocal); // 本地保存, then the same task's recovery page is opened again
+        dialogClick(R.id.tv_ok);
+        tapRow(list, "回收" + tag);
+        content = follow(hub, TaskcontentActivity.class);
+        dialogClick(R.id.tv_cancel);
+        click(content, R.id.environmentbt);
+        recovery = follow(content, RecoveryMainActivity.class);
+        assertEquals("轻损", ((MySpinner) recovery.findViewById(R.id.btsp)).getvalue());
         click(recovery, R.id.subnet);
         assertEquals("请上传回收照片", toast());
         addTile((RecyclerView) recovery.findViewById(R.id.rv_image));
@@ -190,6 +198,7 @@ public class InfraredJobsTest extends JobTest {
         assertEquals("王强", record.getString("useName"));
         assertEquals("轻损", record.getString("damage"));
         assertEquals("换卡后撤回", record.getString("remark"));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), record.getString("recycleDate"));
         String[] pics = task.getString("imgPath").split(";");
         assertEquals(2, pics.length);
         waitFor("photos over SFTP", () -> server.dataDir.resolve(pics[1].substring(1)).toFile().isFile());

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -405,6 +406,13 @@ public class InspectJobsTest extends JobTest {
         JSONObject task = server.store.find("pmcTasks", t -> (equip + "A").equals(t.getString("name")));
         assertEquals("2", task.getString("devopsStatus"));
         assertEquals("已更换电源模块", task.getJSONArray("recordList").getJSONObject(0).getString("remark"));
+
+        MaterialControlMaintenanceFragment faults = part(hub, MaterialControlMaintenanceFragment.class);
+        faults.onRefresh();
+        waitFor("list refreshed", () -> !((SwipeRefreshLayout) faults.getView().findViewById(R.id.srl_parent)).isRefreshing());
+        tapRow(list, equip + "A");
+        MaterialControlMaintenanceDetailSaveActivity again = follow(hub, MaterialControlMaintenanceDetailSaveActivity.class);
+        waitFor("history row", () -> text(again.findViewById(R.id.rv_event_process), "“已更换电源模块”") != null);
     }
 
     @Test

@@ -337,6 +337,10 @@ public class MapJobsTest extends PatrolBase {
         assertEquals("开启导航模式，请选择目的地", ShadowToast.getTextOfLatestToast());
         map.onMapClick(new LatLng(26.0905, 119.3105));
         assertTrue(message.getText().toString().endsWith("米"));
+        // The tap is in the map's GCJ-02, so the distance is from the fix converted to GCJ-02.
+        com.britelin.spt.mobile.utils.pointXY gcj = com.baidu.location.service.Utils.gps84_To_Gcj02(119.3005, 26.0805);
+        double toTap = Double.parseDouble(message.getText().toString().replace("米", ""));
+        assertEquals(com.britelin.spt.mobile.utils.GPSUtils.DistanceOfTwoPoints(gcj.getY(), gcj.getX(), 26.0905, 119.3105), toTap, 5);
         List<?> lines = ReflectionHelpers.getField(aMap, "polylines");
         assertEquals(1, lines.size());
 
