@@ -334,6 +334,8 @@ public class ClosedEnvironmentsActivity extends BaseActivity {
     private void dialog() {
         // A confirmation dialog after a successful submit; only OK tells the task screen and
         // closes this one.
+        // The submit button, disabled while the upload ran, works again once the dialog is up.
+        subnet.setEnabled(true);
         View logOutView = getLayoutInflater().inflate(R.layout.infrared_choice_window, null);
         final Dialog logOutWindow = ViewUtils.getDialog(this, logOutView, false);
         logOutWindow.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

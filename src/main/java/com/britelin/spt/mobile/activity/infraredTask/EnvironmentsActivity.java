@@ -428,6 +428,8 @@ public class EnvironmentsActivity extends BaseActivity {
     }
 
     private void dialog() {
+        // The submit button, disabled while the upload ran, works again once the dialog is up.
+        subnet.setEnabled(true);
         View logOutView = getLayoutInflater().inflate(R.layout.infrared_choice_window, null);
         final Dialog logOutWindow = ViewUtils.getDialog(this, logOutView, false);
         logOutWindow.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
