@@ -818,8 +818,8 @@ public class DoodleDelegate {
         // Maps a pixel to the shared logical range [-1, 1] so peers with different canvas sizes
         // agree. With width 720, x = 0 gives -1, x = 360 gives 0 and x = 720 gives 1. This is the
         // inverse of the mapping used when receiving.
-        float XL = (float) (x * 2 / sCanvasWidth - 1);  // X 轴上的逻辑坐标
-        float YL = (float) (y * 2 / sCanvasHeight - 1); // Y 轴上的逻辑坐标
+        float XL = x * 2 / sCanvasWidth - 1;  // X 轴上的逻辑坐标
+        float YL = y * 2 / sCanvasHeight - 1; // Y 轴上的逻辑坐标
         // 设置画笔在屏幕上的位置
         MtcDoodle.Mtc_DoodleAddActionPosition(sSendAction, XL, YL);
     }

@@ -1661,12 +1661,12 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
         agell = (LinearLayout) findViewById(R.id.agell);
         markll = (LinearLayout) findViewById(R.id.markll);
         habitatll = (LinearLayout) findViewById(R.id.habitatll);
-        actionv = (View) findViewById(R.id.actionv);
-        aspectv = (View) findViewById(R.id.aspectv);
-        sexv = (View) findViewById(R.id.sexv);
-        agev = (View) findViewById(R.id.agev);
-        markv = (View) findViewById(R.id.markv);
-        habitatv = (View) findViewById(R.id.habitatv);
+        actionv = findViewById(R.id.actionv);
+        aspectv = findViewById(R.id.aspectv);
+        sexv = findViewById(R.id.sexv);
+        agev = findViewById(R.id.agev);
+        markv = findViewById(R.id.markv);
+        habitatv = findViewById(R.id.habitatv);
         patrolrecordwaysp = (MySpinner) findViewById(R.id.patrolrecordwaysp);
         patrolrecordwaylist = new ArrayList<>();
         patrolrecordwaylist.add("步行");

@@ -1246,9 +1246,9 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
             case R.id.ll_collection_location:
                 intent = new Intent(this, CollectionLocationsActivity.class);
                 intent.putExtra("collectionIndex", 1);
-                intent.putExtra("longitude", (double) mLongitude);
-                intent.putExtra("latitude", (double) mLatitude);
-                intent.putExtra("altitude", (double) mAltitude);
+                intent.putExtra("longitude", mLongitude);
+                intent.putExtra("latitude", mLatitude);
+                intent.putExtra("altitude", mAltitude);
                 startActivityForResult(intent, 301);
                 break;
             case R.id.ll_collection_line:

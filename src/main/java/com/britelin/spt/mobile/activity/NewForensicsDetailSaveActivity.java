@@ -2399,7 +2399,7 @@ public class NewForensicsDetailSaveActivity extends Activity implements View.OnC
                 continue;
 
             // x is where the edge's line meets the horizontal line through p.
-            double x = (double) (p.getY() - p1.getY()) * (double) (p2.getX() - p1.getX()) / (double) (p2.getY() - p1.getY()) + p1.getX();
+            double x = (p.getY() - p1.getY()) * (p2.getX() - p1.getX()) / (p2.getY() - p1.getY()) + p1.getX();
 
             if (x > p.getX())
 

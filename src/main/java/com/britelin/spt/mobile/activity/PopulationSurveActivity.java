@@ -1170,7 +1170,7 @@ public class PopulationSurveActivity extends BaseActivity implements View.OnClic
             JSONObject newJsonObject = (JSONObject)mEventPersonnelList.get(i);
             // Only nodes of type "user" become receivers, and other node types are skipped. Names
             // are joined with a full-width comma, so two users give "A，B".
-            if(((JSONObject)newJsonObject).getString("type").equals("user")){
+            if(newJsonObject.getString("type").equals("user")){
                 mEventPersonnelIdList.add(newJsonObject.get("id"));
                 if(!TextUtils.isEmpty(name)){
                     name += "，"+newJsonObject.get("name");

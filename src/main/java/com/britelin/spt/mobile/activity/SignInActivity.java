@@ -488,7 +488,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                 TransPoint point84 = TransUtil.tracnsToWGS1984(longitude, latitude);
                 double distance = GPSUtils.DistanceOfTwoPoints(taget84.getY(), taget84.getX(), point84.getY(), point84.getX());
                 if (Integer.valueOf(signDigiMap) == 1) {
-                    if (distance > Integer.parseInt((String) locationmap.get("range"))) {
+                    if (distance > Integer.parseInt(locationmap.get("range"))) {
                         Log.e("my_log", "距离：" + distance);
                         mHintTV.setText("你偏离签到位置" + distance + "米，无法签到," + "当前纬度：" + latitude + ",当前经度：" + longitude);
                         mDialogSignFail.show();

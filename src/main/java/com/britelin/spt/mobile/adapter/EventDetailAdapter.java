@@ -125,7 +125,7 @@ public class EventDetailAdapter extends RecyclerView.Adapter<EventDetailAdapter.
             tv_name_and_dep_name = (TextView) itemView.findViewById(R.id.tv_name_and_dep_name);
             tv_time = (TextView) itemView.findViewById(R.id.tv_time);
             tv_handle_opinions = (TextView) itemView.findViewById(R.id.tv_handle_opinions);
-            view_line = (View) itemView.findViewById(R.id.view_line);
+            view_line = itemView.findViewById(R.id.view_line);
             iv_event_img = (ImageView) itemView.findViewById(R.id.iv_event_img);
 
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -65,7 +65,7 @@ public abstract class BaseActivity extends FragmentActivity {
         mTitleTV = (TextView) findViewById(R.id.tv_title);
         mMenuTwoTV = (TextView) findViewById(R.id.tv_menu_two);
         mToobarFL = (FrameLayout) findViewById(R.id.fl_toobar);
-        mStatus = (View) findViewById(R.id.view_status);
+        mStatus = findViewById(R.id.view_status);
 
         tv_menu_search = (TextView) findViewById(R.id.tv_menu_search);
         tv_menu_three = (TextView) findViewById(R.id.tv_menu_three);

@@ -1252,7 +1252,7 @@ public class AlarmInformationFragment extends Fragment implements View.OnClickLi
                         JSONObject newObject = (JSONObject) historyList.get(index);
                         // Read-only rows open ".mp4" entries in the preview screen and every other
                         // non-empty entry in the image detail screen.
-                        if ((String) newObject.getString("resultPic") != null) {
+                        if (newObject.getString("resultPic") != null) {
                             JSONArray newJSONArray = JSON.parseArray(newObject.getString("resultPic").toString());
                             if (!TextUtils.isEmpty(newJSONArray.get(positi).toString())) {
                                 if ((newJSONArray.get(positi).toString()).contains(".mp4")) {

@@ -1078,7 +1078,7 @@ public class HarmfulOrganismsMyReportFragment extends Fragment implements View.O
         @Override
         public void onBindViewHolder(final ViewHolder holder, final int position) {
 
-            ViewHolder mHolder = (MyAdapter.ViewHolder) holder;
+            ViewHolder mHolder = holder;
             final JSONArray mPhotoList = new JSONArray();
             final int index = position;
             // Rows are read from the fragment's historyList while getItemCount uses mHistoryList.

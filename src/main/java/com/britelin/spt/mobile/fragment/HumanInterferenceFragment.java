@@ -880,7 +880,7 @@ public class HumanInterferenceFragment extends Fragment implements View.OnClickL
 
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
-            ViewHolder mHolder = (ViewHolder) holder;
+            ViewHolder mHolder = holder;
             Map historyMap = (Map) historyList.get(position);
 
             //分组名称

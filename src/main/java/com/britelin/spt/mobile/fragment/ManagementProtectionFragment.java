@@ -286,7 +286,7 @@ private List<Map> historyList = new ArrayList<Map>();
                         JSONArray o = JSON.parseArray("" + msg.obj);
                         Log.e("FF",o.size()+"-"+page);
                         for (int i = 0; i < o.size(); i++) {
-                            JSONObject object = (JSONObject) o.getJSONObject(i);
+                            JSONObject object = o.getJSONObject(i);
                             Map map = new HashMap<String, String>();
                             String vlRtmp=object.getString("vlRtmp");
                             Log.e("vlRtmp23",vlRtmp+"--"+object.getString("vlRtmp"));

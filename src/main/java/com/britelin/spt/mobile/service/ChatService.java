@@ -116,7 +116,7 @@ public class ChatService extends Service {
             new ChatHistoryDBTools(context.getApplicationContext());
             ChatHistoryDBTools.insertChatHistory(chat);
         }
-        LatelyChatDBTools.addLatelyChat(context, (JSONObject) lately.clone(), loginName);
+        LatelyChatDBTools.addLatelyChat(context, lately.clone(), loginName);
         all.put("chatJsonString", chat.toJSONString());
         all.put("latelyChatJsonString", lately.toJSONString());
         if (screen != null) {

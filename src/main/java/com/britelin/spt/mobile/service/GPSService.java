@@ -720,13 +720,13 @@ public class GPSService extends Service {
                         List<Configs> list = DefineDBTools.getConfigsByDetailEnName(statiContext, "GPSFrequency");
                         if (list != null && list.size() > 0) {
                             String radius = list.get(0).getVal();
-                            minTime = (long) Long.parseLong(radius) * 1000;
-                            period = (long) Long.parseLong(radius) * 1000;//设置上传的定位时间
+                            minTime = Long.parseLong(radius) * 1000;
+                            period = Long.parseLong(radius) * 1000;//设置上传的定位时间
                         }
                         List<Configs> list1 = DefineDBTools.getConfigsByDetailEnName(statiContext, "uploadFrequency");
                         if (list1 != null && list1.size() > 0) {
                             String radius = list1.get(0).getVal();
-                            minTime = (long) Long.parseLong(radius) * 1000;
+                            minTime = Long.parseLong(radius) * 1000;
                         }
 
                         String url1 = DefineDBTools.getUrl(statiContext, "host");

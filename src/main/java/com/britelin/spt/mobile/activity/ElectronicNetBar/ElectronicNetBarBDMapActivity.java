@@ -182,7 +182,7 @@ public class ElectronicNetBarBDMapActivity extends BaseActivity {
         // compares strings, so "30.1" and "30.10" land in different groups.
         for (int i = 0; i < array.size(); i++) {
             Log.d("djdjdj", "最外层循环" + i);
-            JSONObject o = (JSONObject) array.getJSONObject(i);
+            JSONObject o = array.getJSONObject(i);
             // The label counts over the whole input, not within a group, so one group can read
             // "第1次", "第3次".
             o.put("what", "第" + (i + 1) + "次");

@@ -318,7 +318,7 @@ public class ElectronicNetBarVideoMainActivity extends BaseActivity implements V
         caddysrl.setOnClickListener(this);
         cbrl=(RelativeLayout) findViewById(R.id.cbrl);
         cbrl.setOnClickListener(this);
-        vcbysv=(View) findViewById(R.id.vcbysv);
+        vcbysv=findViewById(R.id.vcbysv);
         //处理网络请求结果
         myHandler = new MyHandler();
         vaddbatltv=(TextView) findViewById(R.id.vaddbatltv);//倍数

@@ -329,7 +329,7 @@ public class PatrolSummaryActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onBindViewHolder(MyAdapter.ViewHolder holder, int position) {
-            MyAdapter.ViewHolder mHolder = (MyAdapter.ViewHolder) holder;
+            MyAdapter.ViewHolder mHolder = holder;
             // Reads the outer historyList, not mHistoryList.
             JSONObject jsonObject = (JSONObject) historyList.get(position);
             try {

@@ -558,7 +558,7 @@ public class AddInvestigationMonitorPlanCollectioncaobenActivity extends BaseAct
                     String img_path1 = "";
                     number = number + imgs.length;
                     for (int i = 0; i < imgs.length; i++) {
-                        img_path1 = (String) imgs[i];
+                        img_path1 = imgs[i];
                         if (img_path1.contains("/ /")) {
                             img_path1 = img_path1.replace("/ /", "/");
                         }

@@ -326,7 +326,7 @@ public class AddInvestigationMonitorPlanCollectionqiaomuActivity extends BaseAct
 
         @Override
         public void onBindViewHolder(final MyAdapter.ViewHolder holder, final int position) {
-            ViewHolder mHolder = (ViewHolder) holder;
+            ViewHolder mHolder = holder;
             final JSONObject jsonObject = (JSONObject) mHistoryList.get(position);
             Log.d("qwerqwer", "" + jsonObject);
             if (stats.equals("1")) {

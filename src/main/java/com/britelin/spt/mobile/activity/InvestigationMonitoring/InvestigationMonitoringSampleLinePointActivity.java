@@ -284,7 +284,7 @@ public class InvestigationMonitoringSampleLinePointActivity extends BaseActivity
         }
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
-            final ViewHolder mHolder = (ViewHolder) holder;
+            final ViewHolder mHolder = holder;
             Map historyMap = (Map) mHistoryList.get(position);
             mHolder.type.setText("" + historyMap.get("sampleName"));
             mHolder.lonlat.setText("" + historyMap.get("lon") + "/" + historyMap.get("lat"));

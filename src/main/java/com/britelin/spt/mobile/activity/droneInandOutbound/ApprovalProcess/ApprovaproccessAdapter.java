@@ -131,7 +131,7 @@ public class ApprovaproccessAdapter extends RecyclerView.Adapter<Approvaproccess
             dsad = (TextView) itemView.findViewById(R.id.dsad);
             tv_time = (TextView) itemView.findViewById(R.id.tv_time);
             tv_handle_opinions = (TextView) itemView.findViewById(R.id.tv_handle_opinions);
-            view_line = (View) itemView.findViewById(R.id.view_line);
+            view_line = itemView.findViewById(R.id.view_line);
             iv_event_img = (ImageView) itemView.findViewById(R.id.iv_event_img);
             /**
              * 监听点击事件  具体调用的是接口中的方法

@@ -135,7 +135,7 @@ public class HaveoutboundActivity extends BaseActivity implements View.OnClickLi
             //任务类别
             String config=""+Data.get("config");
             if(!config.equals("") && !config.equals("null")){
-                JSONObject object= (JSONObject) JSON.parseObject(config);
+                JSONObject object= JSON.parseObject(config);
                 examinetasktypetv.setText(object.getString("val"));
             }
             //飞行时间
@@ -143,7 +143,7 @@ public class HaveoutboundActivity extends BaseActivity implements View.OnClickLi
             //飞手
             String user=""+Data.get("user");
             if(!user.equals("") && !user.equals("null")) {
-                JSONObject object = (JSONObject) JSON.parseObject(user);
+                JSONObject object = JSON.parseObject(user);
                 examineflyertv.setText(object.getString("name"));
                 // Only the assigned flyer can submit. The save area is hidden when the flyer id
                 // differs from the logged-in user_id.
@@ -154,7 +154,7 @@ public class HaveoutboundActivity extends BaseActivity implements View.OnClickLi
             //巡检路线
             String cruiseLine=""+Data.get("cruiseLine");
             if(!cruiseLine.equals("") && !cruiseLine.equals("null")) {
-                JSONObject object = (JSONObject) JSON.parseObject(cruiseLine);
+                JSONObject object = JSON.parseObject(cruiseLine);
                 examineroutetv.setText(object.getString("name"));
             }
             //飞机
@@ -165,7 +165,7 @@ public class HaveoutboundActivity extends BaseActivity implements View.OnClickLi
                     // outJson holds per-UAV data for the ids in outUavIds. Both lists are built
                     // from it.
                     String datas=Data.getString("outJson");
-                    uavJson= (JSONObject) JSON.parseObject(datas);
+                    uavJson= JSON.parseObject(datas);
                     uavJsonId=a;
                 }
             }

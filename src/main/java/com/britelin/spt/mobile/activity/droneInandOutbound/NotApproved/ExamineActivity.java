@@ -68,7 +68,7 @@ public class ExamineActivity extends BaseActivity implements View.OnClickListene
 		mDialog = new ProgressDialog(this);
 		mDialog.setCanceledOnTouchOutside(false);//不包括外面
 		String data = getIntent().getStringExtra("data");
-		Data = (JSONObject)JSON.parseObject(data);
+		Data = JSON.parseObject(data);
 		rejectionry = (RecyclerView)findViewById(R.id.rejectionry);
 		examinejichuxinxicb = (CheckBox)findViewById(R.id.examinejichuxinxicb);
 		findViewById(R.id.linearlayout).setOnClickListener(this);
@@ -95,18 +95,18 @@ public class ExamineActivity extends BaseActivity implements View.OnClickListene
 		if(Data != null){
 			String config = ""+Data.get("config");
 			if (!config.equals("") && !config.equals("null")){
-				JSONObject object = (JSONObject) JSON.parseObject(config);
+				JSONObject object = JSON.parseObject(config);
 				examinetasktypetv.setText(object.getString("val"));
 			}
 			examinetimetv.setText(""+Data.get("flyDate"));
 			String user = ""+Data.get("user");
 			if (!user.equals("") && !user.equals("null")){
-				JSONObject object = (JSONObject) JSON.parseObject(user);
+				JSONObject object = JSON.parseObject(user);
 				examineflyertv.setText(object.getString("name"));
 			}
 			String cruiseLine = ""+Data.get("cruiseLine");
 			if (!cruiseLine.equals("") && !cruiseLine.equals("null")){
-				JSONObject object = (JSONObject) JSON.parseObject(cruiseLine);
+				JSONObject object = JSON.parseObject(cruiseLine);
 				examineroutetv.setText(object.getString("name"));
 			}
 			// Concatenating with "" turns a missing key into the text "null", which is why the
@@ -116,7 +116,7 @@ public class ExamineActivity extends BaseActivity implements View.OnClickListene
 				String[] split = uavIds.split(",");
 				if (split.length > 0){
 					String datas = Data.getString("uavJson");
-					uavJson = (JSONObject) JSON.parseObject(datas);
+					uavJson = JSON.parseObject(datas);
 					uavJsonId = split;
 					}
 			}
@@ -235,7 +235,7 @@ public class ExamineActivity extends BaseActivity implements View.OnClickListene
 							findViewById(R.id.advice_layout).setVisibility(View.GONE);
 						}
 						for (int i=0;i<jsonArray.size();i++){
-							JSONObject object = (JSONObject) jsonArray.getJSONObject(i);
+							JSONObject object = jsonArray.getJSONObject(i);
 							object.put("userName",object.getJSONObject("user").getString("name"));
 							// By default the first entry is the initiator and later ones are
 							// approvals. A present operateType overrides this below.
