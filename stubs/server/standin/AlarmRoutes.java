@@ -24,7 +24,7 @@ public class AlarmRoutes {
             for (JSONObject e : db.list("electSuspicious", search(r.str("search")).and(dates("createDate", r.str("startDate"), r.str("endDate"))))) {
                 JSONArray shots = new JSONArray(new ArrayList<Object>(alarms(db, Store.eq("plateNo", e.getString("plateNo")).and(kind(r.str("kind"))))));
                 if (shots.isEmpty()) continue;
-                JSONObject row = (JSONObject) e.clone();
+                JSONObject row = e.clone();
                 row.put("jsonObj", shots.toJSONString());
                 row.put("snapImg", shots.getJSONObject(0).getString("snapImg"));
                 out.add(row);

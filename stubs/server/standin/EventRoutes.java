@@ -289,7 +289,7 @@ public class EventRoutes {
         s.route("GET", "/api/pmc/warn/list", r -> {
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject f : db.list("faults", eq("operater", r.str("userId")).and(dates("createDate", r.str("startDate"), r.str("endDate"))))) {
-                JSONObject o = (JSONObject) f.clone();
+                JSONObject o = f.clone();
                 JSONArray photos = new JSONArray();
                 for (Object p : f.getJSONArray("photos")) photos.add("files/" + s.picture(String.valueOf(p)));
                 o.put("photo", photos.toJSONString());
@@ -335,7 +335,7 @@ public class EventRoutes {
             }
             List<JSONObject> saved = new ArrayList<>();
             for (Object o : r.array()) {
-                JSONObject c = (JSONObject) ((JSONObject) o).clone();
+                JSONObject c = ((JSONObject) o).clone();
                 for (Object i : c.getJSONArray("infos")) {
                     JSONObject info = (JSONObject) i;
                     List<String> paths = new ArrayList<>();
@@ -370,7 +370,7 @@ public class EventRoutes {
             if (r.array().isEmpty()) return StandIn.fail("没有要上传的记录");
             List<JSONObject> saved = new ArrayList<>();
             for (Object o : r.array()) {
-                JSONObject row = (JSONObject) ((JSONObject) o).clone();
+                JSONObject row = ((JSONObject) o).clone();
                 row.put("localId", row.remove("id"));
                 row.remove("position");
                 row.put("userId", u.getString("id"));
@@ -395,7 +395,7 @@ public class EventRoutes {
 
     /** One event as the lists show it to user me: approvalStatus 100 closed, 0 waiting (on me), 1 in progress; up = mine to act on. */
     static JSONObject eventRow(StandIn s, JSONObject ev, String me) {
-        JSONObject o = (JSONObject) ev.clone();
+        JSONObject o = ev.clone();
         boolean closed = "3".equals(ev.getString("flowStatus"));
         boolean waitsOnMe = !closed && (listed("receiveUsers", me).test(ev) || me.equals(ev.getString("staffId")) && ev.getJSONArray("flows").isEmpty());
         o.put("eventId", ev.getString("id"));

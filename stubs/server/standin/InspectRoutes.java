@@ -34,7 +34,7 @@ public class InspectRoutes {
             for (JSONObject t : db.list("inspectTasks", eq("patrolPersonId", user).or(eq("stationLeaderId", user))
                     .and(dates("createDate", r.str("startDate"), r.str("endDate"))))) {
                 String button = button(t, user);
-                if ("1".equals(r.str("flag")) != button.equals("1")) rows.add(with((JSONObject) t.clone(), "showButton", button));
+                if ("1".equals(r.str("flag")) != button.equals("1")) rows.add(with(t.clone(), "showButton", button));
             }
             return StandIn.page(rows, r);
         });
@@ -215,7 +215,7 @@ public class InspectRoutes {
             JSONObject u = db.byId("users", rec.getString("recycleUserId"));
             if (t == null || u == null) return StandIn.fail("该相机没有待回收的任务");
             if (r.str("pics").isEmpty()) return StandIn.fail("请上传回收照片");
-            JSONObject en = with((JSONObject) rec.clone(), "recycleDate", rec.getString("reDate"), "useName", name(u));
+            JSONObject en = with(rec.clone(), "recycleDate", rec.getString("reDate"), "useName", name(u));
             if (en.getString("id") == null) en.put("id", t.getString("id") + "-R");
             with(t, "recycleEn", en, "imgPath", r.str("pics"), "whetherEnd", "1", "submitDate", Store.now());
             s.push.push(t.getString("userId"), with(new JSONObject(), "type", "taskPush"));

@@ -81,7 +81,7 @@ public class MessageRoutes {
             if (g == null) return StandIn.fail("部门不存在");
             JSONArray out = members(s, g);
             for (JSONObject p : db.list("contactStaff", eq("departId", g.getString("id")))) {
-                JSONObject o = (JSONObject) p.clone();
+                JSONObject o = p.clone();
                 o.put("deptName", g.getString("name"));
                 out.add(o);
             }
@@ -91,7 +91,7 @@ public class MessageRoutes {
         s.route("GET", "/api/contacts/external", r -> {
             JSONArray out = new JSONArray();
             for (JSONObject c : db.list("externalContacts", eq("userInfoId", r.str("userId")))) {
-                JSONObject o = (JSONObject) c.clone();
+                JSONObject o = c.clone();
                 o.put("file", headImgUrl(s, c.getString("file")));
                 out.add(o);
             }

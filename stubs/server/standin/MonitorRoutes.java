@@ -164,7 +164,7 @@ public class MonitorRoutes {
         s.route("GET", "/api/monitor/plantByNumber", r -> {
             JSONArray out = new JSONArray();
             for (JSONObject tag : db.list("plantTags", eq("plateNumber", r.str("number")))) {
-                JSONObject row = (JSONObject) tag.clone();
+                JSONObject row = tag.clone();
                 List<JSONObject> measured = db.list("monitorBotany", eq("plateNumber", r.str("number")));
                 for (String k : new String[]{"height", "groundDiameter", "abundance"}) {
                     if (!measured.isEmpty() && measured.get(0).getString(k) != null && !measured.get(0).getString(k).isEmpty()) row.put(k, measured.get(0).getString(k));

@@ -200,7 +200,7 @@ public class PatrolRoutes {
                 List<JSONObject> fixes = track(db, "gps", "taskId", p.getString("taskId"), "");
                 long minutes = fixes.size() < 2 ? 0 : java.time.Duration.between(LocalDateTime.parse(fixes.get(0).getString("sendDate"), Store.TIME),
                         LocalDateTime.parse(fixes.get(fixes.size() - 1).getString("sendDate"), Store.TIME)).toMinutes();
-                rows.add(((JSONObject) p.clone()).fluentPut("distance", km(fixes)).fluentPut("hours", Math.round(minutes / 6.0) / 10.0));
+                rows.add(p.clone().fluentPut("distance", km(fixes)).fluentPut("hours", Math.round(minutes / 6.0) / 10.0));
             }
             return StandIn.page(rows, r);
         });

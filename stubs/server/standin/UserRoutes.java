@@ -88,7 +88,7 @@ public class UserRoutes {
     static JSONObject loginData(StandIn s, JSONObject u) {
         Store db = s.store;
         String id = u.getString("id");
-        JSONObject staff = (JSONObject) u.getJSONObject("staff").clone();
+        JSONObject staff = u.getJSONObject("staff").clone();
         String img = staff.getString("headImg");
         JSONObject imgHost = s.config("headImgHost");
         if (img != null && !img.isEmpty() && !img.startsWith("http") && imgHost != null) staff.put("headImg", MessageRoutes.headImgUrl(s, img));

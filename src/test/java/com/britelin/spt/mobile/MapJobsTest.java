@@ -178,7 +178,7 @@ public class MapJobsTest extends PatrolBase {
     @Test
     public void editsTheProfileAndTheAvatar() throws Exception {
         JSONObject staff = user("admin").getJSONObject("staff");
-        JSONObject before = (JSONObject) staff.clone();
+        JSONObject before = staff.clone();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         loginAs("admin", "admin123");
         PatrolMainActivity hub = hub();

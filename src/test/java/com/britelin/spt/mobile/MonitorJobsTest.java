@@ -170,7 +170,7 @@ public class MonitorJobsTest extends JobTest {
         }
         if (started != null) started[0] = intent;
         try {
-            return (T) Robolectric.buildActivity((Class<T>) Class.forName(name), intent).setup().get();
+            return Robolectric.buildActivity((Class<T>) Class.forName(name), intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

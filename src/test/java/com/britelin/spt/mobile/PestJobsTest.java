@@ -327,7 +327,7 @@ public class PestJobsTest extends JobTest {
         known.put("userId", "61");
         known.put("path", "/spt/collect//bx1.png");
         assertEquals(1, call("api/collect/saveAcquisition?platFormId=1", known).getIntValue("success"));
-        JSONObject unknown = (JSONObject) known.clone();
+        JSONObject unknown = known.clone();
         unknown.put("type", 2);
         unknown.put("name", "未定名苔藓");
         unknown.put("remark", note + "（石上）");
