@@ -210,7 +210,7 @@ public class AddExternalContactsActivity extends BaseActivity implements View.On
                 intent.putExtra("return-data", true);
                 // From API 19 on, a separate request code is used. Both codes lead to photoClip
                 // the same way.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     startActivityForResult(intent,PHOTO_REQUEST_NEW);
                 } else {
                     startActivityForResult(intent, PHOTO_REQUEST);

@@ -284,7 +284,7 @@ public class CallWarningDetailActivity extends Activity implements View.OnClickL
                 // setStatusBarColor exists only from API 21. The flag must be set so the window
                 // draws the bar background in that color. Any failure is printed and the color is
                 // left unchanged.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Window window = activity.getWindow();
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.setStatusBarColor(activity.getResources().getColor(colorId));
@@ -296,7 +296,7 @@ public class CallWarningDetailActivity extends Activity implements View.OnClickL
 
         public static void setWindowStatusBarColor(Dialog dialog, int colorId) {
             try {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Window window = dialog.getWindow();
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.setStatusBarColor(dialog.getContext().getResources().getColor(colorId));

@@ -135,7 +135,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
      */
     private boolean Requestpermissionto() {
         boolean b;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //申请存储卡权限
             int i = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             if (i != PackageManager.PERMISSION_GRANTED) {

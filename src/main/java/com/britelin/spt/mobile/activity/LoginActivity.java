@@ -312,7 +312,7 @@ public class LoginActivity extends Activity {
             checkPermission();
             system_settings = findViewById(R.id.system_settings);
             ignoreBatteryOptimization(this);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String manufacturer = Build.MANUFACTURER;
                 if ("xiaomi".equalsIgnoreCase(manufacturer)) {
                     system_settings.setVisibility(View.VISIBLE);
@@ -341,7 +341,7 @@ public class LoginActivity extends Activity {
     public void ignoreBatteryOptimization(Activity activity) {
 
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean hasIgnored = powerManager.isIgnoringBatteryOptimizations(activity.getPackageName());
 
             //  判断当前APP是否有加入电池优化的白名单，如果没有，弹出加入电池优化的白名单的设置对话框。

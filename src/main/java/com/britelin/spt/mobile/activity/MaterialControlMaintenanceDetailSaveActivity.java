@@ -1072,7 +1072,7 @@ public class MaterialControlMaintenanceDetailSaveActivity extends Activity imple
         public static void setWindowStatusBarColor(Activity activity, int colorResId) {
             // Failures, e.g. a missing colour resource, are printed and leave the bar unchanged.
             try {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Window window = activity.getWindow();
                     //需要设置这个 flag 才能调用 setStatusBarColor 来设置状态栏颜色
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

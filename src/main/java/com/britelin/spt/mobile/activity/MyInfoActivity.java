@@ -284,7 +284,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 intent.putExtra("return-data", true);
                 // Both request codes lead to the same crop step. The split only tags which API
                 // level started the pick.
-                if (Build.VERSION.SDK_INT >= 19) {//4.4及以上
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//4.4及以上
                     startActivityForResult(intent, PHOTO_REQUEST_NEW);
                 } else {
                     startActivityForResult(intent, PHOTO_REQUEST);
@@ -392,7 +392,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     private void getPermissions() {
         // On API 23 and above, if any one of the three permissions is missing, all three are
         // requested together.
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
