@@ -702,7 +702,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
         psw = DefineDBTools.getFTPUrl(this, "clientPwd");
         remotePath = DefineDBTools.getFTPUrl(this, "radius");
         executor = Executors.newSingleThreadExecutor();
-        SharedPreferences preferences = getSharedPreferences("user_info", 0);
+        SharedPreferences preferences = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         userId = preferences.getString("user_id", "");
         mToken = preferences.getString("token", "");
         mDialog = new ProgressDialog(this);
@@ -1058,7 +1058,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
                 } else {
                     // The position is refreshed only after every other check has passed, so a
                     // rejected submit leaves the last collected point in place.
-                    SharedPreferences locationPreferences = getSharedPreferences("location", 0);
+                    SharedPreferences locationPreferences = getSharedPreferences("location", Context.MODE_PRIVATE);
                     String json = locationPreferences.getString("locationJSON", "");
                     JSONObject jsonObject = JSON.parseObject(json);
                     mLongitude = GPSService.mlongitude;
@@ -1262,8 +1262,8 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
 
         // Route name and id come from the same sign-in preferences that fill prroute, which isUp
         // requires to be non-empty.
-        jsonObject.put("patrolPath", getSharedPreferences("user_info", 0).getString("polygonName", ""));
-        jsonObject.put("patrolPathId", getSharedPreferences("user_info", 0).getString("polygonId", "")); // 线路ID
+        jsonObject.put("patrolPath", getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("polygonName", ""));
+        jsonObject.put("patrolPathId", getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("polygonId", "")); // 线路ID
         jsonObject.put("weather", (((EditText) findViewById(R.id.tianqi)).getText()));
         jsonObject.put("community", community_lx_mysp.getvalue());
         jsonObject.put("siteName", (((EditText) findViewById(R.id.zdname)).getText()));
@@ -1650,7 +1650,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
 
     private void initnewview() {
         prname = (TextView) findViewById(R.id.prname);
-        prname.setText(getSharedPreferences("user_info", 0).getString("name", ""));
+        prname.setText(getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("name", ""));
 
 
         nowDate = new Date().getTime();
@@ -1680,8 +1680,8 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
             }
         });
         prroute = (TextView) findViewById(R.id.prroute);
-        prroute.setText(getSharedPreferences("user_info", 0).getString("polygonName", ""));
-        if (TextUtils.isEmpty(getSharedPreferences("user_info", 0).getString("polygonName", ""))) {
+        prroute.setText(getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("polygonName", ""));
+        if (TextUtils.isEmpty(getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("polygonName", ""))) {
             Toast.makeText(this, "提示:请先签到巡护,才能提交事件", Toast.LENGTH_SHORT).show();
         }
         timer = new Timer();
@@ -1697,7 +1697,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        prtime.setText(getSharedPreferences("user_info", 0).getString("polygonIdtimes", "") + "/" + date);
+                        prtime.setText(getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("polygonIdtimes", "") + "/" + date);
                         try {
                             // lDate turns two clock times into a duration that timeFormat can
                             // print. Both strings parse to instants on 1970-01-01 in the local
@@ -1708,7 +1708,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
                             // 09:30:15 differ by 5415000 ms; adding -28800000 gives an instant
                             // that formats as 01:30:15. Durations wrap at 24 hours, and a
                             // ParseException leaves lDate at its previous value.
-                            lDate = timeFormat.parse(date).getTime() - timeFormat.parse(getSharedPreferences("user_info", 0).getString("polygonIdtimes", "")).getTime() + yFormat.parse("1970").getTime();
+                            lDate = timeFormat.parse(date).getTime() - timeFormat.parse(getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("polygonIdtimes", "")).getTime() + yFormat.parse("1970").getTime();
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }

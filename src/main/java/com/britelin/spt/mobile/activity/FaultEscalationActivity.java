@@ -76,7 +76,7 @@ public class FaultEscalationActivity extends BaseActivity implements View.OnClic
         psw = DefineDBTools.getFTPUrl(this, "clientPwd");
         remotePath = DefineDBTools.getFTPUrl(this, "radius");
         // Mode 0 is private. Missing keys become empty strings.
-        SharedPreferences preferences = getSharedPreferences("user_info", 0);
+        SharedPreferences preferences = getSharedPreferences("user_info", MODE_PRIVATE);
         userId = preferences.getString("user_id", "");
         mToken = preferences.getString("token", "");
         name = preferences.getString("name", "");

@@ -83,7 +83,7 @@ public class HistoryMessageActivity extends BaseActivity {
         staffId = preferences.getString("user_id", null);
         url = DefineDBTools.getUrl(this, "host");
         footerView = getLayoutInflater().inflate(R.layout.widget_load, null);
-        if (!getSharedPreferences("user_info", 0).getString("login_status", "").equals("离线")) {
+        if (!getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("login_status", "").equals("离线")) {
             NetworkUtils.getHistroyMessageData(pageNo, pageSize, staffId, url, mMyHandler, mToken);
             mAdapter = new HistoryMessageAdapter(this, mData);
             mWrapper = new HeaderAndFooterWrapper(mAdapter);
@@ -220,7 +220,7 @@ public class HistoryMessageActivity extends BaseActivity {
      * 加载更多数据
      */
     private void loadData() {
-        if (getSharedPreferences("user_info", 0).getString("login_status", "").equals("离线")) {
+        if (getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("login_status", "").equals("离线")) {
             Toast.makeText(this, "离线登录无法使用此功能!", Toast.LENGTH_SHORT).show();
         } else {
             int removeNum = total - mData.size();

@@ -209,7 +209,7 @@ public class TourEventActivity extends BaseActivity implements
         mHandler = new MyHandler();
 
         // 读取用户信息并写入日志
-        SharedPreferences preferences = getSharedPreferences("user_info", 0);
+        SharedPreferences preferences = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         // Falls back to an empty string when no user info has been stored; the event is still
         // saved under that value.
         user_id = preferences.getString("user_id", "");

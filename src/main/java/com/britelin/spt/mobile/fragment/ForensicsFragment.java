@@ -1,5 +1,6 @@
 package com.britelin.spt.mobile.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -66,7 +67,7 @@ public class ForensicsFragment extends BaseFragment implements View.OnClickListe
         mParentSRL.setColorSchemeResources(R.color.shallow_green2, R.color.shallow_green3);
         mParentSRL.setOnRefreshListener(this);
         url = DefineDBTools.getUrl(getContext(), "host");
-        SharedPreferences preferences= getActivity().getSharedPreferences("user_info", 0);
+        SharedPreferences preferences= getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
         user_id=preferences.getString("user_id","");
         mToken=preferences.getString("token","");
         login_status=preferences.getString("login_status", "");
@@ -147,7 +148,7 @@ public class ForensicsFragment extends BaseFragment implements View.OnClickListe
                 mParentSRL.setRefreshing(false);  //系统提供接口实现下拉动画加载效果
             }
             if (mData.size() > 0) mData.clear();
-            preferences = getMyActivity().getSharedPreferences("user_info", 0);
+            preferences = getMyActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
             String forensics_task = preferences.getString("forensics_task","");
             // With nothing cached the list ends up empty, but a fresh adapter is still set.
             if (!preferences.getString("forensics_task","").equals("")){
@@ -211,7 +212,7 @@ public class ForensicsFragment extends BaseFragment implements View.OnClickListe
                             mdata.add(map1);
                         }
                         mData.addAll(mdata);
-                        SharedPreferences preferences = getMyActivity().getSharedPreferences("user_info", 0);
+                        SharedPreferences preferences = getMyActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
                         SharedPreferences.Editor edit = preferences.edit();
                         // The reply is cached only after every row has parsed, so the offline path
                         // reads the last reply that parsed here.

@@ -469,7 +469,7 @@ public class GaodeMapFragment extends SupportMapFragment implements View.OnClick
                         // The preferences are loaded on first use and kept, and mode 0 is
                         // Context.MODE_PRIVATE.
                         if (preferences == null) {
-                            preferences = context.getSharedPreferences("user_info", 0);
+                            preferences = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
                         }
                         // 里程格式：距离|用户名|日期
                         SharedPreferences.Editor edit = preferences.edit();
@@ -491,7 +491,7 @@ public class GaodeMapFragment extends SupportMapFragment implements View.OnClick
                         // The time of the first fix in a task is kept as the start time.
                         startTime = date.getTime();
                         if (preferences == null) {
-                            preferences = context.getSharedPreferences("user_info", 0);
+                            preferences = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
                         }
                         // 同一用户当天已记录的里程继续累加
                         String distance = preferences.getString("distance", "");
@@ -1643,11 +1643,11 @@ public class GaodeMapFragment extends SupportMapFragment implements View.OnClick
             case R.id.btn_route:
                 User = "";
                 // The user id is reread on every press, so a different login is picked up.
-                user_info = mActivity.getSharedPreferences("user_info", 0).getString("user_id", "");
+                user_info = mActivity.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("user_id", "");
                 showSelectDateDialog();
                 break;
             case R.id.btn_call_warning:
-                String loginStatus = mActivity.getSharedPreferences("user_info", 0).getString("login_status", "");
+                String loginStatus = mActivity.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("login_status", "");
                 // Offline logins cannot raise a warning or report an event.
                 if (loginStatus.equals("离线")) {
                     Toast.makeText(mActivity, "离线登录无法使用此功能!", Toast.LENGTH_SHORT).show();
@@ -1656,7 +1656,7 @@ public class GaodeMapFragment extends SupportMapFragment implements View.OnClick
                 }
                 break;
             case R.id.btn_event:
-                String loginStatus1 = mActivity.getSharedPreferences("user_info", 0).getString("login_status", "");
+                String loginStatus1 = mActivity.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("login_status", "");
                 if (loginStatus1.equals("离线")) {
                     Toast.makeText(mActivity, "离线登录无法使用此功能!", Toast.LENGTH_SHORT).show();
                 } else {

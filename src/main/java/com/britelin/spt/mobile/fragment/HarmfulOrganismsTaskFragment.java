@@ -1,5 +1,6 @@
 package com.britelin.spt.mobile.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -65,7 +66,7 @@ public class HarmfulOrganismsTaskFragment extends BaseFragment {
         // This is a second handler instance, used as the reply target of landData. Both instances
         // handle the same codes.
         handler = new MyHandler();
-        SharedPreferences preferences = getActivity().getSharedPreferences("user_info", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
         user_id = preferences.getString("user_id","");
         mToken = preferences.getString("token","");
         thirdUserId = preferences.getString("thirdUserId","");
@@ -78,7 +79,7 @@ public class HarmfulOrganismsTaskFragment extends BaseFragment {
     }
 
     private void initTab() {
-        preferences = getActivity().getSharedPreferences("user_info", 0);
+        preferences = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
         apiType = preferences.getString("apiType","");
         harmfulOrganismsMyReportFragment = new HarmfulOrganismsMyReportFragment();
         harmfulOrganismsMyTaskFragment = new HarmfulOrganismsMyTaskFragment();

@@ -185,7 +185,7 @@ public class InfraredTaskFragment extends Fragment implements View.OnClickListen
         mDialog.setCanceledOnTouchOutside(false);
         // Mode 0 is private. A missing user_id or token defaults to an empty string and is sent as
         // it is.
-        SharedPreferences preferences = getActivity().getSharedPreferences("user_info", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
         user_id = preferences.getString("user_id", "");
         mToken = preferences.getString("token", "");
 
@@ -200,7 +200,7 @@ public class InfraredTaskFragment extends Fragment implements View.OnClickListen
                 // Only the newly checked button reacts, so switching filters issues a single
                 // request. An offline login blocks it. This button sends flow type "1".
                 if (isChecked){
-                    SharedPreferences preferences = getActivity().getSharedPreferences("user_info", 0);
+                    SharedPreferences preferences = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
                     String login_stsus = preferences.getString("login_status","");
                     if(login_stsus.equals("离线")){
                         Toast.makeText(getActivity(),"离线登录无法使用此功能!",Toast.LENGTH_SHORT).show();
@@ -218,7 +218,7 @@ public class InfraredTaskFragment extends Fragment implements View.OnClickListen
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // This button sends flow type "0", matching the "否" branch elsewhere.
                 if (isChecked){
-                    SharedPreferences preferences = getActivity().getSharedPreferences("user_info", 0);
+                    SharedPreferences preferences = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
                     String login_stsus = preferences.getString("login_status","");
                     if(login_stsus.equals("离线")){
                         Toast.makeText(getActivity(),"离线登录无法使用此功能!",Toast.LENGTH_SHORT).show();
@@ -317,7 +317,7 @@ public class InfraredTaskFragment extends Fragment implements View.OnClickListen
             }
         });
 
-        SharedPreferences preferences1 = getActivity().getSharedPreferences("user_info",0);
+        SharedPreferences preferences1 = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
         String login_stsus = preferences1.getString("login_status","");
         if (!login_stsus.equals("离线")){
             // The first load uses the zero-padded yyyy-MM-dd form from t1, runs from the 1st of
@@ -331,7 +331,7 @@ public class InfraredTaskFragment extends Fragment implements View.OnClickListen
      * request before page is advanced.
      */
     public void loadMoreDate(){
-        SharedPreferences preferences1 = getActivity().getSharedPreferences("user_info",0);
+        SharedPreferences preferences1 = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
         String login_stsus = preferences1.getString("login_status","");
         if(login_stsus.equals("离线")){
             Toast.makeText(getActivity(),"离线登录无法使用此功能!",Toast.LENGTH_SHORT).show();
@@ -354,7 +354,7 @@ public class InfraredTaskFragment extends Fragment implements View.OnClickListen
         // An offline login only shows a toast and stops the spinner. Otherwise the list reloads
         // from page 1 with the current range and filter.
         mParentSRL.setRefreshing(true);
-        SharedPreferences preferences1 = getActivity().getSharedPreferences("user_info", 0);
+        SharedPreferences preferences1 = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
         String login_stsus = preferences1.getString("login_status", "");
         if (login_stsus.equals("离线")) {
             Toast.makeText(getActivity(), "离线登录无法使用此功能!", Toast.LENGTH_SHORT).show();

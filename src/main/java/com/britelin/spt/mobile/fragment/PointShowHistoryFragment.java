@@ -2,6 +2,7 @@ package com.britelin.spt.mobile.fragment;
 
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -91,7 +92,7 @@ public class PointShowHistoryFragment extends Fragment implements View.OnClickLi
     private DatePickerDialog.OnDateSetListener onDateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-            if(getActivity().getSharedPreferences("user_info", 0).getString("login_status", "").equals("离线")){
+            if(getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("login_status", "").equals("离线")){
                 Toast.makeText(getActivity(), "离线登录无法使用此功能!", Toast.LENGTH_SHORT).show();
                 mParentSRL.setRefreshing(false);
             }else {
@@ -155,7 +156,7 @@ public class PointShowHistoryFragment extends Fragment implements View.OnClickLi
         mDialog.setMessage("正在加载");
         mDialog.setCanceledOnTouchOutside(false);
 
-        SharedPreferences preferences = getActivity().getSharedPreferences("user_info", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
         staffId = preferences.getString("user_id", "");
         mToken = preferences.getString("token", "");
 
@@ -249,7 +250,7 @@ public class PointShowHistoryFragment extends Fragment implements View.OnClickLi
           mParentSRL.setRefreshing(true);
         // When offline, the spinner and progress dialog are cleared without a toast, and no
         // request is made.
-        if(getActivity().getSharedPreferences("user_info", 0).getString("login_status", "").equals("离线")){
+        if(getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("login_status", "").equals("离线")){
             mParentSRL.setRefreshing(false);
             mDialog.dismiss();
         }else {
@@ -266,7 +267,7 @@ public class PointShowHistoryFragment extends Fragment implements View.OnClickLi
      * Advances the page before requesting it; offline leaves the page number unchanged.
      */
     public void loadingData() {
-        if(getActivity().getSharedPreferences("user_info", 0).getString("login_status", "").equals("离线")){
+        if(getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("login_status", "").equals("离线")){
             Toast.makeText(getActivity(), "离线登录无法使用此功能!", Toast.LENGTH_SHORT).show();
             mParentSRL.setRefreshing(false);
         }else {
@@ -305,7 +306,7 @@ public class PointShowHistoryFragment extends Fragment implements View.OnClickLi
     @Override
     public void onSelectDate(int year, int monthOfYear, int dayOfMonth, long time, int position) {
         mTime = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
-        if(getActivity().getSharedPreferences("user_info", 0).getString("login_status", "").equals("离线")){
+        if(getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("login_status", "").equals("离线")){
             Toast.makeText(getActivity(), "离线登录无法使用此功能!", Toast.LENGTH_SHORT).show();
             mParentSRL.setRefreshing(false);
         }else {
@@ -358,7 +359,7 @@ public class PointShowHistoryFragment extends Fragment implements View.OnClickLi
     @Override
     public void onRefresh() {
         mParentSRL.setRefreshing(true);
-        if(getActivity().getSharedPreferences("user_info", 0).getString("login_status", "").equals("离线")){
+        if(getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("login_status", "").equals("离线")){
             Toast.makeText(getActivity(), "离线登录无法使用此功能!", Toast.LENGTH_SHORT).show();
             mParentSRL.setRefreshing(false);
         }else {

@@ -1,5 +1,6 @@
 package com.britelin.spt.mobile.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -86,7 +87,7 @@ public class ReportMonitorFragment extends BaseFragment {
         url = DefineDBTools.getUrl( getContext(), "host");
         handler = ownHandler = new ReportMonitorFragment.MyHandler();
 
-        SharedPreferences preferences = getActivity().getSharedPreferences("user_info", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
         user_id = preferences.getString("user_id", "");
         mToken = preferences.getString("token", "");
         thirdUserId = preferences.getString("thirdUserId", "");
@@ -103,7 +104,7 @@ public class ReportMonitorFragment extends BaseFragment {
     }
 
     private void initTab() {
-        preferences = getActivity().getSharedPreferences("user_info", 0);
+        preferences = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
         apiType = preferences.getString("apiType", "");
         permissionType = preferences.getString("permissionType", "");
         harmfulOrganismsMyTaskFragment = new HarmfulOrganismsMyTaskFragment();

@@ -95,7 +95,7 @@ public class SocketService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        UserInfoPreferences = getSharedPreferences("user_info", 0);
+        UserInfoPreferences = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         userId = UserInfoPreferences.getString("user_id", "");
         isUnLogin = 0;
         //获得socket服务器地址

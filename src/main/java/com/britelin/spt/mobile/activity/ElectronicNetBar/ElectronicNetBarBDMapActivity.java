@@ -166,7 +166,7 @@ public class ElectronicNetBarBDMapActivity extends BaseActivity {
         init();
         initOnEntityListener();
         initOnStartTraceListener();
-        SharedPreferences longdata = getSharedPreferences("user_info", 0);
+        SharedPreferences longdata = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         String token = longdata.getString("token", "");
         getRoute();
         // The intent extra "json" must hold an object whose "jsonObj" field is a JSON array

@@ -82,7 +82,7 @@ public class InvestigationMonitorDesertificationSampleActivity extends BaseActiv
         rv_image_or_video = (RecyclerView) findViewById(R.id.rv_image_or_video);
         myHandler = new MyHandler();
 
-        SharedPreferences preferences = getSharedPreferences("user_info", 0);
+        SharedPreferences preferences = getSharedPreferences("user_info", MODE_PRIVATE);
         user_id = preferences.getString("user_id", "");
         mToken = preferences.getString("token", "");
 

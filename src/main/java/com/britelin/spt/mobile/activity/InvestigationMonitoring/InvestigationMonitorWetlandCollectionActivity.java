@@ -150,7 +150,7 @@ public class InvestigationMonitorWetlandCollectionActivity extends BaseActivity 
         mTitleTV.setText("新增物种调查");
         rv_image_or_video = (RecyclerView) findViewById(R.id.rv_image_or_video);
         myHandler = new MyHandler();
-        SharedPreferences preferences = getSharedPreferences("user_info", 0);
+        SharedPreferences preferences = getSharedPreferences("user_info", MODE_PRIVATE);
         user_id = preferences.getString("user_id", "");
         mToken = preferences.getString("token", "");
         host = DefineDBTools.getFTPUrl(this, "ip");
