@@ -151,7 +151,7 @@ public class DataImportActivity extends BaseActivity implements View.OnClickList
         // yields an empty array, returns 1 and shows an empty list.
         files = currentDir.listFiles(new myFileFilter());
         if (files == null || files.equals(null)) {
-            Toast.makeText(this, "sd卡里面没有数据", 1).show();
+            Toast.makeText(this, "sd卡里面没有数据", Toast.LENGTH_LONG).show();
             return 0;
         }
         return 1;

@@ -847,7 +847,7 @@ public class ElectronicNetBarVideoMainActivity extends BaseActivity implements V
         data.put("dwstop", "0");
         data.put("command", command);
         // 0 is the value of Toast.LENGTH_SHORT.
-        Toast.makeText(this, "操作请求已发送,等待设备响应", 0).show();
+        Toast.makeText(this, "操作请求已发送,等待设备响应", Toast.LENGTH_SHORT).show();
         NetworkUtils.operationElectVideo(data, DefineDBTools.getUrl(getApplicationContext(), "host"), mToken, myHandler);
     }
 
