@@ -130,8 +130,8 @@ public class ChatService extends Service {
     /** The user's chat address: "<loginName, or the phone number in variant 7>_<control_pictures>@<chat host>". */
     private static String myJId(Context context) {
         SharedPreferences sp = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
-        String spellId = context.getResources().getString(R.string.control_pictures);
-        return ("7".equals(spellId) ? sp.getString("phoneNum", "") : sp.getString("loginName", "")) + "_" + spellId + "@" + chatHost();
+        String platFormId = context.getResources().getString(R.string.control_pictures);
+        return ("7".equals(platFormId) ? sp.getString("phoneNum", "") : sp.getString("loginName", "")) + "_" + platFormId + "@" + chatHost();
     }
 
     private static boolean connected() {
