@@ -141,9 +141,9 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         SynchroPoint.onDestory();
-        SynchroPoint tp = new SynchroPoint(this);
+        new SynchroPoint(this);
         ChatHistoryDBTools.onDestory();
-        ChatHistoryDBTools tp2 = new ChatHistoryDBTools(this);
+        new ChatHistoryDBTools(this);
         Log.e("BaseActivity", "可以关闭socket");
 
     }
