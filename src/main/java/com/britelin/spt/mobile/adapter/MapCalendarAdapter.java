@@ -2,6 +2,7 @@ package com.britelin.spt.mobile.adapter;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,7 +80,7 @@ public class MapCalendarAdapter extends BaseAdapter {
             tv.setBackgroundColor(mRes.getColor(R.color.ui_calendar_selected_bg));
             tv.setTextColor(mRes.getColor(R.color.ui_calendar_selected_text));
         } else {
-            tv.setBackgroundColor(0);
+            tv.setBackgroundColor(Color.TRANSPARENT);
             tv.setTextColor(mRes.getColor(d != 0 && d == mToday ? R.color.ui_calendar_today : R.color.ui_calendar_text));
         }
         return convertView;

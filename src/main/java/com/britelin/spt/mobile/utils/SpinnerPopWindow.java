@@ -1,6 +1,7 @@
 package com.britelin.spt.mobile.utils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +25,7 @@ public class SpinnerPopWindow extends PopupWindow {
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         mListView = (ListView) view.findViewById(R.id.lv_spinner_pop);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
