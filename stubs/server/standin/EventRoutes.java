@@ -300,7 +300,7 @@ public class EventRoutes {
         });
 
         s.route("GET", "/api/pmc/list", r -> {
-            List<JSONObject> rows = db.list("pmcTasks", (Predicate<JSONObject>) t -> r.str("types").isEmpty()
+            List<JSONObject> rows = db.list("pmcTasks", t -> r.str("types").isEmpty()
                     || r.str("types").equals(t.getJSONObject("equipmentModular").getString("type")));
             rows.removeIf(dates("createDate", r.str("startDate"), r.str("endDate")).negate());
             if (r.str("order").equals("asc")) java.util.Collections.reverse(rows);

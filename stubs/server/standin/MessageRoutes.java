@@ -112,14 +112,14 @@ public class MessageRoutes {
         // ---- OSS: a short-lived write grant (STS-style identify) for a signed-in user ----
         s.route("GET", "/api/oss/applyWritePermission", r -> {
             if (s.userOf(r) == null) return StandIn.fail("未登录");
-            JSONObject id = new JSONObject(true);
-            id.put("bucket", InspectRoutes.BUCKET);
-            id.put("accessKeyId", "STS." + UUID.randomUUID().toString().replace("-", "").substring(0, 16));
-            id.put("accessKeySecret", UUID.randomUUID().toString().replace("-", ""));
-            id.put("endPoint", StandIn.BASE + "api/oss");
-            id.put("token", UUID.randomUUID().toString());
+            JSONObject grant = new JSONObject(true);
+            grant.put("bucket", InspectRoutes.BUCKET);
+            grant.put("accessKeyId", "STS." + UUID.randomUUID().toString().replace("-", "").substring(0, 16));
+            grant.put("accessKeySecret", UUID.randomUUID().toString().replace("-", ""));
+            grant.put("endPoint", StandIn.BASE + "api/oss");
+            grant.put("token", UUID.randomUUID().toString());
             JSONObject o = StandIn.ok(null);
-            o.put("identify", id);
+            o.put("identify", grant);
             return o;
         });
 
