@@ -22,7 +22,7 @@ import com.britelin.spt.mobile.fragment.SuspiciousEventsFragment;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J54: checkpoint alarms and suspicious-event reminders, from the hub's 任务 tab → 电子网栏. */
+/** Checkpoint alarms and suspicious-event reminders, from the hub's 任务 tab → 电子网栏. */
 public class AlarmJobsTest extends ScreenJobTest {
 
     @Test

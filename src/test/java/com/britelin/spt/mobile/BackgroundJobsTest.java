@@ -67,7 +67,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import standin.StandIn;
 
-/** J02 app upgrade, J61 full-size pictures, J62 offline events, J63 server pushes, J64 other uploads and periodic work. */
+/** App upgrade, full-size pictures, offline events, server pushes, other uploads and periodic work. */
 public class BackgroundJobsTest extends JobTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());

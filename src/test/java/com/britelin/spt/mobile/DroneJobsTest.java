@@ -54,7 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.StandIn;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
-/** J56 drone video and flights, J57 flight application and registration, J58 approval and out/in-bound. */
+/** Drone video and flights, flight application and registration, approval and out/in-bound. */
 public class DroneJobsTest extends ScreenJobTest {
 
     /** The count field next to the entry label in a drone's row of the flight forms. */

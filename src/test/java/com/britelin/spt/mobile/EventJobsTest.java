@@ -78,7 +78,7 @@ import java.util.UUID;
 
 import org.robolectric.util.ReflectionHelpers;
 
-/** J19–J28: patrol events, call warnings, fault reports and offline events. */
+/** Patrol events, call warnings, fault reports and offline events. */
 public class EventJobsTest extends PatrolBase {
 
     /** The user signed in on a patrol route this morning, as the sign-in writes it, and the GPS has a fix. */

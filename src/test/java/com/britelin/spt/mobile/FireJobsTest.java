@@ -51,7 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.StandIn;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
-/** J50 report a fire, J51 handle a fire alarm and push it, J52 fire and station cameras and the single-camera player, J53 add a fire device, J55 checkpoint video. */
+/** Reporting a fire, handling a fire alarm and pushing it, fire and station cameras and the single-camera player, adding a fire device, checkpoint video. */
 public class FireJobsTest extends ScreenJobTest {
 
     @After

@@ -65,7 +65,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J59 infrared-camera install (with route recording), recovery and task pushes; J60 route upload and purge. */
+/** Infrared-camera install (with route recording), recovery and task pushes; route upload and purge. */
 public class InfraredJobsTest extends JobTest {
 
     static void dialogClick(int id) {

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Store;
 
-/** J29 inspection tasks, J30 grid forensics, J31 device alarms, J32 maintenance, J33 collection tasks. */
+/** Inspection tasks, grid forensics, device alarms, maintenance, collection tasks. */
 public class InspectJobsTest extends JobTest {
 
     /** Logs in and opens the hub's task tab (HistoryFragment and its pager of lists). */

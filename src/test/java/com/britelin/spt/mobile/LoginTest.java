@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J01 log in, J03 reset a forgotten password, J04 background-run settings. */
+/** Logging in, resetting a forgotten password, background-run settings. */
 public class LoginTest extends JobTest {
 
     private static LoginActivity login(String user, String password) {

@@ -59,7 +59,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J05 settings, J06 the mine page, J07 profile, J08 the map home, J09 area and coordinates, J10 today's points, J11 track replay, J17 the task menu, J68 map tools. */
+/** Settings, the mine page, profile, the map home, area and coordinates, today's points, track replay, the task menu, map tools. */
 public class MapJobsTest extends PatrolBase {
 
     /** Opens one of the hub's 我的 entries. */

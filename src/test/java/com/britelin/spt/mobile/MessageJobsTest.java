@@ -67,7 +67,7 @@ import java.util.function.Predicate;
 
 import standin.StandIn;
 
-/** J65 contacts, J66 chat one-to-one and in a group, J67 notices; ranger's phone is a raw socket peer of the stand-in. */
+/** Contacts, chat one-to-one and in a group, notices; ranger's phone is a raw socket peer of the stand-in. */
 public class MessageJobsTest extends JobTest {
     static final String ADMIN = "admin_1@" + StandIn.HOST, RANGER = "ranger_1@" + StandIn.HOST;
     static final String ROOM = "示例林业局@conference." + StandIn.HOST;

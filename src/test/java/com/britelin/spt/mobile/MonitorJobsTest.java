@@ -67,7 +67,7 @@ import standin.Store;
 import java.util.List;
 import java.util.Map;
 
-/** J34–J45: monitoring tasks, the submit screen of a cell and the survey forms of each family. */
+/** Monitoring tasks, the submit screen of a cell and the survey forms of each family. */
 public class MonitorJobsTest extends JobTest {
 
     // ---- what a user does (shared with PestJobsTest) ----
@@ -339,7 +339,7 @@ public class MonitorJobsTest extends JobTest {
         return server.store.find("monitor" + form, Store.eq(field, value));
     }
 
-    // ---- J34 ----
+    // ---- monitoring tasks and the plot map ----
 
     @Test
     public void browsesMonitoringTasksAndOpensPlotMapAndLinePoints() {
@@ -407,7 +407,7 @@ public class MonitorJobsTest extends JobTest {
         assertEquals("动物调查监测", line.getIntent().getStringExtra("title"));
     }
 
-    // ---- J35 ----
+    // ---- the submit screen of a cell ----
 
     @Test
     public void submitScreenAddsDeletesAndFinishesAGrid() {
@@ -457,7 +457,7 @@ public class MonitorJobsTest extends JobTest {
         assertEquals("当前样方/网格已完成,不能删除", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- J36 ----
+    // ---- animal survey and sample ----
 
     @Test
     public void animalSurveyAndSampleAreSavedListedAndReopened() throws Exception {
@@ -504,7 +504,7 @@ public class MonitorJobsTest extends JobTest {
         assertEquals(View.GONE, again.findViewById(R.id.eventbt).getVisibility());
     }
 
-    // ---- J37 ----
+    // ---- plant survey and sample ----
 
     @Test
     public void plantSurveyReadsATagByQrCodeAndIsEditedLater() throws Exception {
@@ -545,7 +545,7 @@ public class MonitorJobsTest extends JobTest {
         assertEquals(2, records("Botany", "B1-01").size());
     }
 
-    // ---- J38 ----
+    // ---- plant plot and its sub-forms ----
 
     /** The map's survey menu (task button, 调查监测) and the survey picked from its list. */
     static InvestigationMonitoringSubmitActivity survey(PatrolMainActivity hub, String kind) {
@@ -640,7 +640,7 @@ public class MonitorJobsTest extends JobTest {
         assertEquals(View.GONE, seen.findViewById(R.id.save_layout).getVisibility());
     }
 
-    // ---- J39 ----
+    // ---- wetland species and plants ----
 
     @Test
     public void wetlandSpeciesAndPlantRecords() {
@@ -671,7 +671,7 @@ public class MonitorJobsTest extends JobTest {
         assertEquals("26.060300", text(again, R.id.lat));
     }
 
-    // ---- J40 ----
+    // ---- hydrology, climate, water and landforms ----
 
     @Test
     public void hydrologyClimateWaterQualityAndLandforms() {
@@ -715,7 +715,7 @@ public class MonitorJobsTest extends JobTest {
         assertEquals("溪流水样", text(sample, R.id.wt_2));
     }
 
-    // ---- J41 ----
+    // ---- desertification ----
 
     @Test
     public void desertificationWindSandDunesSoilWaterAnimalsAndPlants() {
@@ -764,7 +764,7 @@ public class MonitorJobsTest extends JobTest {
         assertEquals("杉木", text(again, R.id.im_planname));
     }
 
-    // ---- J42 ----
+    // ---- fungus survey and sample ----
 
     @Test
     public void fungusSurveyAndItsSample() {
@@ -800,7 +800,7 @@ public class MonitorJobsTest extends JobTest {
         assertEquals("马尾松林下腐殖层", text(again, R.id.a3));
     }
 
-    // ---- J43 ----
+    // ---- insect survey, sample and environment ----
 
     @Test
     public void insectSurveySampleAndEnvironmentFactors() throws Exception {
@@ -846,7 +846,7 @@ public class MonitorJobsTest extends JobTest {
         assertEquals(picture, record("LandForms", "waters", "东山水库").getString("imgPath"));
     }
 
-    // ---- J44 ----
+    // ---- soil and land ownership ----
 
     /** Taps a text field that pops up a list and picks the item. */
     static void popupPick(Activity form, int field, String item) {
@@ -898,7 +898,7 @@ public class MonitorJobsTest extends JobTest {
         assertEquals("3", text(again, R.id.xiaoBan));
     }
 
-    // ---- J45 ----
+    // ---- cultural relics ----
 
     /** Picks a relic of the first relic group in the form's relic popup. */
     static void relic(Activity form, String name) {

@@ -60,7 +60,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.TimerTask;
 
-/** J12 GPS recording and upload, J13 sign-in and attendance, J14 plans, J15 point history, J16 reports, J18 SOS and the older home. */
+/** GPS recording and upload, sign-in and attendance, plans, point history, reports, SOS and the older home. */
 public class PatrolJobsTest extends PatrolBase {
 
     static void rows(ListView list, int count) {

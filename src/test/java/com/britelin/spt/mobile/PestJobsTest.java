@@ -65,7 +65,7 @@ import java.util.UUID;
 
 import standin.StandIn;
 
-/** J46–J49: pest tasks and reports, epidemic/disease-source records, animal/plant collection records. */
+/** Pest tasks and reports, epidemic/disease-source records, animal/plant collection records. */
 public class PestJobsTest extends JobTest {
 
     /** A request to the stand-in as another screen of the app sent it earlier (form text or JSON body). */
@@ -110,7 +110,7 @@ public class PestJobsTest extends JobTest {
         return f;
     }
 
-    // ---- J46 ----
+    // ---- pest tasks ----
 
     @Test
     public void pestTaskIsIdentifiedAndTreated() throws Exception {
@@ -174,7 +174,7 @@ public class PestJobsTest extends JobTest {
         assertEquals(View.GONE, follow(done, IdentificationDetailsActivity.class).findViewById(R.id.idupbt).getVisibility());
     }
 
-    // ---- J47 ----
+    // ---- my pest reports ----
 
     @Test
     public void reporterFilesPestReportsAndFollowsThem() throws Exception {
@@ -233,7 +233,7 @@ public class PestJobsTest extends JobTest {
         assertEquals(View.GONE, row(mine, log.getString("polygonName")).findViewById(R.id.image).getVisibility());
     }
 
-    // ---- J48 ----
+    // ---- epidemic and disease-source records ----
 
     /** A disease-source report as the event form sends it: counts (list) and exception records (msgList). */
     static JSONObject diseaseSource(String species, String animal) throws Exception {
@@ -313,7 +313,7 @@ public class PestJobsTest extends JobTest {
         assertTrue(shows(row(rows, "斑嘴鸭"), "口鼻有分泌物"));
     }
 
-    // ---- J49 ----
+    // ---- animal and plant collection records ----
 
     @Test
     public void collectionRecordsWithTheirIdentification() throws Exception {

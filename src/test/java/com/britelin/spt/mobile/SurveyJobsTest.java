@@ -44,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.UUID;
 
-/** J69–J71: population surveys and tending records, kept offline and uploaded; reached from the history screen's menu. */
+/** Population surveys and tending records, kept offline and uploaded; reached from the history screen's menu. */
 public class SurveyJobsTest extends JobTest {
 
     /** Opens one of the history screen's records (menu item) the way a user picks it. */
