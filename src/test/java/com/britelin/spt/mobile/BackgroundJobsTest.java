@@ -97,19 +97,19 @@ public class BackgroundJobsTest extends JobTest {
         apk.put("valB", "1. 新增群聊图片");
         try {
             shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            LoginActivity later = login();
+            LoginActivity upgradeLater = login();
             Dialog prompt = prompt();
             assertEquals("1. 新增群聊图片", ((TextView) prompt.findViewById(R.id.tv_dialog_text)).getText().toString());
             prompt.findViewById(R.id.tv_close).performClick();
             assertEquals("客户端取消升级!", ShadowToast.getTextOfLatestToast());
-            assertFalse(later.isFinishing());
+            assertFalse(upgradeLater.isFinishing());
 
-            LoginActivity now = login();
+            LoginActivity upgradeNow = login();
             UpDataServices download = Robolectric.buildService(UpDataServices.class).create().get();
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpDataServices.class), download.onBind(new Intent()));
             prompt().findViewById(R.id.tv_sign).performClick();
-            waitFor("download", now::isFinishing);
-            assertEquals("当前进度 ： 100%", ReflectionHelpers.<TextView>getField(now, "tv_progress").getText().toString());
+            waitFor("download", upgradeNow::isFinishing);
+            assertEquals("当前进度 ： 100%", ReflectionHelpers.<TextView>getField(upgradeNow, "tv_progress").getText().toString());
             assertArrayEquals(pkg, Files.readAllBytes(new File(app.getExternalFilesDir(null), "update.apk").toPath()));
             Intent install = next(i -> Intent.ACTION_VIEW.equals(i.getAction()));
             assertEquals("application/vnd.android.package-archive", install.getType());

@@ -289,7 +289,7 @@ public class EventJobsTest extends PatrolBase {
 
         shadowOf((android.net.ConnectivityManager) hub.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         loginAs("admin", "admin123");
-        assertEquals("离线", hub.getSharedPreferences("user_info", 0).getString("login_status", ""));
+        assertEquals("离线", hub.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("login_status", ""));
         ShadowToast.reset();
         row(list, des).performClick();
         waitFor("offline toast", () -> "离线登录无法使用此功能!".equals(ShadowToast.getTextOfLatestToast()));

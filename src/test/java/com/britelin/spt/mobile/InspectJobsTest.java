@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -304,8 +305,8 @@ public class InspectJobsTest extends JobTest {
         TextView download = (TextView) dialog.findViewById(R.id.ui_tv_commom_submit);
         assertEquals("重新下载", download.getText().toString());
         download.performClick();
-        waitFor("task package", () -> hub.getSharedPreferences("user_info", 0).getString("basic", "").contains(grid));
-        assertEquals("GZ31", hub.getSharedPreferences("user_info", 0).getString("thirdUserId", ""));
+        waitFor("task package", () -> hub.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("basic", "").contains(grid));
+        assertEquals("GZ31", hub.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("thirdUserId", ""));
         assertEquals("1", notice.getString("status"));
 
         ForensicsFragment grids = part(hub, ForensicsFragment.class);

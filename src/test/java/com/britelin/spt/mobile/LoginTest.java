@@ -68,7 +68,7 @@ public class LoginTest extends JobTest {
         type(reset, R.id.et_code, "wrong");
         click(reset, R.id.btn_next);
         assertEquals("验证码不正确，请重新填写", ShadowToast.getTextOfLatestToast());
-        type(reset, R.id.et_code, (String) ReflectionHelpers.getField(reset, "mCode"));
+        type(reset, R.id.et_code, ReflectionHelpers.getField(reset, "mCode"));
         click(reset, R.id.btn_next);
         waitFor("sms step", () -> reset.findViewById(R.id.ll_two).getVisibility() == View.VISIBLE);
 

@@ -79,7 +79,7 @@ public class MapJobsTest extends PatrolBase {
     }
 
     static JSONObject location(Context c) {
-        return JSON.parseObject(c.getSharedPreferences("location", 0).getString("locationJSON", ""));
+        return JSON.parseObject(c.getSharedPreferences("location", Context.MODE_PRIVATE).getString("locationJSON", ""));
     }
 
     static void changePassword(View dialog, String old, String fresh, String confirm) {
@@ -254,7 +254,7 @@ public class MapJobsTest extends PatrolBase {
             os.write(new com.alibaba.fastjson.JSONArray().fluentAdd(new JSONObject().fluentPut("userId", userId).fluentPut("sendDate", standin.Store.now())
                     .fluentPut("lon", lon).fluentPut("lat", lat).fluentPut("alt", 300).fluentPut("taskId", "")).toJSONString().getBytes("UTF-8"));
         }
-        assertEquals(200, c.getResponseCode());
+        assertEquals(java.net.HttpURLConnection.HTTP_OK, c.getResponseCode());
     }
 
     /** The map page (leafleet.html): what the app hands to its script, in order. The page is a recording WebView, as none runs scripts here. */
@@ -606,7 +606,7 @@ public class MapJobsTest extends PatrolBase {
 
         shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         loginAs("ranger", "ranger123");
-        assertEquals("离线", home.getSharedPreferences("user_info", 0).getString("login_status", ""));
+        assertEquals("离线", home.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("login_status", ""));
         PatrolMainActivity hub = hub();
         waitFor("offline map tab", () -> hub.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof com.britelin.spt.mobile.fragment.OSmdroidFragment));
         View tab = hub.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof com.britelin.spt.mobile.fragment.OSmdroidFragment).findFirst().get().getView();

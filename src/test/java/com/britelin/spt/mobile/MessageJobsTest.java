@@ -37,6 +37,7 @@ import com.britelin.spt.mobile.entity.GroupChatTable;
 import com.britelin.spt.mobile.fragment.HistoryMessageFragment;
 import com.britelin.spt.mobile.fragment.LatelyChatFragment;
 import com.britelin.spt.mobile.fragment.MaillistFragment;
+import com.britelin.spt.mobile.service.ChatService;
 import com.britelin.spt.mobile.service.SocketService;
 
 import org.junit.After;
@@ -366,7 +367,7 @@ public class MessageJobsTest extends JobTest {
 
     static JSONObject chatLine(String type, String from, String to, String content) {
         JSONObject m = new JSONObject();
-        m.put("code", 200);
+        m.put("code", ChatService.CHAT_CODE);
         m.put("chatType", type);
         m.put("jId", from);
         m.put("recipientJId", to);

@@ -80,7 +80,7 @@ public class PatrolJobsTest extends PatrolBase {
         hub();
         fix(119.2033, 26.1433);
         fix(119.2051, 26.1451);
-        String task = app.getSharedPreferences("user_info", 0).getString("task_id", "");
+        String task = app.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("task_id", "");
         // A service's own upload timer may send them first; each fix is kept until the server has it.
         waitFor("fixes kept", () -> server.store.list("gps", r -> task.equals(r.getString("taskId"))).size() + GPSPointDBTools.getGPS(app).size() >= 2);
         waitFor("stake reached", () -> server.store.find("pointChecks", r -> task.equals(r.getString("taskId")) && "201".equals(r.getString("pointId"))) != null);
@@ -98,7 +98,7 @@ public class PatrolJobsTest extends PatrolBase {
         service(com.britelin.spt.mobile.service.LHLocationServices.class);
         fix(119.2031, 26.1431); // about 900 m from 西岭保护站 (500 m allowed)
         SignInActivity far = sign("上班", null);
-        TextView hint = (TextView) ReflectionHelpers.getField(far, "mHintTV");
+        TextView hint = ReflectionHelpers.getField(far, "mHintTV");
         assertTrue(hint.getText().toString().startsWith("你偏离签到位置"));
         assertTrue(hint.isShown());
 
@@ -126,7 +126,7 @@ public class PatrolJobsTest extends PatrolBase {
         service(com.britelin.spt.mobile.service.LHLocationServices.class);
         fix(119.2200, 26.1600);
         SignInActivity far = sign("上班", null);
-        TextView hint = (TextView) ReflectionHelpers.getField(far, "mHintTV");
+        TextView hint = ReflectionHelpers.getField(far, "mHintTV");
         waitFor("refused by the fetched sign point", () -> hint.getText().toString().startsWith("你偏离签到位置"));
         assertEquals(0, server.store.list("signs", r -> r.getString("lon") != null && r.getString("lon").startsWith("119.22")).size());
     }
@@ -153,7 +153,7 @@ public class PatrolJobsTest extends PatrolBase {
 
         shadowOf((ConnectivityManager) hub.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         loginAs("admin", "admin123");
-        assertEquals("离线", hub.getSharedPreferences("user_info", 0).getString("login_status", ""));
+        assertEquals("离线", hub.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("login_status", ""));
         MainActivity offlineHome = home();
         click(offlineHome, R.id.rl_patrol_task);
         DispatchHistoryActivity offline = follow(offlineHome, DispatchHistoryActivity.class);
@@ -231,7 +231,7 @@ public class PatrolJobsTest extends PatrolBase {
         service(com.britelin.spt.mobile.service.LHLocationServices.class);
         fix(119.2105, 26.1505);
         signOnRoute("西岭巡护线-XH-002");
-        String task = RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0).getString("task_id", "");
+        String task = RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("task_id", "");
 
         PatrolSummaryActivity summary = Robolectric.buildActivity(PatrolSummaryActivity.class).setup().get();
         android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) summary.findViewById(R.id.psListView);
@@ -317,6 +317,6 @@ public class PatrolJobsTest extends PatrolBase {
         }
         click(home, R.id.rl_up_img);
         assertNotNull(find(dialog(), "没有数据可同步！"));
-        assertEquals(1, Robolectric.buildActivity(LoginActivity.class).setup().get().getSharedPreferences("user_info", 0).getInt("isPatrolOrPlatform", 0));
+        assertEquals(1, Robolectric.buildActivity(LoginActivity.class).setup().get().getSharedPreferences("user_info", Context.MODE_PRIVATE).getInt("isPatrolOrPlatform", 0));
     }
 }

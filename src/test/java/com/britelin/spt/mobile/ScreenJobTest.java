@@ -129,10 +129,10 @@ public abstract class ScreenJobTest extends JobTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         video.onWindowFocusChanged(true);
         ((TextureView) video.findViewById(R.id.texture_view)).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 200);
-        MediaPlayer list = ReflectionHelpers.getField(MediaPlayerTool.getInstance(), "player");
-        assertEquals("normal stream " + normal, DataSource.toDataSource(normal), list == null ? null : shadowOf(list).getDataSource());
-        IjkMediaPlayer stream = ReflectionHelpers.getField(video, "mPlayer");
-        assertEquals("infrared stream", infrared, stream == null ? null : ReflectionHelpers.getField(stream, "dataSource"));
+        MediaPlayer listPlayer = ReflectionHelpers.getField(MediaPlayerTool.getInstance(), "player");
+        assertEquals("normal stream " + normal, DataSource.toDataSource(normal), listPlayer == null ? null : shadowOf(listPlayer).getDataSource());
+        IjkMediaPlayer infraredPlayer = ReflectionHelpers.getField(video, "mPlayer");
+        assertEquals("infrared stream", infrared, infraredPlayer == null ? null : ReflectionHelpers.getField(infraredPlayer, "dataSource"));
     }
 
     /** The shown TextView (or CheckBox...) whose whole text is the label, or null. */
