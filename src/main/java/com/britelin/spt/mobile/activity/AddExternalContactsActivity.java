@@ -136,9 +136,9 @@ public class AddExternalContactsActivity extends BaseActivity implements View.On
                 showPhotoSelector();
                 break;
             case R.id.tv_menu_two://提交
-                // isNull returns true only when the name is filled in and the phone passes
+                // isInputValid returns true only when the name is filled in and the phone passes
                 // isPhone. Submission goes ahead only in that case.
-                if (isNull()) {
+                if (isInputValid()) {
                     mDialog.show();
                     //开始提交基本信息
                     JSONObject jsonObject = new JSONObject();
@@ -166,7 +166,7 @@ public class AddExternalContactsActivity extends BaseActivity implements View.On
      * The checks run in a fixed order: name, then empty phone, then phone format. Only the first
      * failure shows a toast.
      */
-    private boolean isNull() {
+    private boolean isInputValid() {
         if (TextUtils.isEmpty(et_name.getText())) {
             Toast.makeText(this, "请填写要添加的姓名", Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(et_phone.getText())) {

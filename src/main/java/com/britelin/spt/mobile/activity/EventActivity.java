@@ -502,7 +502,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
                         tv_commit_event_process.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (isProcessNull()) {
+                                if (hasProcessReceiver()) {
                                     eventHandle();
                                 }
                             }
@@ -527,7 +527,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
      * Returns true when the chosen action has a receiver: report-up needs the superior's name,
      * send-down needs picked people, and close needs none.
      */
-    private boolean isProcessNull() {
+    private boolean hasProcessReceiver() {
         if (eventProcess == 1) {
             if (TextUtils.isEmpty(tv_event_process_user.getText())) {
                 Toast.makeText(this, "上报人员为空，请检查", Toast.LENGTH_SHORT).show();

@@ -117,7 +117,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         MyHandler = new MyHandler();
         // Load the stored avatar URL only when storage permission is held. Otherwise show the
         // default icon.
-        if (PermissionUtils.checkLocationPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (PermissionUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 && !TextUtils.isEmpty(preferences.getString("headImg", ""))) {
             Picasso.with(this)
                     .load(preferences.getString("headImg",""))

@@ -743,7 +743,7 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
     /**
      * 判断上报人员是否为空
      */
-    private boolean isProcessNull() {
+    private boolean hasProcessReceiver() {
         // Only operate types 1 and 2 need a receiver; every other value passes.
         if (eventProcess == 1) {
             if (TextUtils.isEmpty(tv_event_process_user.getText())) {
@@ -1269,7 +1269,7 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
                 startActivityForResult(intent, 303);
                 break;
             case R.id.tv_commit_event_process:
-                if (isProcessNull()) {
+                if (hasProcessReceiver()) {
                     eventHandle();
                 }
                 break;

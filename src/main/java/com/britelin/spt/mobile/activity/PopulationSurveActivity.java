@@ -222,7 +222,7 @@ public class PopulationSurveActivity extends BaseActivity implements View.OnClic
                             rb_close_event.setVisibility(View.VISIBLE);
                         }
                         // The first available option in the order up, down, close is preselected.
-                        // eventProcess is 1 for up, 2 for down and 3 for close, and isProcessNull
+                        // eventProcess is 1 for up, 2 for down and 3 for close, and hasProcessReceiver
                         // and eventHandle read it.
                         if(up==1){
                             eventProcess = 1;
@@ -275,7 +275,7 @@ public class PopulationSurveActivity extends BaseActivity implements View.OnClic
                         tv_commit_event_process.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if(isProcessNull()){
+                                if(hasProcessReceiver()){
                                     eventHandle();
                                 }
                             }
@@ -293,7 +293,7 @@ public class PopulationSurveActivity extends BaseActivity implements View.OnClic
      * Returns true when the action may be sent. Up needs the superior's name shown, down needs at
      * least one chosen name, and close needs nothing. The false paths show their own message.
      */
-    private boolean isProcessNull(){
+    private boolean hasProcessReceiver(){
         if(eventProcess == 1){
             if(TextUtils.isEmpty(tv_event_process_user.getText())){
                 Toast.makeText(this,"上报人员为空，请检查",Toast.LENGTH_SHORT).show();

@@ -7,8 +7,8 @@ import android.support.v4.content.ContextCompat;
 /** Runtime permission checks. */
 public class PermissionUtils {
 
-    /** True when the app holds the given permission (any permission, despite the name). */
-    public static boolean checkLocationPermission(Context context, String permission) {
+    /** True when the app holds the given permission. */
+    public static boolean hasPermission(Context context, String permission) {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 }
