@@ -261,9 +261,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected View getContentView() {
-        View localView = getLayoutInflater().inflate(
+        return getLayoutInflater().inflate(
                 R.layout.main, null);
-        return localView;
     }
 
     @Override

@@ -310,22 +310,20 @@ public class PointShowHistoryFragment extends Fragment implements View.OnClickLi
             Toast.makeText(getActivity(), "离线登录无法使用此功能!", Toast.LENGTH_SHORT).show();
             mParentSRL.setRefreshing(false);
         }else {
-            // Despite its name, this holds the "year.month" label for whichever end is being
-            // edited.
-            String begin_year = "";
+            String monthLabel = "";
             if ((monthOfYear + 1) < 10) {
                 if (dayOfMonth < 10) {
-                    begin_year = new StringBuffer().append(year).append(".").append("0").append(monthOfYear + 1).append("").toString();
+                    monthLabel = new StringBuffer().append(year).append(".").append("0").append(monthOfYear + 1).append("").toString();
 
                 } else {
-                    begin_year = new StringBuffer().append(year).append(".").append("0").append(monthOfYear + 1).append("").toString();
+                    monthLabel = new StringBuffer().append(year).append(".").append("0").append(monthOfYear + 1).append("").toString();
 
                 }
             } else {
                 if (dayOfMonth < 10) {
-                    begin_year = new StringBuffer().append(year).append(".").append(monthOfYear + 1).append("").toString();
+                    monthLabel = new StringBuffer().append(year).append(".").append(monthOfYear + 1).append("").toString();
                 } else {
-                    begin_year = new StringBuffer().append(year).append(".").append(monthOfYear + 1).append("").toString();
+                    monthLabel = new StringBuffer().append(year).append(".").append(monthOfYear + 1).append("").toString();
                 }
             }
             if (choice == 1) {
@@ -337,7 +335,7 @@ public class PointShowHistoryFragment extends Fragment implements View.OnClickLi
                 } else {
                     mStartDayTV.setText(String.valueOf( dayOfMonth ));
                 }
-                mStartTimeTV.setText( begin_year );
+                mStartTimeTV.setText( monthLabel );
             } else if (choice == 2) {
                 mEndYear = year;
                 mEndMonth = (monthOfYear + 1);
@@ -348,7 +346,7 @@ public class PointShowHistoryFragment extends Fragment implements View.OnClickLi
                     mEndDayTV.setText( String.valueOf( dayOfMonth ));
 
                 }
-                mEndTimeTV.setText( begin_year );
+                mEndTimeTV.setText( monthLabel );
             }
             mDialog.show();
             page = 1;
