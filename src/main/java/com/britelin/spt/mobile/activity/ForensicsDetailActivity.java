@@ -27,7 +27,6 @@ import com.britelin.spt.mobile.adapter.ForensicsDetailAdapter;
 import com.britelin.spt.mobile.db.DefineDBTools;
 import com.britelin.spt.mobile.entity.CommomDialog;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -237,8 +236,8 @@ public class ForensicsDetailActivity extends Activity implements View.OnClickLis
                 Bundle bundle = new Bundle();
                 // Both values are Strings: data is the matched basic entry as JSON text, zt the
                 // status label. Empty rows pass nulls.
-                bundle.putSerializable("list",(Serializable) shown_list.get(position).get("data"));
-                bundle.putSerializable("zt",(Serializable) shown_list.get(position).get("zt"));
+                bundle.putSerializable("list",shown_list.get(position).get("data"));
+                bundle.putSerializable("zt",shown_list.get(position).get("zt"));
                 intent.putExtras(bundle);
                 startActivity(intent);
                 // This screen closes after opening the save screen, so Back does not return here.

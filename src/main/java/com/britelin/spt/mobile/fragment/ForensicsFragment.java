@@ -29,7 +29,6 @@ import com.britelin.spt.mobile.entity.CommomDialog;
 import com.britelin.spt.mobile.utils.NetworkUtils;
 import com.ywp.addresspickerlib.AddressPickerView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -92,9 +91,9 @@ public class ForensicsFragment extends BaseFragment implements View.OnClickListe
                 Bundle bundle=new Bundle();
                 // The detail screen receives the row's name, type and polygon under these keys.
                 // Type holds the grid number set when the rows are built.
-                bundle.putSerializable("name", (Serializable) mData.get(position).get("name"));
-                bundle.putSerializable("type", (Serializable) mData.get(position).get("type"));
-                bundle.putSerializable("polygon", (Serializable) mData.get(position).get("polygon"));
+                bundle.putSerializable("name", mData.get(position).get("name"));
+                bundle.putSerializable("type", mData.get(position).get("type"));
+                bundle.putSerializable("polygon", mData.get(position).get("polygon"));
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
