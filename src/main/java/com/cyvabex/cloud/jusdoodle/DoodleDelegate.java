@@ -518,8 +518,8 @@ public class DoodleDelegate {
             long action = MtcDoodle.Mtc_DoodleCreateAction();
             JSONObject jsonObject = new JSONObject();
             try {
-                // 5 is ACTION_START; the conference side reads it back through recvDoodleData.
-                jsonObject.put("MtcDoodleActionTypeKey", 5);
+                // The conference side reads it back through recvDoodleData.
+                jsonObject.put("MtcDoodleActionTypeKey", ACTION_START);
                 jsonObject.put("MtcDoodlePageCountKey", pageCount);
             } catch (JSONException e) {
                 e.printStackTrace();

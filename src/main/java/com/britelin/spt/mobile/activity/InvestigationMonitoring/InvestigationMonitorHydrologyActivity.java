@@ -127,7 +127,7 @@ public class InvestigationMonitorHydrologyActivity extends BaseActivity {
         sol6_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showDialog(1);
+                showDialog(DIALOG);
             }
         });
         findViewById(R.id.dj_layout).setVisibility(View.GONE);

@@ -590,9 +590,9 @@ public class InvestigationMonitorPlanCollectionActivity extends BaseActivity {
                 mAdapter.notifyDataSetChanged();
                 break;
         }
-        // 0 is REQUEST_CODE_SCAN. The scanner's content must contain "id=". The text after the
-        // first "id=" is looked up, and the answer arrives on myHandler as what == 2.
-        if (requestCode == 0) {
+        // The scanner's content must contain "id=". The text after the first "id=" is looked up,
+        // and the answer arrives on myHandler as what == 2.
+        if (requestCode == REQUEST_CODE_SCAN) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     String content = data.getStringExtra(DECODED_CONTENT_KEY);
