@@ -677,7 +677,7 @@ public class LoginActivity extends Activity {
                 case FAIL:
                     autoLogin(preferences);
                     break;
-                case 1:
+                case LOGIN_SUCCESS:
                     mDialog.cancel();
                     try {
                         boolean isUpdata = false;
@@ -924,10 +924,10 @@ public class LoginActivity extends Activity {
                         e.printStackTrace();
                     }
                     break;
-                case 2:
+                case SYNC_SUCCESS:
                     L.d("my_log", "同步成功");
                     break;
-                case 3:
+                case SYNC_FAIL:
                     break;
                 case ERROR:
                     try {
@@ -940,7 +940,7 @@ public class LoginActivity extends Activity {
                     }
 
                     break;
-                case 0:
+                case LOGIN_FAIL:
                     mDialog.cancel();
                     Toast.makeText(LoginActivity.this, "用户名或密码不正确", Toast.LENGTH_LONG).show();
                     break;
