@@ -774,7 +774,7 @@ public class ShowHistoryActivity extends BaseActivity implements
 			// Message codes: 0 is loaded images, 1 is a finished or updated event, 30 is the
 			// history list, 35 is pictures to upload, and -1 is an error.
 			switch (msg.what) {
-				case 0:
+				case SET_IMAGE:
 					List listS = (List) msg.obj;
 					for (int i = 0; i < listS.size(); i++) {
 						Map map = (Map) listS.get(i);

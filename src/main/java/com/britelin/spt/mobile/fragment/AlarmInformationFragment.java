@@ -778,7 +778,7 @@ public class AlarmInformationFragment extends Fragment implements View.OnClickLi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0: //upload_image_path
+                case SET_IMAGE: //upload_image_path
                     List list = (List) msg.obj;
                     for (int i = 0; i < list.size(); i++) {
                         Map map = (Map) list.get(i);

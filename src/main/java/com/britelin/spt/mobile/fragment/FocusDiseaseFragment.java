@@ -834,7 +834,7 @@ public class FocusDiseaseFragment extends Fragment implements View.OnClickListen
                 // Each map in the message gives an ImageView, a Bundle holding the bitmap, and the
                 // layout the view is inserted into at index 0. New thumbnails therefore appear
                 // first.
-                case 0:// 设置Item图片
+                case SET_IMAGE:// 设置Item图片
                     List list = (List) msg.obj;
                     for (int i = 0; i < list.size(); i++) {
                         Map map = (Map) list.get(i);

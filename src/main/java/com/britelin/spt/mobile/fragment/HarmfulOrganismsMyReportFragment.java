@@ -803,7 +803,7 @@ public class HarmfulOrganismsMyReportFragment extends Fragment implements View.O
                 }
 
 
-                case 0: { // 历史上报图片
+                case SET_IMAGE: { // 历史上报图片
                         List imageListContent = (List) msg.obj;
                         for (int i = 0; i < imageListContent.size(); i++) {
                             Map map = (Map) imageListContent.get(i);

@@ -792,7 +792,7 @@ public class HarmfulOrganismsMyTaskFragment extends Fragment implements View.OnC
                         }
                     }
                     break;
-                case 0:
+                case SET_IMAGE:
                     // Each entry carries an ImageView, a Bundle with the full bitmap, and the
                     // view's container. The view shows an 80x80 copy, is inserted at the front of
                     // the container, and opens the full bitmap in ImageDetailActivity when tapped.

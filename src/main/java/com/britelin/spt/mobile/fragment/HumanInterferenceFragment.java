@@ -568,7 +568,7 @@ public class HumanInterferenceFragment extends Fragment implements View.OnClickL
                         Toast.makeText(getActivity(), "链接访问异常，请重试!", Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 0:
+                case SET_IMAGE:
                     //设置布局 获取图片
                     List list = (List) msg.obj;
                     for (int i = 0; i < list.size(); i++) {

@@ -418,7 +418,7 @@ public class InvestigationMonitoringTaskFragment extends Fragment implements Vie
                 // Each entry must carry eventImageView, bundle and imagesLinearLayout. The
                 // thumbnail is scaled to 80x80 and inserted first in the layout. The unscaled
                 // bitmap is kept in the view tag for the full-size view.
-                case 0:
+                case SET_IMAGE:
                     List list = (List) msg.obj;
                     for (int i = 0; i < list.size(); i++) {
                         Map map = (Map) list.get(i);

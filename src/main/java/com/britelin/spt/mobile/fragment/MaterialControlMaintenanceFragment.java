@@ -483,7 +483,7 @@ public class MaterialControlMaintenanceFragment extends Fragment implements View
             // Message codes: 0 image loaded, -1 error, 30 first page, 31 next page, 25 mark read,
             // 1 result update, 8 and 41 reload.
             switch (msg.what) {
-                case 0://图片下载完
+                case SET_IMAGE://图片下载完
                     List imageList = (List) msg.obj;
                     for (int i = 0; i < imageList.size(); i++) {
                         Map imageMap = (Map) imageList.get(i);

@@ -1023,7 +1023,7 @@ public class ShowHistoryFragment extends Fragment implements View.OnClickListene
                     }
                     isRefresh = 0;
                     break;
-                case 0:
+                case SET_IMAGE:
                     List list = (List) msg.obj;
                     for (int listIndex = 0; listIndex < list.size(); listIndex++) {
                         final Map map = (Map) list.get(listIndex);

@@ -907,7 +907,7 @@ public class SuspiciousEventsFragment extends Fragment implements View.OnClickLi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0:
+                case SET_IMAGE:
                     // Each entry carries an image view, a bundle with the full bitmap and a target
                     // layout. The view shows an 80x80 scaled copy and is inserted at index 0. The
                     // full bitmap is kept in the tag for the detail screen.

@@ -508,7 +508,7 @@ public class TemporaryAssignmentFragment extends Fragment implements View.OnClic
                         Toast.makeText(getActivity(), "连接访问异常，请打开网络", Toast.LENGTH_LONG).show();
                     }
                     break;
-                case 0:
+                case SET_IMAGE:
                     List list = (List) msg.obj;
                     for (int i = 0; i < list.size(); i++) {
                         Map map = (Map) list.get(i);

@@ -592,7 +592,7 @@ public class CollectionTaskActivity extends BaseActivity implements View.OnClick
                     }
                     break;
                 }
-                case 0: {
+                case SET_IMAGE: {
                     List<Map<String, Object>> list = (List<Map<String, Object>>) msg.obj;
                     // Each entry carries the ImageView, a Bundle holding the bitmap, and the
                     // layout to put the view in. The view shows an 80 x 80 scaled copy, while its

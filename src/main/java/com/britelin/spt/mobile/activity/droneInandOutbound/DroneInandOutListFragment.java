@@ -677,7 +677,7 @@ public class DroneInandOutListFragment extends Fragment implements View.OnClickL
                         Toast.makeText(getActivity(), "链接访问异常，请重试!", Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 0:
+                case SET_IMAGE:
                     List list = (List) msg.obj;
                     for (int i = 0; i < list.size(); i++) {
                         final Map map = (Map) list.get(i);
