@@ -68,7 +68,7 @@ public class ExternalContactsActivity extends BaseActivity implements View.OnCli
         erv_content.setEmptyView(ll_no_data);
         erv_content.setLayoutManager(manager);
         erv_content.setAdapter(mAdapter);
-        erv_content.addItemDecoration(new DividerItemDecoration(this, 1));
+        erv_content.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         erv_content.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

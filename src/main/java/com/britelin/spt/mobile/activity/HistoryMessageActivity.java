@@ -90,7 +90,7 @@ public class HistoryMessageActivity extends BaseActivity {
             mWrapper.addFootView(footerView);
             mContentRV.setLayoutManager(new LinearLayoutManager(this));
             mContentRV.setItemAnimator(new DefaultItemAnimator());
-            mContentRV.addItemDecoration(new DividerItemDecoration(HistoryMessageActivity.this, 1));
+            mContentRV.addItemDecoration(new DividerItemDecoration(HistoryMessageActivity.this, LinearLayoutManager.VERTICAL));
             mContentRV.setAdapter(mAdapter);
             mContentRV.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override

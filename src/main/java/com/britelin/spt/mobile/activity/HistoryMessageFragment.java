@@ -96,7 +96,7 @@ public class HistoryMessageFragment extends BaseFragment {
             mWrapper.addFootView(footerView);
             mContentRV.setLayoutManager(new LinearLayoutManager(mContext));
             mContentRV.setItemAnimator(new DefaultItemAnimator());
-            mContentRV.addItemDecoration(new DividerItemDecoration(mContext, 1));
+            mContentRV.addItemDecoration(new DividerItemDecoration(mContext, LinearLayoutManager.VERTICAL));
             mContentRV.setAdapter(mAdapter);
             mContentRV.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override

@@ -63,7 +63,7 @@ public class MultistageActivity extends BaseActivity {
         //设置Item增加、移除动画
         erv_content.setItemAnimator(new DefaultItemAnimator());
         //添加分割线
-        erv_content.addItemDecoration(new DividerItemDecoration(this, 1));
+        erv_content.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         //设置item的点击事件
         mAdapter.setOnItemClickListener(new MaillistAdapter.OnItemClickListener() {
             @Override

@@ -55,7 +55,7 @@ public class TwoLevelMaillistActivity extends BaseActivity {
         erv_content.setLayoutManager(linearLayoutManager);
         erv_content.setAdapter(mAdapter);
         erv_content.setItemAnimator(new DefaultItemAnimator());
-        erv_content.addItemDecoration(new DividerItemDecoration(this, 1));
+        erv_content.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         mAdapter.setOnItemClickListener(new TwoLevelMaillistAdapter.OnItemClickListener() {
             @Override
             public void setOnItemClickListener(View view, int position) {

@@ -331,7 +331,7 @@ public class AlarmInformationFragment extends Fragment implements View.OnClickLi
         historyRecycerView.setEmptyView(ll_no_data);
         manager = new LinearLayoutManager(getActivity());
         historyRecycerView.setLayoutManager(manager);
-        historyRecycerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        historyRecycerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         //设置滚动监听
         historyRecycerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

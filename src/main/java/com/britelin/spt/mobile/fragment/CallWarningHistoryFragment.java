@@ -238,7 +238,7 @@ public class CallWarningHistoryFragment extends Fragment implements View.OnClick
 
         manager = new LinearLayoutManager(getActivity());
         historyRecycerView.setLayoutManager(manager);//这里用线性显示 类似于listview
-        historyRecycerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        historyRecycerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         historyRecycerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

@@ -189,7 +189,7 @@ public class FaultReportingFragment extends Fragment implements
         manager = new LinearLayoutManager(getActivity());
         historyRecycerView.setLayoutManager(manager);
         //设置分割线
-        historyRecycerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        historyRecycerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         historyRecycerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

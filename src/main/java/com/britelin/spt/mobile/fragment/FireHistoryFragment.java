@@ -186,7 +186,7 @@ public class FireHistoryFragment extends Fragment implements View.OnClickListene
         historyRecycerView.setEmptyView(ll_no_data);
         manager = new LinearLayoutManager(getActivity());
         historyRecycerView.setLayoutManager(manager);
-        historyRecycerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));       //设置分割线
+        historyRecycerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));       //设置分割线
         historyRecycerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

@@ -98,7 +98,7 @@ public class HistoryMessageFragment extends BaseFragment implements SwipeRefresh
         mContentRV.setItemAnimator(new DefaultItemAnimator());
         manager = new LinearLayoutManager(getMyActivity());
         mContentRV.setLayoutManager(manager);
-        mContentRV.addItemDecoration(new DividerItemDecoration(getMyActivity(), 1));//分割线
+        mContentRV.addItemDecoration(new DividerItemDecoration(getMyActivity(), LinearLayoutManager.VERTICAL));//分割线
         mContentRV.setAdapter(mAdapter);
         //滚动监听：滑到底部加载更多，仅在顶部时允许下拉刷新
         mContentRV.addOnScrollListener(new RecyclerView.OnScrollListener() {

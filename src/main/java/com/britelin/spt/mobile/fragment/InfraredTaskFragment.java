@@ -255,7 +255,7 @@ public class InfraredTaskFragment extends Fragment implements View.OnClickListen
         historyRecycerView.setLayoutManager(manager);
 
         historyRecycerView.addItemDecoration(new DividerItemDecoration(getActivity(),
-                1));
+                LinearLayoutManager.VERTICAL));
 
         historyRecycerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

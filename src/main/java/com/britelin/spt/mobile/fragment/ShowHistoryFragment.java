@@ -211,7 +211,7 @@ public class ShowHistoryFragment extends Fragment implements View.OnClickListene
         historyRecycerView.setEmptyView(ll_no_data);
         manager = new LinearLayoutManager(getActivity());
         historyRecycerView.setLayoutManager(manager);
-        historyRecycerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        historyRecycerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         historyRecycerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

@@ -295,7 +295,7 @@ public class CollectionTaskActivity extends BaseActivity implements View.OnClick
         historyRecycerView.setEmptyView(ll_no_data);
         manager = new LinearLayoutManager(this);
         historyRecycerView.setLayoutManager(manager);
-        historyRecycerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        historyRecycerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         historyRecycerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

@@ -129,7 +129,7 @@ public class PatrolSummaryActivity extends BaseActivity implements View.OnClickL
         psListView.setEmptyView(ps_no_data);
         manager = new LinearLayoutManager(this);
         psListView.setLayoutManager(manager);
-        psListView.addItemDecoration(new DividerItemDecoration(this, 1));
+        psListView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         // pull-to-refresh is only enabled at the top; scrolling to the end loads the next page
         psListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

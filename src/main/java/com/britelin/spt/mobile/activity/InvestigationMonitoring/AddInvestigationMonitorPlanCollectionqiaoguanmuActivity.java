@@ -140,7 +140,7 @@ public class AddInvestigationMonitorPlanCollectionqiaoguanmuActivity extends Bas
         ll_no_data = (LinearLayout) findViewById(R.id.ll_no_data);
         manager = new LinearLayoutManager(this);
         historyListView.setLayoutManager(manager);
-        historyListView.addItemDecoration(new DividerItemDecoration(AddInvestigationMonitorPlanCollectionqiaoguanmuActivity.this, 1));
+        historyListView.addItemDecoration(new DividerItemDecoration(AddInvestigationMonitorPlanCollectionqiaoguanmuActivity.this, LinearLayoutManager.VERTICAL));
         historyListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

@@ -121,7 +121,7 @@ public class AddInvestigationMonitorPlanCollectionqiaomuActivity extends BaseAct
         ll_no_data = (LinearLayout) findViewById(R.id.ll_no_data);
         manager = new LinearLayoutManager(this);
         historyListView.setLayoutManager(manager);
-        historyListView.addItemDecoration(new DividerItemDecoration(this, 1));//添加分割线
+        historyListView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));//添加分割线
         historyListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

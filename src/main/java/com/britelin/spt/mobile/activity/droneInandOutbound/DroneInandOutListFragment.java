@@ -327,7 +327,7 @@ public class DroneInandOutListFragment extends Fragment implements View.OnClickL
         historyRecycerView.setLayoutManager(manager);
         //addItemDecoration分割线
         historyRecycerView.addItemDecoration(new DividerItemDecoration(
-                getActivity(), 1));
+                getActivity(), LinearLayoutManager.VERTICAL));
         historyRecycerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
