@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.media.MediaPlayer;
@@ -442,7 +443,7 @@ public class PreviewActivity extends BaseActivity {
 								if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
 									// Once frames render, the background is made transparent so
 									// the video shows through.
-									video_preview.setBackgroundColor(0);
+									video_preview.setBackgroundColor(Color.TRANSPARENT);
 								}
 								// Any info event closes the loading dialog, not only the start of
 								// rendering.

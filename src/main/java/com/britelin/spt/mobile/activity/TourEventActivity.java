@@ -128,7 +128,7 @@ public class TourEventActivity extends BaseActivity implements
      * Set to YI_PAI_ZHAO whenever an image is added and back to WEI_PAI_ZHAO on any single
      * deletion. It therefore reflects the last add or delete, not whether images remain.
      */
-    private int PAI_ZHAO_ZHUANG_TAI = 0;
+    private int PAI_ZHAO_ZHUANG_TAI = WEI_PAI_ZHAO;
 
     private ImageButton save;
     // 服务

@@ -1124,7 +1124,7 @@ public class GPSService extends Service {
                             String period = newPatrolPoint.getString("period");
                             GregorianCalendar gc = new GregorianCalendar();
                             int timehou = gc.get(GregorianCalendar.AM_PM);
-                            if (timehou == 0) {
+                            if (timehou == GregorianCalendar.AM) {
                                 if (!period.equals("morning")) {
                                     Log.e("periodss", "1");
                                     continue;

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -195,7 +196,7 @@ public class InOutPreviewActivity extends BaseActivity {
                         if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                             // Clears the background once frames render, so the video becomes
                             // visible.
-                            video_preview.setBackgroundColor(0);
+                            video_preview.setBackgroundColor(Color.TRANSPARENT);
                         }
                         // Any info event, not only the render start, closes the loading dialog.
                         progressDialog.dismiss();
