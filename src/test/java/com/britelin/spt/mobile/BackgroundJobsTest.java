@@ -39,6 +39,7 @@ import com.britelin.spt.mobile.service.UploadAnimalImageService;
 import com.britelin.spt.mobile.service.UploadImagesService;
 import com.britelin.spt.mobile.service.UploadXunHuInfoService;
 
+import org.apache.mina.core.service.IoConnector;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -216,6 +217,14 @@ public class BackgroundJobsTest extends JobTest {
         server.push.push("1", JSON.parseObject("{\"type\":\"logout\"}"));
         waitFor("forced logout", hub::isFinishing);
         assertEquals(1, started(hub, LoginActivity.class).getIntExtra("isToken", 0));
+
+        // A reconnect releases the connector before it, and so does the service's end.
+        IoConnector first = ReflectionHelpers.getField(socket.get(), "connector");
+        ReflectionHelpers.callInstanceMethod(socket.get(), "connect");
+        assertTrue(first.isDisposed());
+        socket.destroy();
+        assertTrue(ReflectionHelpers.<IoConnector>getField(socket.get(), "connector").isDisposed());
+        socket = null;
     }
 
     @Test

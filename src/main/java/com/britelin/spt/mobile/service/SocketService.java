@@ -185,6 +185,9 @@ public class SocketService extends Service {
                     if (NetworkUtils.isNetworkConnected(this)) {
                         isrun = false;
                         System.out.println("客户端链接开始...");
+                        if (connector != null) {
+                            connector.dispose();
+                        }
                         connector = new NioSocketConnector();
                         //设置链接超时时间
                         connector.setConnectTimeoutMillis(30000);
@@ -255,6 +258,9 @@ public class SocketService extends Service {
         if (session != null) {
             session.write("exit");
             session.close(true);
+        }
+        if (connector != null) {
+            connector.dispose();
         }
     }
 
