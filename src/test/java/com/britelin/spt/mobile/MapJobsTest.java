@@ -3,6 +3,7 @@ package com.britelin.spt.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,7 @@ import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -663,9 +665,23 @@ public class MapJobsTest extends PatrolBase {
         waitFor("downloaded and unpacked", digi::isFinishing);
         assertTrue(new File(limbung, "mapview/14/13621/6961.png").isFile());
 
-        DigiMapActivity map = Robolectric.buildActivity(DigiMapActivity.class).setup().get();
+        ActivityController<DigiMapActivity> digiScreen = Robolectric.buildActivity(DigiMapActivity.class).setup();
+        DigiMapActivity map = digiScreen.get();
         waitFor("staff on duty", () -> overlays(map.findViewById(R.id.mapView), com.britelin.digi.views.overlay.ItemizedOverlayWithFocus.class) == 1);
-        PlatformMapActivity platform = Robolectric.buildActivity(PlatformMapActivity.class).setup().get();
+        ActivityController<PlatformMapActivity> platformScreen = Robolectric.buildActivity(PlatformMapActivity.class).setup();
+        PlatformMapActivity platform = platformScreen.get();
         waitFor("staff on the platform map", () -> overlays(platform.findViewById(R.id.mapView), com.britelin.digi.views.overlay.ItemizedOverlayWithFocus.class) == 1);
+
+        // Leaving either map stops its position poll: its timer takes no more tasks.
+        digiScreen.pause().stop().destroy();
+        platformScreen.pause().stop().destroy();
+        for (Activity left : new Activity[]{map, platform}) {
+            java.util.Timer poll = ReflectionHelpers.getField(left, "timer");
+            assertThrows(IllegalStateException.class, () -> poll.schedule(new java.util.TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 1000));
+        }
     }
 }

@@ -561,7 +561,8 @@ public class DigiMapActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		
+		if (timer != null)
+			timer.cancel();
 	}
 	
 	/**

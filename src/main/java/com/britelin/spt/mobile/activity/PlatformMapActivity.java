@@ -503,6 +503,8 @@ public class PlatformMapActivity extends BaseActivity implements OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null)
+			timer.cancel();
 	}
 
 	private OverlayItem getOverlayItem(PatrolTime pTime) {
