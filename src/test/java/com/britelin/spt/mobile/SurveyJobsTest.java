@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -189,9 +190,11 @@ public class SurveyJobsTest extends JobTest {
             click(seed, R.id.tv_menu_two);
             assertTrue(seed.isFinishing());
         }
-        NurtureWorkActivity work = open(4, NurtureWorkActivity.class);
-        fill(work, "2024", "西岭林场", "上村", "3", "12", "40", "割灌", "用材林-" + tag);
-        click(work, R.id.tv_menu_two);
+        for (String forest : new String[]{"用材林-" + tag, "防护林-" + tag}) {
+            NurtureWorkActivity work = open(4, NurtureWorkActivity.class);
+            fill(work, "2024", "西岭林场", "上村", "3", "12", "40", "割灌", forest);
+            click(work, R.id.tv_menu_two);
+        }
         SmallCassSurveyActivity small = open(5, SmallCassSurveyActivity.class);
         fill(small, "12", "李娜-" + tag, "西岭3林班12小班", "40");
         click(small, R.id.btn_upload);
@@ -212,8 +215,18 @@ public class SurveyJobsTest extends JobTest {
         row(types, "抚育作业").performClick();
         assertEquals("抚育作业", text(batch, R.id.tv_type_name));
         row(list, "用材林-" + tag).performClick();
-        click(batch, R.id.tv_upload);
-        waitFor("work task stored", () -> stored("workTasks", "col7", "用材林-" + tag) != null);
+        row(list, "防护林-" + tag).performClick();
+        // Each work task goes up in its own request, and a reply removes only its own record.
+        batch.findViewById(R.id.tv_upload).performClick();
+        long end = System.currentTimeMillis() + 15000;
+        while (records("nurtureWorkJSON").contains("用材林-" + tag) && records("nurtureWorkJSON").contains("防护林-" + tag)) {
+            assertTrue("timed out waiting for a reply", System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(20);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(records("nurtureWorkJSON").contains("用材林-" + tag) || records("nurtureWorkJSON").contains("防护林-" + tag));
+        waitFor("kept work records emptied", () -> !records("nurtureWorkJSON").contains(tag));
         assertEquals("割灌", stored("workTasks", "col7", "用材林-" + tag).getString("col6"));
+        assertNotNull(stored("workTasks", "col7", "防护林-" + tag));
     }
 }

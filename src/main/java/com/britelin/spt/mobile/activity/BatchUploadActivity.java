@@ -92,17 +92,21 @@ public class BatchUploadActivity extends BaseActivity implements View.OnClickLis
                             mAdapter.setData(mSeedData, type);
                             break;
                         case "workTask":
+                            //每条记录单独上传，只删除本次上传成功的那条
+                            String doneId = msg.obj instanceof JSONObject ? ((JSONObject) msg.obj).getString("id") : null;
                             for (int i = 0; i < commitListData.size(); i++) {
                                 JSONObject isAliveObject1 = (JSONObject) commitListData.get(i);
                                 for (int j = 0; j < mWorkData.size(); j++) {
                                     JSONObject isAliveObject2 = (JSONObject) mWorkData.get(j);
-                                    if (isAliveObject1.getString("id").equals(isAliveObject2.getString("id"))) {
+                                    if (isAliveObject1.getString("id").equals(doneId) && isAliveObject1.getString("id").equals(isAliveObject2.getString("id"))) {
                                         mWorkData.remove(j);
                                         mChoices.remove(j);
                                     }
                                 }
+                                if (isAliveObject1.getString("id").equals(doneId)) {
+                                    commitListData.remove(i--);
+                                }
                             }
-                            commitListData.clear();
                             workEditor = seedPreferences.edit();
                             workEditor.remove("nurtureWorkJSON");
                             workEditor.putString("nurtureWorkJSON", mWorkData.toJSONString());
@@ -271,7 +275,13 @@ public class BatchUploadActivity extends BaseActivity implements View.OnClickLis
                         for (int i = 0; i < commitListData.size(); i++) {
                             JSONArray newJSONArray = new JSONArray();
                             newJSONArray.add(commitListData.get(i));
-                            NetworkUtils.upDataWork(this, newJSONArray, url, mHandler, mToken);
+                            final Object row = commitListData.get(i);
+                            NetworkUtils.upDataWork(this, newJSONArray, url, new Handler() {
+                                @Override
+                                public void handleMessage(Message msg) {
+                                    mHandler.obtainMessage(msg.what, msg.what == 1 ? row : msg.obj).sendToTarget();
+                                }
+                            }, mToken);
                         }
                         break;
                     case "subCompartment":
