@@ -316,6 +316,9 @@ public class FireJobsTest extends ScreenJobTest {
             commands.add(c.getJSONObject("command").getString("command"));
         }
         assertEquals(new HashSet<>(Arrays.asList("1", "2")), commands);
+        click(video, R.id.scanningclose);
+        waitFor("scan stop logged", () -> ptzCount("7302") == before + 3);
+        assertEquals("1", ptzLog("7302").get(before + 2).getJSONObject("command").getString("dwstop"));
         assertFalse(video.findViewById(R.id.linear).isShown());
     }
 

@@ -256,23 +256,29 @@ public class ElectronicNetBarVideoMainActivity extends BaseActivity implements V
                     }
                 }).start();
 
-        // Runs every period on the Timer's background thread. It re-attaches mSurface so a player
-        // rebuilt in onStop gets its surface within one period, and starts the player once it is
-        // no longer playing. UI work (clearing the placeholder background) goes through myHandler
-        // with what 3 because views may not be touched from this thread.
+        // Runs every period, posted from the Timer's thread to the UI thread, where onStop
+        // releases and rebuilds mPlayer, so it never uses a released player. It re-attaches
+        // mSurface so a player rebuilt in onStop gets its surface within one period, and starts
+        // the player once it is no longer playing. Clearing the placeholder background goes
+        // through myHandler with what 3.
         task = new TimerTask() {
             @Override
             public void run() {
-                Log.e("task","要执行的操作");
-                if(mPlayer != null&&mSurface != null){
-                    mPlayer.setSurface(mSurface);
-                    if (!mPlayer.isPlaying()) {
-                        mPlayer.start();
-                    }else{
-                        myHandler.sendEmptyMessage(3);
-                    }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Log.e("task","要执行的操作");
+                        if(mPlayer != null&&mSurface != null){
+                            mPlayer.setSurface(mSurface);
+                            if (!mPlayer.isPlaying()) {
+                                mPlayer.start();
+                            }else{
+                                myHandler.sendEmptyMessage(3);
+                            }
 
-                }
+                        }
+                    }
+                });
             }
         };
         // A daemon timer, so it cannot keep the process alive. This instance replaces the field's
@@ -746,7 +752,7 @@ public class ElectronicNetBarVideoMainActivity extends BaseActivity implements V
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the timer so no task runs against this activity after it is destroyed.
+        // Stops the timer so no new tick is posted to this activity after it is destroyed.
         timerGPS.cancel();
         task.cancel();
     }
@@ -838,13 +844,13 @@ public class ElectronicNetBarVideoMainActivity extends BaseActivity implements V
 
     /**
      * Every camera command goes out with dwstep set to the current speed as a string and dwstop
-     * "0". The toast only confirms sending, not that the device acted.
+     * set to control. The toast only confirms sending, not that the device acted.
      */
     private void RequestedAction(String command, String control, int speed,String function) {
         JSONObject data=new JSONObject();
         data.put("electVideoId", id);
         data.put("dwstep", ""+speed+"");
-        data.put("dwstop", "0");
+        data.put("dwstop", control);
         data.put("command", command);
         // 0 is the value of Toast.LENGTH_SHORT.
         Toast.makeText(this, "操作请求已发送,等待设备响应", Toast.LENGTH_SHORT).show();

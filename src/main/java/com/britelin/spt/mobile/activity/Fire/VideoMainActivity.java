@@ -267,24 +267,29 @@ public class VideoMainActivity extends BaseActivity implements View.OnClickListe
             public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
             }
         }).start();
-        // Runs on the timer's background thread, not the UI thread. While a surface exists it
-        // re-attaches it to the IR player every tick and starts the player if it is not playing
-        // yet. Once it is playing, it sends message 3 so the handler clears the placeholder
-        // background on the UI thread.
+        // Each tick is posted to the UI thread, where mPlayer and mSurface are released and
+        // replaced, so it never uses a released player. While a surface exists it re-attaches it
+        // to the IR player every tick and starts the player if it is not playing yet. Once it is
+        // playing, it sends message 3 so the handler clears the placeholder background.
         task = new TimerTask() {
             @Override
             public void run() {
-                Log.e("task", "要执行的操作");
-                if (mPlayer != null) {
-                    if (mSurface != null) {
-                        mPlayer.setSurface(mSurface);
-                        if (!mPlayer.isPlaying()) {
-                            mPlayer.start();
-                        } else {
-                            myHandler.sendEmptyMessage(3);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Log.e("task", "要执行的操作");
+                        if (mPlayer != null) {
+                            if (mSurface != null) {
+                                mPlayer.setSurface(mSurface);
+                                if (!mPlayer.isPlaying()) {
+                                    mPlayer.start();
+                                } else {
+                                    myHandler.sendEmptyMessage(3);
+                                }
+                            }
                         }
                     }
-                }
+                });
             }
         };
         // A daemon timer, so its thread does not keep the process alive. It replaces the timer
@@ -784,8 +789,8 @@ public class VideoMainActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the periodic task, so no ticks touch the player or handler after the activity is
-        // gone.
+        // Stops the periodic task, so no new ticks are posted to touch the player or handler after
+        // the activity is gone.
         timerGPS.cancel();
         task.cancel();
     }
