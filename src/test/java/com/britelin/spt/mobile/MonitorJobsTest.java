@@ -628,9 +628,12 @@ public class MonitorJobsTest extends JobTest {
         assertEquals("YD-07", saved.getString("sampleName"));
         assertEquals("61", saved.getString("operater"));
 
-        // Opened again the plot is read-only and shows its records; a record opens read-only too.
+        // Opened again the plot is read-only and shows its records and place; a record opens read-only too.
+        at(119.4, 26.2);
         AddInvestigationMonitorPlanCollectionActivity again = reopen(plots, "东山样地P7");
         assertEquals("植物调查记录", text(again, R.id.tv_title));
+        assertEquals(saved.getString("lon"), text(again, R.id.lon));
+        assertEquals(saved.getString("lat"), text(again, R.id.lat));
         assertEquals(View.GONE, again.findViewById(R.id.save_layout).getVisibility());
         RecyclerView kept = (RecyclerView) again.findViewById(R.id.list);
         tapRow(kept, "马尾松");

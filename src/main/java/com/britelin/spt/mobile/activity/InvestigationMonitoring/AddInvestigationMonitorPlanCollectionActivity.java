@@ -209,12 +209,14 @@ public class AddInvestigationMonitorPlanCollectionActivity extends BaseActivity 
         // Hides the keyboard for the coordinate fields.
         closeKeybord((EditText) findViewById(R.id.lon), AddInvestigationMonitorPlanCollectionActivity.this);
         closeKeybord((EditText) findViewById(R.id.lat), AddInvestigationMonitorPlanCollectionActivity.this);
-        // This runs in both modes, so coordinates loaded from a stored record are replaced with
-        // the current fix. Values are shown with six decimals: 116.3975 becomes 116.397500, and no
+        // Only a new record is filled with the current fix; a stored record keeps its loaded
+        // coordinates. Values are shown with six decimals: 116.3975 becomes 116.397500, and no
         // fix shows 0.000000.
         getLocation();
-        ((EditText) findViewById(R.id.lon)).setText(new DecimalFormat("0.000000").format(mLongitude));
-        ((EditText) findViewById(R.id.lat)).setText(new DecimalFormat("0.000000").format(mLatitude));
+        if (getIntent().getStringExtra("type").equals("0")) {
+            ((EditText) findViewById(R.id.lon)).setText(new DecimalFormat("0.000000").format(mLongitude));
+            ((EditText) findViewById(R.id.lat)).setText(new DecimalFormat("0.000000").format(mLatitude));
+        }
 
         findViewById(R.id.update1).setOnClickListener(new View.OnClickListener() {
             @Override
