@@ -12,11 +12,16 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +46,7 @@ import com.britelin.spt.mobile.activity.PatrolMainActivity;
 import com.britelin.spt.mobile.activity.PreviewActivity;
 import com.britelin.spt.mobile.activity.SelectPhotoActivity;
 import com.britelin.spt.mobile.entity.CommomDialog;
+import com.britelin.spt.mobile.entity.Forensics;
 import com.britelin.spt.mobile.fragment.ForensicsFragment;
 import com.britelin.spt.mobile.fragment.GaodeMapFragment;
 import com.britelin.spt.mobile.fragment.HistoryFragment;
@@ -51,11 +57,15 @@ import com.britelin.spt.mobile.service.GPSService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
+import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Store;
@@ -149,6 +159,17 @@ public class InspectJobsTest extends JobTest {
         shadowOf(Looper.getMainLooper()).idle();
         grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.iv_event).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Films three videos into the form's video grid, which then has no add tile left. */
+    static void threeVideos(Activity form) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (int i = 0; i < 3; i++) {
+            addTile((RecyclerView) form.findViewById(R.id.rv_image_or_video4));
+            Intent camera = shadowOf(form).getNextStartedActivity();
+            Files.write(Paths.get(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), new byte[]{0, 0, 0, 24});
+            shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+        }
     }
 
     static String toast() {
@@ -255,6 +276,9 @@ public class InspectJobsTest extends JobTest {
         }
         area.setText("2.5");
         type(detail, R.id.activity_forensics_detail_save_qz_instructions, "现场已恢复植被");
+        // A key other than back, such as volume, leaves the form open.
+        detail.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(detail.isFinishing());
         click(detail, R.id.activity_forensics_detail_save_submit);
         assertEquals("请输入手写签名", toast());
 
@@ -295,7 +319,7 @@ public class InspectJobsTest extends JobTest {
     public void gridForensicsDownloadsItsTasksAndSubmitsEvidenceThroughOss() throws Exception {
         String grid = "G" + System.nanoTime();
         JSONObject patch = forensicsTask(grid, "TB-A");
-        forensicsTask(grid, "TB-B");
+        JSONObject patchB = forensicsTask(grid, "TB-B");
         JSONObject notice = copy("forensicsNotices", "FN1", "status", "0", "content", "网格" + grid + "有新的取证任务");
 
         PatrolMainActivity hub = tasks("inspector", "inspect123");
@@ -322,13 +346,14 @@ public class InspectJobsTest extends JobTest {
 
         addTile((RecyclerView) save.findViewById(R.id.rv_image_or_video));
         answer(save, SelectPhotoActivity.class, 200, new Intent().putExtra("photo", "[" + picture("f1.png", 0xff1565c0) + ", " + picture("f2.png", 0xffef6c00) + "]"));
+        threeVideos(save);
         type(save, R.id.activity_forensics_detail_save_qz_instructions, "已现场核实为林地");
         click(save, R.id.activity_forensics_detail_save_submit);
         waitFor("evidence submitted", save::isFinishing);
         assertEquals("取证任务已成功提交", toast());
         JSONObject record = row("forensicsRecords", "f_id", patch.getString("f_id"));
         assertEquals("已现场核实为林地", record.getJSONObject("CCJZ").getString("f_jzsm"));
-        assertEquals(2, record.getJSONArray("Media").size());
+        assertEquals(5, record.getJSONArray("Media").size());
         for (Object m : record.getJSONArray("Media")) {
             String key = ((JSONObject) m).getString("PhotoPath");
             assertTrue(key, key.startsWith("media/350102/1/TB-A/GZ31/"));
@@ -342,6 +367,20 @@ public class InspectJobsTest extends JobTest {
         tapRow(grids.getView().findViewById(R.id.list), grid);
         ForensicsDetailActivity again = follow(hub, ForensicsDetailActivity.class);
         assertEquals("1", ((TextView) again.findViewById(R.id.activity_forensics_detail_yes)).getText().toString());
+        // Saved on the phone, the other patch keeps all three videos.
+        tapRow(again.findViewById(R.id.activity_forensics_detail_list), "TB-B");
+        ForensicsDetailSaveActivity kept = follow(again, ForensicsDetailSaveActivity.class);
+        threeVideos(kept);
+        click(kept, R.id.activity_forensics_detail_save_submit_lx);
+        assertTrue(kept.isFinishing());
+        String media = DataSupport.where("f_id = ?", patchB.getString("f_id")).find(Forensics.class).get(0).getMedia();
+        assertEquals(3, media.split("\"Type\":3", -1).length - 1);
+
+        // Without a network a pull ends at once and says so.
+        shadowOf((ConnectivityManager) hub.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        grids.onRefresh();
+        assertFalse(((SwipeRefreshLayout) grids.getView().findViewById(R.id.srl_parent)).isRefreshing());
+        assertEquals("连接访问异常，请打开网络", toast());
     }
 
     @Test

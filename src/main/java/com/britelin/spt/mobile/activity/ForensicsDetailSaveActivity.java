@@ -715,7 +715,7 @@ public class ForensicsDetailSaveActivity extends Activity implements View.OnClic
      * message 3 read the same pairs back, so changing one side means changing the other.
      */
     private void SaveData() {
-
+        list.clear();
         if (mPhotoList.size() > 1) {
             int type = 1;
             int subtype = 1;
@@ -760,7 +760,7 @@ public class ForensicsDetailSaveActivity extends Activity implements View.OnClic
         if (mPhotoList4.size() > 1) {
             int type = 3;
             int subtype = 1;
-            for (int h = 0; h < mPhotoList4.size() - 1; h++) {
+            for (int h = 0; h < mPhotoList4.size(); h++) {
                 if (!mPhotoList4.get(h).equals("addPic")) {
                     upload(bucketName, accessKeyId, accessKeySecret, endPoint, token, mPhotoList4.getString(h), (h + 1), type, subtype);
                 }
@@ -1094,6 +1094,7 @@ public class ForensicsDetailSaveActivity extends Activity implements View.OnClic
                 // The local save builds the same Type/SubType entries as SaveData(), but with an
                 // empty filename and no upload. It then replaces the stored record for f_id and
                 // closes the screen once the save succeeds.
+                list.clear();
                 if (mPhotoList.size() > 1) {
                     int type = 1;
                     int subtype = 1;
@@ -1156,7 +1157,7 @@ public class ForensicsDetailSaveActivity extends Activity implements View.OnClic
                 if (mPhotoList4.size() > 1) {
                     int type = 3;
                     int subtype = 1;
-                    for (int h = 0; h < mPhotoList4.size() - 1; h++) {
+                    for (int h = 0; h < mPhotoList4.size(); h++) {
                         if (!mPhotoList4.get(h).equals("addPic")) {
                             Map map = new HashMap();
                             map.put("filename", "");

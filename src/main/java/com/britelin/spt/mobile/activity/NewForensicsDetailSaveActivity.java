@@ -1018,7 +1018,7 @@ public class NewForensicsDetailSaveActivity extends Activity implements View.OnC
 
     /**
      * With unsaved changes, back opens a confirm dialog and returns true to consume the key. The
-     * activity then finishes only from the OK button.
+     * activity then finishes only from the OK button. Other keys are left unhandled.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -1047,7 +1047,7 @@ public class NewForensicsDetailSaveActivity extends Activity implements View.OnC
             });
             dialogWindow.show();
             return true;
-        }else {
+        }else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
         return false;

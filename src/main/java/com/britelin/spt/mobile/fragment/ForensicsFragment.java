@@ -138,9 +138,13 @@ public class ForensicsFragment extends BaseFragment implements View.OnClickListe
                 mParentSRL.setRefreshing(true);  //系统提供接口实现下拉动画加载效果
             }
             if (NetworkUtils.isNetworkConnected(getMyActivity())) {
-                // With no connection the spinner stays on, because only the handler below turns it
-                // off, on what 1 or -1.
+                // The handler below turns the spinner off, on what 1 or -1.
                 NetworkUtils.getMygrid(getActivity(),thirdUserId,xzqdm,url,handler,mToken);
+            } else {
+                if (mParentSRL != null) {
+                    mParentSRL.setRefreshing(false);
+                }
+                Toast.makeText(getActivity(), "连接访问异常，请打开网络", Toast.LENGTH_LONG).show();
             }
         }else{
             if (mParentSRL != null) {
