@@ -614,9 +614,9 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
      * 初始化 事件提交到上下级
      */
     private void initRadio() {
-        // The radios change receivers only for abnormal events (isWaring 1). isCommitOrLowerSend 1
-        // means report to the superior, 2 means send to picked subordinates. With control_pictures
-        // "7" the superior name row stays hidden.
+        // The radios change receiver rows only for abnormal events (isWaring 1), but always record
+        // isCommitOrLowerSend: 1 means report to the superior, 2 means send to picked
+        // subordinates. With control_pictures "7" the superior name row stays hidden.
         rg_parent.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
@@ -627,16 +627,16 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
                                 ll_event_user.setVisibility(View.VISIBLE);
                             }
                             ll_event_user_tree.setVisibility(View.GONE);
-                            isCommitOrLowerSend = 1;
                         }
+                        isCommitOrLowerSend = 1;
 
                         break;
                     case R.id.rb_lower_send:
                         if (isWaring == 1) {
                             ll_event_user.setVisibility(View.GONE);
                             ll_event_user_tree.setVisibility(View.VISIBLE);
-                            isCommitOrLowerSend = 2;
                         }
+                        isCommitOrLowerSend = 2;
 
                         break;
                 }

@@ -852,8 +852,8 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Changes take effect only for warning events (isWaring 1); for normal events the choice is
-     * not recorded. isCommitOrLowerSend 1 sends to the superior, 2 to the chosen personnel.
+     * The receiver rows change only for warning events (isWaring 1), but the choice is always
+     * recorded. isCommitOrLowerSend 1 sends to the superior, 2 to the chosen personnel.
      */
     private void initRadio() {
         rg_parent.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -866,15 +866,15 @@ public class NewEventActivity extends BaseActivity implements View.OnClickListen
                                 ll_event_user.setVisibility(View.VISIBLE);
                             }
                             ll_event_user_tree.setVisibility(View.GONE);
-                            isCommitOrLowerSend = 1;
                         }
+                        isCommitOrLowerSend = 1;
                         break;
                     case R.id.rb_lower_send:
                         if (isWaring == 1) {
                             ll_event_user.setVisibility(View.GONE);
                             ll_event_user_tree.setVisibility(View.VISIBLE);
-                            isCommitOrLowerSend = 2;
                         }
+                        isCommitOrLowerSend = 2;
                         break;
                 }
             }
