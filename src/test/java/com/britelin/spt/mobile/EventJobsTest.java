@@ -8,6 +8,7 @@ import static com.britelin.spt.mobile.MonitorJobsTest.row;
 import static com.britelin.spt.mobile.MonitorJobsTest.shows;
 import static com.britelin.spt.mobile.MonitorJobsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,17 +30,20 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 import com.alibaba.fastjson.JSON;
 import com.britelin.spt.mobile.activity.CallWarningActivity;
 import com.britelin.spt.mobile.activity.CallWarningDetailActivity;
 import com.britelin.spt.mobile.activity.CollectionLocationsActivity;
+import com.britelin.spt.mobile.activity.CollectionanimalsAndplants.AcquisitionTableActivity;
 import com.britelin.spt.mobile.activity.Diseasesource.AddCountingActivity;
 import com.britelin.spt.mobile.activity.Diseasesource.ExceptionReportingActivity;
 import com.britelin.spt.mobile.activity.EventDetailActivity;
 import com.britelin.spt.mobile.activity.FaultEscalationActivity;
 import com.britelin.spt.mobile.activity.FaultEscalationEchoActivity;
 import com.britelin.spt.mobile.activity.HistoryActivity;
+import com.britelin.spt.mobile.activity.HistoryMessageActivity;
 import com.britelin.spt.mobile.activity.NewEventActivity;
 import com.britelin.spt.mobile.activity.PatrolMainActivity;
 import com.britelin.spt.mobile.activity.PatrolMenuActivity;
@@ -47,6 +51,7 @@ import com.britelin.spt.mobile.activity.SelectPhotoActivity;
 import com.britelin.spt.mobile.activity.ShowHistoryActivity;
 import com.britelin.spt.mobile.activity.TourEventActivity;
 import com.britelin.spt.mobile.activity.tree.EventPersonnelChooseActivity;
+import com.britelin.spt.mobile.adapter.EventAdapter;
 import com.britelin.spt.mobile.fragment.CallWarningHistoryFragment;
 import com.britelin.spt.mobile.fragment.FaultReportingFragment;
 import com.britelin.spt.mobile.fragment.ShowHistoryFragment;
@@ -178,6 +183,12 @@ public class EventJobsTest extends PatrolBase {
             map.onMapClick(new LatLng(26.1510, 119.2120));
             click(map, R.id.tv_menu_two);
         });
+        LatLng[] corners = {new LatLng(26.1502, 119.2105), new LatLng(26.1510, 119.2120), new LatLng(26.1520, 119.2100)};
+        click(form, R.id.ll_surface_acquisition);
+        answer(form, CollectionLocationsActivity.class, map -> {
+            for (LatLng corner : corners) map.onMapClick(corner);
+            click(map, R.id.tv_menu_two);
+        });
         click(form, R.id.eventbt);
         waitFor("event stored", () -> event(des) != null);
         waitFor("form closed", form::isFinishing);
@@ -188,6 +199,10 @@ public class EventJobsTest extends PatrolBase {
         assertEquals("干扰信息", ev.getString("eventType"));
         assertEquals("0", ev.getString("flowStatus"));
         assertTrue(ev.getString("lineRecord").contains(","));
+        // The area's perimeter closes its ring: three corners give three sides.
+        double sides = 0;
+        for (int i = 0; i < 3; i++) sides += AMapUtils.calculateLineDistance(corners[i], corners[(i + 1) % 3]);
+        assertEquals(sides, ev.getDoubleValue("polygonPerimeter"), 0.01);
         JSONArray pics = ev.getJSONArray("eventPics");
         assertEquals(2, pics.size());
         for (Object name : pics) {
@@ -293,6 +308,11 @@ public class EventJobsTest extends PatrolBase {
         ShadowToast.reset();
         row(list, des).performClick();
         waitFor("offline toast", () -> "离线登录无法使用此功能!".equals(ShadowToast.getTextOfLatestToast()));
+        // The notice history says so too, and closes its loading dialog.
+        ShadowToast.reset();
+        HistoryMessageActivity notices = Robolectric.buildActivity(HistoryMessageActivity.class).setup().get();
+        assertEquals("离线登录无法使用此功能!", ShadowToast.getTextOfLatestToast());
+        assertFalse(ReflectionHelpers.<android.app.ProgressDialog>getField(notices, "mDialog").isShowing());
     }
 
     @Test
@@ -516,6 +536,14 @@ public class EventJobsTest extends PatrolBase {
         do {
             assertTrue(server.dataDir.resolve(pics.group().substring(1).replaceAll("/+", "/")).toFile().exists());
         } while (pics.find());
+
+        // The collection table shows its one picked picture in place of the add tile.
+        AcquisitionTableActivity table = Robolectric.buildActivity(AcquisitionTableActivity.class).setup().get();
+        RecyclerView tiles = laidOut((RecyclerView) table.findViewById(R.id.activity_fomoustreesentry_recyclerView));
+        tiles.getChildAt(0).findViewById(R.id.iv_event).performClick();
+        String picked = new File(dcim, "bx-" + tag + ".png").getPath();
+        InspectJobsTest.answer(table, SelectPhotoActivity.class, 201, new Intent().putExtra("path", picked));
+        assertEquals(java.util.Collections.singletonList(picked), ((EventAdapter) tiles.getAdapter()).getmList());
     }
 
     /** The admin's report form with another classification chosen in its first spinner. */

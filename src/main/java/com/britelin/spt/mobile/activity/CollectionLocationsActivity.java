@@ -299,11 +299,11 @@ public class CollectionLocationsActivity extends BaseActivity implements AMap.On
 				mPolygon = aMap.addPolygon(options);
 			}
 
-			// Sums only the edges between consecutive points, e.g. 4 points give 3 edges; the
-			// segment from the last point back to the first is not added.
-			for (i = 0; i < AcreageList.size() - 1; i++) {
+			// Sums the edges between consecutive points plus the closing edge from the last point
+			// back to the first, e.g. 4 points give 4 edges.
+			for (i = 0; i < AcreageList.size(); i++) {
 				JSONObject jsonObject = (JSONObject) AcreageList.get(i);
-				JSONObject jsonObject2 = (JSONObject) AcreageList.get(i + 1);
+				JSONObject jsonObject2 = (JSONObject) AcreageList.get((i + 1) % AcreageList.size());
 				LatLng latLng = new LatLng(jsonObject.getDouble("latitude"), jsonObject.getDouble("longitude"));
 				LatLng latLng2 = new LatLng(jsonObject2.getDouble("latitude"), jsonObject2.getDouble("longitude"));
 				perimeter += AMapUtils.calculateLineDistance(latLng, latLng2);

@@ -130,6 +130,9 @@ public class HistoryMessageActivity extends BaseActivity {
                 }
             });
             mMenuTwoTV.setVisibility(View.GONE);
+        } else {
+            Toast.makeText(this, "离线登录无法使用此功能!", Toast.LENGTH_SHORT).show();
+            mDialog.dismiss();
         }
     }
 

@@ -87,7 +87,7 @@ public class HistoryMessageFragment extends BaseFragment {
         // 添加脚页
         footerView = getActivity().getLayoutInflater().inflate(R.layout.widget_load, null);
         // When login_status is "离线" (offline), no request is made and no adapter, scroll listener
-        // or click listener is attached.
+        // or click listener is attached; a toast is shown and the loading dialog dismissed.
         if(!mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("login_status","").equals("离线")) {
             NetworkUtils.getHistroyMessageData(pageNo, pageSize, staffId, url, mMyHandler, mToken);
 
@@ -137,6 +137,9 @@ public class HistoryMessageFragment extends BaseFragment {
                     startActivity(intent);
                 }
             });
+        } else {
+            Toast.makeText(mContext,"离线登录无法使用此功能!",Toast.LENGTH_SHORT).show();
+            mDialog.dismiss();
         }
     }
 

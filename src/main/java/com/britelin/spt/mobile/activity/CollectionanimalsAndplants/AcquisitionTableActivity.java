@@ -60,6 +60,8 @@ public class AcquisitionTableActivity extends BaseActivity implements View.OnCli
 
     private JSONArray mList = new JSONArray();
     private JSONArray mPhotoData = new JSONArray();
+    private JSONArray atmList = new JSONArray();
+    private EventAdapter atmAdapter;
     private ProgressDialog mDialog;
 
     /**
@@ -96,8 +98,6 @@ public class AcquisitionTableActivity extends BaseActivity implements View.OnCli
     }
 
     private void initView() {
-        JSONArray atmList = new JSONArray();
-
         JSONArray mPhotoData = new JSONArray();
 
         MySpinnernew aat_sp = findViewById(R.id.aat_sp);
@@ -130,7 +130,7 @@ public class AcquisitionTableActivity extends BaseActivity implements View.OnCli
         // tapping any other entry treats it as a photo path and opens the preview. Every other
         // entry must be a string usable as the "url" extra.
         atmList.add("addPic");
-        EventAdapter atmAdapter = new EventAdapter(this, atmList);
+        atmAdapter = new EventAdapter(this, atmList);
         atmAdapter.setOnItemClickListener(new EventAdapter.OnItemClickListener() {
             @Override
             public void setOnItemClickListener(View view, int position) {
@@ -297,6 +297,36 @@ public class AcquisitionTableActivity extends BaseActivity implements View.OnCli
                 default:
                     break;
             }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        String photo_url;
+        // The picker returns 201 for this screen ("class" 采集提报) with the chosen file in "path";
+        // the preview, opened without a "type" extra, returns 103 with the deleted file in "path".
+        // The placeholder is shown only while the grid holds fewer than maxPhoto (1) photos.
+        switch (resultCode) {
+            case 201:
+                photo_url = data.getStringExtra("path");
+                atmList.remove("addPic");
+                atmList.add(photo_url);
+                atmAdapter.setList(atmList);
+                atmAdapter.notifyDataSetChanged();
+                break;
+            case 103:
+                photo_url = data.getStringExtra("path");
+                atmList.remove(photo_url);
+                atmList.remove("addPic");
+                if (atmList.size() < 1) {
+                    atmList.add("addPic");
+                }
+                atmAdapter.setList(atmList);
+                atmAdapter.notifyDataSetChanged();
+                break;
+            default:
+                break;
         }
     }
 
