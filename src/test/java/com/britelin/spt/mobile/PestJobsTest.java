@@ -13,6 +13,7 @@ import static com.britelin.spt.mobile.MonitorJobsTest.tapRow;
 import static com.britelin.spt.mobile.MonitorJobsTest.tasks;
 import static com.britelin.spt.mobile.MonitorJobsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -331,6 +333,7 @@ public class PestJobsTest extends JobTest {
         unknown.put("type", 2);
         unknown.put("name", "未定名苔藓");
         unknown.put("remark", note + "（石上）");
+        unknown.put("path", "");
         assertEquals(1, call("api/collect/saveAcquisition?platFormId=1", unknown).getIntValue("success"));
 
         PatrolMainActivity hub = tasks("surveyor", "survey123");
@@ -342,6 +345,13 @@ public class PestJobsTest extends JobTest {
         int at = 0;
         java.util.List<?> shown = org.robolectric.util.ReflectionHelpers.getField(collected, "historyList");
         while (!shown.get(at).toString().contains(note + "\"")) at++;
+        // A row without a picture, bound into a row view that showed one, shows none.
+        int bare = 0;
+        while (!shown.get(bare).toString().contains(note + "（石上）")) bare++;
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(holder, at);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(holder, bare);
+        assertNull(((ImageView) holder.itemView.findViewById(R.id.image)).getDrawable());
         MonitorJobsTest.laidOut(list).getChildAt(at).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         CollectionDetailsActivity details = follow(hub, CollectionDetailsActivity.class);

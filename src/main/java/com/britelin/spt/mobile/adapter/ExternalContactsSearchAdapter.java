@@ -77,7 +77,8 @@ public class ExternalContactsSearchAdapter extends RecyclerView.Adapter<External
 		}else{
 
 			// With no local copy, the "file" value is fetched over HTTP, using a new client for
-			// each bind.
+			// each bind. The recycled row's old avatar is cleared until the reply arrives.
+			holder.iv_user_image.setImageDrawable(null);
 			OkHttpClient okHttpClient = new OkHttpClient();
 			Request request = new Request.Builder()
 					.get()

@@ -77,6 +77,8 @@ public class MaillistAdapter extends RecyclerView.Adapter<MaillistAdapter.ViewHo
                     holder.iv_image.setImageBitmap(bitmap);
                 }else {
                     //设置头像
+                    // The recycled row's old image is cleared until the reply arrives.
+                    holder.iv_image.setImageDrawable(null);
                     OkHttpClient okHttpClient = new OkHttpClient();
                     final Request request = new Request.Builder().get().url(imgUrl)
                             .build();

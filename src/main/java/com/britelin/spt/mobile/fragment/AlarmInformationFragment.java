@@ -1158,6 +1158,10 @@ public class AlarmInformationFragment extends Fragment implements View.OnClickLi
                 // address is fetched again.
                 Picasso.with(mContext).invalidate(uri);
                 Picasso.with(mContext).load(heihei).placeholder(R.drawable.photos_logo).into(mHolder.images);
+            } else {
+                // A recycled row drops the previous record's picture.
+                Picasso.with(mContext).cancelRequest(mHolder.images);
+                mHolder.images.setImageDrawable(null);
             }
             mHolder.images.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -543,13 +543,16 @@ public class CollectionAnimalsAndPlantsFragment extends Fragment implements View
             holder.time.setText("上报时间: " + historyMap.get("createDate"));
             String path = historyMap.getString("path");
             // An image is requested only when path is non-empty. The placeholder shows while it
-            // loads.
+            // loads. Rows without a path clear the recycled image.
             if (path != null && !path.equals("")) {
                 Picasso.with(mContext)
                         .load(getResources().getString(R.string.web_head_image_server_url) + historyMap.get("path"))
                         .fit()
                         .placeholder(R.drawable.photos_logo)
                         .into(holder.image);
+            } else {
+                Picasso.with(mContext).cancelRequest(holder.image);
+                holder.image.setImageDrawable(null);
             }
             holder.image.setOnClickListener(new View.OnClickListener() {
                 @Override

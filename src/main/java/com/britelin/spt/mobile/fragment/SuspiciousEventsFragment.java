@@ -1252,6 +1252,11 @@ public class SuspiciousEventsFragment extends Fragment implements View.OnClickLi
                         startActivity(intent);
                     }
                 });
+            } else {
+                // A recycled row drops the previous record's picture and its tap.
+                Picasso.with(mContext).cancelRequest(mHolder.image);
+                mHolder.image.setImageDrawable(null);
+                mHolder.image.setOnClickListener(null);
             }
         }
 
