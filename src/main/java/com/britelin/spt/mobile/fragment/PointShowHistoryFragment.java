@@ -375,6 +375,11 @@ public class PointShowHistoryFragment extends Fragment implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply that arrives after the fragment is gone (the request still holds this
+            // handler) is dropped.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case -1:
                     mParentSRL.setRefreshing(false);
