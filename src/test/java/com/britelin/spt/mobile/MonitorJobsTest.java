@@ -2,6 +2,7 @@ package com.britelin.spt.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -309,6 +310,17 @@ public class MonitorJobsTest extends JobTest {
         return f.getPath();
     }
 
+    /** Submits the form with a picked picture that is gone before its upload: the failure is shown and the form stays open. */
+    static void refusedWithLostPicture(Activity form, int submit) throws Exception {
+        String lost = photo();
+        photos(form, R.id.rv_image_or_video, lost);
+        new java.io.File(lost).delete();
+        ShadowToast.reset();
+        click(form, submit);
+        waitFor("upload failed", () -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.isFinishing());
+    }
+
     /** Taps the add tile of a picture grid and answers the picker with the pictures. */
     static void photos(Activity form, int grid, String... paths) {
         RecyclerView rv = laidOut((RecyclerView) form.findViewById(grid));
@@ -525,6 +537,12 @@ public class MonitorJobsTest extends JobTest {
         assertEquals("东山-0001", text(plant, R.id.im_glhp));
         type(plant, R.id.im_zs, "36");
         save(point, req[0], plant, R.id.eventbt, 1);
+        // A sample whose picture does not reach the server is not sent.
+        Activity unsent = add(point, 1, req);
+        type(unsent, R.id.speciesName, "马尾松针叶");
+        type(unsent, R.id.sampleCode, "QG-0100");
+        refusedWithLostPicture(unsent, R.id.eventbt);
+        assertEquals(1, records("Botany", "B1-01").size());
         Activity sample = add(point, 1, req);
         type(sample, R.id.speciesName, "马尾松球果");
         type(sample, R.id.sampleCode, "QG-0101");
@@ -571,7 +589,7 @@ public class MonitorJobsTest extends JobTest {
     }
 
     @Test
-    public void plantPlotWithTreeHerbAndCrustRecords() {
+    public void plantPlotWithTreeHerbAndCrustRecords() throws Exception {
         loginAs("surveyor", "survey123");
         at(119.3071, 26.0871);
         PatrolMainActivity hub = Robolectric.buildActivity(PatrolMainActivity.class).setup().get();
@@ -596,6 +614,12 @@ public class MonitorJobsTest extends JobTest {
         click(tree, R.id.submit);
         waitFor("trees saved", () -> tree.isFinishing() && row(records, "马尾松") != null);
         assertTrue(shows(row(records, "马尾松"), "样方面积:400"));
+        // Trees or herbs whose picture does not reach the server are not sent.
+        click(plot, R.id.add_qiaomu);
+        AddInvestigationMonitorPlanCollectionqiaomuActivity unsentTree = follow(plot, AddInvestigationMonitorPlanCollectionqiaomuActivity.class);
+        type(unsentTree, R.id.qiaomu1, "杉木");
+        plants(unsentTree, "12");
+        refusedWithLostPicture(unsentTree, R.id.submit);
 
         click(plot, R.id.add_caoben);
         AddInvestigationMonitorPlanCollectioncaobenActivity herb = follow(plot, AddInvestigationMonitorPlanCollectioncaobenActivity.class);
@@ -603,6 +627,10 @@ public class MonitorJobsTest extends JobTest {
         type(herb, R.id.caoben4, "4");
         click(herb, R.id.submit);
         waitFor("herbs saved", () -> herb.isFinishing() && row(records, "芒萁") != null);
+        click(plot, R.id.add_caoben);
+        AddInvestigationMonitorPlanCollectioncaobenActivity unsentHerb = follow(plot, AddInvestigationMonitorPlanCollectioncaobenActivity.class);
+        type(unsentHerb, R.id.caoben1, "狗脊");
+        refusedWithLostPicture(unsentHerb, R.id.submit);
 
         click(plot, R.id.add_jiepi);
         AddInvestigationMonitorPlanCollectionjiepiActivity crust = follow(plot, AddInvestigationMonitorPlanCollectionjiepiActivity.class);
@@ -859,17 +887,23 @@ public class MonitorJobsTest extends JobTest {
     }
 
     @Test
-    public void soilSamplesAndLandOwnership() {
+    public void soilSamplesAndLandOwnership() throws Exception {
         loginAs("surveyor", "survey123");
         at(119.3031, 26.0841);
         InvestigationMonitoringSubmitActivity soilPoint = openPoint("MT-S1", "样点一");
         Intent[] req = new Intent[1];
+        String[] values = {"团粒结构", "湿润", "18.5", "红壤"};
+        int[] fields = {R.id.soil_tv1, R.id.soil_tv2, R.id.soil_tv3, R.id.soil_tv4};
+        // A sample whose picture does not reach the server is not sent.
+        Activity unsent = add(soilPoint, 0, req);
+        type(unsent, R.id.sol1, "TR-S100");
+        for (int i = 0; i < fields.length; i++) type(unsent, fields[i], values[i]);
+        refusedWithLostPicture(unsent, R.id.eventbt);
+        assertNull(server.store.find("monitorSoil", r -> "TR-S100".equals(r.getString("sampleCode"))));
         Activity soil = add(soilPoint, 0, req);
         type(soil, R.id.sol1, "TR-S101");
         click(soil, R.id.eventbt);
         assertEquals("必选项不可为空", ShadowToast.getTextOfLatestToast());
-        String[] values = {"团粒结构", "湿润", "18.5", "红壤"};
-        int[] fields = {R.id.soil_tv1, R.id.soil_tv2, R.id.soil_tv3, R.id.soil_tv4};
         for (int i = 0; i < fields.length; i++) type(soil, fields[i], values[i]);
         save(soilPoint, req[0], soil, R.id.eventbt, "TR-S101");
         assertEquals("样本记录:1条", text(soilPoint, R.id.num3));

@@ -342,7 +342,7 @@ public class AddInvestigationMonitorPlanCollectionActivity extends BaseActivity 
                 // The plot is wrapped in a one-element array before sending.
                 jsonArray.add(jsonObject);
                 Log.e("plan主干", "触发结束调查array=" + jsonArray.toJSONString());
-                NetworkUtils.savecreateYaFan(jsonArray.toJSONString(), getResources().getString(R.string.control_pictures), getResources().getString(R.string.web_server_url), mHandler, mToken);
+                NetworkUtils.savecreateYaFan(jsonArray.toJSONString(), getResources().getString(R.string.control_pictures), url, mHandler, mToken);
                 break;
         }
     }

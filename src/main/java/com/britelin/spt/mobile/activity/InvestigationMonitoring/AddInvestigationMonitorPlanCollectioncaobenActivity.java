@@ -97,6 +97,7 @@ public class AddInvestigationMonitorPlanCollectioncaobenActivity extends BaseAct
     private JSONArray mList = new JSONArray();
     private int number = 0;
     private JSONArray mPhotoData = new JSONArray();
+    private String mSubmitData = "";
     private List typeList;
     private String taskId = "";
     private String stats = "0";
@@ -345,12 +346,11 @@ public class AddInvestigationMonitorPlanCollectioncaobenActivity extends BaseAct
         }
         // combinationImg above must run before this call, because it fills mPhotoData with the
         // remote names the upload writes to. The upload runs on its own thread, and the form
-        // request below is sent without waiting for it.
+        // request is sent from it once every local file has been uploaded.
+        mSubmitData = array.toJSONString();
         if (mList.size() > 0) {
             upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
         }
-
-        NetworkUtils.sendMonitorBotany(getResources().getString(R.string.control_pictures), "", "", getIntent().getStringExtra("taskType"), array.toJSONString(), url, mHandler, mToken);
     }
 
     private String combinationImg(JSONArray mPhotoList, int number, JSONArray mPhotoLisData) {
@@ -642,10 +642,12 @@ public class AddInvestigationMonitorPlanCollectioncaobenActivity extends BaseAct
     }
 
     private void upLoadVideo(JSONArray mList, int number, JSONArray mPhotoData) {
+        final String submitData = mSubmitData;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int successNum = 0;//上传成功的个数
+                int localNum = 0;
                 int countSize = 0;
                 // Same count rule as combinationImg, so the indices here line up with the names it
                 // appended to mPhotoData.
@@ -664,6 +666,7 @@ public class AddInvestigationMonitorPlanCollectioncaobenActivity extends BaseAct
                         // Only local files are sent over SFTP, under the name chosen in
                         // combinationImg.
                         if (!url.contains("http") && !url.contains("https")) {
+                            localNum++;
                             isUploadSuccess = SftpUtils.connectSFTP(host, Integer.valueOf(port), ftpName, psw, remotePath, mList.getString(i), mPhotoData.getString(i));
                             if (isUploadSuccess) {
                                 successNum += 1;
@@ -679,6 +682,16 @@ public class AddInvestigationMonitorPlanCollectioncaobenActivity extends BaseAct
                     } catch (Exception e) {
                         Log.e("sjhksdhjkjkh", "upload failed: " + mList.getString(i), e);
                     }
+                }
+                if (successNum == localNum) {
+                    myHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            NetworkUtils.sendMonitorBotany(getResources().getString(R.string.control_pictures), "", "", getIntent().getStringExtra("taskType"), submitData, url, mHandler, mToken);
+                        }
+                    });
+                } else {
+                    myHandler.obtainMessage(-1, "图片上传失败").sendToTarget();
                 }
             }
         }).start();

@@ -101,6 +101,7 @@ public class AddInvestigationMonitorPlanCollectionqiaoguanmuActivity extends Bas
     private JSONArray mList = new JSONArray();                  //存储上传资源图片的列表
     private int number = 0;
     private JSONArray mPhotoData = new JSONArray();
+    private String mSubmitData = "";
     private JSONArray mHistoryList;
     private String stats = "0";
     private JSONObject mData;
@@ -366,14 +367,12 @@ public class AddInvestigationMonitorPlanCollectionqiaoguanmuActivity extends Bas
         }
         // In new-entry mode mList always holds at least the "addPic" placeholder, so with no
         // photos the upload loop runs zero times. combinationImg has already filled mPhotoData
-        // above, which upLoadVideo needs.
+        // above, which upLoadVideo needs. The upload thread sends the record once every local
+        // file has been uploaded; the reply arrives through mHandler.
+        mSubmitData = array.toJSONString();
         if (mList.size() > 0) {
             upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
         }
-        // The record is sent straight away, without waiting for the upload thread, because the
-        // remote names in imgPath1 were fixed by combinationImg beforehand. The reply arrives
-        // through mHandler.
-        NetworkUtils.sendMonitorBotany(getResources().getString(R.string.control_pictures), "", "", getIntent().getStringExtra("taskType"), array.toJSONString(), url, mHandler, mToken);
 
     }
 
@@ -620,12 +619,15 @@ public class AddInvestigationMonitorPlanCollectionqiaoguanmuActivity extends Bas
      * Uploads local photos and videos over SFTP on a background thread; entry i goes to the remote
      * name mPhotoData[i]. Server URLs are skipped. A failed upload only skips that entry. An
      * exception, such as a port that is not a number, is logged for that entry and the rest go on.
+     * The record is sent only when every local file was uploaded; otherwise -1 is reported.
      */
     private void upLoadVideo(final JSONArray mList, final int number, final JSONArray mPhotoData) {
+        final String submitData = mSubmitData;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int successNum = 0;
+                int localNum = 0;
                 int countSize;
                 if (mList.size() == 8 && number == 7) {
                     countSize = 7;
@@ -640,6 +642,7 @@ public class AddInvestigationMonitorPlanCollectionqiaoguanmuActivity extends Bas
                         if (url.contains("http") || url.contains("https")) {
                             // 在线资源，无需上传
                         } else {
+                            localNum++;
                             boolean isUploadSuccess = SftpUtils.connectSFTP(host, Integer.valueOf(port), ftpName, psw, remotePath, mList.getString(i), mPhotoData.getString(i));
                             if (isUploadSuccess) {
                                 successNum++;
@@ -656,6 +659,16 @@ public class AddInvestigationMonitorPlanCollectionqiaoguanmuActivity extends Bas
                     } catch (Exception e) {
                         Log.e("sjhksdhjkjkh", "upload failed: " + mList.getString(i), e);
                     }
+                }
+                if (successNum == localNum) {
+                    myHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            NetworkUtils.sendMonitorBotany(getResources().getString(R.string.control_pictures), "", "", getIntent().getStringExtra("taskType"), submitData, url, mHandler, mToken);
+                        }
+                    });
+                } else {
+                    myHandler.obtainMessage(-1, "图片上传失败").sendToTarget();
                 }
             }
         }).start();

@@ -234,6 +234,7 @@ public class AddInvestigationMonitorPlanCollectionqiaomuActivity extends BaseAct
     private JSONArray mList = new JSONArray();
     private int number = 0;
     private JSONArray mPhotoData = new JSONArray();
+    private String mSubmitData = "";
 
     /**
      * "addPic" is a marker entry for the add tile, not a path. photoNumber passes mList.size() -
@@ -620,10 +621,10 @@ public class AddInvestigationMonitorPlanCollectionqiaomuActivity extends BaseAct
         // combinationImg must run before upLoadVideo. It appends one remote name to mPhotoData for
         // each picked entry, in the same order as mList, and the upload thread reads
         // mPhotoData.getString(i) as the target name for mList entry i. The upload runs on its own
-        // thread, so the record request below is sent without waiting for the files.
+        // thread, and it sends the record request once every local file has been uploaded.
+        mSubmitData = ja.toJSONString();
         if (mList.size() > 0)
             upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
-        NetworkUtils.sendMonitorBotany(getResources().getString(R.string.control_pictures), "", "", getIntent().getStringExtra("taskType"), ja.toJSONString(), url, mHandler, mToken);
 
     }
 
@@ -999,13 +1000,16 @@ public class AddInvestigationMonitorPlanCollectionqiaomuActivity extends BaseAct
      * Sends local files to the SFTP server on a background thread. It uses the same countSize rule
      * as combinationImg, so indexes match mPhotoData. Entries that are already URLs are skipped.
      * An exception, including a non-numeric port, is logged for that entry and the rest still go;
-     * nothing reports the result back to the screen.
+     * the record is then sent only when every local file was uploaded, else -1 is reported.
      */
     private void upLoadVideo(final JSONArray mList, final int number, final JSONArray mPhotoData) {
+        final String submitData = mSubmitData;
+        final Handler handler = mHandler;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int successNum = 0;
+                int localNum = 0;
                 int countSize;
                 if (mList.size() == 8 && number == 7) {
                     countSize = 7;
@@ -1019,6 +1023,7 @@ public class AddInvestigationMonitorPlanCollectionqiaomuActivity extends BaseAct
                         boolean isUploadSuccess;
                         String url = mList.getString(i) + "";
                         if (!url.contains("http") && !url.contains("https")) {
+                            localNum++;
                             isUploadSuccess = SftpUtils.connectSFTP(host, Integer.valueOf(port), ftpName, psw, remotePath, mList.getString(i), mPhotoData.getString(i));
                         } else {
                             continue;
@@ -1035,6 +1040,16 @@ public class AddInvestigationMonitorPlanCollectionqiaomuActivity extends BaseAct
                     } catch (Exception e) {
                         Log.e("sjhksdhjkjkh", "upload failed: " + mList.getString(i), e);
                     }
+                }
+                if (successNum == localNum) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            NetworkUtils.sendMonitorBotany(getResources().getString(R.string.control_pictures), "", "", getIntent().getStringExtra("taskType"), submitData, url, mHandler, mToken);
+                        }
+                    });
+                } else {
+                    handler.obtainMessage(-1, "图片上传失败").sendToTarget();
                 }
             }
         }).start();

@@ -59,6 +59,7 @@ public class InvestigationMonitorAnimalCollectionActivity extends BaseActivity {
     private double mLongitude = 0;
     private double mLatitude = 0;
     private MyHandler myHandler;
+    private String mSubmitData = "";
     private Button button;
     private MySpinner habitatcharacteristics_sp;
     private List habitatcharacteristics_list;
@@ -312,16 +313,10 @@ public class InvestigationMonitorAnimalCollectionActivity extends BaseActivity {
 
                     JSONArray array = new JSONArray();
                     array.add(jsonObject);
-                    // The upload runs on its own thread, and the survey is sent right after
-                    // without waiting for it. Upload results only reach the log.
+                    // The upload runs on its own thread, and the survey is sent from it once
+                    // every local file has uploaded.
+                    mSubmitData = array.toJSONString();
                     upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
-                    NetworkUtils.sendMonitorSurvey(
-                            getResources().getString(R.string.control_pictures)
-                            , getIntent().getStringExtra("gridId")
-                            , getIntent().getStringExtra("montiorTaskId")
-                            , getIntent().getStringExtra("taskType")
-                            , array.toJSONString()
-                            , url, myHandler, mToken);
                 }else {
                     Toast.makeText(InvestigationMonitorAnimalCollectionActivity.this,"请填写名称和活体数量!",Toast.LENGTH_SHORT).show();
                 }
@@ -359,10 +354,12 @@ public class InvestigationMonitorAnimalCollectionActivity extends BaseActivity {
         popupWindow.showAsDropDown(button);
     }
     private void upLoadVideo(JSONArray mList,int number,JSONArray mPhotoData){
+        final String submitData = mSubmitData;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int successNum=0;
+                int localNum=0;
                 int size;
                 // This is the same item count as in combinationImg, and the two must stay in step.
                 // Index i here reads the remote name that combinationImg stored at index i of
@@ -383,7 +380,9 @@ public class InvestigationMonitorAnimalCollectionActivity extends BaseActivity {
 
                         } else {
                             // Integer.valueOf throws on a non-numeric port. The catch below logs
-                            // it for this item, and later items are still tried.
+                            // it for this item, later items are still tried, and the survey is
+                            // then not sent.
+                            localNum++;
                             boolean isUploadSuccess = SftpUtils.connectSFTP(host
                                     , Integer.valueOf(port)
                                     , ftpName
@@ -407,6 +406,22 @@ public class InvestigationMonitorAnimalCollectionActivity extends BaseActivity {
                     } catch (Exception e) {
                         Log.e("sjhksdhjkjkh", "upload failed: " + mList.getString(i), e);
                     }
+                }
+                if (successNum == localNum) {
+                    myHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            NetworkUtils.sendMonitorSurvey(
+                                    getResources().getString(R.string.control_pictures)
+                                    , getIntent().getStringExtra("gridId")
+                                    , getIntent().getStringExtra("montiorTaskId")
+                                    , getIntent().getStringExtra("taskType")
+                                    , submitData
+                                    , url, myHandler, mToken);
+                        }
+                    });
+                } else {
+                    myHandler.obtainMessage(-1, "图片上传失败").sendToTarget();
                 }
             }
         }).start();

@@ -46,6 +46,7 @@ public class InvestigationMonitorAnimalSampleActivity extends BaseActivity {
 
     private RecyclerView rv_image_or_video;
     private MyHandler myHandler;
+    private String mSubmitData = "";
     private EventAdapter mAdapter;
     private String host, port, ftpName, psw, remotePath;
     private String userId;
@@ -130,13 +131,8 @@ public class InvestigationMonitorAnimalSampleActivity extends BaseActivity {
 
                     JSONArray jsonArrays = new JSONArray();
                     jsonArrays.add(data);
+                    mSubmitData = jsonArrays.toJSONString();
                     upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
-                    NetworkUtils.sendMonitorSurvey(getResources().getString(R.string.control_pictures),
-                            getIntent().getStringExtra("gridId"),
-                            getIntent().getStringExtra("montiorTaskId"),
-                            getIntent().getStringExtra("taskType"),
-                            jsonArrays.toJSONString(),
-                            url, myHandler, mToken);
                 }
             }
         });
@@ -308,11 +304,13 @@ public class InvestigationMonitorAnimalSampleActivity extends BaseActivity {
      * 图片和视频上传
      */
     private void upLoadVideo(final JSONArray mList, final int number, final JSONArray mPhotoData) {
+        final String submitData = mSubmitData;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int countSize;
                 int successNum = 0;
+                int localNum = 0;
                 // Uses the same entry count as combinationImg so indexes i line up with
                 // mPhotoData.
                 if (mList.size() == 8 && number == 7) {
@@ -323,7 +321,8 @@ public class InvestigationMonitorAnimalSampleActivity extends BaseActivity {
                     countSize = mList.size();
                 }
                 // An exception, such as a non-numeric port, is logged for that file, and the
-                // remaining files are still tried.
+                // remaining files are still tried. The record is sent only when every local file
+                // has uploaded.
                 for (int i = 0; i < countSize; i++) {
                     try {
                         //循环得到所有的路径
@@ -331,6 +330,7 @@ public class InvestigationMonitorAnimalSampleActivity extends BaseActivity {
                         // Entries that are already server URLs are skipped, since they came from
                         // the saved record.
                         if (!(url.contains("http") || url.contains("https"))) {
+                            localNum++;
                             boolean isUploadSuccess = SftpUtils.connectSFTP(host,
                                     Integer.valueOf(port), ftpName, psw, remotePath, mList.getString(i), mPhotoData.getString(i));
                             if (isUploadSuccess) {
@@ -350,6 +350,21 @@ public class InvestigationMonitorAnimalSampleActivity extends BaseActivity {
                     } catch (Exception e) {
                         Log.e("sjhksdhjkjkh", "upload failed: " + mList.getString(i), e);
                     }
+                }
+                if (successNum == localNum) {
+                    myHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            NetworkUtils.sendMonitorSurvey(getResources().getString(R.string.control_pictures),
+                                    getIntent().getStringExtra("gridId"),
+                                    getIntent().getStringExtra("montiorTaskId"),
+                                    getIntent().getStringExtra("taskType"),
+                                    submitData,
+                                    url, myHandler, mToken);
+                        }
+                    });
+                } else {
+                    myHandler.obtainMessage(-1, "图片上传失败").sendToTarget();
                 }
             }
         }).start();

@@ -61,6 +61,7 @@ public class InvestigationMonitorDesertAnimalCollectionActivity extends BaseActi
     private MySpinner habitatcharacteristics_sp;
     private List habitatcharacteristics_list;
     private MyHandler myHandler;
+    private String mSubmitData = "";
     private MySpinner habitatcharacteristics_sp1;
     private List habitatcharacteristics_list1;
     /**
@@ -235,17 +236,11 @@ public class InvestigationMonitorDesertAnimalCollectionActivity extends BaseActi
                     mData.put("id",id);//调查记录的id
                     JSONArray jsonArray = new JSONArray();
                     jsonArray.add(mData);
-                    // The upload runs on a background thread, and the record is sent right away
-                    // without waiting for it. The result of the submit arrives through myHandler.
+                    // The upload runs on a background thread, and the record is sent from it once
+                    // every local file has uploaded. The result of the submit arrives through
+                    // myHandler.
+                    mSubmitData = jsonArray.toJSONString();
                     upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
-                    NetworkUtils.sendMonitorDesert(
-                            getResources().getString(R.string.control_pictures),
-                            getIntent().getStringExtra("gridId"),
-                            getIntent().getStringExtra("montiorTaskId"),
-                            getIntent().getStringExtra("taskType"),
-                            jsonArray.toJSONString(),
-                            url,
-                            myHandler, mToken);
                 } else {
                     Toast.makeText(InvestigationMonitorDesertAnimalCollectionActivity.this, "请填写名称和活体数量!", Toast.LENGTH_SHORT).show();
                 }
@@ -392,10 +387,12 @@ public class InvestigationMonitorDesertAnimalCollectionActivity extends BaseActi
      * 连接sftp上传图片
      */
     private void upLoadVideo(final JSONArray list, int number, JSONArray videoData) {
+        final String submitData = mSubmitData;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int successNum = 0;
+                int localNum = 0;
                 int size = 8;
                 // The upload count must skip the trailing "addPic" placeholder. With 3 photos
                 // mList is [p1, p2, p3, addPic], so size is 4 - 1 = 3. With 7 photos the list
@@ -409,14 +406,15 @@ public class InvestigationMonitorDesertAnimalCollectionActivity extends BaseActi
                     size = list.size();
                 }
                 // An exception is logged for that file, and the remaining files are still uploaded.
-                // A connectSFTP call that returns false only logs, and the loop moves on to the
-                // next file.
+                // A connectSFTP call that returns false logs, and the loop moves on to the next
+                // file. Either way the record is then not sent.
                 for (int i = 0; i < size; i++) {
                     try {
                         String path = list.getString(i);
                         // Entries that already point to a server URL were loaded from an existing
                         // record, and they are not uploaded again.
                         if (!path.contains("http") && !path.contains("https")) {
+                            localNum++;
                             boolean b = SftpUtils.connectSFTP(host, Integer.valueOf(port), ftpName, psw, remotePath, list.getString(i), videoData.getString(i));
                             if (b) {
                                 successNum = successNum + 1;
@@ -434,6 +432,23 @@ public class InvestigationMonitorDesertAnimalCollectionActivity extends BaseActi
                     } catch (Exception e) {
                         Log.e("sjhksdhjkjkh", "upload failed: " + list.getString(i), e);
                     }
+                }
+                if (successNum == localNum) {
+                    myHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            NetworkUtils.sendMonitorDesert(
+                                    getResources().getString(R.string.control_pictures),
+                                    getIntent().getStringExtra("gridId"),
+                                    getIntent().getStringExtra("montiorTaskId"),
+                                    getIntent().getStringExtra("taskType"),
+                                    submitData,
+                                    url,
+                                    myHandler, mToken);
+                        }
+                    });
+                } else {
+                    myHandler.obtainMessage(-1, "图片上传失败").sendToTarget();
                 }
             }
         }).start();

@@ -46,6 +46,7 @@ public class InvestigationMonitorDesertHydrologyActivity extends BaseActivity {
     private EditText im_planname, im_height, im_cbdd, im_xj,im_dj,im_glhp,im_gf;
     private String user_id, mToken;
     private MyHandler myHandler;
+    private String mSubmitData = "";
     private MySpinner habitatcharacteristics_sp;
     private int number = 0;
     private double mLongitude = 0.0, mLatitude = 0.0;
@@ -117,8 +118,8 @@ public class InvestigationMonitorDesertHydrologyActivity extends BaseActivity {
                         jsonData.put("id", id);
                         JSONArray array = new JSONArray();
                         array.add(jsonData);
+                mSubmitData = array.toJSONString();
                 upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
-                NetworkUtils.sendMonitorDesert(getResources().getString(R.string.control_pictures), getIntent().getStringExtra("gridId"), getIntent().getStringExtra("montiorTaskId"), getIntent().getStringExtra("taskType"), array.toJSONString(), url, myHandler, mToken);
             }
         });
         initGallery();
@@ -199,14 +200,16 @@ public class InvestigationMonitorDesertHydrologyActivity extends BaseActivity {
 
     /**
      * Uploads each local entry of mList over SFTP on a background thread, using the remote name
-     * stored at the same index in mPhotoData. The send in the click handler does not wait for it,
-     * and an exception is logged for that item while the remaining items are still uploaded.
+     * stored at the same index in mPhotoData. The record is sent once every local item has
+     * uploaded; an exception is logged for that item while the remaining items are still uploaded.
      */
     private void upLoadVideo(final JSONArray mList, final int number, final JSONArray mPhotoData){
+        final String submitData = mSubmitData;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int successNum = 0;
+                int localNum = 0;
                     int countSize;
                     // The trailing "addPic" tile must not be uploaded. Seven photos plus the tile
                     // give size 8 and number 7, so 7 are sent. Fewer than 8 entries always end
@@ -223,6 +226,7 @@ public class InvestigationMonitorDesertHydrologyActivity extends BaseActivity {
                         // Entries containing "http" are already on the server from an earlier
                         // record, so only local paths are uploaded.
                         if(!(url.contains("http")||url.contains("https"))){
+                            localNum++;
                             boolean isUploadSuccess = SftpUtils.connectSFTP(host,Integer.valueOf(port),
                                     ftpName, psw, remotePath,mList.getString(i), mPhotoData.getString(i));
                             if (isUploadSuccess) {
@@ -241,6 +245,16 @@ public class InvestigationMonitorDesertHydrologyActivity extends BaseActivity {
                     } catch (Exception e) {
                         Log.e("sjhksdhjkjkh", "upload failed: " + mList.getString(i), e);
                     }
+                }
+                if (successNum == localNum) {
+                    myHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            NetworkUtils.sendMonitorDesert(getResources().getString(R.string.control_pictures), getIntent().getStringExtra("gridId"), getIntent().getStringExtra("montiorTaskId"), getIntent().getStringExtra("taskType"), submitData, url, myHandler, mToken);
+                        }
+                    });
+                } else {
+                    myHandler.obtainMessage(-1, "图片上传失败").sendToTarget();
                 }
             }
         }).start();

@@ -55,6 +55,7 @@ public class InvestigationMonitorDesertPlanCollectionActivity extends BaseActivi
     private RecyclerView rv_image_or_video;
 
     private MyHandler myHandler;
+    private String mSubmitData = "";
     private JSONArray mPhotoData = new JSONArray();
     private JSONObject mData = new JSONObject();
     private JSONArray mList = new JSONArray();
@@ -294,10 +295,10 @@ public class InvestigationMonitorDesertPlanCollectionActivity extends BaseActivi
                     JSONArray jsonArray = new JSONArray();
                     jsonArray.add(jsonObject);
 
-                    // The upload runs on its own thread and nothing waits for it, so the record
-                    // below is sent while files may still be transferring.
+                    // The upload runs on its own thread, and the record is sent from it once
+                    // every local file has uploaded.
+                    mSubmitData = jsonArray.toJSONString();
                     upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), input_no, mPhotoData);
-                    NetworkUtils.sendMonitorDesert(getResources().getString(R.string.control_pictures), getIntent().getStringExtra("gridId"), getIntent().getStringExtra("montiorTaskId"), getIntent().getStringExtra("taskType"), jsonArray.toJSONString(), url, myHandler, mToken);
                 }
             }
         });
@@ -456,13 +457,16 @@ public class InvestigationMonitorDesertPlanCollectionActivity extends BaseActivi
     /**
      * Uploads every counted item that is not already a server URL, using mPhotoData.getString(i)
      * as the remote name for mList item i. A success is recorded in the local image table. A
-     * failure is only logged, and an exception is logged for that item while the rest still upload.
+     * failure is logged, and an exception is logged for that item while the rest still upload;
+     * the record is sent only when every local item has uploaded.
      */
     private void upLoadVideo(final JSONArray mList, final int input_no, final JSONArray mPhotoData) {
+        final String submitData = mSubmitData;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int dataNumber = 0;
+                int localNum = 0;
                 int e;
                 // This item count matches the one in combinationImg. If the two differ, names and
                 // uploaded files fall out of step.
@@ -478,6 +482,7 @@ public class InvestigationMonitorDesertPlanCollectionActivity extends BaseActivi
                         // Entries containing "http" are already on the server and are skipped.
                         if (!mList.getString(i).contains("http") && !mList.getString(i).contains("https")) {
                             String imgurl = mList.getString(i);
+                            localNum++;
                             boolean isSuccess = SftpUtils.connectSFTP(host,
                                     Integer.valueOf(port),
                                     ftpName,
@@ -497,6 +502,16 @@ public class InvestigationMonitorDesertPlanCollectionActivity extends BaseActivi
                     } catch (Exception e1) {
                         Log.e("sjhksdhjkjkh", "upload failed: " + mList.getString(i), e1);
                     }
+                }
+                if (dataNumber == localNum) {
+                    myHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            NetworkUtils.sendMonitorDesert(getResources().getString(R.string.control_pictures), getIntent().getStringExtra("gridId"), getIntent().getStringExtra("montiorTaskId"), getIntent().getStringExtra("taskType"), submitData, url, myHandler, mToken);
+                        }
+                    });
+                } else {
+                    myHandler.obtainMessage(-1, "图片上传失败").sendToTarget();
                 }
             }
         }).start();

@@ -75,6 +75,7 @@ public class InvestigationMonitorDesertSoilActivity extends BaseActivity {
     private MySpinner sol3_sp, sol4_sp, sol5_sp, sol6_sp;
     private List sol3_sp_list, sol4_sp_list, sol5_sp_list, sol6_sp_list;
     private MyHandler myHandler;
+    private String mSubmitData = "";
     private String url;
     private String type = "0";
 
@@ -150,10 +151,10 @@ public class InvestigationMonitorDesertSoilActivity extends BaseActivity {
                     JSONArray array = new JSONArray();
                     array.add(object);
 
-                    // The upload runs on its own thread, so the form data below is sent without
-                    // waiting for the files to finish.
+                    // The upload runs on its own thread, and the form data is sent from it once
+                    // every local file has uploaded.
+                    mSubmitData = array.toJSONString();
                     upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
-                    NetworkUtils.sendMonitorDesert(getResources().getString(R.string.control_pictures), getIntent().getStringExtra("gridId"), getIntent().getStringExtra("montiorTaskId"), getIntent().getStringExtra("taskType"), array.toJSONString(), url, myHandler, mToken);
                 } else {
                     Toast.makeText(InvestigationMonitorDesertSoilActivity.this, "必选项不可为空", Toast.LENGTH_SHORT).show();
                 }
@@ -337,15 +338,17 @@ public class InvestigationMonitorDesertSoilActivity extends BaseActivity {
 
     /**
      * Uploads local files on a background thread. Entries containing "http" are skipped. Failures
-     * are only logged and do not stop the loop.
+     * are logged and do not stop the loop, but the form data is then not sent.
      */
     private void upLoadVideo(final JSONArray mList, final int number, final JSONArray mPhotoData) {
+        final String submitData = mSubmitData;
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final int size;
                 int successNum = 0;
+                int localNum = 0;
 
                 // Skips the trailing placeholder. Example: 7 photos plus the placeholder gives 8
                 // entries, so 7 are sent. 3 photos plus the placeholder gives 4 entries, so 3 are
@@ -367,6 +370,7 @@ public class InvestigationMonitorDesertSoilActivity extends BaseActivity {
                         }
                         // The entry's local path is paired with the remote name that
                         // combinationImg stored at the same index in mPhotoData.
+                        localNum++;
                         boolean isUploadSuccess = SftpUtils.connectSFTP(host, Integer.valueOf(port), ftpName, psw, remotePath, mList.getString(i), mPhotoData.getString(i));
                         if (isUploadSuccess) {
                             successNum = successNum + 1;
@@ -385,6 +389,16 @@ public class InvestigationMonitorDesertSoilActivity extends BaseActivity {
                     } catch (Exception e) {
                         Log.e("sjhksdhjkjkh", "upload failed: " + mList.getString(i), e);
                     }
+                }
+                if (successNum == localNum) {
+                    myHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            NetworkUtils.sendMonitorDesert(getResources().getString(R.string.control_pictures), getIntent().getStringExtra("gridId"), getIntent().getStringExtra("montiorTaskId"), getIntent().getStringExtra("taskType"), submitData, url, myHandler, mToken);
+                        }
+                    });
+                } else {
+                    myHandler.obtainMessage(-1, "图片上传失败").sendToTarget();
                 }
 
             }

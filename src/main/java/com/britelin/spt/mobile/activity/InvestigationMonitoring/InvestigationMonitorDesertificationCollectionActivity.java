@@ -81,6 +81,7 @@ public class InvestigationMonitorDesertificationCollectionActivity extends BaseA
     private List habitatcharacteristics_list;
     private String type = "0";
     private MyHandler myHandler;
+    private String mSubmitData = "";
     private String name;
     private String userId;
     private String id = "";
@@ -227,13 +228,10 @@ public class InvestigationMonitorDesertificationCollectionActivity extends BaseA
                         mData.put("investigationType", "species");
                         JSONArray j = new JSONArray();
                         j.add(mData);
-                        // The upload runs on its own thread. The record is sent at once, without
-                        // waiting for the files.
+                        // The upload runs on its own thread. The record is sent from it once every
+                        // local file has uploaded.
+                        mSubmitData = j.toJSONString();
                         upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
-                        NetworkUtils.sendMonitorDesert(getResources().getString(R.string.control_pictures),
-                                getIntent().getStringExtra("gridId"), getIntent().getStringExtra("montiorTaskId"),
-                                getIntent().getStringExtra("taskType"),
-                                j.toJSONString(), url, myHandler, mToken);
                     }
                 }
             }
@@ -417,12 +415,15 @@ public class InvestigationMonitorDesertificationCollectionActivity extends BaseA
     /**
      * Sends local files over SFTP on a background thread. Entries containing "http" are already on
      * the server and are skipped. An exception is logged for that entry and the rest still go.
+     * The record is sent only when every local entry has uploaded.
      */
     private void upLoadVideo(JSONArray mVideo, int number, JSONArray mVideoName) {
+        final String submitData = mSubmitData;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int a = 0;
+                int localNum = 0;
                 int totalPic = 0;
                 // This skips the "addPic" marker. With 3 photos, mList is [p1, p2, p3, addPic],
                 // size 4, so 3 files are sent. With 7 photos plus the marker, size is 8 and number
@@ -438,6 +439,7 @@ public class InvestigationMonitorDesertificationCollectionActivity extends BaseA
                     try {
                         String url = mVideo.getString(i);
                         if (!url.contains("http") && !url.contains("https")) {
+                            localNum++;
                             boolean succ = SftpUtils.connectSFTP(host, Integer.valueOf(port),
                                     ftpName, psw, remotePath, mVideo.getString(i), mVideoName.getString(i));
                             if (succ) {
@@ -456,6 +458,19 @@ public class InvestigationMonitorDesertificationCollectionActivity extends BaseA
                     } catch (Exception e) {
                         Log.e("sjhksdhjkjkh", "upload failed: " + mVideo.getString(i), e);
                     }
+                }
+                if (a == localNum) {
+                    myHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            NetworkUtils.sendMonitorDesert(getResources().getString(R.string.control_pictures),
+                                    getIntent().getStringExtra("gridId"), getIntent().getStringExtra("montiorTaskId"),
+                                    getIntent().getStringExtra("taskType"),
+                                    submitData, url, myHandler, mToken);
+                        }
+                    });
+                } else {
+                    myHandler.obtainMessage(-1, "图片上传失败").sendToTarget();
                 }
             }
         }).start();

@@ -55,6 +55,7 @@ public class InvestigationMonitorDesertificationSampleActivity extends BaseActiv
     private String type = "0";
     private String userId, mToken;
     private MyHandler myHandler;
+    private String mSubmitData = "";
     private String user_id,id="";
     private String host;
     private String port;
@@ -149,15 +150,10 @@ public class InvestigationMonitorDesertificationSampleActivity extends BaseActiv
 
                     // This must run after combinationImg. That call appends one remote name per
                     // picture to mPhotoData, and upLoadVideo reads those names by the same index
-                    // as mList. The upload runs on its own thread, so the record below is sent
-                    // without waiting for it.
+                    // as mList. The upload runs on its own thread, and the record is sent from it
+                    // once every local picture has uploaded.
+                    mSubmitData = array.toJSONString();
                     upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
-
-                    NetworkUtils.sendMonitorDesert(getResources().getString(R.string.control_pictures),
-                            getIntent().getStringExtra("gridId"),
-                            getIntent().getStringExtra("montiorTaskId"),
-                            getIntent().getStringExtra("taskType"),
-                            array.toJSONString(), url, myHandler, mToken);
                 } else {
                     Toast.makeText(InvestigationMonitorDesertificationSampleActivity.this, "必选项不可为空", Toast.LENGTH_SHORT).show();
                 }
@@ -366,10 +362,12 @@ public class InvestigationMonitorDesertificationSampleActivity extends BaseActiv
 
     //上传图片
     private void upLoadVideo(final JSONArray mList, final int number, final JSONArray mPhotoData) {
+        final String submitData = mSubmitData;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int successNum = 0;
+                int localNum = 0;
                 //图片上传
                 int countSize;
                 // Same count as in combinationImg: it leaves out the trailing "addPic" unless all
@@ -381,8 +379,8 @@ public class InvestigationMonitorDesertificationSampleActivity extends BaseActiv
                 } else {
                     countSize = mList.size();
                 }
-                // An exception is logged for that picture. Later pictures are still attempted, and
-                // the submit still goes ahead.
+                // An exception is logged for that picture. Later pictures are still attempted, but
+                // the submit does not go ahead.
                 for (int i = 0; i < countSize; i++) {
                     try {
                         String url = mList.getString(i);
@@ -396,6 +394,7 @@ public class InvestigationMonitorDesertificationSampleActivity extends BaseActiv
                             // The remote file name comes from mPhotoData at the same index as the
                             // local path. Only successful uploads are recorded through
                             // ImagesDBTools.
+                            localNum++;
                             boolean isUploadSuccess = SftpUtils.connectSFTP(host, Integer.valueOf(port), ftpName, psw,
                                     remotePath, mList.getString(i), mPhotoData.getString(i));
                             if (isUploadSuccess) {
@@ -410,6 +409,20 @@ public class InvestigationMonitorDesertificationSampleActivity extends BaseActiv
                     } catch (Exception e) {
                         Log.e("sjhksdhjkjkh", "upload failed: " + mList.getString(i), e);
                     }
+                }
+                if (successNum == localNum) {
+                    myHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            NetworkUtils.sendMonitorDesert(getResources().getString(R.string.control_pictures),
+                                    getIntent().getStringExtra("gridId"),
+                                    getIntent().getStringExtra("montiorTaskId"),
+                                    getIntent().getStringExtra("taskType"),
+                                    submitData, url, myHandler, mToken);
+                        }
+                    });
+                } else {
+                    myHandler.obtainMessage(-1, "图片上传失败").sendToTarget();
                 }
             }
         }).start();

@@ -64,6 +64,7 @@ public class InvestigationMonitorFungusCollectionActivity extends BaseActivity {
     private String mToken; //  请求服务器token
     private String user_id;
     private MyHandler myHandler;// 消息传递
+    private String mSubmitData = "";
     private String host;
     private String port;
     private String ftpName;
@@ -219,13 +220,10 @@ public class InvestigationMonitorFungusCollectionActivity extends BaseActivity {
                     object.put("investigationType", "species");
                     JSONArray array = new JSONArray();
                     array.add(object);
-                    // Uploads run on a separate thread, and the form below is sent without waiting
-                    // for them to finish.
+                    // Uploads run on a separate thread, and the form is sent from it once every
+                    // local file has uploaded.
+                    mSubmitData = array.toJSONString();
                     upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
-                    NetworkUtils.sendMonitorFungus(getResources().getString(R.string.control_pictures),
-                            getIntent().getStringExtra("gridId"), getIntent().getStringExtra("montiorTaskId"),
-                            getIntent().getStringExtra("taskType"), array.toJSONString(),
-                            url, myHandler, mToken);
                 } else {
                     Toast.makeText(InvestigationMonitorFungusCollectionActivity.this, "必选项不可为空", Toast.LENGTH_SHORT).show();
                 }
@@ -377,11 +375,13 @@ public class InvestigationMonitorFungusCollectionActivity extends BaseActivity {
      * @param mList
      */
     private void upLoadVideo(final JSONArray mList, final int number, final JSONArray mPhotoData) {
+        final String submitData = mSubmitData;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // 已完成的视频或者图片数
                 int successNum = 0;
+                int localNum = 0;
                 int countSize = mList.size();
                 // mList holds the picked paths plus, unless a status "3" record left it out, a
                 // trailing "addPic" tile while it has fewer than 8 entries; the tile is left out
@@ -404,6 +404,7 @@ public class InvestigationMonitorFungusCollectionActivity extends BaseActivity {
                         // Entries that already contain "http" came from the server and are not
                         // uploaded again.
                         if (!(url.contains("http") || url.contains("https"))) {
+                            localNum++;
                             boolean isUploadSuccess = SftpUtils.connectSFTP(host, Integer.valueOf(port), ftpName, psw, remotePath, mList.getString(i), mPhotoData.getString(i));
                             if (isUploadSuccess) {
                                 successNum++;
@@ -421,6 +422,19 @@ public class InvestigationMonitorFungusCollectionActivity extends BaseActivity {
                     } catch (Exception e) {
                         Log.e("sjhksdhjkjkh", "upload failed: " + mList.getString(i), e);
                     }
+                }
+                if (successNum == localNum) {
+                    myHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            NetworkUtils.sendMonitorFungus(getResources().getString(R.string.control_pictures),
+                                    getIntent().getStringExtra("gridId"), getIntent().getStringExtra("montiorTaskId"),
+                                    getIntent().getStringExtra("taskType"), submitData,
+                                    url, myHandler, mToken);
+                        }
+                    });
+                } else {
+                    myHandler.obtainMessage(-1, "图片上传失败").sendToTarget();
                 }
             }
         }).start();

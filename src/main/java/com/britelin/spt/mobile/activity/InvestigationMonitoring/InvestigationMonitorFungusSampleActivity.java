@@ -58,6 +58,7 @@ public class InvestigationMonitorFungusSampleActivity extends BaseActivity{
     private double mLatitude  = 0f;
     private List mHistoryList = new ArrayList();
     private MyHandler            myHandler;
+    private String               mSubmitData = "";
     private String               user_id;
     private String               mToken;
     private MySpinnernew saif3;
@@ -133,9 +134,9 @@ public class InvestigationMonitorFungusSampleActivity extends BaseActivity{
                 ob.put("id",id);
                 JSONArray jl=new JSONArray();
                 jl.add(ob);
+                mSubmitData = jl.toJSONString();
                 // 图片上传至sftp服务器
                 upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
-               NetworkUtils.sendMonitorFungus(getResources().getString(R.string.control_pictures),getIntent().getStringExtra("gridId"),getIntent().getStringExtra("montiorTaskId"),getIntent().getStringExtra("taskType"),jl.toJSONString(),url,myHandler,mToken);
             }
         });
 
@@ -296,13 +297,15 @@ public class InvestigationMonitorFungusSampleActivity extends BaseActivity{
     /**
      * Uploads each local entry of mList over SFTP under the name stored at the same index in
      * mPhotoData. An exception is logged for that item, and the remaining items are still
-     * uploaded.
+     * uploaded. The record is sent only when every local item has uploaded.
      */
     private void upLoadVideo(final JSONArray mList, final int number, final JSONArray mPhotoData) {
+        final String submitData = mSubmitData;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int successNum = 0;
+                int localNum = 0;
                 int countSize;
                 // Same sentinel-skipping count as in combinationImg.
                 if (mList.size() == 8 && number == 7)
@@ -317,6 +320,7 @@ public class InvestigationMonitorFungusSampleActivity extends BaseActivity{
                         // 判断是否是网络图片
                         if (url.contains("http") || url.contains("https"))
                             continue;
+                        localNum++;
                         boolean isUploadSuccess = SftpUtils.connectSFTP(host,
                                 Integer.valueOf(port),
                                 ftpName, psw, remotePath,
@@ -337,6 +341,16 @@ public class InvestigationMonitorFungusSampleActivity extends BaseActivity{
                     } catch (Exception e) {
                         Log.e("sjhksdhjkjkh", "upload failed: " + mList.getString(i), e);
                     }
+                }
+                if (successNum == localNum) {
+                    myHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            NetworkUtils.sendMonitorFungus(getResources().getString(R.string.control_pictures),getIntent().getStringExtra("gridId"),getIntent().getStringExtra("montiorTaskId"),getIntent().getStringExtra("taskType"),submitData,url,myHandler,mToken);
+                        }
+                    });
+                } else {
+                    myHandler.obtainMessage(-1, "图片上传失败").sendToTarget();
                 }
             }
         }).start();

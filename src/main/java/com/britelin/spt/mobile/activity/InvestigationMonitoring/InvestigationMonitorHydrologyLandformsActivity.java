@@ -85,6 +85,7 @@ public class InvestigationMonitorHydrologyLandformsActivity extends BaseActivity
     private EditText im_height;
     private EditText im_xj;
     private MyHandler myHandler;
+    private String mSubmitData = "";
 
     private String ftpName;//ftp账号
     private String psw;//ftp密码
@@ -179,9 +180,9 @@ public class InvestigationMonitorHydrologyLandformsActivity extends BaseActivity
                     data.put("investigationType", "landforms");
                     JSONArray event = new JSONArray();
                     event.add(data);
+                    mSubmitData = event.toJSONString();
                     //异步上传图片
                     upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
-                    NetworkUtils.sendMonitorHydrology(getResources().getString(R.string.control_pictures), getIntent().getStringExtra("gridId"), getIntent().getStringExtra("montiorTaskId"), getIntent().getStringExtra("taskType"), event.toJSONString(), url, myHandler, mToken);
 
                 }
             }
@@ -361,6 +362,7 @@ public class InvestigationMonitorHydrologyLandformsActivity extends BaseActivity
 
     //照片视频上传
     private void upLoadVideo(final JSONArray photoUrl, final int number, final JSONArray mPhotoLisData) {
+        final String submitData = mSubmitData;
 
         new Thread(new Runnable() {
             @Override
@@ -369,6 +371,7 @@ public class InvestigationMonitorHydrologyLandformsActivity extends BaseActivity
                 String url;
                 boolean success;
                 int successNun = 0;
+                int localNum = 0;
                 int count = 0;
 
 
@@ -402,6 +405,7 @@ public class InvestigationMonitorHydrologyLandformsActivity extends BaseActivity
 
                             // Pairs the local path at index x with the remote name that
                             // combinationImg stored at the same index.
+                            localNum++;
                             success = SftpUtils.connectSFTP(host, Integer.valueOf(port), ftpName, psw, remotePath, photoUrl.getString(x),mPhotoLisData.getString(x));
                             if (success) {
                                 successNun++;
@@ -423,6 +427,17 @@ public class InvestigationMonitorHydrologyLandformsActivity extends BaseActivity
                     }
                     x++;
 
+                }
+                // The record is sent only when every local file has uploaded.
+                if (successNun == localNum) {
+                    myHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            NetworkUtils.sendMonitorHydrology(getResources().getString(R.string.control_pictures), getIntent().getStringExtra("gridId"), getIntent().getStringExtra("montiorTaskId"), getIntent().getStringExtra("taskType"), submitData, InvestigationMonitorHydrologyLandformsActivity.this.url, myHandler, mToken);
+                        }
+                    });
+                } else {
+                    myHandler.obtainMessage(-1, "图片上传失败").sendToTarget();
                 }
             }
         }).start();

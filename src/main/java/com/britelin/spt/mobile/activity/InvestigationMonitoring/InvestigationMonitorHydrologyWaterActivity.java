@@ -71,6 +71,7 @@ public class InvestigationMonitorHydrologyWaterActivity extends BaseActivity{
     private int number = 0;//图片数量
     private String  user_id,mToken,name,url;
     private MyHandler myHandler;
+    private String mSubmitData = "";
     private String userId;
     private double mLongitude = 0.0f;//经度
     private double mLatitude = 0.0f;//纬度
@@ -155,13 +156,10 @@ public class InvestigationMonitorHydrologyWaterActivity extends BaseActivity{
 
                     JSONArray array = new JSONArray();
                     array.add(object);
-                    // The uploads run on their own thread. The record below is sent without
-                    // waiting for them to finish.
+                    // The uploads run on their own thread. The record is sent from it once every
+                    // local file has uploaded.
+                    mSubmitData = array.toJSONString();
                     upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
-
-                    // The server reply arrives on myHandler: what 0 means success, what -1 means
-                    // failure.
-                    NetworkUtils.sendMonitorHydrology(getResources().getString(R.string.control_pictures), getIntent().getStringExtra("gridId"), getIntent().getStringExtra("montiorTaskId"),getIntent().getStringExtra("taskType"), array.toJSONString(), url, myHandler, mToken);
 
                 }else{
                     Toast.makeText(InvestigationMonitorHydrologyWaterActivity.this,"必选项不可为空",Toast.LENGTH_SHORT).show();
@@ -258,10 +256,12 @@ public class InvestigationMonitorHydrologyWaterActivity extends BaseActivity{
     }
     //上传图片
     private void upLoadVideo(final JSONArray mList, final int number, final JSONArray mPhotoData) {
+        final String submitData = mSubmitData;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int successNum = 0;
+                int localNum = 0;
                     int countSize = 0;
                     // Works out how many leading entries of mList are real photos. Below 8 entries
                     // a trailing "addPic" tile is skipped: 3 photos plus the tile
@@ -281,6 +281,7 @@ public class InvestigationMonitorHydrologyWaterActivity extends BaseActivity{
                         // Entries that are already URLs came from the server when an existing
                         // sample was opened, so they are not uploaded again.
                         if (!(url.contains("http") || url.contains("https"))) {
+                            localNum++;
                             boolean isUploadSuccess = SftpUtils.connectSFTP(host, Integer.valueOf(port), ftpName, psw, remotePath, mList.getString(i), mPhotoData.getString(i));
                             if (isUploadSuccess) {
                                 successNum++;
@@ -298,6 +299,18 @@ public class InvestigationMonitorHydrologyWaterActivity extends BaseActivity{
                     } catch (Exception e) {
                         Log.e("sjhksdhjkjkh", "upload failed: " + mList.getString(i), e);
                     }
+                }
+                if (successNum == localNum) {
+                    myHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The server reply arrives on myHandler: what 0 means success, what -1
+                            // means failure.
+                            NetworkUtils.sendMonitorHydrology(getResources().getString(R.string.control_pictures), getIntent().getStringExtra("gridId"), getIntent().getStringExtra("montiorTaskId"),getIntent().getStringExtra("taskType"), submitData, url, myHandler, mToken);
+                        }
+                    });
+                } else {
+                    myHandler.obtainMessage(-1, "图片上传失败").sendToTarget();
                 }
             }
         }).start();

@@ -56,6 +56,7 @@ public class InvestigationMonitorHydrologyWeatherActivity extends BaseActivity {
     private JSONArray mList = new JSONArray();
     private int number = 0;
     private MyHandler myHandler;
+    private String mSubmitData = "";
     private String user_id;
     private EditText im_planname, im_glhp, im_gf, im_height, im_cbdd, im_dj, im_xj;
     private MySpinner sol5_sp, sol6_sp,habitatcharacteristics_sp;
@@ -183,11 +184,8 @@ public class InvestigationMonitorHydrologyWeatherActivity extends BaseActivity {
                 JSONArray array = new JSONArray();
                 // The server receives a one-element array holding this record.
                 array.add(object);
+                mSubmitData = array.toJSONString();
                 upLoadVideo(new JSONArray(new ArrayList<Object>(mList)),number,mPhotoData);
-                NetworkUtils.sendMonitorHydrology(getResources().getString(R.string.control_pictures),
-                        getIntent().getStringExtra("gridId"),getIntent().getStringExtra("montiorTaskId"),
-                        getIntent().getStringExtra("taskType"),
-                        array.toJSONString(), url, myHandler,mToken);
             }
         });
         // initGallery must run before assignmentData, because assignmentData removes the tile that
@@ -339,13 +337,14 @@ public class InvestigationMonitorHydrologyWeatherActivity extends BaseActivity {
      * and skipped.
      */
     private void upLoadVideo(JSONArray mList, int number, JSONArray mPhotoData) {
-        // The thread is started and not waited on, so the form submission in the click handler
-        // goes ahead while files may still be uploading. Failures are only logged, and an
-        // exception skips only that file.
+        // The record is sent from the thread once every local file has uploaded. A failed or
+        // throwing upload is logged, the other files are still tried, and the record is not sent.
+        final String submitData = mSubmitData;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int successNum = 0;
+                int localNum = 0;
                 int countSize = 0;
                 // This uses the same count rule as combinationImg, so both walk the same photo
                 // entries and skip the "addPic" tile.
@@ -360,6 +359,7 @@ public class InvestigationMonitorHydrologyWeatherActivity extends BaseActivity {
                     try {
                         String url = mList.getString(i);
                         if (!url.contains("http") && !url.contains("https")) {
+                            localNum++;
                             boolean isUploadSuccess = SftpUtils.connectSFTP(
                                     host,
                                     Integer.valueOf(port),
@@ -383,6 +383,19 @@ public class InvestigationMonitorHydrologyWeatherActivity extends BaseActivity {
                     } catch (Exception e) {
                         Log.e("sjhksdhjkjkh", "upload failed: " + mList.getString(i), e);
                     }
+                }
+                if (successNum == localNum) {
+                    myHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            NetworkUtils.sendMonitorHydrology(getResources().getString(R.string.control_pictures),
+                                    getIntent().getStringExtra("gridId"),getIntent().getStringExtra("montiorTaskId"),
+                                    getIntent().getStringExtra("taskType"),
+                                    submitData, url, myHandler,mToken);
+                        }
+                    });
+                } else {
+                    myHandler.obtainMessage(-1, "图片上传失败").sendToTarget();
                 }
             }
         }).start();

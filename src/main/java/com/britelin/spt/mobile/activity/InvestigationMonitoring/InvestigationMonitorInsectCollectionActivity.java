@@ -46,6 +46,7 @@ import java.util.List;
  */
 public class InvestigationMonitorInsectCollectionActivity extends BaseActivity {
     private MyHandler myHandler;
+    private String mSubmitData = "";
     private MySpinner habitatcharacteristics_sp;
     private EditText im_cbdd;
     private EditText im_gf;
@@ -174,15 +175,10 @@ public class InvestigationMonitorInsectCollectionActivity extends BaseActivity {
                     event.put("investigationType", "species");
                     JSONArray mListRoot = new JSONArray();
                     mListRoot.add(event);
-                    // The upload runs on its own thread, so the record is sent right away and does
-                    // not wait for the files.
+                    // The upload runs on its own thread, and the record is sent from it once every
+                    // local file has uploaded.
+                    mSubmitData = mListRoot.toJSONString();
                     upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
-
-                    // 网络上传
-                    String upData = mListRoot.toJSONString();
-                    NetworkUtils.sendMonitorInsect(getResources().getString(R.string.control_pictures), getIntent().getStringExtra("gridId"),
-                            getIntent().getStringExtra("montiorTaskId"),
-                            getIntent().getStringExtra("taskType"),upData, url, myHandler, mToken);
                 } else {
                     Toast.makeText(InvestigationMonitorInsectCollectionActivity.this, "必选项不可为空", Toast.LENGTH_SHORT).show();
                 }
@@ -268,14 +264,17 @@ public class InvestigationMonitorInsectCollectionActivity extends BaseActivity {
 
     /**
      * Uploads each local entry of listData on a background thread, using the remote name at the
-     * same index in mPhotoData. Failures are only logged, and the remaining entries are still sent.
+     * same index in mPhotoData. Failures are logged, and the remaining entries are still sent, but
+     * the record is sent only when every local entry has uploaded.
      */
     private void upLoadVideo(JSONArray listData, int photoNumber, JSONArray mPhotoData) {
+        final String upData = mSubmitData;
         Thread mgoTime = new Thread(new Runnable() {
             @Override
             public void run() {
                     // 上传成功数量
                     int UploadNum = 0;
+                    int localNum = 0;
                     // 需要上传的数量
                     int EndNum = 0;
                     // Works out how many entries are media and not the marker. 8 entries with 7
@@ -295,6 +294,7 @@ public class InvestigationMonitorInsectCollectionActivity extends BaseActivity {
                         // Entries containing "http" are already on the server and are skipped.
                         if (mPhotoListItem.contains("http") || mPhotoListItem.contains("https")) {
                         } else {
+                            localNum++;
                             bol = SftpUtils.connectSFTP(host, Integer.valueOf(port), ftpName, psw, remotePath, listData.getString(i), mPhotoData.getString(i));
                             if (bol == true) {
                                 UploadNum++;
@@ -311,6 +311,19 @@ public class InvestigationMonitorInsectCollectionActivity extends BaseActivity {
                     } catch (Exception e) {
                         Log.e("sjhksdhjkjkh", "upload failed: " + listData.getString(i), e);
                     }
+                }
+                if (UploadNum == localNum) {
+                    myHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // 网络上传
+                            NetworkUtils.sendMonitorInsect(getResources().getString(R.string.control_pictures), getIntent().getStringExtra("gridId"),
+                                    getIntent().getStringExtra("montiorTaskId"),
+                                    getIntent().getStringExtra("taskType"),upData, url, myHandler, mToken);
+                        }
+                    });
+                } else {
+                    myHandler.obtainMessage(-1, "图片上传失败").sendToTarget();
                 }
             }
         });

@@ -51,6 +51,7 @@ public class InvestigationMonitorInsectLandformsActivity extends BaseActivity {
     private double mLongitude = 0;
     private double mLatitude = 0;
     private MyHandler myHandler;
+    private String mSubmitData = "";
     private String userId, mToken, name, user_id, url;
 
     private String host;
@@ -131,11 +132,8 @@ public class InvestigationMonitorInsectLandformsActivity extends BaseActivity {
                     JSONArray array = new JSONArray();
                     array.add(mJSONObject);
 
+                    mSubmitData = array.toJSONString();
                     upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
-
-                    // The server reply comes back through myHandler as what -1 (failure) or 0
-                    // (success).
-                    NetworkUtils.sendMonitorLandForms(getResources().getString(R.string.control_pictures), getIntent().getStringExtra("gridId"), getIntent().getStringExtra("montiorTaskId"), getIntent().getStringExtra("taskType"), array.toJSONString(), url, myHandler, mToken);
 
                 } else {
                     Toast.makeText(InvestigationMonitorInsectLandformsActivity.this, "必选项不可为空", Toast.LENGTH_SHORT).show();
@@ -191,15 +189,17 @@ public class InvestigationMonitorInsectLandformsActivity extends BaseActivity {
     }
 
     /**
-     * Runs on a background thread, so the record is submitted without waiting for uploads to
-     * finish. mPhotoData must already hold one remote name per entry of mList, in the same order,
+     * Runs on a background thread, and the record is submitted from it once every local file has
+     * uploaded. mPhotoData must already hold one remote name per entry of mList, in the same order,
      * so combinationImg has to run first.
      */
     private void upLoadVideo(final JSONArray mList, final int number, final JSONArray mPhotoData) {
+        final String submitData = mSubmitData;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int successNum = 0;
+                int localNum = 0;
                 int countSize = 0;
                 // mList holds at most 8 entries, with the "addPic" placeholder last while fewer
                 // than 8 photos are held. 7 photos plus the placeholder gives size 8 and number 7,
@@ -215,8 +215,12 @@ public class InvestigationMonitorInsectLandformsActivity extends BaseActivity {
                 for (int i = 0; i < countSize; i++) {
                     try {
                         String url = mList.getString(i);
+                        // Stored pictures are already on the server and are not uploaded again.
+                        if (url.contains("http") || url.contains("https"))
+                            continue;
+                        localNum++;
                         // A non-numeric port throws here; the exception is logged and the
-                        // remaining files are still attempted.
+                        // remaining files are still attempted, but the record is not submitted.
                         boolean isUploadSuccess = SftpUtils.connectSFTP(host, Integer.valueOf(port), ftpName, psw, remotePath, mList.getString(i), mPhotoData.getString(i));
                         if (isUploadSuccess) {
                             successNum++;
@@ -233,6 +237,18 @@ public class InvestigationMonitorInsectLandformsActivity extends BaseActivity {
                     } catch (Exception e) {
                         Log.e("sjhksdhjkjkh", "upload failed: " + mList.getString(i), e);
                     }
+                }
+                if (successNum == localNum) {
+                    myHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The server reply comes back through myHandler as what -1
+                            // (failure) or 0 (success).
+                            NetworkUtils.sendMonitorLandForms(getResources().getString(R.string.control_pictures), getIntent().getStringExtra("gridId"), getIntent().getStringExtra("montiorTaskId"), getIntent().getStringExtra("taskType"), submitData, url, myHandler, mToken);
+                        }
+                    });
+                } else {
+                    myHandler.obtainMessage(-1, "图片上传失败").sendToTarget();
                 }
             }
 

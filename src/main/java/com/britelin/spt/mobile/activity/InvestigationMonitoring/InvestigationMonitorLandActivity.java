@@ -97,6 +97,7 @@ public class InvestigationMonitorLandActivity extends BaseActivity {
     }
 
     private MyHandler myHandler;
+    private String mSubmitData = "";
     private String userId,name,url;
 
     @Override
@@ -201,14 +202,9 @@ public class InvestigationMonitorLandActivity extends BaseActivity {
 
                     JSONArray arrays = new JSONArray();
                     arrays.add(object);
+                    mSubmitData = arrays.toJSONString();
                     // 上传图片
                     upLoadVideo(new JSONArray(new ArrayList<Object>(mList)),number,mPhotoData);
-
-                    // The submit request is sent while the image upload may still be running. Its
-                    // outcome reaches MyHandler.
-                    NetworkUtils.sendMonitorLand(getResources().getString(R.string.control_pictures),
-                            getIntent().getStringExtra("gridId"), getIntent().getStringExtra("montiorTaskId"),
-                            getIntent().getStringExtra("taskType"), arrays.toJSONString(),url, myHandler,mToken);
                 }
             }
         });
@@ -587,13 +583,15 @@ public class InvestigationMonitorLandActivity extends BaseActivity {
      * 多线程上传图片
      */
     private void upLoadVideo(JSONArray strs, int number,JSONArray mPhotoData) {
-        // Uploads run on a background thread. The submit request is sent right after this thread
-        // starts and does not wait for it. Each result is only logged, and an exception is logged
-        // for that file while the rest still upload.
+        // Uploads run on a background thread. The submit request is sent from it once every local
+        // file has uploaded. Each result is logged, and an exception is logged for that file while
+        // the rest still upload.
+        final String submitData = mSubmitData;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int successNum = 0;
+                int localNum = 0;
                 int size = 0;
                 // Uses the same entry count as combinationImg so that index i selects the same
                 // remote name in mPhotoData.
@@ -615,6 +613,7 @@ public class InvestigationMonitorLandActivity extends BaseActivity {
                         }else{
                             // Integer.valueOf(port) throws if the stored port is not numeric. The
                             // catch then logs it for this file and the loop goes on.
+                            localNum++;
                             boolean isSuccess = SftpUtils.connectSFTP(host, Integer.valueOf(port), ftpName, psw, remotePath,strs.getString(i),mPhotoData.getString(i));
                             if (isSuccess == true) {
                                 successNum++;
@@ -635,6 +634,19 @@ public class InvestigationMonitorLandActivity extends BaseActivity {
                     }catch (Exception e){
                         Log.e("sjhksdhjkjkh","upload failed: " + strs.getString(i), e);
                     }
+                }
+                if (successNum == localNum) {
+                    myHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The outcome of the submit request reaches MyHandler.
+                            NetworkUtils.sendMonitorLand(getResources().getString(R.string.control_pictures),
+                                    getIntent().getStringExtra("gridId"), getIntent().getStringExtra("montiorTaskId"),
+                                    getIntent().getStringExtra("taskType"), submitData,url, myHandler,mToken);
+                        }
+                    });
+                } else {
+                    myHandler.obtainMessage(-1, "图片上传失败").sendToTarget();
                 }
             }
         }).start();

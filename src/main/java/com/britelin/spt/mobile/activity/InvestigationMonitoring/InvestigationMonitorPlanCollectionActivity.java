@@ -59,6 +59,7 @@ public class InvestigationMonitorPlanCollectionActivity extends BaseActivity {
     private String remotePath, ftpName, psw, host, port;
     private int number = 0;
     private MyHandler myHandler;
+    private String mSubmitData = "";
     private double mLongitude = 0, mLatitude = 0;
     private String userId, mToken, name, user_id, url;
     private EditText im_cbdd, im_dj, im_xj, im_height, im_gf;
@@ -243,12 +244,10 @@ public class InvestigationMonitorPlanCollectionActivity extends BaseActivity {
                     jsonObject.put("id", id);
                     JSONArray jsonArray = new JSONArray();
                     jsonArray.add(jsonObject);
-                    // The upload runs on its own thread and the record is sent at once without
-                    // waiting for it. Upload failures are only logged and do not stop the submit.
+                    // The upload runs on its own thread and the record is sent from it once every
+                    // local file has uploaded. An upload failure stops the submit.
+                    mSubmitData = jsonArray.toJSONString();
                     upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
-                    // The server reply arrives on myHandler: 0 means saved, -1 means failed. The
-                    // record goes as a one-element JSON array.
-                    NetworkUtils.sendMonitorBotany(getResources().getString(R.string.control_pictures), getIntent().getStringExtra("gridId"), getIntent().getStringExtra("montiorTaskId"), getIntent().getStringExtra("taskType"), jsonArray.toJSONString(), url, myHandler, mToken);
                 }
             }
         });
@@ -412,10 +411,12 @@ public class InvestigationMonitorPlanCollectionActivity extends BaseActivity {
 
 
     private void upLoadVideo(final JSONArray mList, final int number, final JSONArray mPhotoData) {
+        final String submitData = mSubmitData;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 int num = 0;
+                int localNum = 0;
                 int countSize;
                 // This count must match combinationImg so that index i means the same item in
                 // mList and mPhotoData. mList holds up to 8 entries, with an "addPic" entry last
@@ -436,6 +437,7 @@ public class InvestigationMonitorPlanCollectionActivity extends BaseActivity {
                         // and are not uploaded again. Only local paths go to SFTP, using the
                         // remote name that combinationImg stored at the same index of mPhotoData.
                         if (!image.contains("http") && !image.contains("https")) {
+                            localNum++;
                             boolean b = SftpUtils.connectSFTP(host, Integer.valueOf(port), ftpName,
                                     psw, remotePath, mList.getString(i), mPhotoData.getString(i));
                             if (b) {
@@ -454,6 +456,18 @@ public class InvestigationMonitorPlanCollectionActivity extends BaseActivity {
                     } catch (Exception e) {
                         Log.e("sjhksdhjkjkh", "upload failed: " + mList.getString(i), e);
                     }
+                }
+                if (num == localNum) {
+                    myHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The server reply arrives on myHandler: 0 means saved, -1 means
+                            // failed. The record goes as a one-element JSON array.
+                            NetworkUtils.sendMonitorBotany(getResources().getString(R.string.control_pictures), getIntent().getStringExtra("gridId"), getIntent().getStringExtra("montiorTaskId"), getIntent().getStringExtra("taskType"), submitData, url, myHandler, mToken);
+                        }
+                    });
+                } else {
+                    myHandler.obtainMessage(-1, "图片上传失败").sendToTarget();
                 }
             }
         });

@@ -69,6 +69,7 @@ public class InvestigationMonitorPlanSampleActivity extends BaseActivity
     private String psw;
     private String remotePath;
     private MyHandler myHandler;
+    private String mSubmitData = "";
     private String userId;
 
     @Override
@@ -127,15 +128,14 @@ public class InvestigationMonitorPlanSampleActivity extends BaseActivity
                     object.put("sampleId",getIntent().getStringExtra("gridId"));//样本对应的样方id
                     object.put("id",id);
 
-                    // The upload runs on its own thread, so the data below is submitted without
-                    // waiting for the files to reach the server.
+                    // The upload runs on its own thread, and the data below is submitted once
+                    // every local file has reached the server.
                     JSONArray array = new JSONArray();
                     array.add(object);
 
+                    mSubmitData = array.toJSONString();
                     // 先上传视频、图片到服务器
                     upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
-                    // 提交数据
-                    NetworkUtils.sendMonitorBotany(getResources().getString(R.string.control_pictures), getIntent().getStringExtra("gridId"), getIntent().getStringExtra("montiorTaskId"), getIntent().getStringExtra("taskType"), array.toJSONString(), url, myHandler, mToken);
                 }
             }
         });
@@ -236,11 +236,13 @@ public class InvestigationMonitorPlanSampleActivity extends BaseActivity
 
     private void upLoadVideo(final JSONArray finalMList, final int finalNumber, final JSONArray finalMPhotoDate)
     {
+        final String submitData = mSubmitData;
         new Thread(new Runnable(){
             @Override
             public void run()
             {
                 int successNum = 0;
+                int localNum = 0;
                 int countSize;
 
                 // Only real entries are counted, because the list ends with an "addPic"
@@ -266,8 +268,10 @@ public class InvestigationMonitorPlanSampleActivity extends BaseActivity
                         // index in finalMPhotoDate.
                         if(!url.contains("http")&&!url.contains("https"))
                         {
+                            localNum++;
                             boolean isUploadSuccess = SftpUtils.connectSFTP(host, Integer.valueOf(port), ftpName, psw, remotePath, finalMList.getString(i), finalMPhotoDate.getString(i));
-                            // A failed upload or an exception is only logged and the loop moves on.
+                            // A failed upload or an exception is logged and the loop moves on, but
+                            // the data is then not submitted.
                             if (isUploadSuccess)
                             {
                                 successNum += 1;
@@ -289,6 +293,17 @@ public class InvestigationMonitorPlanSampleActivity extends BaseActivity
                     } catch (Exception e) {
                         Log.e("sjhksdhjkjkh", "upload failed: " + finalMList.getString(i), e);
                     }
+                }
+                if (successNum == localNum) {
+                    myHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // 提交数据
+                            NetworkUtils.sendMonitorBotany(getResources().getString(R.string.control_pictures), getIntent().getStringExtra("gridId"), getIntent().getStringExtra("montiorTaskId"), getIntent().getStringExtra("taskType"), submitData, url, myHandler, mToken);
+                        }
+                    });
+                } else {
+                    myHandler.obtainMessage(-1, "图片上传失败").sendToTarget();
                 }
             }
         }).start();
@@ -597,7 +612,7 @@ public class InvestigationMonitorPlanSampleActivity extends BaseActivity
 
     /**
      * Receives the submit result from NetworkUtils: what 0 means success, and -1 means failure
-     * with an optional message in obj.
+     * with an optional message in obj. upLoadVideo also sends -1 when a picture fails to upload.
      */
     class MyHandler extends Handler {
         @Override

@@ -73,6 +73,7 @@ public class InvestigationMonitorSoilActivity extends BaseActivity {
     private String host, port, ftpName, psw;
     private String remotePath;
     private MyHandler myHandler;
+    private String mSubmitData = "";
     private String user_id;
     private String mToken;
     private String userId;
@@ -154,11 +155,8 @@ public class InvestigationMonitorSoilActivity extends BaseActivity {
                 js.put("id", id);
                 JSONArray array = new JSONArray();
                 array.add(js);
+                mSubmitData = array.toJSONString();
                 upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
-
-                // The outcome arrives in MyHandler: what 0 on success and -1 on failure.
-                NetworkUtils.sendMonitorSoil(getResources().getString(R.string.control_pictures), getIntent().getStringExtra("gridId"),
-                        getIntent().getStringExtra("montiorTaskId"), getIntent().getStringExtra("taskType"), array.toJSONString(), url, myHandler, mToken);
 
 
             }
@@ -357,12 +355,14 @@ public class InvestigationMonitorSoilActivity extends BaseActivity {
      */
     private void upLoadVideo(JSONArray mList, int number, JSONArray mPhotoData) {
 
-        // This runs off the UI thread because it does network transfers. Results are only logged
-        // and do not hold back the submit request sent right after.
+        // This runs off the UI thread because it does network transfers. The submit request is
+        // sent from it only when every local file has uploaded.
+        final String submitData = mSubmitData;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int successNum = 0;
+                int localNum = 0;
                 int size = 0;
                 int i = 0;
                 // This counts how many leading mList entries are real media. With 7 picked, the
@@ -383,6 +383,7 @@ public class InvestigationMonitorSoilActivity extends BaseActivity {
                         // Entries containing "http" came from the server through assignmentData
                         // and are skipped, so only local files are sent.
                         if (!path.contains("http") && !path.contains("https")) {
+                            localNum++;
                             boolean flag = SftpUtils.connectSFTP(host, Integer.valueOf(port), ftpName, psw, remotePath, mList.getString(i), mPhotoData.getString(i));
                             if (flag == true) {
                                 successNum++;
@@ -401,6 +402,19 @@ public class InvestigationMonitorSoilActivity extends BaseActivity {
                     } catch (Exception e) {
                         Log.e("sjhksdhjkjkh", "upload failed: " + mList.getString(i), e);
                     }
+                }
+                if (successNum == localNum) {
+                    myHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The outcome arrives in MyHandler: what 0 on success and -1 on
+                            // failure.
+                            NetworkUtils.sendMonitorSoil(getResources().getString(R.string.control_pictures), getIntent().getStringExtra("gridId"),
+                                    getIntent().getStringExtra("montiorTaskId"), getIntent().getStringExtra("taskType"), submitData, url, myHandler, mToken);
+                        }
+                    });
+                } else {
+                    myHandler.obtainMessage(-1, "图片上传失败").sendToTarget();
                 }
             }
         }).start();

@@ -54,6 +54,7 @@ public class InvestigationMonitorWetlandCollectionActivity extends BaseActivity 
 
     private RecyclerView rv_image_or_video;
     private MyHandler myHandler;
+    private String mSubmitData = "";
 
     private String mToken;
     private String user_id;
@@ -215,10 +216,10 @@ public class InvestigationMonitorWetlandCollectionActivity extends BaseActivity 
                     object.put("investigationType","species");
                     JSONArray array = new JSONArray();
                     array.add(object);
-                    // The upload runs on its own thread and is not awaited. The record is sent at
-                    // the same time, and its reply arrives through myHandler.
+                    // The upload runs on its own thread. The record is sent from it once every
+                    // local file has uploaded, and its reply arrives through myHandler.
+                    mSubmitData = array.toJSONString();
                     upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
-                    NetworkUtils.sendMonitorWetland(getResources().getString(R.string.control_pictures),getIntent().getStringExtra("gridId"),getIntent().getStringExtra("montiorTaskId"),getIntent().getStringExtra("taskType"), array.toJSONString(), url, myHandler, mToken);
                 } else {
                     Toast.makeText(InvestigationMonitorWetlandCollectionActivity.this, "必选项不可为空", Toast.LENGTH_SHORT).show();
                 }
@@ -330,10 +331,12 @@ public class InvestigationMonitorWetlandCollectionActivity extends BaseActivity 
 
 
     private void upLoadVideo(JSONArray mList, final int number, final JSONArray mPhotoData) {
+        final String submitData = mSubmitData;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int num = 0;
+                int localNum = 0;
                 int m;
                 // Decides how many leading entries are real photos. Example: 3 photos plus the
                 // placeholder give size 4, so m = 3. 7 photos plus the placeholder give size 8
@@ -345,7 +348,8 @@ public class InvestigationMonitorWetlandCollectionActivity extends BaseActivity 
                 } else {
                     m = mList.size();
                 }
-                // An exception is logged for that file, and the files after it are still attempted.
+                // An exception is logged for that file, and the files after it are still attempted,
+                // but the record is then not sent.
                 for (int i = 0; i < m; i++) {
                     try {
                         String path = mList.getString(i);
@@ -353,6 +357,7 @@ public class InvestigationMonitorWetlandCollectionActivity extends BaseActivity 
                         if (path.contains("http") || path.contains("https")) {  //旧的（不要上传）
 
                         } else {    //新的
+                            localNum++;
                             boolean isUploadSuccess = SftpUtils.connectSFTP(host, Integer.valueOf(port), ftpName, psw, remotePath, mList.getString(i), mPhotoData.getString(i));
                             if (isUploadSuccess) {
                                 num++;
@@ -370,6 +375,16 @@ public class InvestigationMonitorWetlandCollectionActivity extends BaseActivity 
                     } catch (Exception e) {
                         Log.e("sjhksdhjkjkh", "upload failed: " + mList.getString(i), e);
                     }
+                }
+                if (num == localNum) {
+                    myHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            NetworkUtils.sendMonitorWetland(getResources().getString(R.string.control_pictures),getIntent().getStringExtra("gridId"),getIntent().getStringExtra("montiorTaskId"),getIntent().getStringExtra("taskType"), submitData, url, myHandler, mToken);
+                        }
+                    });
+                } else {
+                    myHandler.obtainMessage(-1, "图片上传失败").sendToTarget();
                 }
             }
         }).start();

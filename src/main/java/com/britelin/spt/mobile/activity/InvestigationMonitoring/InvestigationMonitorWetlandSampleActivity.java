@@ -66,6 +66,7 @@ public class InvestigationMonitorWetlandSampleActivity extends BaseActivity {
     private String mToken;
     private String name;
     private MyHandler myHandler;
+    private String mSubmitData = "";
     private String user_id;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -126,10 +127,10 @@ public class InvestigationMonitorWetlandSampleActivity extends BaseActivity {
                     plantList.put("id", id);
                     JSONArray tasks = new JSONArray();
                     tasks.add(plantList);
-                    // The upload runs on its own thread, so the record is sent straight after
-                    // without waiting for the files to arrive.
+                    // The upload runs on its own thread, and the record is sent from it once every
+                    // local file has arrived.
+                    mSubmitData = tasks.toJSONString();
                     upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
-                    NetworkUtils.sendMonitorWetland(getResources().getString(R.string.control_pictures), getIntent().getStringExtra("gridId"), getIntent().getStringExtra("montiorTaskId"), getIntent().getStringExtra("taskType"), tasks.toJSONString(), url, myHandler, mToken);
                 }
                 else
                 {
@@ -260,10 +261,12 @@ public class InvestigationMonitorWetlandSampleActivity extends BaseActivity {
      * 单个上传图片视频到ftp
      */
     private void upLoadVideo(JSONArray mPhotoList, int photoNum, JSONArray mPhotoLisData) {
+        final String submitData = mSubmitData;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int success = 0;
+                int localNum = 0;
                 int size = 0;
                 // Same slot rule as combinationImg, so both walk the same photos and their indices
                 // stay aligned.
@@ -283,6 +286,7 @@ public class InvestigationMonitorWetlandSampleActivity extends BaseActivity {
                         {
                             continue;
                         }
+                        localNum++;
                         // Each success records the local path and remote name of non-video files
                         // under "event".
                         boolean isUploadSuccess = SftpUtils.connectSFTP(host, Integer.valueOf(port), ftpName, psw, remotePath, mPhotoList.getString(i),mPhotoLisData.getString(i));
@@ -301,6 +305,16 @@ public class InvestigationMonitorWetlandSampleActivity extends BaseActivity {
                     } catch (Exception e) {
                         Log.e("sjhksdhjkjkh", "upload failed: " + mPhotoList.getString(i), e);
                     }
+                }
+                if (success == localNum) {
+                    myHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            NetworkUtils.sendMonitorWetland(getResources().getString(R.string.control_pictures), getIntent().getStringExtra("gridId"), getIntent().getStringExtra("montiorTaskId"), getIntent().getStringExtra("taskType"), submitData, url, myHandler, mToken);
+                        }
+                    });
+                } else {
+                    myHandler.obtainMessage(-1, "图片上传失败").sendToTarget();
                 }
             }
         }).start();

@@ -91,6 +91,7 @@ public class InvestigationMonitoringCulturalRelicsActivity extends BaseActivity 
     private String type = "0";
 
     private MyHandler myHandler;
+    private String mSubmitData = "";
     private String mToken;
 
     /**
@@ -183,8 +184,8 @@ public class InvestigationMonitoringCulturalRelicsActivity extends BaseActivity 
 
             }
         });
-        // Submit builds one record and starts the photo upload thread. It then posts the record
-        // without waiting for the upload to finish.
+        // Submit builds one record and starts the photo upload thread, which posts the record
+        // once every local photo has uploaded.
         findViewById(R.id.eventbt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -220,14 +221,12 @@ public class InvestigationMonitoringCulturalRelicsActivity extends BaseActivity 
                 o.put("id", id);
                 JSONArray array = new JSONArray();
                 array.add(o);
+                mSubmitData = array.toJSONString();
                 //开启子线程进行上传.
                 if (mList.size() > 0) {
                     //照片  视频上传  -- 开启子线程上传
                     upLoadVideo(new JSONArray(new ArrayList<Object>(mList)), number, mPhotoData);
                 }
-                // The result arrives on myHandler as what 0 (success, closes the screen) or -1
-                // (failure).
-                NetworkUtils.sendMonitorHumanity(getIntent().getStringExtra("montiorTaskId"), getIntent().getStringExtra("gridId"), getResources().getString(R.string.control_pictures), array.toJSONString(), url, myHandler, mToken);//上传监测数据
 
             }
         });
@@ -359,11 +358,14 @@ public class InvestigationMonitoringCulturalRelicsActivity extends BaseActivity 
         final JSONArray mPhotoLisData = mPhotoLisData22;
         final int number = n;
         // Uploads run on a background thread. An exception is logged for that file and the rest
-        // still upload, and the submitted record does not wait for it.
+        // still upload, and the record is submitted from it only when every local file has
+        // uploaded.
+        final String submitData = mSubmitData;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int index = 0;
+                int localNum = 0;
                 int mAddPicNumber = 0;
                 // Counts the leading entries that are real files. Three photos give [p1, p2, p3,
                 // addPic], size 4, so 3. Seven photos plus the placeholder give size 8 with number
@@ -383,7 +385,7 @@ public class InvestigationMonitoringCulturalRelicsActivity extends BaseActivity 
                         if (url.contains("http") || url.contains("https")) {//服务器上的图片视频 不上传
 
                         } else {
-
+                            localNum++;
                             boolean flag = SftpUtils.connectSFTP(host, Integer.valueOf(port), ftpName, psw, remotePath, mPhotoLis.getString(i), mPhotoLisData.getString(i));//上传图片
                             if (flag) {
                                 index++;
@@ -398,6 +400,18 @@ public class InvestigationMonitoringCulturalRelicsActivity extends BaseActivity 
                     } catch (Exception e) {
                         Log.e("sjhksdhjkjkh", "upload failed: " + mPhotoLis.getString(i), e);
                     }
+                }
+                if (index == localNum) {
+                    myHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The result arrives on myHandler as what 0 (success, closes the
+                            // screen) or -1 (failure).
+                            NetworkUtils.sendMonitorHumanity(getIntent().getStringExtra("montiorTaskId"), getIntent().getStringExtra("gridId"), getResources().getString(R.string.control_pictures), submitData, url, myHandler, mToken);//上传监测数据
+                        }
+                    });
+                } else {
+                    myHandler.obtainMessage(-1, "图片上传失败").sendToTarget();
                 }
             }
         }).start();
