@@ -428,6 +428,20 @@ public class EventJobsTest extends PatrolBase {
         assertNotNull(server.store.find("pmcTasks", t -> fault[0].getString("id").equals(t.getString("warnId"))));
         File uploaded = server.dataDir.resolve(server.picture(fault[0].getJSONArray("photos").getString(0))).toFile();
         waitFor("picture uploaded", uploaded::exists);
+
+        // A picture that does not reach the server is reported after the form has closed.
+        click(menu, R.id.layout14);
+        FaultEscalationActivity second = follow(menu, FaultEscalationActivity.class);
+        type(second, R.id.nameid, name + "-2");
+        type(second, R.id.remark, "外壳破损");
+        type(second, R.id.jianyi, "更换外壳");
+        String lost = photo();
+        pickPhotos(second, R.id.patimg, lost);
+        new File(lost).delete();
+        click(second, R.id.upbt);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        waitFor("second form closed", second::isFinishing);
+        waitFor("upload failure shown", () -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -194,9 +194,10 @@ public class PestJobsTest extends JobTest {
         type(form, R.id.puweather, "晴");
         type(form, R.id.putool, "步行");
         type(form, R.id.puexplain, remark);
+        ShadowToast.reset();
         click(form, R.id.upbt);
         confirm();
-        waitFor("refused without a picture", () -> "请填写说明并添加图片".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("refused without a picture", "请输入值或是添加图片", ShadowToast.getTextOfLatestToast());
         photos(form, R.id.puimg, photo(), photo());
         click(form, R.id.upbt);
         confirm();

@@ -587,9 +587,9 @@ public class FaultEscalationActivity extends BaseActivity implements View.OnClic
                     for (int i = 0; i < countSize; i++) {
                         String url = mList.getString(i);
 
-                        // A transfer that returns false is skipped and the loop moves on. Any
-                        // exception, including a non-numeric port from Integer.valueOf, stops the
-                        // remaining uploads and sends -2.
+                        // A transfer that returns false is skipped and the loop moves on, and -2
+                        // is sent once the loop ends. Any exception, including a non-numeric port
+                        // from Integer.valueOf, stops the remaining uploads and sends -2.
                         boolean isSuccess = SftpUtils.connectSFTP(host, Integer.valueOf(port), ftpName, psw, remotePath, mList.getString(i), mPhotoData.getString(i));
                         if (isSuccess) {
                             successNum++;
@@ -607,6 +607,9 @@ public class FaultEscalationActivity extends BaseActivity implements View.OnClic
                             }
 
                         }
+                    }
+                    if (successNum < countSize) {
+                        MyHandler.sendEmptyMessage(-2);
                     }
                 } catch (Exception e) {
                     MyHandler.sendEmptyMessage(-2);
@@ -641,6 +644,10 @@ public class FaultEscalationActivity extends BaseActivity implements View.OnClic
                     break;
                 case -1:
                     Toast.makeText(FaultEscalationActivity.this, "" + msg.obj, Toast.LENGTH_SHORT).show();
+                    break;
+                // The upload ends after the screen has closed; a failed file is reported here.
+                case -2:
+                    Toast.makeText(FaultEscalationActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
                     break;
 
                 default:

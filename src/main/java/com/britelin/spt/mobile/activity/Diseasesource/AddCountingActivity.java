@@ -177,7 +177,7 @@ public class AddCountingActivity extends BaseActivity {
                     // The caller receives the record under "result" with result code 123.
                     setResult(123, i);
                     // The upload runs on its own thread and goes on after finish(), so the record
-                    // is returned without waiting for it.
+                    // is returned without waiting for it; a failed upload is only reported.
                     upLoadVideo(mList, number, mPhotoData);
                     finish();
                 }
@@ -275,7 +275,8 @@ public class AddCountingActivity extends BaseActivity {
      * Uploads each picked item over SFTP in the background, using the same countSize rule as
      * combinationImg. Each file goes under the remote name at the same index in mPhotoData.
      * Successful image uploads (not ".mp4") are recorded through ImagesDBTools under "event". An
-     * exception is logged for that item, and the remaining items are still uploaded.
+     * exception is logged for that item, and the remaining items are still uploaded. Once every
+     * item has been tried, a failed one is reported with a toast on the UI thread.
      */
     private void upLoadVideo(final JSONArray mList, final int number, final JSONArray mPhotoData) {
         new Thread(new Runnable() {
@@ -310,6 +311,14 @@ public class AddCountingActivity extends BaseActivity {
                     } catch (Exception e) {
                         Log.e("sjhksdhjkjkh", "upload failed: " + mList.getString(i), e);
                     }
+                }
+                if (successNum < countSize) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(AddCountingActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();

@@ -178,7 +178,7 @@ public class ExceptionReportingActivity extends BaseActivity {
                     // The caller must check for result code 456 to read the "result" extra.
                     setResult(456, i);
                     // The upload thread keeps running after finish(), so the caller gets the
-                    // result before any file has been sent.
+                    // result before any file has been sent; a failed upload is only reported.
                     upLoadVideo(mList,number,mPhotoData);
                     finish();
                 }
@@ -299,7 +299,7 @@ public class ExceptionReportingActivity extends BaseActivity {
     }
     /**
      * Uses the same len rule as combinationImg so that index i matches the remote name that was
-     * prepared for it.
+     * prepared for it. Once the loop ends, a file that was not sent is reported with a toast.
      */
     private  void upLoadVideo(final JSONArray mList,final int number,final JSONArray mPhotoData){
         new Thread(new Runnable() {
@@ -335,6 +335,14 @@ public class ExceptionReportingActivity extends BaseActivity {
                     } catch (Exception e) {
                         break;
                     }
+                }
+                if (a < len) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(ExceptionReportingActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
             }

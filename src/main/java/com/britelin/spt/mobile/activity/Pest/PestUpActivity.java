@@ -296,9 +296,10 @@ public class PestUpActivity extends BaseActivity  implements View.OnClickListene
             @Override
             public void onClick(View v) {
 
-                // The weather, tool and explanation texts must be non-empty before the progress
-                // dialog opens and the request is sent. ""+ turns each Editable into a String.
-                if (mPhotoList.size()>0 && !(""+((EditText)findViewById(R.id.puweather)).getText()).isEmpty()&& !(""+((EditText)findViewById(R.id.putool)).getText()).isEmpty()&& !(""+puexplain.getText()).isEmpty()) {//  照片、天气、巡查工具、说明
+                // A photo besides the "addPic" placeholder is required, and the weather, tool and
+                // explanation texts must be non-empty before the progress dialog opens and the
+                // request is sent. ""+ turns each Editable into a String.
+                if (mPhotoList.size()>1 && !(""+((EditText)findViewById(R.id.puweather)).getText()).isEmpty()&& !(""+((EditText)findViewById(R.id.putool)).getText()).isEmpty()&& !(""+puexplain.getText()).isEmpty()) {//  照片、天气、巡查工具、说明
                     logOutWindow.dismiss();
                     progressDialog = new ProgressDialog(PestUpActivity.this);
                     progressDialog.setMessage("正在提交数据...");
@@ -597,6 +598,9 @@ public class PestUpActivity extends BaseActivity  implements View.OnClickListene
                             }
                         }
                     }
+                    if (successNum < countSize) {
+                        MyHandler.sendEmptyMessage(-2);
+                    }
                 } catch (Exception e) {
                     MyHandler.sendEmptyMessage(-2);
                 }
@@ -616,6 +620,10 @@ public class PestUpActivity extends BaseActivity  implements View.OnClickListene
             switch (msg.what) {
                 case -1:
                     Toast.makeText(PestUpActivity.this,""+ msg.obj, Toast.LENGTH_SHORT).show();
+                    break;
+                // The upload ends after the screen has closed; a failed file is reported here.
+                case -2:
+                    Toast.makeText(PestUpActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
                     break;
                 case 16:
                     // More than one entry means at least one real file besides the placeholder.

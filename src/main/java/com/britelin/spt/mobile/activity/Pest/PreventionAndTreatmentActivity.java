@@ -260,9 +260,9 @@ public class PreventionAndTreatmentActivity extends BaseActivity implements View
         okTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-            // An empty explanation blocks submission, and the dialog stays open so the user can
-            // fix it.
-            if (!(mPhotoList.size() > 0) || ("" + patexplain.getText()).isEmpty()) {
+            // An empty explanation, or no photo besides the "addPic" placeholder, blocks
+            // submission, and the dialog stays open so the user can fix it.
+            if (!(mPhotoList.size() > 1) || ("" + patexplain.getText()).isEmpty()) {
             Toast.makeText(PreventionAndTreatmentActivity.this, "请输入值或是添加图片", Toast.LENGTH_SHORT).show();
             } else {
                 logOutWindow.dismiss();
@@ -520,8 +520,9 @@ public class PreventionAndTreatmentActivity extends BaseActivity implements View
                 }
 
                 // Runs on a background thread after the screen may already have finished. The
-                // first exception sends -2 and stops the remaining uploads. A non-numeric port
-                // also lands there, because Integer.valueOf throws.
+                // first exception stops the remaining uploads. A non-numeric port also lands
+                // there, because Integer.valueOf throws. A transfer that returns false is skipped.
+                // Once the loop ends, -2 is sent if any file was not uploaded.
                 for (int i = 0; i < countSize; i++) {
                     try {
                         String url = mList.getString(i);
@@ -540,9 +541,11 @@ public class PreventionAndTreatmentActivity extends BaseActivity implements View
                             }
                         }
                     } catch (Exception e) {
-                        MyHandler.sendEmptyMessage(-2);
                         break;
                     }
+                }
+                if (successNum < countSize) {
+                    MyHandler.sendEmptyMessage(-2);
                 }
             }
         }).start();
@@ -553,12 +556,15 @@ public class PreventionAndTreatmentActivity extends BaseActivity implements View
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Every reply, including -2, closes the progress dialog. That dialog was made
-            // non-cancelable, so the request must always post a message here. The value -2 has no
-            // case and only closes the dialog.
+            // non-cancelable, so the request must always post a message here.
             progressDialog.dismiss();//提交数据进度终止
             switch (msg.what) {
                 case -1:
                     Toast.makeText(PreventionAndTreatmentActivity.this, msg.obj + "", Toast.LENGTH_SHORT).show();
+                    break;
+                // The upload ends after the screen has closed; a failed file is reported here.
+                case -2:
+                    Toast.makeText(PreventionAndTreatmentActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
                     break;
                 case 1:
                     // Files go up over SFTP only after the server accepts the record. A size of 1
