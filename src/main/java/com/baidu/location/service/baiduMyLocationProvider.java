@@ -39,6 +39,12 @@ public class baiduMyLocationProvider implements IMyLocationProvider, BDLocationL
     }
 
     @Override
+    public void stopLocationProvider() {
+        consumer = null;
+        client.stop();
+    }
+
+    @Override
     public Location getLastKnownLocation() {
         return last;
     }

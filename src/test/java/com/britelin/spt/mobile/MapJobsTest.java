@@ -1,6 +1,7 @@
 package com.britelin.spt.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -665,6 +666,8 @@ public class MapJobsTest extends PatrolBase {
         waitFor("downloaded and unpacked", digi::isFinishing);
         assertTrue(new File(limbung, "mapview/14/13621/6961.png").isFile());
 
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ORIENTATION));
         ActivityController<DigiMapActivity> digiScreen = Robolectric.buildActivity(DigiMapActivity.class).setup();
         DigiMapActivity map = digiScreen.get();
         waitFor("staff on duty", () -> overlays(map.findViewById(R.id.mapView), com.britelin.digi.views.overlay.ItemizedOverlayWithFocus.class) == 1);
@@ -672,10 +675,14 @@ public class MapJobsTest extends PatrolBase {
         PlatformMapActivity platform = platformScreen.get();
         waitFor("staff on the platform map", () -> overlays(platform.findViewById(R.id.mapView), com.britelin.digi.views.overlay.ItemizedOverlayWithFocus.class) == 1);
 
-        // Leaving either map stops its position poll: its timer takes no more tasks.
+        // Leaving either map stops its position poll (its timer takes no more tasks), its compass and its location client.
+        assertEquals(2, shadowOf(sensors).getListeners().size());
         digiScreen.pause().stop().destroy();
         platformScreen.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
         for (Activity left : new Activity[]{map, platform}) {
+            Object provider = ReflectionHelpers.getField(ReflectionHelpers.getField(left, "mLocationOverlay"), "provider");
+            assertFalse(((com.baidu.location.LocationClient) ReflectionHelpers.getField(provider, "client")).isStarted());
             java.util.Timer poll = ReflectionHelpers.getField(left, "timer");
             assertThrows(IllegalStateException.class, () -> poll.schedule(new java.util.TimerTask() {
                 @Override

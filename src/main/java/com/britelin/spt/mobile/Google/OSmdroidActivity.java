@@ -653,6 +653,10 @@ public class OSmdroidActivity extends BaseActivity implements View.OnClickListen
         if (timer != null) {
             timer.cancel();
         }
+        // The compass sensor listener is released with the screen.
+        if (mCompassOverlay != null) {
+            mCompassOverlay.disableCompass();
+        }
     }
 
     /**

@@ -563,6 +563,11 @@ public class DigiMapActivity extends BaseActivity implements OnClickListener {
 		super.onDestroy();
 		if (timer != null)
 			timer.cancel();
+		// The location and compass listeners are released with the screen.
+		if (mLocationOverlay != null)
+			mLocationOverlay.disableMyLocation();
+		if (mCompassOverlay != null)
+			mCompassOverlay.disableCompass();
 	}
 	
 	/**

@@ -505,6 +505,11 @@ public class PlatformMapActivity extends BaseActivity implements OnClickListener
 		super.onDestroy();
 		if (timer != null)
 			timer.cancel();
+		// The location and compass listeners are released with the screen.
+		if (mLocationOverlay != null)
+			mLocationOverlay.disableMyLocation();
+		if (mCompassOverlay != null)
+			mCompassOverlay.disableCompass();
 	}
 
 	private OverlayItem getOverlayItem(PatrolTime pTime) {

@@ -901,10 +901,14 @@ public class OSmdroidFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The timer belongs to the current view; initFindView creates a new one with the next view.
+        // The timer and the compass belong to the current view; initFindView creates new ones with
+        // the next view.
         if (timer != null) {
             timer.cancel();
             timer = null;
+        }
+        if (mCompassOverlay != null) {
+            mCompassOverlay.disableCompass();
         }
     }
 

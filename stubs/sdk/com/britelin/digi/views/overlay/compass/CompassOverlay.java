@@ -42,6 +42,11 @@ public class CompassOverlay extends Overlay {
         });
     }
 
+    public void disableCompass() {
+        compassEnabled = false;
+        provider.stopOrientationProvider();
+    }
+
     @Override
     public void draw(Canvas canvas, MapView mapView, boolean shadow) {
         if (!compassEnabled) return;

@@ -11,6 +11,7 @@ import android.hardware.SensorManager;
 public class InternalCompassOrientationProvider {
     private final SensorManager sensorManager;
     private volatile float azimuth;
+    private SensorEventListener listener;
 
     public InternalCompassOrientationProvider(Context context) {
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
@@ -21,7 +22,7 @@ public class InternalCompassOrientationProvider {
     public boolean startOrientationProvider(final Runnable onChange) {
         Sensor sensor = sensorManager != null ? sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION) : null;
         if (sensor == null) return false;
-        return sensorManager.registerListener(new SensorEventListener() {
+        listener = new SensorEventListener() {
             @Override
             public void onSensorChanged(SensorEvent event) {
                 azimuth = event.values[0];
@@ -31,7 +32,14 @@ public class InternalCompassOrientationProvider {
             @Override
             public void onAccuracyChanged(Sensor s, int accuracy) {
             }
-        }, sensor, SensorManager.SENSOR_DELAY_UI);
+        };
+        return sensorManager.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_UI);
+    }
+
+    /** Stops listening. */
+    public void stopOrientationProvider() {
+        if (listener != null) sensorManager.unregisterListener(listener);
+        listener = null;
     }
 
     /** Degrees clockwise from north. */

@@ -11,6 +11,7 @@ import android.os.Looper;
 public class GpsMyLocationProvider implements IMyLocationProvider {
     private final LocationManager locationManager;
     private volatile Location last;
+    private LocationListener listener;
 
     public GpsMyLocationProvider(Context context) {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -21,17 +22,24 @@ public class GpsMyLocationProvider implements IMyLocationProvider {
         if (locationManager == null) return false;
         try {
             last = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, new LocationListener() {
+            listener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     last = location;
                     consumer.onLocationChanged(location, GpsMyLocationProvider.this);
                 }
-            }, Looper.getMainLooper());
+            };
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, listener, Looper.getMainLooper());
             return true;
         } catch (SecurityException | IllegalArgumentException e) {
             return false;
         }
+    }
+
+    @Override
+    public void stopLocationProvider() {
+        if (listener != null) locationManager.removeUpdates(listener);
+        listener = null;
     }
 
     @Override

@@ -8,6 +8,9 @@ public interface IMyLocationProvider {
     /** Starts delivering fixes to the consumer; false if no fixes can come. */
     boolean startLocationProvider(IMyLocationConsumer consumer);
 
+    /** Stops delivering fixes. */
+    void stopLocationProvider();
+
     /** The latest fix, or null. */
     Location getLastKnownLocation();
 }

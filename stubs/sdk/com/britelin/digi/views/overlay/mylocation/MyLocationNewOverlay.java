@@ -33,6 +33,10 @@ public class MyLocationNewOverlay extends Overlay implements IMyLocationConsumer
         if (last != null) onLocationChanged(last, provider);
     }
 
+    public void disableMyLocation() {
+        provider.stopLocationProvider();
+    }
+
     public void enableFollowLocation() {
         follow = true;
         if (location != null) onLocationChanged(location, provider);
