@@ -232,7 +232,8 @@ public class FireJobsTest extends ScreenJobTest {
         View fire = fragment(hub, MonitoringFragment.class).getView();
         waitFor("fire cameras", () -> gridNames(fire).containsAll(Arrays.asList("东山瞭望塔", "西岭瞭望塔")));
         gridClick(fire, "东山瞭望塔");
-        VideoMainActivity video = follow(hub, VideoMainActivity.class);
+        org.robolectric.android.controller.ActivityController<VideoMainActivity> videoScreen = Robolectric.buildActivity(VideoMainActivity.class, started(hub, VideoMainActivity.class)).setup();
+        VideoMainActivity video = videoScreen.get();
         assertTrue(video.findViewById(R.id.the_console).isShown());
         plays(video, "rtmp://127.0.0.1:1935/live/dongshan-vl", "rtmp://127.0.0.1:1935/live/dongshan-ir");
         click(video, R.id.yuntaiarrowt);
@@ -248,6 +249,10 @@ public class FireJobsTest extends ScreenJobTest {
         assertEquals("燃烧杂草", server.store.find("alarmMarks", m -> "7001".equals(m.getString("fireId"))).getString("typeName"));
         assertEquals("2", alarm.getString("status"));
         assertEquals("燃烧杂草", alarm.getString("sysName"));
+        // Leaving the camera releases its infrared player.
+        IjkMediaPlayer infrared = ReflectionHelpers.getField(video, "mPlayer");
+        videoScreen.pause().stop().destroy();
+        assertFalse(infrared.isPlaying());
 
         View station = fragment(hub, ManagementProtectionFragment.class).getView();
         waitFor("station cameras", () -> gridNames(station).containsAll(Arrays.asList("管理局大门", "东山站院内")));
@@ -304,7 +309,8 @@ public class FireJobsTest extends ScreenJobTest {
         View checkpoints = fragment(hub, ElectronicNetBarFragment.class).getView();
         waitFor("checkpoints", () -> gridNames(checkpoints).containsAll(Arrays.asList("东山卡口", "西岭卡口")));
         gridClick(checkpoints, "西岭卡口");
-        ElectronicNetBarVideoMainActivity video = follow(hub, ElectronicNetBarVideoMainActivity.class);
+        org.robolectric.android.controller.ActivityController<ElectronicNetBarVideoMainActivity> screen = Robolectric.buildActivity(ElectronicNetBarVideoMainActivity.class, started(hub, ElectronicNetBarVideoMainActivity.class)).setup();
+        ElectronicNetBarVideoMainActivity video = screen.get();
         plays(video, "rtmp://127.0.0.1:1935/live/kakou2-dt", "rtmp://127.0.0.1:1935/live/kakou2-ov");
         int before = ptzCount("7302");
         click(video, R.id.vaddarrowbrl);
@@ -320,6 +326,10 @@ public class FireJobsTest extends ScreenJobTest {
         waitFor("scan stop logged", () -> ptzCount("7302") == before + 3);
         assertEquals("1", ptzLog("7302").get(before + 2).getJSONObject("command").getString("dwstop"));
         assertFalse(video.findViewById(R.id.linear).isShown());
+        // Leaving the screen releases its stream player.
+        IjkMediaPlayer stream = ReflectionHelpers.getField(video, "mPlayer");
+        screen.pause().stop().destroy();
+        assertFalse(stream.isPlaying());
     }
 
     @Test

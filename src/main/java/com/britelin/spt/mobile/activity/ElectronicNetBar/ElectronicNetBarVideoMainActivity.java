@@ -752,9 +752,14 @@ public class ElectronicNetBarVideoMainActivity extends BaseActivity implements V
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the timer so no new tick is posted to this activity after it is destroyed.
+        // Stops the timer so no new tick is posted to this activity after it is destroyed, and
+        // releases the stream player; nulling it makes a tick already posted skip it.
         timerGPS.cancel();
         task.cancel();
+        if(mPlayer != null){
+            mPlayer.release();
+            mPlayer = null;
+        }
     }
 
     @Override

@@ -790,9 +790,14 @@ public class VideoMainActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         // Stops the periodic task, so no new ticks are posted to touch the player or handler after
-        // the activity is gone.
+        // the activity is gone, and releases the IR player; nulling it makes a tick already posted
+        // skip it.
         timerGPS.cancel();
         task.cancel();
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
     }
 
     @Override
