@@ -47,6 +47,7 @@ import com.britelin.spt.mobile.activity.PreviewActivity;
 import com.britelin.spt.mobile.activity.SelectPhotoActivity;
 import com.britelin.spt.mobile.entity.CommomDialog;
 import com.britelin.spt.mobile.entity.Forensics;
+import com.britelin.spt.mobile.entity.Point;
 import com.britelin.spt.mobile.fragment.ForensicsFragment;
 import com.britelin.spt.mobile.fragment.GaodeMapFragment;
 import com.britelin.spt.mobile.fragment.HistoryFragment;
@@ -194,6 +195,13 @@ public class InspectJobsTest extends JobTest {
     }
 
     /** An inspection task released to the inspector (patrol person) and admin (station leader), as the PC side does. */
+    static Point xy(double x, double y) {
+        Point p = new Point();
+        p.setX(x);
+        p.setY(y);
+        return p;
+    }
+
     static JSONObject inspectTask(String title, String type) {
         return copy("inspectTasks", "IS1", "title", title, "type", type, "coordinate", "[{\"lon\":\"119.40\",\"lat\":\"26.10\"}]");
     }
@@ -262,6 +270,10 @@ public class InspectJobsTest extends JobTest {
         tapRow(detail.findViewById(R.id.gridview), "核查要求.txt");
         CheckFlieActivity file = follow(detail, CheckFlieActivity.class);
         waitFor("attachment", () -> ((TextView) file.findViewById(R.id.tv_file_text)).getText().toString().contains("林地占用边界"));
+        // The in-area check counts an edge only at the heights it spans, so a point above the area is outside.
+        java.util.List<Point> square = java.util.Arrays.asList(xy(0, 0), xy(2, 0), xy(2, 2), xy(0, 2));
+        assertTrue(detail.PtInPolygon(xy(1, 1), square));
+        assertFalse(detail.PtInPolygon(xy(1, 3), square));
 
         photos = (RecyclerView) detail.findViewById(R.id.rv_image_or_video1);
         for (String name : new String[]{"n1.png", "n2.png"}) {

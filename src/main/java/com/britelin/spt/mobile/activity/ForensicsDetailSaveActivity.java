@@ -570,8 +570,9 @@ public class ForensicsDetailSaveActivity extends Activity implements View.OnClic
     }
 
     /**
-     * Sends the built payload to the server on another thread. Without a network only a toast is
-     * shown, and the local record the caller saved just before remains.
+     * Sends the built payload to the server on another thread. It runs on the submit worker, so
+     * without a network it posts message -1, which closes the progress dialog and shows the toast
+     * on the main thread. The local record the caller saved just before remains.
      */
     private void SaveData(final JSONObject mdata) {
         boolean netConnected = NetworkUtils.isNetworkConnected(this);
@@ -584,7 +585,7 @@ public class ForensicsDetailSaveActivity extends Activity implements View.OnClic
                 }
             }).start();
         } else {
-            Toast.makeText(this, "无网络信号,建议本地保存", Toast.LENGTH_LONG).show();
+            mHandler.obtainMessage(-1, "无网络信号,建议本地保存").sendToTarget();
 
         }
     }

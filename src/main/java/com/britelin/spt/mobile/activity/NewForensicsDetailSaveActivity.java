@@ -1605,10 +1605,12 @@ public class NewForensicsDetailSaveActivity extends Activity implements View.OnC
 
                     mdata.put("userId", userId);
 
-                    // The signature gets a fresh remote name on every submit. The same string goes
-                    // into the request and into the background SFTP upload, so both refer to one
-                    // file.
-                    final String newImage = remotePath + "/" + DBUtils.createRandomCharData(50) + ".jpg";
+                    // A signature reused from the server is already there, so it keeps its server
+                    // path and is not uploaded again. A new signature gets a fresh remote name on
+                    // every submit. The same string goes into the request and into the background
+                    // SFTP upload, so both refer to one file.
+                    final boolean signatureOnServer = signaturepath.equals(mData.getString("signaturePath"));
+                    final String newImage = signatureOnServer ? signaturepath : remotePath + "/" + DBUtils.createRandomCharData(50) + ".jpg";
                     mdata.put("signaturePath", newImage);
                     new Thread(new Runnable() {
                         @Override
@@ -1617,7 +1619,9 @@ public class NewForensicsDetailSaveActivity extends Activity implements View.OnC
                             // this signaturePath whether or not the file arrived.
                             try {
                                 // 上传手写签名
-                                SftpUtils.connectSFTP(host, Integer.valueOf(port), ftpName, psw, remotePath, signaturepath, newImage);
+                                if (!signatureOnServer) {
+                                    SftpUtils.connectSFTP(host, Integer.valueOf(port), ftpName, psw, remotePath, signaturepath, newImage);
+                                }
                             }catch(Exception e){}
                         }
                     }).start();
@@ -2394,7 +2398,7 @@ public class NewForensicsDetailSaveActivity extends Activity implements View.OnC
 
                 continue;
 
-            if (p.getY() == Math.max(p1.getY(), p2.getY()))
+            if (p.getY() >= Math.max(p1.getY(), p2.getY()))
 
                 continue;
 

@@ -188,21 +188,26 @@ public class ForensicsFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The static field no longer keeps this fragment once it is gone.
+        handler = null;
     }
     class MyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply that arrives after the fragment is gone (the request still holds this
+            // handler) is dropped.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     try {
                         if (mParentSRL != null) {
                             mParentSRL.setRefreshing(false);  //系统提供接口实现下拉动画加载效果
                         }
-                        // Old rows are dropped before parsing. If parsing then throws, the
-                        // exception is swallowed: the spinner is already off, the list may stay
-                        // cleared, and the cache keeps its previous reply.
-                        if (mData.size() > 0) mData.clear();
+                        // Old rows are dropped only once the reply has parsed. If parsing
+                        // throws, the rows and the cache are kept and the failure is shown.
                         List<Map<String, String>> mdata=new ArrayList<>();
                         JSONArray jsonArray=JSON.parseArray(JSON.parseObject(""+msg.obj).getString("data"));
                         for (int i = 0; i <jsonArray.size() ; i++) {
@@ -214,6 +219,7 @@ public class ForensicsFragment extends BaseFragment implements View.OnClickListe
                             map1.put("a", "0");
                             mdata.add(map1);
                         }
+                        if (mData.size() > 0) mData.clear();
                         mData.addAll(mdata);
                         SharedPreferences preferences = getMyActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
                         SharedPreferences.Editor edit = preferences.edit();
@@ -224,7 +230,7 @@ public class ForensicsFragment extends BaseFragment implements View.OnClickListe
                         adapter = new ForensicsFragmentAdapter(getActivity(), mData);
                         listview.setAdapter(adapter);
                     }catch (Exception e){
-
+                        Toast.makeText(getActivity() , "获取网格任务失败" , Toast.LENGTH_LONG).show();
                     }
                     break;
                 // Failure keeps the current rows and the cache. It only stops the spinner and
