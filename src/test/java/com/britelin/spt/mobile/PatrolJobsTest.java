@@ -236,6 +236,12 @@ public class PatrolJobsTest extends PatrolBase {
         PatrolSummaryActivity summary = Robolectric.buildActivity(PatrolSummaryActivity.class).setup().get();
         android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) summary.findViewById(R.id.psListView);
         waitFor("reports", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
+        // A start date picked as today leaves out the seeded report of 2024.
+        String older = "西岭巡护线 2024-05-01 巡护报告";
+        assertNotNull(find(summary.getWindow().getDecorView(), older));
+        click(summary, R.id.ps_rl_start);
+        dialog().findViewById(R.id.ui_tv_date_ok).performClick();
+        waitFor("the older report left out", () -> find(summary.getWindow().getDecorView(), older) == null);
         String name = server.store.find("reports", r -> task.equals(r.getString("taskId"))).getString("reportname");
         tap(summary.getWindow().getDecorView(), name);
         ReportDetailsActivity details = follow(summary, ReportDetailsActivity.class);

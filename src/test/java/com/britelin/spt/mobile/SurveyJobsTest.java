@@ -7,6 +7,7 @@ import static com.britelin.spt.mobile.MonitorJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +145,18 @@ public class SurveyJobsTest extends JobTest {
         assertEquals(inquirer, text(shown, R.id.et_inquirer));
         assertFalse(shown.findViewById(R.id.et_inquirer).isEnabled());
         assertEquals(2, ((RecyclerView) shown.findViewById(R.id.rv_animal)).getAdapter().getItemCount());
+
+        // The loading row shown below the records while a page loads opens nothing when tapped.
+        View footer = ReflectionHelpers.getField(history, "footerView");
+        footer.setVisibility(View.VISIBLE);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        float y = footer.getTop() + footer.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertNull(started(history, PopulationSurveyActivity.class));
     }
 
     @Test

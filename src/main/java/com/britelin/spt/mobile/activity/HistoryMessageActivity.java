@@ -175,6 +175,9 @@ public class HistoryMessageActivity extends BaseActivity {
                     break;
                 case -1:
                     mDialog.dismiss();
+                    if (isLoad && pageNo > 1) {
+                        pageNo--;
+                    }
                     if (!NetworkUtils.isNetworkConnected(HistoryMessageActivity.this)){
                         Toast.makeText(HistoryMessageActivity.this, "连接访问异常，请打开网络", Toast.LENGTH_LONG).show();
                     }else {

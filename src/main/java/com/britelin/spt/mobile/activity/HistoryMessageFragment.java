@@ -174,8 +174,7 @@ public class HistoryMessageFragment extends BaseFragment {
                 isLoad = true;
                 mDialog.show();
                 footerView.setVisibility(View.VISIBLE);
-                // Incremented before the request, so a failed request (case -1) still leaves
-                // pageNo advanced.
+                // Incremented before the request; a failed request (case -1) steps it back.
                 pageNo++;
                 NetworkUtils.getHistroyMessageData(pageNo, pageSize, staffId, url, mMyHandler, mToken);
 
@@ -196,6 +195,9 @@ public class HistoryMessageFragment extends BaseFragment {
                 //网络访问数据请求异常
                 case -1:
                   mDialog.dismiss();
+                    if (isLoad && pageNo > 1) {
+                        pageNo--;
+                    }
                     // No connectivity shows a network prompt. Otherwise the failure is reported as
                     // a server error.
                     if (!NetworkUtils.isNetworkConnected(mContext)) {

@@ -200,8 +200,8 @@ public class PopulationShowHistoryActivity extends BaseActivity implements View.
         footerView.setVisibility(View.GONE);
 
         // The footer counts toward getCount(), so it is the last position that the scroll check
-        // below compares against.
-        historyListView.addFooterView(footerView);
+        // below compares against. It is not selectable, so a tap on it opens no record.
+        historyListView.addFooterView(footerView, null, false);
 
         historyListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override

@@ -631,8 +631,9 @@ public class AlarmInformationFragment extends Fragment implements View.OnClickLi
                 cz.setVisibility(View.VISIBLE);
                 selectbt.setVisibility(View.GONE);
                 code = data.getStringExtra("name");
-                // Page 1 and size 10 are passed as literals here, and page is left unchanged.
-                NetworkUtils.getUntreatedByDate(statustype.getvalue(), code, getResources().getString(R.string.control_pictures), 1, 10, "1", user_id, mStartYear + "-" + mStartMonth + "-" + mStartDay,
+                // A search starts again from page 1, so later pages follow on from it.
+                page = 1;
+                NetworkUtils.getUntreatedByDate(statustype.getvalue(), code, getResources().getString(R.string.control_pictures), page, 10, "1", user_id, mStartYear + "-" + mStartMonth + "-" + mStartDay,
                         mEndYear + "-" + mEndMonth + "-" + mEndDay, url, mHandler, mToken);
                 SelectHistory selectHistory = new SelectHistory();
                 List<SelectHistory> list = DataSupport.where("shname = ? ", data.getStringExtra("name")).find(SelectHistory.class);

@@ -593,6 +593,11 @@ public class CollectionAnimalsAndPlantsFragment extends Fragment implements View
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply that arrives after the fragment is gone (the request still holds this
+            // handler) is dropped.
+            if (getActivity() == null) {
+                return;
+            }
             // Message codes: -1 is an error, 1 closes the progress dialog, 30 replaces the list
             // with page one, 31 appends a later page, 40 marks isRefresh, and 41 runs a full
             // refresh.

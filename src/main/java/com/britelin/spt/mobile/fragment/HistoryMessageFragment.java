@@ -220,6 +220,9 @@ public class HistoryMessageFragment extends BaseFragment implements SwipeRefresh
             switch (msg.what) {
                 case -1:
                     mParentSRL.setRefreshing(false);
+                    if(isLoad&&pageNo>1){
+                        pageNo-=1;
+                    }
                     if(!NetworkUtils.isNetworkConnected(getMyActivity())){
                         // With no connection a fixed hint is shown. Otherwise the error text
                         // carried in the message is shown.

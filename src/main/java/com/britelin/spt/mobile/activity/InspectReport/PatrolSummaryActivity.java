@@ -52,6 +52,8 @@ public class PatrolSummaryActivity extends BaseActivity implements View.OnClickL
      */
     int mStartMonth = ca.get(Calendar.MONTH) + 1;
     int mStartDay = 1;
+    /** The start sent with every request: 2000-01-01 until the user picks a start date. */
+    private String mStartDate = "2000" + "-" + "01" + "-" + "01";
     int mEndYear = ca.get(Calendar.YEAR);
     int mEndMonth = ca.get(Calendar.MONTH) + 1;
     int mEndDay = ca.get(Calendar.DAY_OF_MONTH);
@@ -167,9 +169,9 @@ public class PatrolSummaryActivity extends BaseActivity implements View.OnClickL
         Log.d("getPatrolReport", page + "||||" + pageSize + "||||" + user_id + "||||"
                 + mStartYear + "-" + mStartMonth + "-" + mStartDay + "||||" + mEndYear + "-" + mEndMonth + "-" + mEndDay
         );
-        // The start of the range is fixed at 2000-01-01; only the end date follows the selection.
+        // The range starts at 2000-01-01 until a start date is picked; the end follows the selection.
         // Month and day are not zero-padded, so March 5 is sent as -3-5.
-        NetworkUtils.findPatrolReport(page, pageSize, user_id, "2000" + "-" + "01" + "-" + "01", mEndYear + "-" + mEndMonth + "-" + mEndDay, url, mHandler, mToken);
+        NetworkUtils.findPatrolReport(page, pageSize, user_id, mStartDate, mEndYear + "-" + mEndMonth + "-" + mEndDay, url, mHandler, mToken);
         ps_srfresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -197,7 +199,7 @@ public class PatrolSummaryActivity extends BaseActivity implements View.OnClickL
         } else {
             // Advanced before the request so the call asks for the following page.
             page++;
-            NetworkUtils.findPatrolReport(page, pageSize, user_id, "2000" + "-" + "01" + "-" + "01", mEndYear + "-" + mEndMonth + "-" + mEndDay, url, mHandler, mToken);
+            NetworkUtils.findPatrolReport(page, pageSize, user_id, mStartDate, mEndYear + "-" + mEndMonth + "-" + mEndDay, url, mHandler, mToken);
         }
 
     }
@@ -442,6 +444,7 @@ public class PatrolSummaryActivity extends BaseActivity implements View.OnClickL
             mStartYear = year;
             mStartMonth = month + 1;
             mStartDay = day;
+            mStartDate = mStartYear + "-" + mStartMonth + "-" + mStartDay;
             if (day < 10) {
                 ps_start_day.setText(String.valueOf("0" + day));
             } else {
@@ -459,11 +462,11 @@ public class PatrolSummaryActivity extends BaseActivity implements View.OnClickL
             }
             ps_end_time.setText(sb);
         }
-        // Reloads from page 1; only the end date affects the request.
+        // Reloads from page 1 with the picked dates.
         page = 1;
         mDialog.setMessage("正在获取报警列表数据");
         mDialog.show();
-        NetworkUtils.findPatrolReport(page, pageSize, user_id, "2000" + "-" + "01" + "-" + "01", mEndYear + "-" + mEndMonth + "-" + mEndDay, url, mHandler, mToken);
+        NetworkUtils.findPatrolReport(page, pageSize, user_id, mStartDate, mEndYear + "-" + mEndMonth + "-" + mEndDay, url, mHandler, mToken);
 
     }
 
@@ -479,7 +482,7 @@ public class PatrolSummaryActivity extends BaseActivity implements View.OnClickL
         } else {
             // Resetting to 1 makes the next scroll load ask for page 2.
             page = 1;
-            NetworkUtils.findPatrolReport(page, pageSize, user_id, "2000" + "-" + "01" + "-" + "01", mEndYear + "-" + mEndMonth + "-" + mEndDay, url, mHandler, mToken);
+            NetworkUtils.findPatrolReport(page, pageSize, user_id, mStartDate, mEndYear + "-" + mEndMonth + "-" + mEndDay, url, mHandler, mToken);
         }
 
     }
@@ -509,6 +512,7 @@ public class PatrolSummaryActivity extends BaseActivity implements View.OnClickL
                 mStartYear = year;
                 mStartMonth = month + 1;
                 mStartDay = day;
+                mStartDate = mStartYear + "-" + mStartMonth + "-" + mStartDay;
                 if (day < 10) {
                     ps_start_day.setText(String.valueOf("0" + day));
                 } else {
@@ -529,7 +533,7 @@ public class PatrolSummaryActivity extends BaseActivity implements View.OnClickL
             page = 1;
             mDialog.setMessage("正在获取报警列表数据");
             mDialog.show();
-            NetworkUtils.findPatrolReport(page, pageSize, user_id, "2000" + "-" + "01" + "-" + "01", mEndYear + "-" + mEndMonth + "-" + mEndDay, url, mHandler, mToken);
+            NetworkUtils.findPatrolReport(page, pageSize, user_id, mStartDate, mEndYear + "-" + mEndMonth + "-" + mEndDay, url, mHandler, mToken);
 
         }
     };
