@@ -136,8 +136,8 @@ public class SocketService extends Service {
                     public void run() {
                         try {
                             if (NetworkUtils.isNetworkConnected(SocketService.this)) {
-                                if (session != null) {
-                                    if (!session.isConnected() && isUnLogin != 1) {
+                                if (session == null || !session.isConnected()) {
+                                    if (isUnLogin != 1) {
                                         connect();
                                     }
                                 }

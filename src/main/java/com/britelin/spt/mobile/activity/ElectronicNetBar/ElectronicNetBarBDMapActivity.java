@@ -1298,6 +1298,8 @@ public class ElectronicNetBarBDMapActivity extends BaseActivity {
 
     private void getRoute() {
         if (getIntent().getIntExtra("type", 0) == 1) {
+            lon = Double.parseDouble(getIntent().getStringExtra("lon"));
+            lat = Double.parseDouble(getIntent().getStringExtra("lat"));
             NetworkUtils.getNavigationRoute(GPSService.mlatitude + "," + GPSService.mlongitude, lat + "," + lon, "YOUR_BAIDU_MAP_AK", myHandler);
         }
     }
