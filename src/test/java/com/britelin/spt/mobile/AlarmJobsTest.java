@@ -20,7 +20,9 @@ import com.britelin.spt.mobile.fragment.AlarmInformationFragment;
 import com.britelin.spt.mobile.fragment.HistoryFragment;
 import com.britelin.spt.mobile.fragment.SuspiciousEventsFragment;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Checkpoint alarms and suspicious-event reminders, from the hub's 任务 tab → 电子网栏. */
 public class AlarmJobsTest extends ScreenJobTest {
@@ -42,6 +44,11 @@ public class AlarmJobsTest extends ScreenJobTest {
         AlarmlnFormationDetailActivity detail = follow(hub, AlarmlnFormationDetailActivity.class);
         assertTrue(shows(detail.findViewById(R.id.alarm_detail_list), "机动车黑名单告警"));
         assertTrue(shows(detail.findViewById(R.id.alarm_detail_list), "车牌号: 闽A7K601"));
+        // The read alarm's row, filled by an unread one under another filter, shows it unread.
+        alarms.findViewById(R.id.statustype).findViewById(R.id.tv_value).performClick();
+        listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+        waitFor("only pedestrians", () -> row(alarms, "车牌号: 闽A7K601") == null && row(alarms, "行人黑名单告警") != null);
+        assertEquals(View.VISIBLE, row(alarms, "行人黑名单告警").findViewById(R.id.iv_new).getVisibility());
 
         View reminders = openElectTab(hub, "可疑提醒", SuspiciousEventsFragment.class);
         // The row's content line is cut to fit by the screen's layout listener, so the row is found by its label.
@@ -55,6 +62,18 @@ public class AlarmJobsTest extends ScreenJobTest {
         assertTrue(shows(shots.findViewById(R.id.alarm_detail_list), "机动车黑名单告警"));
         assertTrue(shows(shots.findViewById(R.id.alarm_detail_list), "卡口: 西岭卡口"));
         assertTrue(shows(shots.findViewById(R.id.alarm_detail_list), "经纬度: 26.1480/119.2150"));
+
+        // After an offline login, the reminders listed for a picked date open too.
+        shadowOf((android.net.ConnectivityManager) hub.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        loginAs("admin", "admin123");
+        PatrolMainActivity offline = Robolectric.buildActivity(PatrolMainActivity.class).setup().get();
+        click(offline, R.id.rb_main_task);
+        View later = openElectTab(offline, "可疑提醒", SuspiciousEventsFragment.class);
+        later.findViewById(R.id.rl_end_time).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ui_tv_date_ok).performClick();
+        waitFor("reminder listed", () -> row(later, "内容：") != null);
+        row(later, "内容：").performClick();
+        follow(offline, ElectronicNetBarBDMapActivity.class);
     }
 
     /** Picks the hub's 电子网栏 task tab and, from the menu it pops up, the page; returns that page's view. */

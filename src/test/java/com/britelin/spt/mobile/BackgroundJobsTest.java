@@ -213,6 +213,10 @@ public class BackgroundJobsTest extends JobTest {
         SOSActivity route = Robolectric.buildActivity(SOSActivity.class, shadowOf(shadowOf(notices).getNotification(1).contentIntent).getSavedIntent()).setup().get();
         assertEquals("东山环线", MessageJobsTest.text(route, R.id.roadTextView));
         assertEquals("2024-06-30", MessageJobsTest.text(route, R.id.endTimeTextView));
+        // A second route's notice opens the second route.
+        server.push.push("1", JSON.parseObject("{\"json\":{\"id\":\"s" + tag + "\",\"name\":\"新的巡护路线\",\"road\":\"西岭环线\",\"startDate\":\"2024-07-01\","
+                + "\"endDate\":\"2024-07-31\",\"description\":\"每日一巡\"}}"));
+        waitFor("second route", () -> shadowOf(shadowOf(notices).getNotification(1).contentIntent).getSavedIntent().getStringExtra("msg").contains("西岭环线"));
 
         server.push.push("1", JSON.parseObject("{\"type\":\"logout\"}"));
         waitFor("forced logout", hub::isFinishing);

@@ -247,6 +247,7 @@ public class InspectJobsTest extends JobTest {
         String title = "稽查" + System.nanoTime();
         JSONObject task = inspectTask(title, "2");
         JSONObject other = inspectTask(title + "复核", "3");
+        other.remove("patrolAuditFeature"); // a task with no audit feature opens all the same
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
         GPSService.mlongitude = 119.50;
@@ -504,5 +505,15 @@ public class InspectJobsTest extends JobTest {
         assertEquals(1, camera.getJSONArray("images").size());
         String image = camera.getJSONArray("images").getString(0);
         waitFor("photo over SFTP", () -> server.dataDir.resolve("spt/dataServer/eventPic/hbh/" + image).toFile().isFile());
+
+        // A picture gone before its upload is reported after the save.
+        tapRow(list, name + "A");
+        CollectiontaskdetailsActivity again = follow(tasks, CollectiontaskdetailsActivity.class);
+        addTile((RecyclerView) again.findViewById(R.id.ctd_ry));
+        String lost = picture("c3.png", 0xff1b5e20);
+        answer(again, SelectPhotoActivity.class, 200, new Intent().putExtra("photo", "[" + lost + "]"));
+        new File(lost).delete();
+        click(again, R.id.ctdsave);
+        waitFor("upload failure shown", () -> "图片上传失败".equals(toast()));
     }
 }

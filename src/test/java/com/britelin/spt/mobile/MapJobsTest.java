@@ -671,9 +671,23 @@ public class MapJobsTest extends PatrolBase {
         ActivityController<DigiMapActivity> digiScreen = Robolectric.buildActivity(DigiMapActivity.class).setup();
         DigiMapActivity map = digiScreen.get();
         waitFor("staff on duty", () -> overlays(map.findViewById(R.id.mapView), com.britelin.digi.views.overlay.ItemizedOverlayWithFocus.class) == 1);
+        onDuty("2", 119.3009, 26.0809);
         ActivityController<PlatformMapActivity> platformScreen = Robolectric.buildActivity(PlatformMapActivity.class).setup();
         PlatformMapActivity platform = platformScreen.get();
         waitFor("staff on the platform map", () -> overlays(platform.findViewById(R.id.mapView), com.britelin.digi.views.overlay.ItemizedOverlayWithFocus.class) == 1);
+        // Today's track, asked for again from the calendar, is drawn once.
+        List<?> track = ReflectionHelpers.getField(platform, "mGeoPointList");
+        waitFor("today's track", () -> !track.isEmpty());
+        int points = track.size();
+        track.clear();
+        android.widget.GridView days = MonitorJobsTest.laidOut((android.widget.GridView) platform.findViewById(R.id.gv_gridview));
+        for (int i = 0; i < days.getChildCount(); i++) {
+            if (String.valueOf(java.time.LocalDate.now().getDayOfMonth()).equals(days.getChildAt(i).findViewById(R.id.tvtext).getTag())) {
+                days.performItemClick(days.getChildAt(i), i, i);
+            }
+        }
+        waitFor("today's track again", () -> !track.isEmpty());
+        assertEquals(points, track.size());
 
         // Leaving either map stops its position poll (its timer takes no more tasks), its compass and its location client.
         assertEquals(2, shadowOf(sensors).getListeners().size());

@@ -858,6 +858,10 @@ public class MonitorJobsTest extends JobTest {
         // Environment factors are surveyed in the cells of a landforms plot.
         InvestigationMonitoringSubmitActivity cell = openCell("MT-G1", 119.3105, 26.0705);
         assertEquals("com.lh.InvestigationMonitorInsectLandformsActivity", JusApplication.mData.get(0).getThePath());
+        // The line/point list opens a landforms point's records too.
+        shadowOf(cell).clearNextStartedActivities();
+        assertEquals("/api/monitor/getMonitorLandFormsList", openPoint("MT-G1", "G1-01").getIntent().getStringExtra("path"));
+        assertEquals("com.lh.InvestigationMonitorInsectLandformsActivity", JusApplication.mData.get(0).getThePath());
         Activity factors = add(cell, 0, req);
         type(factors, R.id.aii1, "286");
         type(factors, R.id.aii2, "北东向断层");

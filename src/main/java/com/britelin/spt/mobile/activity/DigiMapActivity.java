@@ -497,6 +497,10 @@ public class DigiMapActivity extends BaseActivity implements OnClickListener {
 	}
     
 	private void drawRoad(List<JSONObject> pointList, String nowDate){
+		// Without the offline map file there is no map to draw on.
+		if (map == null) {
+			return;
+		}
 		// Removing first ensures at most one path overlay is on the map. When the path is hidden,
 		// only a redraw is needed.
 		if (map.getOverlays().contains(mPathOverlay)) {
@@ -723,6 +727,8 @@ public class DigiMapActivity extends BaseActivity implements OnClickListener {
 			case 170:
 				JSONArray pointsList = (JSONArray) msg.obj;
 				if(pointsList != null && pointsList.size() > 0){
+					// The reply replaces the cached points, so a day loaded again is not drawn twice.
+					mPointList.clear();
 					for (int i = 0; i < pointsList.size(); i++) {
 						JSONObject jsonObject2 = pointsList.getJSONObject(i);
 						// The validity check runs on the lon and lat exactly as received, before
@@ -746,9 +752,7 @@ public class DigiMapActivity extends BaseActivity implements OnClickListener {
 							jsonObject2.put("Latitude", point.getY());
 							jsonObject2.put("Longitude", point.getX());
 							jsonObject2.put("Date",jsonObject2.getString("sendDate"));
-							// mPointList is appended to, never cleared, when a day has data.
-							// Points from several days build up here, and drawRoad keeps only
-							// those whose Date matches choiceDay.
+							// drawRoad keeps only the points whose Date matches choiceDay.
 							mPointList.add(jsonObject2);
 						}
 					}
@@ -756,7 +760,7 @@ public class DigiMapActivity extends BaseActivity implements OnClickListener {
 				}else{
 					// On an empty reply, mPointList is cleared only when a path overlay was on the
 					// map.
-					if(map.getOverlays().contains(mPathOverlay)){
+					if(map != null && map.getOverlays().contains(mPathOverlay)){
 						map.getOverlays().remove(mPathOverlay);
 						map.invalidate();
 						mPointList.clear();

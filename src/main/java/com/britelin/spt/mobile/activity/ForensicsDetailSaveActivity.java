@@ -83,10 +83,10 @@ public class ForensicsDetailSaveActivity extends Activity implements View.OnClic
      */
     public static Handler mHandler;
     /**
-     * Set only by handler message 1. It is static, so once set it stays true for later instances
-     * of this screen in the same process, and submit then skips the credential request.
+     * Set only by handler message 1, when this screen holds its own credentials. Until then submit
+     * asks for them again.
      */
-    private static boolean ossCredentialsReady = false;
+    private boolean ossCredentialsReady = false;
     private LinearLayout activity_forensics_detail_save_location_layout;
     private TextView activity_forensics_detail_save_location;
     private TextView activity_forensics_detail_save_tbbh;

@@ -269,6 +269,8 @@ public class HistoryMessageActivity extends BaseActivity {
             message.what = 99;
             PatrolMainActivity.mHandler.sendMessage(message);
         }
+        // A load still running leaves its dialog here; a later reply's dismiss then does nothing.
+        mDialog.dismiss();
         mMyHandler =null;
         mToken ="";
         staffId = "";

@@ -318,7 +318,11 @@ public class HistoryMessageFragment extends BaseFragment {
 
 
         // The static field would otherwise keep the handler, and through it this fragment,
-        // reachable after destroy.
+        // reachable after destroy. A load still running leaves its dialog here; a later reply's
+        // dismiss then does nothing.
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
         mMyHandler = null;
         mToken = "";
         staffId = "";

@@ -342,13 +342,13 @@ public class NewForensicsDetailSaveActivity extends Activity implements View.OnC
 
         TextView activity_forensics_detail_save_time = (TextView)this. findViewById(R.id.activity_forensics_detail_save_time);
         activity_forensics_detail_save_time.setText(mData.getString("createDate"));
-        Log.e("patrolAuditFeature",mData.getString("patrolAuditFeature"));
+        Log.e("patrolAuditFeature",""+mData.getString("patrolAuditFeature"));
         try {
             JSONObject object = JSON.parseObject( mData.getString("patrolAuditFeature"));
             TextView activity_forensics_detail_save_patrolAuditFeature = (TextView)this. findViewById(R.id.activity_forensics_detail_save_patrolAuditFeature);
             activity_forensics_detail_save_patrolAuditFeature.setText(object.getString("name"));
         }catch (Exception e){
-            JSON.parseObject("数据解析异常");
+            Log.e("patrolAuditFeature", "数据解析异常", e);
         }
         String statis = mData.getString("type");
         // Type "3" or "4" shows the station leader and "2" the patrol person. Any other type hides

@@ -540,6 +540,10 @@ public class PlatformMapActivity extends BaseActivity implements OnClickListener
 	 * 绘制选定日期的历史轨迹
 	 */
 	private void drawRoad(List<JSONObject> pointList,String nowDate) {
+		// Without the offline map file there is no map to draw on.
+		if (map == null) {
+			return;
+		}
 		// 绘制历史路线
 		if(map.getOverlays().contains(mPathOverlay)){
 			map.getOverlays().remove(mPathOverlay);
@@ -723,6 +727,8 @@ public class PlatformMapActivity extends BaseActivity implements OnClickListener
 				JSONArray pointsList = (JSONArray) msg.obj;
 				// 用于缓存所有的轨迹数据
 				if (pointsList != null && pointsList.size() > 0) {
+					// The reply replaces the cached points, so a day loaded again is not drawn twice.
+					mPointList.clear();
 					for (int i = 0; i < pointsList.size(); i++) {
 						JSONObject jsonObject1 = pointsList.getJSONObject(i);
 						// GPSIsEffective and tracnsToWGS1984 both take longitude first, then
@@ -750,7 +756,7 @@ public class PlatformMapActivity extends BaseActivity implements OnClickListener
 				}else{
 					// The cached points are cleared only when a track was on the map, and the
 					// toast is shown in either case.
-					if(map.getOverlays().contains(mPathOverlay)){
+					if(map != null && map.getOverlays().contains(mPathOverlay)){
 						map.getOverlays().remove(mPathOverlay);
 						map.invalidate();
 						mPointList.clear();

@@ -50,7 +50,7 @@ public class PopwindowListAdapter extends RecyclerView.Adapter<PopwindowListAdap
      */
     public JSONObject returnSelectionResults(){
         JSONObject returnvalue = null;
-        for (int i=0;i<mImage_bs.size();i++){
+        for (int i=0;i<mImage_bs.size() && i<mData.size();i++){
             if(mImage_bs.get(i)){
                 returnvalue = mData.getJSONObject(i);
                 break;
@@ -65,7 +65,7 @@ public class PopwindowListAdapter extends RecyclerView.Adapter<PopwindowListAdap
      */
     public String returnSelectionResults_new(){
         String returnvalue = "";
-        for (int i=0;i<mImage_bs.size();i++){
+        for (int i=0;i<mImage_bs.size() && i<mData.size();i++){
             if(mImage_bs.get(i)){
                 if(returnvalue.equals("")){
                     returnvalue = mData.getJSONObject(i).getString("name");
@@ -106,8 +106,8 @@ public class PopwindowListAdapter extends RecyclerView.Adapter<PopwindowListAdap
         holder.cb_remember_pwd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Each change appends mData.size() more false flags. Flags past the row count are
-                // never set true, so the two lookups above stay within mData.
+                // Each change appends mData.size() more false flags. Flags past the row count,
+                // such as those left by setNewData with fewer rows, are not read above.
                 for(int i=0;i<mData.size();i++){
                     mImage_bs.add(false);
                 }

@@ -1085,8 +1085,8 @@ public class AlarmInformationFragment extends Fragment implements View.OnClickLi
         @Override
         public int getItemViewType(int position) {
             // Each position gets its own view type, so RecyclerView never recycles a holder from
-            // one row into another. The binding below only ever hides iv_new and never shows it
-            // again, so a reused holder would carry a hidden badge over to a different row.
+            // one row into another. After a refresh a position can hold another item, so the
+            // binding below sets iv_new every time.
             return position;
         }
 
@@ -1107,8 +1107,9 @@ public class AlarmInformationFragment extends Fragment implements View.OnClickLi
             historyMap = (Map) historyList.get(index);
             HarmfulOrganismsHistory history = new HarmfulOrganismsHistory();
             // One local read-state record is kept per item id; it is created on first bind with an
-            // empty time.
+            // empty time. The badge shows, also on a recycled row, unless that record is read.
             List<HarmfulOrganismsHistory> list = DataSupport.where("TaskId = ? ", historyMap.get("id") + "").find(HarmfulOrganismsHistory.class);
+            mHolder.iv_new.setVisibility(View.VISIBLE);
             if (list.size() < 1) {
                 history.setTaskId(historyMap.get("id") + "");
                 history.setTime("");

@@ -120,6 +120,17 @@ public class SuspiciousEventsFragment extends Fragment implements View.OnClickLi
     private LinearLayout ll_no_data;
     private List historyList = new ArrayList<>();
     private MyAdapter mMyAdapter;
+    /** Opens a tapped row; every adapter this fragment makes is given it. */
+    private final OnItemClickListener rowClick = new OnItemClickListener() {
+        @Override
+        public void setOnItemClickListener(View view, int position) {
+            Intent intent = new Intent(getActivity(), ElectronicNetBarBDMapActivity.class);
+            // The row's JSON text is passed to the map screen with type "2".
+            intent.putExtra("json", historyList.get(position).toString());
+            intent.putExtra("type", "2");
+            startActivity(intent);
+        }
+    };
     private MySpinner statustype;
     private String imgCommitHost;
     private SwipeRefreshLayout mParentSRL;
@@ -471,16 +482,7 @@ public class SuspiciousEventsFragment extends Fragment implements View.OnClickLi
                     year + "-" + month + "-" + "01", t1, url, mHandler, mToken);
             mMyAdapter = new MyAdapter(historyList, getActivity());
             historyRecycerView.setAdapter(mMyAdapter);
-            mMyAdapter.setOnItemClickListener(new OnItemClickListener() {
-                @Override
-                public void setOnItemClickListener(View view, int position) {
-                    Intent intent = new Intent(getActivity(), ElectronicNetBarBDMapActivity.class);
-                    // The row's JSON text is passed to the map screen with type "2".
-                    intent.putExtra("json", historyList.get(position).toString());
-                    intent.putExtra("type", "2");
-                    startActivity(intent);
-                }
-            });
+            mMyAdapter.setOnItemClickListener(rowClick);
         }
     }
 
@@ -1025,6 +1027,7 @@ public class SuspiciousEventsFragment extends Fragment implements View.OnClickLi
                             historyList.clear();
                             mMyAdapter = new MyAdapter(historyList, getActivity());
                             historyRecycerView.setAdapter(mMyAdapter);
+                            mMyAdapter.setOnItemClickListener(rowClick);
                         }
                     }
                     isRefresh = 0;
@@ -1074,6 +1077,7 @@ public class SuspiciousEventsFragment extends Fragment implements View.OnClickLi
                     } else {
                         mMyAdapter = new MyAdapter(historyList, getActivity());
                         historyRecycerView.setAdapter(mMyAdapter);
+                        mMyAdapter.setOnItemClickListener(rowClick);
                     }
                     mDialog.dismiss();
                     mParentSRL.setRefreshing(false);

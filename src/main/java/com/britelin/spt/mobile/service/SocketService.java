@@ -716,7 +716,7 @@ public class SocketService extends Service {
                     intent.putExtra("msg", content);
                     NotificationManager manager = (NotificationManager)
                             SocketService.this.getSystemService(Context.NOTIFICATION_SERVICE);
-                    PendingIntent contentIntent = PendingIntent.getActivity(SocketService.this.getApplicationContext(), 0, intent, 0);
+                    PendingIntent contentIntent = PendingIntent.getActivity(SocketService.this.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     Notification routeNotification = new Notification();
                     routeNotification.icon = R.drawable.icon_spt;
                     routeNotification.tickerText = "你有新的巡护路线";

@@ -619,20 +619,34 @@ public class CollectiontaskdetailsActivity  extends BaseActivity implements View
                 }else {
                     countSize = mPhotoList.size();
                 }
+                boolean failed = false;
                 for (int i = 0; i < countSize; i++) {
                     try {
                         String url = mPhotoList.getString(i);
                         // Entries containing "http" are already on the server and are skipped.
                         // Only local paths are sent, under the name recorded in mPhotoData.
                         if (!url.contains("http") && !url.contains("https")) {
-                            SftpUtils.connectSFTP(host, Integer.valueOf(port),
+                            if (!SftpUtils.connectSFTP(host, Integer.valueOf(port),
                                     ftpName, psw,
-                                    remotePath,mPhotoList.getString(i), mPhotoData.getString(i));
+                                    remotePath,mPhotoList.getString(i), mPhotoData.getString(i))) {
+                                failed = true;
+                            }
                         }
                     } catch (Exception e) {
                             Log.e("sdasdsa",e.toString());
+                            failed = true;
                             break;
                     }
+                }
+                // The record is already saved and the screen closed, so a failed upload is only
+                // reported.
+                if (failed) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(CollectiontaskdetailsActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();

@@ -196,7 +196,7 @@ public class InvestigationMonitoringSampleLinePointActivity extends BaseActivity
                     jumpAcitivity("/api/monitor/getMonitorFungusList",historyMap);
                 } else if (taskType.equals("humanity")) {/*** 人文调查 ***/
                     // Humanity rows open a different screen and never set JusApplication.mData. A
-                    // task type with no branch here, such as "landforms", does nothing on click.
+                    // task type with no branch here does nothing on click.
                     String status = ""+ historyMap.get("status");
                     Intent intent = new Intent(InvestigationMonitoringSampleLinePointActivity.this,InvestigationMonitoringCulturalRelicsActivity.class);
                     intent.putExtra("title",title);
@@ -216,6 +216,10 @@ public class InvestigationMonitoringSampleLinePointActivity extends BaseActivity
                     mData.add(new Icon(R.mipmap.land_img, "新增土地调查", "com.lh.InvestigationMonitorLandActivity", "调查记录:", ""));
                     JusApplication.mData = mData;
                     jumpAcitivity("/api/monitor/getMonitorLandList",historyMap);
+                } else if (taskType.equals("landforms")) {/*** 地质地貌调查 ***/
+                    mData.add(new Icon(R.mipmap.forms_img, "新增地质地貌调查", "com.lh.InvestigationMonitorInsectLandformsActivity", "调查记录:", ""));
+                    JusApplication.mData = mData;
+                    jumpAcitivity("/api/monitor/getMonitorLandFormsList",historyMap);
                 }
             }
         });
