@@ -285,12 +285,12 @@ public class FireDroneRoutes {
         JSONObject u = s.store.byId("users", userId);
         if (type == null || u == null) return StandIn.fail("处理类型或处理人不存在");
         if (HANDLED.equals(a.getString("status"))) return StandIn.fail("该火情已处理");
-        a.put("status", HANDLED);
         a.put("configId", configId);
         a.put("sysName", type.getString("name"));
         a.put("checkDesc", desc);
         a.put("userName", name(u));
         a.put("handleDate", Store.now());
+        a.put("status", HANDLED); // last, so a reader that sees the status sees the rest
         alarmPush(s, "f_fireAlarmClose", a, name(u) + "处理了火情: " + type.getString("name"));
         return StandIn.ok("处理成功", null);
     }
