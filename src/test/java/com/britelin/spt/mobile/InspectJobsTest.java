@@ -3,6 +3,7 @@ package com.britelin.spt.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -247,6 +248,7 @@ public class InspectJobsTest extends JobTest {
         String title = "稽查" + System.nanoTime();
         JSONObject task = inspectTask(title, "2");
         JSONObject other = inspectTask(title + "复核", "3");
+        inspectTask(title + "补拍", "2");
         other.remove("patrolAuditFeature"); // a task with no audit feature opens all the same
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
@@ -305,6 +307,18 @@ public class InspectJobsTest extends JobTest {
         assertFalse(task.getString("signaturePath").isEmpty());
         waitFor("signature and photos uploaded", () -> MonitorJobsTest.uploaded(task.getString("signaturePath")).exists()
                 && JSON.parseArray(task.getString("imgUrl")).stream().allMatch(u -> MonitorJobsTest.uploaded(((JSONObject) u).getString("url")).exists()));
+
+        // The task goes out with its files, so a photo or signature gone before its upload is reported.
+        tapRow(list, title + "补拍");
+        NewForensicsDetailSaveActivity retake = follow(hub, NewForensicsDetailSaveActivity.class);
+        addTile((RecyclerView) retake.findViewById(R.id.rv_image_or_video1));
+        answer(retake, ForensicsCameraActivity.class, 101, new Intent().putExtra("path", picture("n3.png", 0xff2e7d32)).putExtra("mCameraFacing", "90"));
+        type(retake, R.id.activity_forensics_detail_save_qz_instructions, "补拍");
+        signOn(retake);
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "n3.png").delete();
+        for (File f : new File(RuntimeEnvironment.getApplication().getFilesDir(), "signature").listFiles()) f.delete();
+        click(retake, R.id.activity_forensics_detail_save_submit);
+        waitFor("upload failures shown", () -> ShadowToast.showedToast("图片上传失败") && ShadowToast.showedToast("签名上传失败"));
 
         PatrolMainActivity leader = tasks("admin", "admin123");
         waitFor("review list", () -> part(leader, TemporaryAssignmentFragment.class) != null);
@@ -383,6 +397,18 @@ public class InspectJobsTest extends JobTest {
         // Saved on the phone, the other patch keeps all three videos.
         tapRow(again.findViewById(R.id.activity_forensics_detail_list), "TB-B");
         ForensicsDetailSaveActivity kept = follow(again, ForensicsDetailSaveActivity.class);
+        // Without storage for a clip, a recording adds nothing.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        addTile((RecyclerView) kept.findViewById(R.id.rv_image_or_video4));
+        shadowOf(kept).receiveResult(shadowOf(kept).getNextStartedActivity(), Activity.RESULT_OK, null);
+        // A picture gone before its upload keeps the task from being sent.
+        addTile((RecyclerView) kept.findViewById(R.id.rv_image_or_video));
+        answer(kept, SelectPhotoActivity.class, 200, new Intent().putExtra("photo", "[" + picture("f3.png", 0xff1565c0) + "]"));
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "f3.png").delete();
+        type(kept, R.id.activity_forensics_detail_save_qz_instructions, "补拍");
+        click(kept, R.id.activity_forensics_detail_save_submit);
+        waitFor("upload failure shown", () -> "图片上传失败".equals(toast()));
+        assertNull(row("forensicsRecords", "f_id", patchB.getString("f_id")));
         threeVideos(kept);
         click(kept, R.id.activity_forensics_detail_save_submit_lx);
         assertTrue(kept.isFinishing());
@@ -473,6 +499,7 @@ public class InspectJobsTest extends JobTest {
         String name = "采集" + System.nanoTime();
         JSONObject camera = copy("collectTasks", "CT1", "name", name + "A");
         copy("collectTasks", "CT1", "name", name + "B", "columnType", "FIRE");
+        for (int i = 1; i <= 5; i++) copy("collectTasks", "CT1", "name", name + "C" + i, "createDate", "2020-01-01 08:00:00");
         loginAs("inspector", "inspect123");
         PatrolMainActivity hub = Robolectric.buildActivity(PatrolMainActivity.class).setup().get();
         waitFor("map tab", () -> part(hub, GaodeMapFragment.class) != null);
@@ -488,6 +515,11 @@ public class InspectJobsTest extends JobTest {
         type(tasks, R.id.search_content, name);
         click(tasks, R.id.search_btn);
         waitFor("searched camera", () -> rowWith(list, name + "A") != null && rowWith(list, name + "B") == null);
+        // The next page of a search keeps its filter, which has no date range.
+        ((RecyclerView) list).scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RecyclerView) list).scrollBy(0, 5000);
+        waitFor("next page of the search", () -> rowWith(list, name + "C5") != null);
 
         tapRow(list, name + "A");
         CollectiontaskdetailsActivity detail = follow(tasks, CollectiontaskdetailsActivity.class);

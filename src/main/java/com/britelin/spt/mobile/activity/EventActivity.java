@@ -578,7 +578,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
     private void putData() {
         // Read-only display of mOldData. mList is replaced by the stored picture names with no add
         // tile, so nothing can be added.
-        List<Configs> list = DefineDBTools.getConfigsByDetailEnName(getApplicationContext(), "eventType");
+        List<Configs> list = DefineDBTools.getConfigsByDetailEnName(getApplicationContext(), "eventType2");
         String typeName = mOldData.getString("eventType");
         for (int i = 0; i < typeList.size(); i++) {
             if (list.get(i).getVal().equals(typeName)) {

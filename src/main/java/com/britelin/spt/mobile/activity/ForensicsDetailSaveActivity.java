@@ -163,6 +163,8 @@ public class ForensicsDetailSaveActivity extends Activity implements View.OnClic
     private String xzqdm = "";
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     List<Map> list = new ArrayList<>();
+    // Set by a failed upload during a submit; SaveData then sends nothing.
+    private volatile boolean uploadFailed;
     private MyLocationData locData = null;
     /**
      * Maps a media path or URL to the MyLocationData known when it was added. A value may also be
@@ -383,7 +385,8 @@ public class ForensicsDetailSaveActivity extends Activity implements View.OnClic
                     // 录像
                     Intent vIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                     try {
-                        fileUri = Uri.fromFile(createMediaFile());
+                        File mediaFile = createMediaFile();
+                        fileUri = mediaFile == null ? null : Uri.fromFile(mediaFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -717,6 +720,7 @@ public class ForensicsDetailSaveActivity extends Activity implements View.OnClic
      */
     private void SaveData() {
         list.clear();
+        uploadFailed = false;
         if (mPhotoList.size() > 1) {
             int type = 1;
             int subtype = 1;
@@ -979,6 +983,11 @@ public class ForensicsDetailSaveActivity extends Activity implements View.OnClic
         forensics.setMedia(Mediabean + "");
 
         forensics.save();
+        // The record is kept on the phone, but a task whose file did not arrive is not sent.
+        if (uploadFailed) {
+            mHandler.obtainMessage(-1, "图片上传失败").sendToTarget();
+            return;
+        }
         JSONObject mdata = new JSONObject();
         mdata.put("Media", Medialist);
         mdata.put("CCJZ", CCJZobject);
@@ -1299,7 +1308,9 @@ public class ForensicsDetailSaveActivity extends Activity implements View.OnClic
 
         switch (requestCode) {
             case 104:
-                if (resultCode == RESULT_OK) {
+                // fileUri is lost when the screen was recreated while recording, or when no file
+                // could be made; the clip then cannot be found and is left out.
+                if (resultCode == RESULT_OK && fileUri != null) {
                     // A trailing comma sends the single path through the same split loop as a
                     // list. "/x/VID_1.mp4," splits to one element, because String.split drops
                     // trailing empty strings.
@@ -1666,8 +1677,8 @@ public class ForensicsDetailSaveActivity extends Activity implements View.OnClic
      * Uploads one file to OSS and blocks in waitUntilFinished until the request ends, so it runs
      * off the main thread (SaveData() calls it from a worker). The entry is added to list before
      * the upload starts, whatever the upload's result. So list describes every attempted upload,
-     * with filename set to the object key. Nothing is added or sent when PhotoPath returns an
-     * empty key, which happens only for a type outside 1 to 3.
+     * with filename set to the object key, and a failure sets uploadFailed. Nothing is added or
+     * sent when PhotoPath returns an empty key, which happens only for a type outside 1 to 3.
      */
     private void upload(String bucketName, String accessKeyId, String accessKeySecret, String endPoint, String token, String fileName, int num, int type, int subType) {
         // num becomes the object file name, so the key ends in "<num>.<ext>".
@@ -1679,7 +1690,14 @@ public class ForensicsDetailSaveActivity extends Activity implements View.OnClic
             map.put("subType", subType);
             map.put("identifyName", fileName);
             list.add(map);
-            final PutObjectRequest put = new PutObjectRequest(bucketName, objectKey, File2Bytes(new File(fileName)));
+            byte[] data = File2Bytes(new File(fileName));
+            // A file that cannot be read, such as one deleted since it was picked, fails too
+            // instead of going up empty.
+            if (data == null) {
+                uploadFailed = true;
+                return;
+            }
+            final PutObjectRequest put = new PutObjectRequest(bucketName, objectKey, data);
             put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
                 @Override
                 public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
@@ -1698,6 +1716,7 @@ public class ForensicsDetailSaveActivity extends Activity implements View.OnClic
 
                 @Override
                 public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                    uploadFailed = true;
                     // 请求异常
                     if (clientExcepion != null) {
                         // 本地异常如网络异常等

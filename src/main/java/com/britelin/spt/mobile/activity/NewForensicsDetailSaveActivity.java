@@ -364,7 +364,7 @@ public class NewForensicsDetailSaveActivity extends Activity implements View.OnC
             }
         }
         String isBack = mData.getString("isBack");
-        Log.e("isBack",isBack);
+        Log.e("isBack",""+isBack);
         Log.e("isBack",mData.toJSONString());
         // isBack "1" shows the reason as a rejection, and "2" shows it in green under a pass
         // label. Otherwise the row is hidden.
@@ -795,7 +795,8 @@ public class NewForensicsDetailSaveActivity extends Activity implements View.OnC
                 if (mPhotoList4.get(position).equals("addPic")){
                     Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);//启动视频录制的 Intent
                     try {
-                        fileUri=Uri.fromFile(createMediaFile());
+                        File mediaFile = createMediaFile();
+                        fileUri = mediaFile == null ? null : Uri.fromFile(mediaFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1615,12 +1616,17 @@ public class NewForensicsDetailSaveActivity extends Activity implements View.OnC
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            // Upload errors are discarded here. The task is still submitted with
-                            // this signaturePath whether or not the file arrived.
+                            // The task is submitted with this signaturePath at the same time, so a
+                            // signature that did not arrive is only reported.
                             try {
                                 // 上传手写签名
-                                if (!signatureOnServer) {
-                                    SftpUtils.connectSFTP(host, Integer.valueOf(port), ftpName, psw, remotePath, signaturepath, newImage);
+                                if (!signatureOnServer && !SftpUtils.connectSFTP(host, Integer.valueOf(port), ftpName, psw, remotePath, signaturepath, newImage)) {
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(NewForensicsDetailSaveActivity.this, "签名上传失败", Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 }
                             }catch(Exception e){}
                         }
@@ -1709,7 +1715,8 @@ public class NewForensicsDetailSaveActivity extends Activity implements View.OnC
      * Uploads each local file over SFTP on one background thread. mList.getString(i) is sent under
      * the remote name mPhotoData.getString(i), so both arrays must list the same files in the same
      * order. Entries containing "http" are already on the server and are skipped. An exception
-     * is logged for that file, and the remaining files are still uploaded.
+     * is logged for that file, and the remaining files are still uploaded. The task is submitted
+     * at the same time, so a file that did not arrive is only reported.
      */
     private void upLoadVideo(final JSONArray mList, int number, final JSONArray mPhotoData) {
         new Thread(new Runnable() {
@@ -1717,6 +1724,7 @@ public class NewForensicsDetailSaveActivity extends Activity implements View.OnC
             public void run() {
                 int successNum = 0;
                 int countSize = mList.size();
+                boolean failed = false;
                 for (int i = 0; i < countSize; i++) {
                     try {
                         String url = mList.getString(i);
@@ -1735,10 +1743,20 @@ public class NewForensicsDetailSaveActivity extends Activity implements View.OnC
                             Log.d("sjhksdhjkjkh", "yes");
                         } else {
                             Log.d("sjhksdhjkjkh", "no");
+                            failed = true;
                         }
                     } catch (Exception e) {
                         Log.e("sjhksdhjkjkh", "upload failed: " + mList.getString(i), e);
+                        failed = true;
                     }
+                }
+                if (failed) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(NewForensicsDetailSaveActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -1896,7 +1914,9 @@ public class NewForensicsDetailSaveActivity extends Activity implements View.OnC
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 104:  // 录制视频
-                if(resultCode == RESULT_OK){
+                // fileUri is lost when the screen was recreated while recording, or when no file
+                // could be made; the clip then cannot be found and is left out.
+                if(resultCode == RESULT_OK && fileUri != null){
                     // The trailing comma sends a single path down the same split route as
                     // multi-file results. split drops the trailing empty piece, so imgs holds just
                     // this one path.

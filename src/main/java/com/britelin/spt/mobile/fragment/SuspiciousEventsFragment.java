@@ -284,9 +284,8 @@ public class SuspiciousEventsFragment extends Fragment implements View.OnClickLi
         XunHuDBTools.deleteOtherDayData(getActivity());
 
         cz = (TextView) view.findViewById(R.id.cz);
-        // Clears the search code, swaps the icons back and reloads page 1. type changes only in
-        // the date, refresh and load-more paths. While it is still "", the else branch sends flag
-        // "1".
+        // Clears the search code, swaps the icons back and reloads page 1 with the flag of the
+        // checked radio button.
         cz.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -294,7 +293,7 @@ public class SuspiciousEventsFragment extends Fragment implements View.OnClickLi
                 selectbt.setVisibility(View.VISIBLE);
                 code = "";
                 page = 1;
-                if (type.equals("否")) {
+                if (radioButton2.isChecked()) {
                     NetworkUtils.getSuspiciousByDate(statustype.getvalue(), code,
                             getResources().getString(R.string.control_pictures), page, pageSize, "0",
                             user_id, mStartYear + "-" + mStartMonth + "-" + mStartDay, mEndYear + "-" +
@@ -327,13 +326,13 @@ public class SuspiciousEventsFragment extends Fragment implements View.OnClickLi
 
 
         statustype.setData(list);
-        // A category change always sends flag "1", whatever the radio shows.
+        // A category change sends the flag of the checked radio button, "0" for "否".
         statustype.setOnItemSelectedListener(new MySpinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int pos) {
                 page = 1;
                 NetworkUtils.getSuspiciousByDate(statustype.getvalue(), code,
-                        getResources().getString(R.string.control_pictures), page, pageSize, "1", user_id,
+                        getResources().getString(R.string.control_pictures), page, pageSize, radioButton2.isChecked() ? "0" : "1", user_id,
                         mStartYear + "-" + mStartMonth + "-" + mStartDay, mEndYear + "-" +
                                 mEndMonth + "-" + mEndDay, url, mHandler, mToken);
             }
@@ -757,14 +756,15 @@ public class SuspiciousEventsFragment extends Fragment implements View.OnClickLi
                 mMyAdapter.notifyItemChanged(posi);
                 break;
             // The search term comes back as the "name" extra. This request passes literal page 1
-            // and size 10 with flag "1", not the page, pageSize or radio state. The term is saved
-            // to SelectHistory only when no row with that shname exists yet.
+            // and size 10, and the flag of the checked radio button; paging restarts from it. The
+            // term is saved to SelectHistory only when no row with that shname exists yet.
             case 111:
                 code = data.getStringExtra("name");
                 cz.setVisibility(View.VISIBLE);
                 selectbt.setVisibility(View.GONE);
+                page = 1;
                 NetworkUtils.getSuspiciousByDate(statustype.getvalue(), code, getResources().getString(R.string.control_pictures), 1,
-                        10, "1", user_id, mStartYear + "-" +
+                        10, radioButton2.isChecked() ? "0" : "1", user_id, mStartYear + "-" +
                                 mStartMonth + "-" + mStartDay, mEndYear + "-" +
                                 mEndMonth + "-" + mEndDay, url, mHandler, mToken);
                 SelectHistory selectHistory = new SelectHistory();

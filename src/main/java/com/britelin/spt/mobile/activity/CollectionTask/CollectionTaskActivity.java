@@ -96,6 +96,8 @@ public class CollectionTaskActivity extends BaseActivity implements View.OnClick
      */
     private int page = 1;
     private int pageSize = 5;
+    // Whether the list was loaded with the date range; load-more asks for its next page alike.
+    private boolean dateRange = true;
     private boolean loading = false;
 
     @Override
@@ -175,9 +177,11 @@ public class CollectionTaskActivity extends BaseActivity implements View.OnClick
                     columnType = "HYD";
                 }
                 page = 1;
+                dateRange = false;
                 mDialog.show();
                 // Spinner selection, the clear button and the search button all send empty start
-                // and end dates. The initial load, refresh and load-more send a range.
+                // and end dates. The initial load and refresh send a range, and load-more follows
+                // the page before it.
                 NetworkUtils.getCollectionTask(columnType, search_content, page, pageSize, "0", user_id,
                         "", "",
                         url, mHandler, mToken);
@@ -214,6 +218,7 @@ public class CollectionTaskActivity extends BaseActivity implements View.OnClick
                     columnType = "HYD";
                 }
                 page = 1;
+                dateRange = false;
                 mDialog.show();
                 NetworkUtils.getCollectionTask(columnType, "", page, pageSize, "0", user_id,
                         "", "",
@@ -276,6 +281,7 @@ public class CollectionTaskActivity extends BaseActivity implements View.OnClick
                         columnType = "HYD";
                     }
                     page = 1;
+                    dateRange = false;
                     mDialog.show();
                     NetworkUtils.getCollectionTask(columnType, search_content, page, pageSize, "0", user_id,
                             "", "",
@@ -437,7 +443,8 @@ public class CollectionTaskActivity extends BaseActivity implements View.OnClick
             NetworkUtils.getCollectionTask(columnType,
                     ((EditText) findViewById(R.id.search_content)).getText().toString()
                     , page, pageSize, "0", user_id,
-                    mStartYear + "-" + mStartMonth + "-" + mStartDay, mEndYear + "-" + mEndMonth + "-" + mEndDay,
+                    dateRange ? mStartYear + "-" + mStartMonth + "-" + mStartDay : "",
+                    dateRange ? mEndYear + "-" + mEndMonth + "-" + mEndDay : "",
                     url, mHandler, mToken);
         }
     }
@@ -455,6 +462,7 @@ public class CollectionTaskActivity extends BaseActivity implements View.OnClick
             // A refresh restarts at the first page; its reply arrives as case 30, which replaces
             // the whole list.
             page = 1;
+            dateRange = true;
             String type = deviceTypeSpinner.getvalue();
             String columnType = "";
             if (type.equals("全     部")) {
