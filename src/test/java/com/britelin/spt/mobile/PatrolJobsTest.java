@@ -37,6 +37,7 @@ import com.britelin.spt.mobile.activity.SignInActivity;
 import com.britelin.spt.mobile.clander.AttendanceActivity;
 import com.britelin.spt.mobile.db.GPSPointDBTools;
 import com.britelin.spt.mobile.entity.Organizes;
+import com.britelin.spt.mobile.fragment.GaodeMapFragment;
 import com.britelin.spt.mobile.fragment.PatrolTaskFragment;
 import com.britelin.spt.mobile.fragment.PointShowHistoryFragment;
 import com.britelin.spt.mobile.service.GPSService;
@@ -77,7 +78,10 @@ public class PatrolJobsTest extends PatrolBase {
         assertTrue(GPSPointDBTools.getGPS(app).isEmpty());
 
         signOnRoute("西岭巡护线-XH-002");
+        GaodeMapFragment.mListPoint.clear(); // the stakes a fresh process has not loaded yet
         hub();
+        // A fix is checked against the stakes the map has loaded for the route.
+        waitFor("route stakes", () -> GaodeMapFragment.mListPoint.stream().anyMatch(p -> "201".equals(p.getString("pointId"))));
         fix(119.2033, 26.1433);
         fix(119.2051, 26.1451);
         String task = app.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("task_id", "");
